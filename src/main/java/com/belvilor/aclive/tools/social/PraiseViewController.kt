@@ -1,0 +1,46 @@
+package com.belvilor.aclive.tools.social
+
+import android.view.View
+import com.belvilor.app.func.praise.PraisableBean
+import com.belvilor.app.func.praise.PraiseController
+import com.belvilor.base.json.HttpJsonHandler
+import org.jetbrains.anko.onClick
+
+class PraiseViewController
+constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
+
+    private var iconBtn: View? = null
+
+    val requester = HttpJsonHandler(PraiseResp::class.java)
+
+    fun bindIconButton(iconBtn: View) {
+        this.iconBtn = iconBtn
+
+        iconBtn.onClick {
+            handleClick()
+        }
+    }
+
+    override fun onPraiseToggle(praiseBean: PraisableBean?, functionId: Int) {
+        // A null bean sends nothing and leaves the button state untouched.
+        val bean = praiseBean ?: return
+
+        // Disabled while the praise request is in flight so repeated taps do not send overlapping
+        // requests; re-enabled only in onResponse.
+        iconBtn?.isClickable = false
+
+        requester.request(PraiseRequest(bean.id, bean.publisherId),
+                object : HttpJsonHandler.Callback<PraiseResp> {
+                    override fun onResponse(response: PraiseResp) {
+                        iconBtn?.isClickable = true
+                        applyPraise(response.isSuccess, true, response.praiseCount)
+                    }
+                })
+    }
+
+    override fun onPraiseChanged(isPraised: Boolean) {
+        super.onPraiseChanged(isPraised)
+        // Selection mirrors the praise state so the icon shows praised or not.
+        iconBtn?.isSelected = isPraised
+    }
+}

@@ -1,0 +1,51 @@
+package com.belvilor.app.oss;
+
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.belvilor.app.protocol.message.CancelableTask;
+import com.belvilor.app.protocol.message.body.NoOpRequest;
+import com.belvilor.app.util.Logger;
+
+/**
+ * @ClassName: FederationTokenProvider
+ * @Description: 阿里云存储联合token提供类。
+ */
+public class FederationTokenProvider extends OSSFederationCredentialProvider {
+    private static final String messageKey = "MSG_OSS_FEDERATION_TOKEN";
+
+    @Override
+    public OSSFederationToken getFederationToken() {
+        Logger.debug();
+
+        // Starts with empty credentials and zero expiration; these are returned unchanged when the
+        // request fails or the response is null.
+        final OSSFederationToken token = new OSSFederationToken("", "", "", 0);
+
+        TokenRequest tokenRequest = new TokenRequest();
+        tokenRequest.setResponseCallback(new CancelableTask.ResponseCallback<FederationTokenResponse>() {
+            @Override
+            public void onResponse(int errorCode, FederationTokenResponse response) {
+                Logger.debug("errorCode: " + errorCode);
+                if (errorCode == 0 && response != null) {
+                    response.fillFederationToken(token);
+                }
+            }
+        });
+        tokenRequest.send(new NoOpRequest());
+
+        return token;
+    }
+
+    /**
+     * 获取接入token的程序
+     */
+    private class TokenRequest extends CancelableTask<FederationTokenResponse> {
+        public TokenRequest() {
+            super(messageKey, FederationTokenResponse.class, false);
+            // getFederationToken returns the token right after send, so the callback has to have
+            // filled it by then; the request is run synchronously for that reason.
+            setSynchronous(true);
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.belvilor.ryb.d.login;
+
+import lib.app.base.model.response.BaseResponse;
+
+import org.json.JSONObject;
+
+/**
+ * 功能: 绑定应答参数
+ */
+public class BindResponse extends BaseResponse {
+
+    private String appKey;
+
+    @Override
+    public void fromJson(JSONObject json) {
+        super.fromJson(json);
+
+        if (null != json) {
+            setAppKey(json.optString("appKey"));
+        }
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+}

@@ -1,0 +1,44 @@
+package com.belvilor.ryb.kindergarten.ability.lens.setting
+
+import com.belvilor.app.core.json.AbilityResultHandler
+import com.belvilor.app.core.json.bean.NoOpRequest
+import base.lib.util.json.convert.JsonArrayUtils
+import org.json.JSONObject
+
+/**
+ * LivePlanSetAbilityHandler 直播计划设置
+ */
+class LivePlanSetAbilityHandler : AbilityResultHandler("MSG_LIVE_PLAN_SET") {
+
+    /**
+     * 修改计划信息
+     *
+     * @param lensId   摄像头ID
+     * @param planList 直播计划信息列表
+     * @param callback 响应回调
+     */
+    fun modifyLivePlan(
+        lensId: String, planList: List<LivePlanInfo>,
+        callback: (error: Int) -> Unit
+    ) {
+        // The callback is set before the request, so it is in place when the result arrives.
+        setCallback(PlanSetCallbackAdapter(callback))
+        request(Requester(lensId, planList))
+    }
+
+    /**
+     * 请求数据
+     */
+    inner class Requester(
+        val lensId: String,
+        val planList: List<LivePlanInfo>
+    ) : NoOpRequest() {
+        override fun toJson(): JSONObject {
+            val json = super.toJson()
+            json.putOpt("lensId", lensId)
+            // Sent under the same livePlanList key that the list query reads.
+            json.putOpt("livePlanList", JsonArrayUtils.toJsonArray(planList))
+            return json
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.belvilor.ryb.kindergarten.growrecord2;
+
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.app.util.UrlUtils;
+import com.belvilor.app.utils.ui.ToastUtils;
+import com.belvilor.ryb.platform.info.InfoManager;
+import com.belvilor.ryb.publish.PublishBean;
+import com.belvilor.ryb.publish.PublishTask;
+import com.belvilor.ryb.d.user.Student;
+import com.belvilor.ryb.d.user.UserInfo;
+import com.belvilor.ryb.kindergarten.R;
+import com.belvilor.ryb.kindergarten.list.PublishFormPresenter;
+import com.belvilor.ryb.kindergarten.list.RecyclerListFragment;
+import com.belvilor.ryb.kindergarten.growth.GrowRecord;
+
+import lib.base.common.util.CollectionUtils;
+import lib.base.common.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 成长记录发布 - 描述页面
+ */
+public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
+
+    private static final int MAX_DESC_LENGTH = 100;
+
+    /**
+     * Null opens an empty form. Otherwise the record is passed as its toString() form under
+     * "x_anchor".
+     */
+    public static void start(GrowRecord listInfo) {
+        if (listInfo == null) {
+            PlaceHolderActivity.start(GrowPublishDescFragment.class);
+
+        } else {
+            Intent args = new Intent();
+            args.putExtra("x_anchor", listInfo.toString());
+
+            PlaceHolderActivity.startWithIntent(GrowPublishDescFragment.class, args);
+        }
+    }
+
+    public GrowPublishDescFragment() {
+        // entity, publishBean and actionHelper are set in the constructor. actionHelper wraps this
+        // same publishBean.
+        entity = new GrowRecord();
+        publishBean = new GrowRecordData();
+        actionHelper = new PublishFormPresenter(this, publishBean);
+    }
+
+    @Override
+    protected void loadArguments(Intent args) {
+        super.loadArguments(args);
+        // Runs after super.loadArguments. It adds the parent's default student when the record has
+        // none.
+        appendDefaultAlbum(entity);
+    }
+
+    @Override
+    protected PublishTask createTask(PublishBean publishBean) {
+        // Checks run in order: title, then at least one selected resource, then students. Each
+        // failure shows a toast and returns null instead of a task.
+        if (StringUtils.isEmpty(publishBean.getTitle())) {
+            ToastUtils.show(getActivity(), R.string.error_content_empty);
+            return null;
+        }
+
+        if (adapter.getSelectedCount() == 0) {
+            ToastUtils.show(getActivity(), R.string.module_prt_work_res_must);
+            return null;
+        }
+
+        if (!publishBean.hasStudents()) {
+            ToastUtils.show(getActivity(), R.string.module_growth_student_empty);
+            return null;
+        }
+        return new GrowRecordMessage();
+    }
+
+    @Override
+    protected void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
+
+        if (dataStore.isMultiSelect()) {
+            // Selection is capped at MAX_DESC_LENGTH (100) only in multi-select mode.
+            adapter.setMaxSelectable(MAX_DESC_LENGTH);
+        }
+    }
+
+    @Override
+    protected boolean prepareTask(PublishTask publishTask) {
+        super.prepareTask(publishTask);
+
+        publishTask.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_publish_growth));
+        // Always returns true, whatever super.prepareTask returned.
+        return true;
+    }
+
+    /**
+     * Also used by GrowPublishFragment. It only acts for parent accounts whose related list is
+     * empty, replacing it with a new one-element list. A null default student leaves the record
+     * unchanged.
+     */
+    public static void appendDefaultAlbum(@NonNull GrowRecord record) {
+        List<Student> studentList = record.getRelatedList();
+
+        UserInfo user = InfoManager.getInstance().getAccountInfo();
+        if (user.isParentType() && CollectionUtils.size(studentList) == 0) {
+
+            Student student = user.getDefaultStudent();
+
+            if (student != null) {
+                List<Student> students = new ArrayList<>();
+                students.add(student);
+
+                record.setRelatedList(students);
+            }
+        }
+    }
+
+    @Override
+    public int getItemLayout() {
+        return R.layout.view_growth_pub_desc;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.module_growth_publish_title;
+    }
+}

@@ -1,0 +1,130 @@
+package com.belvilor.ryb.support.comment;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belvilor.app.comment.Comment;
+import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
+import com.belvilor.ryb.publish.PublishedInfo;
+import com.belvilor.ryb.publish.PublishedInfoFragment;
+
+/**
+ * 评论详情页面的基类
+ * 
+ * @param <T>
+ */
+public abstract class CommentBaseFragment<T extends PublishedInfo> extends PublishedInfoFragment<T> {
+
+    /** 发布评论页面的请求码 */
+    public static final int REQUEST_COMMENT = 0x11;
+
+    /** 发布评论控制器 */
+    private CommentListController commentController;
+
+    /**
+     * One controller per fragment, created in the constructor so it exists before any lifecycle
+     * call uses it.
+     */
+    public CommentBaseFragment() {
+        commentController = new CommentListController();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onPendingRefresh() {
+        // Opens the publish page with a target carrying only content and function ids. With no
+        // comment id, the publish page treats it as a new comment.
+        if (publishedInfo != null) {
+            // 启动评论发布页面
+            Comment replyTo = new Comment();
+            replyTo.setContId(((PublishedInfo) publishedInfo).getContId());
+            replyTo.setFuncId(((PublishedInfo) publishedInfo).getFuncId());
+            commentController.startReply(replyTo);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void parseIntent(Intent intent) {
+        super.parseIntent(intent);
+
+        if (intent != null) {
+            String contId = intent.getStringExtra("x_id");
+            // This fragment is the host and REQUEST_COMMENT is the code, so publish results come
+            // back to onActivityResult. The content id is read from "x_id", not from
+            // EXTRA_CONT_ID.
+            commentController.configure(getFuncId(), contId, this, REQUEST_COMMENT);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        boolean result = (resultCode == Activity.RESULT_OK);
+
+        // Only a successful publish started by this fragment triggers a refresh by the published
+        // item's id.
+        if (result && requestCode == REQUEST_COMMENT) {
+            // 发表评论成功后，重新获取最新内容详情
+            if (publishedInfo != null) {
+                presenter.refreshById(((PublishedInfo) publishedInfo).getId());
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        // Stops loads and posts and drops the fragment reference held by the controller.
+        commentController.stop();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void updateComments() {
+
+        // Copies at most two cached comments into the published item before the base class redraws
+        // comments.
+        if (publishedInfo != null) {
+            ((PublishedInfo) publishedInfo).setFiles(commentController.getPreviewComments());
+        }
+
+        super.updateComments();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void checkPendingRefresh() {
+        // Controller state is reset before the base class checks for a pending refresh.
+        commentController.resetState();
+        super.checkPendingRefresh();
+    }
+
+    @Override
+    protected void setupRecyclerView(HeaderFooterRecyclerView recyclerView) {
+        // The adapter registers itself as the controller's callback and the view's load-more
+        // handler, so the instance is not stored.
+        super.setupRecyclerView(recyclerView);
+
+        // 创建评论列表适配器
+        new CommentAdapter(getActivity(), commentController, recyclerView);
+    }
+}

@@ -1,0 +1,35 @@
+package com.belvilor.ryb.support.resource.query;
+
+import android.app.Fragment;
+
+import com.belvilor.app.common.permission.PermissionCallback;
+
+/**
+ * 绑定Fragment与请求码的权限回调
+ */
+public class FragmentPermissionCallback implements PermissionCallback {
+
+    private int requestCode;
+
+    private Fragment fragment;
+
+    /**
+     * Callers pass their ActivityHost here, which the parameter type makes a Fragment.
+     */
+    public FragmentPermissionCallback(Fragment fragment, int requestCode) {
+        this.fragment = fragment;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onGranted() {
+    }
+
+    @Override
+    public void onDenied() {
+    }
+
+    @Override
+    public void onNeverAsk() {
+    }
+}

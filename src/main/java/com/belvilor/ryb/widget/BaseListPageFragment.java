@@ -1,0 +1,101 @@
+package com.belvilor.ryb.widget;
+
+import android.content.Intent;
+
+import com.belvilor.app.control.ability.AbilityListHandler;
+import com.belvilor.app.model.bean.BaseBean;
+import com.belvilor.app.view.recycler.BaseListFragment;
+import com.belvilor.app.view.recycler.PagedList;
+import com.belvilor.ryb.publish.PublishedInfo;
+import com.belvilor.ryb.support.message.MessageItem;
+
+import library.core.basic.utils.CollectionUtils;
+import library.core.basic.utils.time.DateFormatUtil;
+
+import java.util.List;
+
+/**
+ * Base list page fragment for published info
+ * 
+ */
+public abstract class BaseListPageFragment<T extends PublishedInfo> extends BaseListFragment<T>
+        implements AbilityListHandler.OnPageListener<T> {
+
+    private boolean pendingNotify = false;
+
+    @Override
+    protected void onResumeReload() {
+        super.onResumeReload();
+
+        // The source runs onDataChanged before the adapter is notified, so the adapter sees the
+        // updated state.
+        BaseListDataSource<T> data = updateEmptyState();
+        if (data != null) {
+            data.onDataChanged();
+            adapter.notifyChanged();
+        }
+    }
+
+    /**
+     * 返回列表的数据源
+     */
+    public BaseListDataSource<T> updateEmptyState() {
+        // This is an unchecked cast. itemList must be a BaseListDataSource or this throws
+        // ClassCastException.
+        BaseListDataSource<T> data = (BaseListDataSource<T>) itemList;
+        return data;
+    }
+
+    /**
+     * 保存最后一条通知的时间
+     */
+    public void enableNotify() {
+        // This turns saving on. Nothing in this class turns it off again.
+        pendingNotify = true;
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
+
+        // 注册分页加载监听
+        BaseListDataSource<T> data = updateEmptyState();
+        if (data != null) {
+            // This fragment registers for page callbacks each time an intent is handled.
+            data.register((AbilityListHandler.OnPageListener<T>) this);
+        }
+    }
+
+    @Override
+    public void onPageLoaded(int pageAt, List<T> changes, boolean finished) {
+        boolean firstPage = pageAt == 0;
+
+        // Pages from pageAt on are removed only for a later page with more to load. The first page
+        // and the final page leave the list as it is.
+        if (!firstPage && !finished) {
+            // 刷新, 且不是第1页, 有更多的数据需要显示, 删除指定页面以后的数据
+            removePagesFrom(pageAt);
+        }
+
+        // fresh is true only for page 0. changed is the size of changes, counted by
+        // CollectionUtils.size.
+        onLoadFinished(itemList, firstPage, CollectionUtils.size(changes), finished);
+    }
+
+    @Override
+    public void onLoadFinished(PagedList<T> paged, boolean fresh, int changed, boolean moreAt) {
+        super.onLoadFinished(paged, fresh, changed, moreAt);
+
+        // The time is saved only after enableNotify, on a fresh load with items and moreAt false.
+        // Item 0 supplies both the message id and the time.
+        if (pendingNotify && fresh && changed > 0 && !moreAt) {
+            // 保存最新的发布通知时间
+            BaseBean bean = paged.getItem(0);
+
+            long millis = DateFormatUtil.toMillis(bean.getCreateTime());
+            MessageItem.saveMessage(getMessageType(), bean.getMessageId(), millis);
+        }
+
+    }
+
+}
