@@ -1,0 +1,3 @@
+package com.belvilor.ryb.kindergarten;
+import org.junit.Test;
+public class BuildSmokeTest { @Test public void t() {} }
