@@ -18,7 +18,7 @@ import com.belvilor.app.push.PushController;
 import com.belvilor.app.push.PushStats;
 import com.belvilor.app.dialog.ConfirmListener;
 
-import library.core.common.utils.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * <p>直播推流{@code Activity}</p>

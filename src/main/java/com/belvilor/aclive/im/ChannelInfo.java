@@ -1,6 +1,6 @@
 package com.belvilor.aclive.im;
 
-import library.core.common.model.device.DeviceChannel;
+import com.belvilor.base.bean.abs.DeviceChannel;
 
 /**
  * 通道信息
@@ -30,7 +30,7 @@ public class ChannelInfo
     public String getChannelUrl()
     {
         // With no channel set, both the URL and the name come back as null.
-        return channel == null ? null : channel.getUrl();
+        return channel == null ? null : channel.getAvatarUrl();
     }
 
     public String getChannelName()

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.aclive.R;
-import com.belvilor.app.image.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 
 /**
  * 带头像的消息渲染器
@@ -61,7 +61,7 @@ public class HoloItemRenderer implements ChatItemRenderer {
 
         // Loaded on every bind, including recycled views, so the holder's image view gets this
         // row's avatar URL.
-        ImageLoader.loadImage(holder.avatar, msg.getChannelUrl());
+        ImageLoader.load(holder.avatar, msg.getChannelUrl());
 
         // Name and label are joined by two spaces, and the span covers only the name. For example,
         // "Ann" and "hi" give "Ann  hi", with the span over 0..3.

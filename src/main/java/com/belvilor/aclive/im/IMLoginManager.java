@@ -10,7 +10,7 @@ import com.tencent.TIMManager;
 import com.tencent.TIMUser;
 import com.tencent.TIMUserStatusListener;
 
-import common.lib.base.net.JsonRequester;
+import com.belvilor.base.json.JsonRequester;
 
 import tencent.tls.platform.TLSErrInfo;
 import tencent.tls.platform.TLSGuestLoginListener;
@@ -242,7 +242,7 @@ public class IMLoginManager {
         userRequest.setUserId(userId);
 
         new JsonRequester<TlsSignatureRequest>(TlsSignatureRequest.class).request(userRequest,
-                new JsonRequester.ResponseCallback<TlsSignatureRequest>() {
+                new JsonRequester.Callback<TlsSignatureRequest>() {
 
                     @Override
                     public void onResponse(TlsSignatureRequest response) {

@@ -8,9 +8,9 @@ import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.app.util.Logger;
 import com.tencent.TIMMessage;
 
-import common.lib.base.device.model.DeviceChannel;
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import com.belvilor.base.bean.abs.DeviceChannel;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.belvilor.aclive.livestatus
 
 import android.widget.TextView
 import com.belvilor.aclive.R
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.core.env.AppEnvInitializer
 import org.jetbrains.anko.backgroundResource
 
 /**
@@ -10,7 +10,7 @@ import org.jetbrains.anko.backgroundResource
  */
 @JvmOverloads
 fun Int.applyStatus(statusTv: TextView, isStopping: Boolean = false) {
-    val context = AppManager.getInstance().appContext
+    val context = AppEnvInitializer.getInstance().context
 
     // Statuses other than 1, 2 and 3 leave the text and background untouched, so the view keeps
     // whatever it showed before.

@@ -1,6 +1,6 @@
 package com.belvilor.aclive.message
 
-import com.belvilor.base.protocol.BaseRequest
+import com.belvilor.base.json.BaseRequest
 import org.json.JSONObject
 
 /**

@@ -1,6 +1,6 @@
 package com.belvilor.aclive.message
 
-import com.belvilor.base.protocol.BaseResponse
+import com.belvilor.base.json.BaseResponse
 import org.json.JSONObject
 
 /**

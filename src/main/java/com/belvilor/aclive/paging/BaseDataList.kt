@@ -1,12 +1,12 @@
 package com.belvilor.aclive.paging
 
 import com.belvilor.app.view.recycler.PagedList
-import com.belvilor.base.bean.UniqueBean
+import common.lib.base.model.ListItem
 
 /**
  * description ： 分页列表接口 的基础实现类
  */
-abstract class BaseDataList<T : UniqueBean> : PagedList<T> {
+abstract class BaseDataList<T : ListItem> : PagedList<T> {
     val dataList = ArrayList<T>()
 
     override fun getItem(position: Int): T {

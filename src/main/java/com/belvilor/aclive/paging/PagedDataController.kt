@@ -1,10 +1,9 @@
 package com.belvilor.aclive.paging
 
 import com.belvilor.aclive.utils.UpdateObserver
-import com.belvilor.app.core.json.bean.ListItem
+import common.lib.base.model.ListItem
 import com.belvilor.app.entity.bean.BaseBean
-import com.belvilor.base.core.json.JsonArrayUtils
-import com.belvilor.base.core.json.JsonBean
+import lib.common.base.data.json.JsonArrayUtils
 import com.belvilor.base.json.BaseResponse
 import com.belvilor.base.json.JsonRequester
 import org.json.JSONObject
@@ -102,10 +101,10 @@ class PagedDataController<T : ListItem>(
             this.json = json
         }
 
-        fun <T : JsonBean?> parseList(listKey: String, clazz: Class<T>): MutableList<T> {
+        fun <T : JsonArrayUtils?> parseList(listKey: String, clazz: Class<T>): MutableList<T> {
             val json = this.json
             return if (json != null) {
-                JsonArrayUtils.parseJsonList(clazz, json.optJSONArray(listKey))
+                JsonArrayUtils.parseList(clazz, json.optJSONArray(listKey))
             } else {
                 ArrayList()
             }

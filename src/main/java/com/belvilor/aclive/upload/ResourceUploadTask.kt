@@ -3,13 +3,13 @@ package com.belvilor.aclive.upload
 import com.belvilor.aclive.R
 import com.belvilor.app.data.resource.Resource
 import com.belvilor.app.core.asynctask.AsyncSubTask
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.app.db.TreeTask
 import com.belvilor.app.common.text.UploadTypeNames
 import com.belvilor.app.plugin.audio.RecordMessage
 import com.belvilor.app.plugin.image.select.MediaScanner
 import com.belvilor.app.plugin.video.select.VideoItem
-import base.lib.core.util.StringUtils
+import lib.common.base.util.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -70,7 +70,7 @@ abstract class ResourceUploadTask : AsyncSubTask {
             // A null resource falls back to type -1, so a name is still built.
             val type = mResource?.type ?: -1
 
-            val context = AppManager.getInstance().appContext
+            val context = AppEnvInitializer.getInstance().context
             val typeName = UploadTypeNames.getTypeName(context, type)
             name = context.getString(R.string.common_text_upload) + typeName
             setName(name)

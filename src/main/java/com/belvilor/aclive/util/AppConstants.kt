@@ -1,11 +1,11 @@
 package com.belvilor.aclive.util
 
-import base.lib.core.message.MessageResolver
+import sdk.base.engine.message.MessageRegistry
 
 /**
- * Looks up a message by key through the shared MessageResolver.
+ * Looks up a message by key through the shared MessageRegistry.
  */
-fun getMessage(key: Int) = MessageResolver.getInstance().getMessage(key)
+fun getMessage(key: Int) = MessageRegistry.getInstance().getMessage(key)
 
 /**
  * 默认分页数

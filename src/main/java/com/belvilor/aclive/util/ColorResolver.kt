@@ -7,11 +7,11 @@ import android.widget.TextView
 import com.belvilor.app.core.base.BaseActivity
 import com.belvilor.app.core.base.BaseFragment
 import com.belvilor.app.core.base.PlaceHolderFragment
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.app.dialog.ConfirmListener
 import com.belvilor.app.dialog.InputDialog
 import com.belvilor.app.utils.ui.ToastUtils
-import base.lib.core.util.StringUtils
+import lib.common.base.util.StringUtils
 
 /**
  * 设置TextView四周的图标
@@ -36,9 +36,9 @@ fun TextView.setDrawableBottom(resId: Int) {
 
 fun Int.isZero() = this == 0
 
-fun getColor2(resId: Int) = AppManager.getInstance().appContext.resources.getColor(resId)
+fun getColor2(resId: Int) = AppEnvInitializer.getInstance().context.resources.getColor(resId)
 
-fun getColorStateList2(resId: Int) = AppManager.getInstance().appContext.resources.getColorStateList(resId)
+fun getColorStateList2(resId: Int) = AppEnvInitializer.getInstance().context.resources.getColorStateList(resId)
 
 /**
  * 检测参数checker 返回false时，显示toast提示
@@ -47,7 +47,7 @@ fun <T> toastOnCheck(param: T, tMsg: Int, checker: (T) -> Boolean) {
     // Only shows a toast when checker returns false and returns nothing, so the caller still has
     // to stop on failure itself.
     if (!checker.invoke(param)) {
-        ToastUtils.showToast(AppManager.getInstance().appContext, tMsg)
+        ToastUtils.show(AppEnvInitializer.getInstance().context, tMsg)
     }
 }
 
@@ -82,7 +82,7 @@ fun BaseActivity.confirmDialog(tipRes: Int, f: (Dialog) -> Unit) {
 }
 
 fun BaseFragment.confirmDialog(tipRes: Int, f: (Dialog) -> Unit) {
-    createAlertDialog(tipRes, object : ConfirmListener {
+    showConfirmDialog(tipRes, object : ConfirmListener {
         override fun onConfirm(dialog: Dialog?) {
             dialog?.let(f)
         }
@@ -104,7 +104,7 @@ fun BaseActivity.confirmDialog(tipText: String, f: (Dialog) -> Unit) {
 }
 
 fun BaseFragment.confirmDialog(tipText: String, f: (Dialog) -> Unit) {
-    createAlertDialog(tipText, object : ConfirmListener {
+    showConfirmDialog(tipText, object : ConfirmListener {
         override fun onConfirm(dialog: Dialog?) {
             dialog?.let(f)
         }

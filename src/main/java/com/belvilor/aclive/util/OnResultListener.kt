@@ -1,6 +1,6 @@
 package com.belvilor.aclive.util
 
-import base.lib.core.message.BaseResponse
+import com.belvilor.base.json.BaseResponse
 
 /**
  * Single-method callback that hands a BaseResponse back to the caller.

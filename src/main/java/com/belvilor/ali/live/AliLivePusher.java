@@ -23,7 +23,7 @@ import com.belvilor.app.push.BasePusher;
 import com.belvilor.app.push.PushStats;
 import com.belvilor.app.util.Logger;
 
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 阿里直播推流接口

@@ -8,7 +8,7 @@ import com.belvilor.app.R;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.dialog.ConfirmListener;
 
-import lib.base.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 弹出对话框的按钮

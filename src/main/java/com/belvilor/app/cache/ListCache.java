@@ -1,11 +1,10 @@
 package com.belvilor.app.cache;
 
-import com.belvilor.app.db.JsonCache;
-import com.belvilor.app.db.helper.JsonCacheHelper;
+import com.belvilor.app.db.cache.JsonCache;
 import com.belvilor.app.util.Logger;
 
-import lib.base.core.model.json.JsonArrayUtils;
-import lib.base.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Collection;
 import java.util.List;
@@ -42,7 +41,7 @@ public class ListCache {
             return null;
         }
 
-        JsonCache cache = JsonCacheHelper.getJson(cacheId);
+        com.belvilor.app.db.JsonCache cache = JsonCache.getJson(cacheId);
         if (cache == null) {
             return null;
         }
@@ -55,7 +54,7 @@ public class ListCache {
             }
 
             // Unparseable content returns null, the same as a missing entry.
-            return JsonArrayUtils.parseList(itemClass, new JSONArray(cache.getContent()));
+            return JsonArrayUtils.parseList(itemClass, new JSONArray(cache.getJson()));
         } catch (Exception e) {
             Logger.logException(e);
             return null;
@@ -78,7 +77,7 @@ public class ListCache {
 
         JSONArray array = JsonArrayUtils.toJsonArray(items);
         // Overwrites the stored JSON; lastUpdateTime is not changed here.
-        JsonCacheHelper.saveJson(cacheId, array.toString());
+        JsonCache.saveJson(cacheId, array.toString());
     }
 
     public long getLastUpdateTime() {

@@ -3,7 +3,7 @@ package com.belvilor.app.comment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.module.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.module.base.BaseEntity;
 import com.belvilor.app.util.Logger;
 

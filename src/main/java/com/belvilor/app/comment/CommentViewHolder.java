@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.app.R;
-import com.belvilor.app.display.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 
 import lib.common.base.util.StringUtils;
 

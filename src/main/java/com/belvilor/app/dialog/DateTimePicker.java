@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.belvilor.app.R;
 import com.belvilor.app.util.Logger;
 
-import lib.base.common.util.CollectionUtils;
-import lib.base.common.util.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class DateTimePicker extends DatePickerDialog
         Calendar c = Calendar.getInstance();
         // Only strings accepted as dates are parsed as yyyy-MM-dd; a failed parse is logged and
         // today's date is kept.
-        if (DateFormatUtil.isDate(dateStr))
+        if (DateFormatUtil.isValidDate(dateStr))
         {
             try
             {
@@ -80,7 +80,7 @@ public class DateTimePicker extends DatePickerDialog
         int hour = 0;
         int minute = 0;
 
-        if (DateFormatUtil.isTime(timeStr))
+        if (DateFormatUtil.isValidTime(timeStr))
         {
             // Expects HH:mm, e.g. "09:30" gives 9 and 30; unparsable parts become 0.
             hour = CollectionUtils.parseInt(timeStr.substring(0, 2), 0);

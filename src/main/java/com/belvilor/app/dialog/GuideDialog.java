@@ -9,7 +9,7 @@ import com.belvilor.app.R;
 import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.utils.ui.UiUtils;
 
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 全屏引导图

@@ -43,7 +43,7 @@ public abstract class SearchDialog extends Dialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.setTranslucentStatus(getWindow(), true);
+        UiUtils.setFullScreen(getWindow(), true);
         View root = findViewById(R.id.dialog_root);
 
         if (null == background) {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.belvilor.app.R;
 import com.belvilor.app.utils.ui.UiUtils;
 import lib.common.base.model.option.OptionItem;
-import lib.common.base.utils.CollectionUtils;
-import lib.common.base.utils.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class SelectDialog<T extends OptionItem> extends AlertDialog {
 
         @Override
         public int getCount() {
-            return CollectionUtils.sizeOf(items);
+            return CollectionUtils.size(items);
         }
 
         @Override

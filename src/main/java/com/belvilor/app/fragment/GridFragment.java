@@ -3,7 +3,7 @@ package com.belvilor.app.fragment;
 import android.view.View;
 
 import com.belvilor.app.R;
-import com.belvilor.app.common.model.item.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.utils.ui.UiUtils;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -24,7 +24,7 @@ public abstract class GridFragment<T extends ListItem> extends
     @Override
     public View createItemView(int layoutRes) {
         View view = View.inflate(getActivity(), layoutRes, null);
-        listView.b(view);
+        listView.addHeaderView(view);
         return view;
     }
 
@@ -37,7 +37,7 @@ public abstract class GridFragment<T extends ListItem> extends
 
         // The same 5 dp gap is used between columns, between rows and, without headers, around the
         // edges.
-        int spacing = UiUtils.dip2px(5.0f);
+        int spacing = UiUtils.dpToPx(5.0f);
 
         listView.setHorizontalSpacing(spacing);
         listView.setVerticalSpacing(spacing);

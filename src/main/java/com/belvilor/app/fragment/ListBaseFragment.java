@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belvilor.app.R;
-import com.belvilor.app.common.model.item.ListItem;
+import common.lib.base.model.ListItem;
 
 /**
  * 列表视图片段

@@ -14,9 +14,9 @@ import android.widget.BaseAdapter;
 
 import com.belvilor.app.R;
 import com.belvilor.app.cache.ListCache;
-import com.belvilor.app.logic.handler.AbilityListHandler;
-import com.belvilor.app.logic.handler.DataHandler;
-import com.belvilor.app.logic.handler.bean.ListItem;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.function.request.DataHandler;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppSession;
@@ -29,8 +29,8 @@ import com.belvilor.app.view.loadmore.LoadMoreContainer;
 import com.belvilor.app.view.loadmore.LoadMoreHandler;
 import com.belvilor.app.view.widget.EmptyView;
 
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -103,8 +103,8 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
     };
 
     @Override
-    protected void bindViews(View parent) {
-        super.bindViews(parent);
+    protected void initViews(View parent) {
+        super.initViews(parent);
 
         emptyView = (EmptyView) parent.findViewById(R.id.view_empty);
         listView = (V) parent.findViewById(R.id.list_view);
@@ -197,7 +197,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // listView is null until bindViews has run.
+        // listView is null until initViews has run.
         if (null == listView) {
             return;
         }
@@ -219,8 +219,8 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onPageShown() {
+        super.onPageShown();
 
         refreshIfStale();
     }
@@ -279,7 +279,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
      */
     public final void requestData(boolean isLoadMore) {
         // Pull-to-refresh, the load-more footer and autoRefresh all end up here. Only
-        // onLoadComplete clears this flag, so a request that never completes blocks every later
+        // onResult clears this flag, so a request that never completes blocks every later
         // one.
         if (requesting || null == presenter) {
             // 正在请求数据或者presenter已释放，则不再请求
@@ -287,7 +287,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         }
 
         requesting = true;
-        // onLoadComplete and appendItems read this flag to choose between replacing and appending.
+        // onResult and appendItems read this flag to choose between replacing and appending.
         // It must therefore be set before the request starts.
         loadingMore = isLoadMore;
         if (isLoadMore) {
@@ -410,7 +410,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         // A fresh instance of the first item's runtime class receives the result. That is why an
         // empty list returns early above.
         ListItem bean = CollectionUtils.newInstance(items.get(0).getClass());
-        bean.parse(data.getStringExtra("data"));
+        bean.parseJson(data.getStringExtra("data"));
 
         int resultCode = data.getIntExtra("type", 0);
         // A "type" of -1 removes the item. Any other value, including a missing extra (0),
@@ -426,11 +426,11 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
     }
 
     @Override
-    public void onLoadComplete(int error, List<T> list) {
+    public void onResult(int error, List<T> list) {
         // Cleared first so that a new request is allowed whether this one failed or not.
         requesting = false;
         emptyView.showNoData();
-        ptrFrame.j();
+        ptrFrame.refreshComplete();
         // 显示数据
         if (error == 0) {
 
@@ -454,7 +454,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
                 // 显示加载更多错误
                 loadMoreView.showError(error, "");
             }
-            handleError(error);
+            showError(error);
         }
     }
 
@@ -525,7 +525,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
      *            数据展示处理
      */
     protected void onItemSelected(AbilityListHandler<T> presenter) {
-        presenter.start();
+        presenter.refresh();
     }
 
     /**
@@ -538,7 +538,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         // PTR框架
         Activity activity = getActivity();
         // 通用的ptr样式
-        UiUtils.applyDefaultStyle(activity, frame);
+        UiUtils.initPtrFrame(activity, frame);
         // 列表项
         frame.setPtrHandler(ptrHandler);
     }
@@ -558,7 +558,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         }
 
         String data = intent.getStringExtra(EXTRA_BEAN);
-        bean.parse(data);
+        bean.parseJson(data);
 
         // The new item goes to the top and the list scrolls there so that it is visible.
         items.add(0, bean);
@@ -575,7 +575,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
             public void run() {
 
                 if (refreshEnabled) {
-                    ptrFrame.a(false);
+                    ptrFrame.autoRefresh(false);
                 }
                 else {
                     // 禁止下拉刷新时，直接请求数据
@@ -604,7 +604,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
      */
     protected void loadMore() {
         // 加载下一页任务
-        presenter.loadPage();
+        presenter.loadMore();
     }
 
     /**
@@ -695,7 +695,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         }
 
         for (T bean : items) {
-            if (StringUtils.equals(bean.getId(), id)) {
+            if (StringUtils.isEqual(bean.getId(), id)) {
                 return bean;
             }
         }
@@ -719,7 +719,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         int index = 0;
         for (; index < items.size(); index++) {
             // 校验逐一校验id一致性
-            if (StringUtils.equals(items.get(index).getId(), bean.getId())) {
+            if (StringUtils.isEqual(items.get(index).getId(), bean.getId())) {
                 break;
             }
         }
@@ -778,14 +778,14 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
 
             @Override
             public void onResult(int resultCode) {
-                dismissProgress();
+                hideLoading();
                 if (0 == resultCode) {
                     // findById returns null if the item is already gone, and removeItem ignores
                     // null.
                     removeItem(findById(pendingId));
                 }
                 else {
-                    handleError(resultCode);
+                    showError(resultCode);
                 }
             }
         };
@@ -814,7 +814,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
                 dataHandler.setCallback(handlerCallback);
             }
 
-            showProgress(R.string.common_requesting);
+            showLoadingDialogRes(R.string.common_requesting);
 
             // 请求删除
             dataHandler.request(pendingId);

@@ -11,14 +11,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belvilor.app.R;
-import com.belvilor.app.common.preference.AppPreferences;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.dialog.SelectDialog;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.UiUtils;
 
-import lib.base.core.model.option.OptionItem;
-import lib.base.core.util.CollectionUtils;
-import lib.base.core.util.StringUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,7 +94,7 @@ public class DropdownSelector implements OnClickListener {
         this.fitText = fitText;
         options = new ArrayList<OptionItem>();
         // Preferences are fetched once, at construction.
-        prefs = AppPreferences.getInstance().getSharedPreferences();
+        prefs = AppPreferences.getInstance().getPreferences();
     }
 
     public void bind(TextView anchor, Collection<? extends OptionItem> options,
@@ -127,7 +127,7 @@ public class DropdownSelector implements OnClickListener {
                          TextView anchor, Collection<? extends OptionItem> options,
                          String selectedKey, ItemSelectListener listener) {
         // A null anchor or empty options leaves any earlier binding untouched.
-        if (anchor == null || CollectionUtils.sizeOf(options) == 0) {
+        if (anchor == null || CollectionUtils.size(options) == 0) {
             Logger.error("textView is null, or class list is empty.");
             return;
         }
@@ -139,7 +139,7 @@ public class DropdownSelector implements OnClickListener {
         // Rebinding replaces the options instead of appending.
         this.options.clear();
 
-        if (CollectionUtils.sizeOf(options) == 0) {
+        if (CollectionUtils.size(options) == 0) {
             anchor.setOnClickListener(null);
         } else {
             this.options.addAll(options);
@@ -249,7 +249,7 @@ public class DropdownSelector implements OnClickListener {
         } else {
             anchor.setText(label);
 
-            String text = StringUtils.toDisplayText(item.getValue());
+            String text = StringUtils.nullToEmpty(item.getValue());
             TextView clone = anchor;
             UiUtils.setExtraText(clone, text, 0, fitText);
         }
@@ -262,7 +262,7 @@ public class DropdownSelector implements OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks after unbind are ignored because anchor is null.
-        if (anchor == null || CollectionUtils.sizeOf(options) == 0) {
+        if (anchor == null || CollectionUtils.size(options) == 0) {
             Logger.error("not init.");
             return;
         }
@@ -333,7 +333,7 @@ public class DropdownSelector implements OnClickListener {
         View view;
         // More than five options scroll; updateSelection expects the row panel as the ScrollView's
         // first child.
-        if (CollectionUtils.sizeOf(options) > 5) {
+        if (CollectionUtils.size(options) > 5) {
             ScrollView scrollView = new ScrollView(context);
             scrollView.addView(panel);
             scrollView.setBackgroundResource(R.drawable.bg_pop_window_center);

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 
 import com.belvilor.app.broadcast.BroadcastActions;
 import com.belvilor.app.broadcast.LocalBroadcastHelper;
-import com.belvilor.app.common.handler.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.util.Logger;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class FunctionTipManager {
         }
 
         // start runs on every call, even when the receiver already exists.
-        updater.start();
+        updater.refresh();
     }
 
     /**
@@ -119,7 +119,7 @@ public class FunctionTipManager {
         }
 
         @Override
-        protected void onItemsLoaded(List<FunctionUpdateInfo> list) {
+        protected void onDataLoaded(List<FunctionUpdateInfo> list) {
         }
 
         @Override

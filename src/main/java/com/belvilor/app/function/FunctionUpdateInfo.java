@@ -1,6 +1,6 @@
 package com.belvilor.app.function;
 
-import com.belvilor.app.common.handler.model.ListItem;
+import common.lib.base.model.ListItem;
 
 import org.json.JSONObject;
 
@@ -18,8 +18,8 @@ public class FunctionUpdateInfo extends ListItem {
     int updateCount;
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void fromJson(JSONObject json) {
+        super.fromJson(json);
         if (json != null) {
             // optInt gives 0 when a field is missing or not numeric.
             functionId = json.optInt("functionId");

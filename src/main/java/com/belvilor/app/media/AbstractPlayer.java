@@ -5,7 +5,7 @@ import android.view.View;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.util.UrlUtils;
 
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 播放器基类

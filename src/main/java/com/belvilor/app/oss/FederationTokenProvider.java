@@ -2,8 +2,8 @@ package com.belvilor.app.oss;
 
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
-import com.belvilor.app.protocol.message.CancelableTask;
-import com.belvilor.app.protocol.message.body.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -22,7 +22,7 @@ public class FederationTokenProvider extends OSSFederationCredentialProvider {
         final OSSFederationToken token = new OSSFederationToken("", "", "", 0);
 
         TokenRequest tokenRequest = new TokenRequest();
-        tokenRequest.setResponseCallback(new CancelableTask.ResponseCallback<FederationTokenResponse>() {
+        tokenRequest.setCallback(new CancelableTask.ResponseCallback<FederationTokenResponse>() {
             @Override
             public void onResponse(int errorCode, FederationTokenResponse response) {
                 Logger.debug("errorCode: " + errorCode);

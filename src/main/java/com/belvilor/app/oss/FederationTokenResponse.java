@@ -24,8 +24,8 @@ public class FederationTokenResponse extends JsonArrayUtils {
     }
 
     @Override
-    public void parse(JSONObject res) {
-        super.parse(res);
+    public void fromJson(JSONObject res) {
+        super.fromJson(res);
 
         if (res != null) {
             // Missing keys do not throw: optString and optLong fall back to their defaults.

@@ -157,7 +157,7 @@ public abstract class PraiseButton
 
         if (countView != null)
         {
-            countView.setText(String.format(countFormat, StringUtils.formatNumber(entity.getPraiseCount())));
+            countView.setText(String.format(countFormat, StringUtils.formatCount(entity.getPraiseCount())));
         }
 
         // Listeners are told on every refresh, including from bindViews, not only when the state

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.h_2;
+import com.umeng.socialize.media.UMImage;
 
 public class UmengSharer implements Sharer {
 
@@ -61,10 +61,10 @@ public class UmengSharer implements Sharer {
             String imagePath = info.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
 
-                action.withMedia(new h_2(activity, imagePath));
+                action.withMedia(new UMImage(activity, imagePath));
             }
         } else {
-            action.withMedia(new h_2(activity, info.getBitmap()));
+            action.withMedia(new UMImage(activity, info.getBitmap()));
         }
 
         // The result is not returned from this call; it arrives later through

@@ -282,7 +282,7 @@ public final class FileUtils2 {
         final String scheme = fileUri.getScheme();
         String data = null;
         if (scheme == null) {
-            data = StringUtils.normalize(fileUri.getPath());
+            data = StringUtils.nullToEmpty(fileUri.getPath());
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             data = fileUri.getPath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {

@@ -107,7 +107,7 @@ public class Logger {
      * Returns the first frame that is not native, not Thread (getStackTrace itself) and not
      * Logger, i.e. the code that called the logger, formatted like "[main: Foo.java(42)]: bar() ".
      */
-    private static String callerInfo() {
+    public static String callerInfo() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         if (stack == null) {
             return "";

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.account;
 
-import com.belvilor.app.component.net.DataHandler;
-import com.belvilor.app.component.net.request.NoOpRequest;
+import com.belvilor.app.function.request.DataHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class AccountUnbindMessage extends DataHandler {
 		UnbindRequest request = new UnbindRequest();
 		request.phone = phone;
 
-		sendRequest(request);
+		send(request);
 	}
 
 	private class UnbindRequest extends NoOpRequest {

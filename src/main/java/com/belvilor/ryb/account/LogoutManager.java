@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.component.download.DownloadManager;
-import com.belvilor.app.component.preference.AppPreferences;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.TaskExecutor;
@@ -17,7 +17,7 @@ import com.belvilor.ryb.d.user.UserInfo;
 
 import sdk.cloud.base.session.CloudClient;
 import sdk.cloud.base.session.CloudRequest;
-import sdk.cloud.base.text.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * @desc: 退出管理
@@ -107,7 +107,7 @@ public class LogoutManager {
 		ContactCache.getInstance().clear();
 
 		// 清空任务
-		TaskManager.releaseSubTasks().clearTasks();
+		TaskManager.getInstance().clearTasks();
 
 		// 停止所有下载任务
 		DownloadManager.getInstance().stopAll();

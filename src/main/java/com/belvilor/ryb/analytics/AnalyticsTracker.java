@@ -10,7 +10,7 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.school.SchoolInfo;
 import com.umeng.analytics.MobclickAgent;
 
-import sdk.client.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Map;
 

@@ -1,15 +1,15 @@
 package com.belvilor.ryb.analytics2
 
 import android.content.Context
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.aclive.util.ColorResolver
 import com.belvilor.ryb.d.classes.ClassInfo
-import com.belvilor.ryb.platform.info.PlatformManager
+import com.belvilor.ryb.platform.info.InfoManager
 import com.belvilor.ryb.support.family.FamilyMemberInfo
 import com.belvilor.ryb.support.live.LivePublishRequest
 import com.belvilor.ryb.support.nursery.MomentClassify
 import com.umeng.analytics.MobclickAgent
-import sdk.core.base.util.CollectionUtils
+import lib.common.base.util.CollectionUtils
 
 /**
  * 统计上报
@@ -22,7 +22,7 @@ object StatisticsReporter {
 
     /** 上下文 */
     private val context: Context?
-        get() = AppManager.getInstance().context
+        get() = AppEnvInitializer.getInstance().context
 
     /**
      * 获取网络类型
@@ -90,10 +90,10 @@ object StatisticsReporter {
         // Without a context nothing is reported. This local shadows the nullable property, so
         // every later call gets a non-null Context.
         val context = context ?: return
-        val school = PlatformManager.getInstance().schoolInfo
+        val school = InfoManager.getInstance().schoolInfo
         com.umeng.analytics.f.a_2.a(context, "学校名称", school.schoolName)
 
-        val account = PlatformManager.getInstance().accountInfo
+        val account = InfoManager.getInstance().accountInfo
         val role = when {
             account.isParentType -> "家长"
             account.isStudentType -> "园长"

@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 
 import com.belvilor.app.common.action.ActionDispatcher;
 import com.belvilor.app.common.player.PlayerConfig;
-import com.belvilor.app.common.prefs.AppPreferences;
-import com.belvilor.app.core.base.CoreApplication;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.db.cache.ChatSettingCache;
@@ -28,17 +27,18 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import sdk.base.engine.message.MessageRegistry;
 import sdk.base.engine.net.NetConfig;
 import sdk.base.engine.net.NetManager;
 import sdk.base.engine.net.SslContextProvider;
-import sdk.base.engine.util.StringUtils;
+import lib.common.base.util.StringUtils;
 import sdk.startup.core.StartupInitializer;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public abstract class BaseApplication extends CoreApplication {
+public abstract class BaseApplication extends com.belvilor.app.core.base.BaseApplication {
 
     /** 启动登录的回调码 */
     public static final int REQUEST_CODE_LOGIN = 0x101;
@@ -50,17 +50,17 @@ public abstract class BaseApplication extends CoreApplication {
     /**儿童头像显示参数配置*/
     public static final DisplayImageOptions CHILD_AVATAR_OPTIONS =
         new DisplayImageOptions.Builder()
-            .e(true)
-            .d(R.mipmap.icon_avatar_child_def)
-            .b(R.mipmap.icon_avatar_child_def)
-            .c(R.mipmap.icon_avatar_child_def)
-            .a(0)
-            .a(true)
-            .c(true)
-            .d(true)
+            .resetViewBeforeLoading(true)
+            .showImageOnLoading(R.mipmap.icon_avatar_child_def)
+            .showImageForEmptyUri(R.mipmap.icon_avatar_child_def)
+            .showImageOnFail(R.mipmap.icon_avatar_child_def)
+            .delayBeforeLoading(0)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .displayer(new com.nostra13.universalimageloader.core.j.c_2(200)).build();
+            .displayer(new FadeInBitmapDisplayer(200)).build();
     //@formatter:on
 
     private FrameConfig config;

@@ -1,10 +1,10 @@
 package com.belvilor.ryb.app
 
-import com.belvilor.app.config.player.PlayerConfig
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.common.player.PlayerConfig
+import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.app.utils.ui.ToastUtils
-import sdk.core.base.protocol.BaseResponse
-import sdk.core.base.protocol.JsonRequester
+import com.belvilor.base.json.BaseResponse
+import com.belvilor.base.json.JsonRequester
 
 /**
  * 消息响应错误处理
@@ -28,10 +28,10 @@ class ErrorHandler : JsonRequester.ErrorCallback {
 
         if (baseResponse.resultCode == 520) {
             // 错误码520交由全局处理，其余错误直接提示
-            PlayerConfig.getInstance().handleError(baseResponse.resultCode)
+            PlayerConfig.getInstance().showError(baseResponse.resultCode)
 
         } else {
-            ToastUtils.show(AppManager.getInstance().context, baseResponse.resultDesc)
+            ToastUtils.show(AppEnvInitializer.getInstance().context, baseResponse.resultDesc)
         }
     }
 }

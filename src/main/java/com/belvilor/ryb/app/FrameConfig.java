@@ -17,6 +17,9 @@ public class FrameConfig {
     /** 启动时分发的事件 */
     private String action;
 
+    /** 平台服务地址（学校列表等）：由应用的设置提供 */
+    private String serverUrl;
+
     /**
      * Only FrameConfigBuilder creates instances, and any field not set stays null.
      */
@@ -32,6 +35,10 @@ public class FrameConfig {
 
     public String getAction() {
         return action;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
     }
 
     public static class FrameConfigBuilder {
@@ -62,6 +69,11 @@ public class FrameConfig {
 
         public FrameConfigBuilder setAction(String action) {
             config.action = action;
+            return this;
+        }
+
+        public FrameConfigBuilder setServerUrl(String serverUrl) {
+            config.serverUrl = serverUrl;
             return this;
         }
     }

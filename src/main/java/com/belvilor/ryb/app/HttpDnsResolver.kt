@@ -2,7 +2,7 @@ package com.belvilor.ryb.app
 
 import com.belvilor.app.util.Logger
 import sdk.core.base.http.HttpDnsCache
-import sdk.core.base.util.StringUtils
+import lib.common.base.util.StringUtils
 import okhttp3.Dns
 import java.net.InetAddress
 import java.util.Arrays

@@ -4,9 +4,9 @@ import android.os.Build
 import com.belvilor.app.core.env.AppEnv
 import com.belvilor.app.util.Logger
 import sdk.core.base.http.HttpEngine
-import sdk.core.base.protocol.BaseResponse
+import com.belvilor.base.json.BaseResponse
 import sdk.core.base.protocol.HttpResponse
-import sdk.core.base.protocol.JsonRequester
+import com.belvilor.base.json.JsonRequester
 import sdk.core.base.protocol.RequestBean
 import org.json.JSONException
 import org.json.JSONObject

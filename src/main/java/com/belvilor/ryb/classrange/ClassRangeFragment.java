@@ -17,7 +17,7 @@ import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.UserInfo;
 
-import lib.common.core.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
     public static final int RANGE_CUSTOM = 3;
 
     /**
-     * Extra keys read in loadArguments and written back in confirmSelection, so callers must build
+     * Extra keys read in handleIntent and written back in confirmSelection, so callers must build
      * and parse intents with these same names.
      */
     public static final String EXTRA_SELECT_MODE = "select_mode";
@@ -92,7 +92,7 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
 
             // With zero or one class the list is hidden and adapter stays null, so every later
             // adapter call checks for null first.
-            if (CollectionUtils.sizeOf(classes) <= 1) {
+            if (CollectionUtils.size(classes) <= 1) {
                 tipView.setVisibility(View.GONE);
                 classListView.setVisibility(View.GONE);
             } else {
@@ -131,8 +131,8 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void loadArguments(Intent intent) {
-        super.loadArguments(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // Staff get classes of type 1; everyone else gets only classes of type 0 whose status is
         // 1. The list is rebuilt from the account on every call.
@@ -155,7 +155,7 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
         // Incoming IDs are appended to the current selection as they are. They are not checked
         // against the filtered classes.
         ArrayList<String> selectedClsIds = intent.getStringArrayListExtra(EXTRA_LIST_CLS_ID);
-        if (CollectionUtils.sizeOf(selectedClsIds) > 0) {
+        if (CollectionUtils.size(selectedClsIds) > 0) {
             selectedIds.addAll(selectedClsIds);
         }
 
@@ -164,13 +164,13 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.com_range_title;
     }
 
     @Override
-    public SparseArray<View.OnClickListener> createMenuActions() {
-        SparseArray<View.OnClickListener> menuActions = super.createMenuActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> menuActions = super.getActionListeners();
 
         menuActions.put(R.string.common_txt_confirm, new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
 
         if (intent != null) {
             ArrayList<String> selectedIds = intent.getStringArrayListExtra(EXTRA_LIST_CLS_ID);
-            if (CollectionUtils.sizeOf(selectedIds) > 0) {
+            if (CollectionUtils.size(selectedIds) > 0) {
                 for (String id : selectedIds) {
                     ClassInfo classItem = new ClassInfo();
                     classItem.setClassId(id);
@@ -304,7 +304,7 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
         if (intent != null) {
             UserInfo user = InfoManager.getInstance().getAccountInfo();
             ArrayList<String> selectedIds = intent.getStringArrayListExtra(EXTRA_LIST_CLS_ID);
-            if (CollectionUtils.sizeOf(selectedIds) > 0) {
+            if (CollectionUtils.size(selectedIds) > 0) {
                 for (String id : selectedIds) {
                     // IDs with no matching class on the current account are dropped, so the result
                     // can be shorter than the ID list.
@@ -329,7 +329,7 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public int getCount() {
-            return CollectionUtils.sizeOf(classes);
+            return CollectionUtils.size(classes);
         }
 
         @Override

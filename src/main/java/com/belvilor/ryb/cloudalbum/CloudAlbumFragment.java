@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.app.control.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.entity.resource.ResourceInfo;
@@ -30,10 +30,10 @@ import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
 import com.belvilor.ryb.support.resource.query.SelectionManager;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
-import lib.common.core.data.json.JsonArrayUtils;
-import lib.common.core.data.option.OptionItem;
-import lib.common.core.util.StringUtils;
-import lib.common.core.util.date.DateFormatUtil;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -151,13 +151,13 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_sticky_gridview;
     }
 
     @Override
-    protected void readArguments(Intent intent){
-        super.readArguments(intent);
+    protected void handleIntent(Intent intent){
+        super.handleIntent(intent);
 
         // NONE as the default keeps a type already set through newInstance or setType when the
         // extra is absent.
@@ -205,10 +205,10 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
         // Parent accounts load nothing here: the first request is sent only when a student is
         // picked in the dropdown (onItemSelected).
         if (userInfo.isParentType()) {
-            TextView counter = getTitleBar().getTitleView();
+            TextView counter = getTitleBar().getTitleText();
 
             List<Student> students = userInfo.getStudents();
-            dropdownSelector.bindWithLabel(getHostActivity(), counter, students, this);
+            dropdownSelector.bindWithLabel(getTitle(), counter, students, this);
         } else {
             // Other accounts load at once, because setResType triggers a refresh.
             loader.setResType(type);
@@ -216,8 +216,8 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
     }
 
     @Override
-    protected void initView(View view){
-        super.initView(view);
+    protected void initViews(View view){
+        super.initViews(view);
 
         GridView gridView = (GridView) view.findViewById(R.id.grid_view_sticky);
         adapter = new PhotoGridAdapter();
@@ -524,7 +524,7 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
             }
             // 3.赋值
             gridItemHolder.resource = getItem(position).resource;
-            ImageLoaderUtil.displayImage(gridItemHolder.photoView, gridItemHolder.resource.getThumbnailUrl(),
+            ImageLoaderUtil.displayImage(gridItemHolder.photoView, gridItemHolder.resource.getThumbUrl(),
                 ImageLoaderUtil.LoadOption.DEFAULT);
 
             gridItemHolder.videoMarkView.setVisibility(gridItemHolder.resource.getType() == 2 ? View.VISIBLE

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
 
-import lib.common.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * Class <code>DateHeaderView</code>
@@ -26,7 +26,7 @@ public class DateHeaderView extends TextView {
         super(context);
 
         if (cachedPadding == 0) {
-            cachedPadding = UiUtils.dp2px(10.0F);
+            cachedPadding = UiUtils.dpToPx(10.0F);
         }
 
         this.setPadding(cachedPadding, cachedPadding, cachedPadding, cachedPadding);
@@ -44,6 +44,6 @@ public class DateHeaderView extends TextView {
      * @param dateStr date string
      */
     public void setDateStr(String dateStr){
-        this.setText(StringUtils.toDisplayText(dateStr));
+        this.setText(StringUtils.nullToEmpty(dateStr));
     }
 }

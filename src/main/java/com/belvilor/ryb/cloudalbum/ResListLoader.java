@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.ability.AbilityListHandler;
-import com.belvilor.app.control.ability.request.PageRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 
@@ -48,9 +48,9 @@ public class ResListLoader extends AbilityListHandler<ResourceInfo> {
     }
 
     @Override
-    protected PageRequest createRequest(String msgKey){
-        PageRequest request = new ResListRequest();
-        request.setMessageKey(msgKey);
+    protected BaseRequest createRequest(String msgKey){
+        BaseRequest request = new ResListRequest();
+        request.setKey(msgKey);
 
         return request;
     }
@@ -79,11 +79,11 @@ public class ResListLoader extends AbilityListHandler<ResourceInfo> {
      * <p>
      * 请求 request
      */
-    private class ResListRequest extends PageRequest {
+    private class ResListRequest extends BaseRequest {
 
         @Override
-        public JSONObject buildParams(){
-            JSONObject jsonObj = super.buildParams();
+        public JSONObject toJson(){
+            JSONObject jsonObj = super.toJson();
 
             try {
                 // resType is always sent. putOpt leaves studentId out when it is null, so

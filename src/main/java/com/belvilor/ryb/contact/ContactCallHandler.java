@@ -11,11 +11,11 @@ import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.d.user.Teacher;
 
-import common.base.lang.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 联系人手机号码的点击回调：确认后申请拨号权限并拨打电话。

@@ -10,7 +10,7 @@ import com.belvilor.ryb.R;
 import com.belvilor.ryb.d.user.Teacher;
 import com.belvilor.ryb.widget.IndexedListAdapter;
 
-import common.base.lang.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 

@@ -35,9 +35,9 @@ public class ContactListFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    protected void bindViews(View root)
+    protected void initViews(View root)
     {
-        super.bindViews(root);
+        super.initViews(root);
 
         ListView listView = (ListView) root.findViewById(R.id.contact_list_view);
         SideBar sideBar = (SideBar) root.findViewById(R.id.side_bar);
@@ -62,7 +62,7 @@ public class ContactListFragment extends SideBarListFragment<Teacher>
      */
     private void loadContacts()
     {
-        TaskExecutor.getInstance().runInBackground(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
 
             @Override
@@ -104,9 +104,9 @@ public class ContactListFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    public SparseArray<View.OnClickListener> buildMenuActions()
+    public SparseArray<View.OnClickListener> getActionListeners()
     {
-        SparseArray<View.OnClickListener> actions = super.buildMenuActions();
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
 
         // 增加查询按钮
         actions.put(R.drawable.btn_search, new View.OnClickListener()
@@ -125,7 +125,7 @@ public class ContactListFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    public int getTitleResId()
+    public int getTitleRes()
     {
         return R.string.module_title_contacts;
     }

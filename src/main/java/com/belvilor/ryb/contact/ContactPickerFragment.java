@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.belvilor.app.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.dialog.OptionDialog;
 import com.belvilor.app.util.Logger;
@@ -22,7 +22,7 @@ import com.belvilor.ryb.d.user.Teacher;
 import com.belvilor.ryb.widget.IndexedListAdapter;
 import com.belvilor.ryb.widget.SideBarListFragment;
 
-import common.base.lang.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    protected void bindViews(View root)
+    protected void initViews(View root)
     {
 
         ListView listView = (ListView) root.findViewById(R.id.contact_list_view);
@@ -64,11 +64,11 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    protected void requestContactsAndLoad(Intent intent)
+    protected void handleIntent(Intent intent)
     {
         // The loading view stays until the delayed query finishes. On denial the page closes
         // instead.
-        showLoading(R.string.common_loading);
+        showLoadingDialogRes(R.string.common_loading);
 
         getBaseActivity().requestPermissions(new PermissionCallback()
         {
@@ -84,7 +84,7 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
             {
                 // Query, sort and notify all run on the UI thread 500 ms after the grant, so items
                 // is only changed on that thread here.
-                TaskExecutor.getInstance().getUiHandler().postDelayed(new Runnable()
+                TaskExecutor.getInstance().getMainHandler().postDelayed(new Runnable()
                 {
 
                     @Override
@@ -104,7 +104,7 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
             public void onDenied()
             {
                 // Without READ_CONTACTS the picker has nothing to show, so the page closes.
-                closePage();
+                finish();
             }
         }, new String[] { Manifest.permission.READ_CONTACTS });
     }
@@ -166,9 +166,9 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    public SparseArray<View.OnClickListener> buildMenuActions()
+    public SparseArray<View.OnClickListener> getActionListeners()
     {
-        SparseArray<View.OnClickListener> actions = super.buildMenuActions();
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
 
         // 增加查询按钮
         actions.put(R.drawable.btn_search, new View.OnClickListener()
@@ -188,7 +188,7 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
     }
 
     @Override
-    public int getTitleResId()
+    public int getTitleRes()
     {
         return R.string.module_title_contacts;
     }
@@ -244,7 +244,7 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
         // No phone rows were found for the contact, so no chooser is shown.
         if (phones.isEmpty())
         {
-            ToastUtils.showToast(getActivity(), R.string.error_contact_phone_empty);
+            ToastUtils.show(getActivity(), R.string.error_contact_phone_empty);
             return;
         }
 

@@ -15,7 +15,7 @@ import com.belvilor.ryb.R;
 import com.belvilor.ryb.chat.detail.UserDetailFragment;
 import com.belvilor.ryb.d.user.Teacher;
 
-import common.base.lang.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

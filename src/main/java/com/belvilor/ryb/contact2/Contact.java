@@ -2,12 +2,12 @@ package com.belvilor.ryb.contact2;
 
 import android.support.annotation.NonNull;
 
-import com.belvilor.app.common.ability.model.ListItem;
-import com.belvilor.app.image.ImageLoader;
+import common.lib.base.model.ListItem;
+import com.belvilor.app.text.NameUtils;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.user.User;
 
-import lib.common.base.json.array.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 import lib.common.base.util.CollectionUtils;
 import lib.common.base.util.StringUtils;
 
@@ -67,7 +67,7 @@ public class Contact extends ListItem implements Comparable<Contact> {
             }
             setName(jsonObject.optString("name"));
 
-            List<User> members = JsonArrayUtils.fromJsonArray(User.class,
+            List<User> members = JsonArrayUtils.parseList(User.class,
                     jsonObject.optJSONArray("memberList"));
 
             setMembers(members);
@@ -107,6 +107,6 @@ public class Contact extends ListItem implements Comparable<Contact> {
 
     @Override
     public int compareTo(@NonNull Contact contact) {
-        return ImageLoader.compare(getName(), contact.getName());
+        return NameUtils.compareNames(getName(), contact.getName());
     }
 }

@@ -3,7 +3,7 @@ package com.belvilor.ryb.contact2;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.belvilor.app.common.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.cache.ListCache;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppSession;
@@ -148,7 +148,7 @@ public class ContactCache {
             contactListRequest.setCallback(contactListCallback);
         }
 
-        contactListRequest.query();
+        contactListRequest.refresh();
     }
 
     private String contactCacheKey() {

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.contact2;
 
-import com.belvilor.app.common.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.ryb.d.user.Teacher;
 
 import java.util.List;
@@ -18,6 +18,6 @@ public class ContactListMessage extends AbilityListHandler<Teacher> {
      * Left empty, so contacts are kept in server order.
      */
     @Override
-    protected void processList(List<Teacher> teacherList) {
+    protected void onDataLoaded(List<Teacher> teacherList) {
     }
 }

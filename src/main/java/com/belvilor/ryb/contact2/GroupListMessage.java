@@ -1,7 +1,7 @@
 package com.belvilor.ryb.contact2;
 
-import com.belvilor.app.common.ability.AbilityListHandler;
-import com.belvilor.app.common.ability.model.PageRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 
 import java.util.List;
 
@@ -21,15 +21,15 @@ public class GroupListMessage extends AbilityListHandler<Group> {
      * Asks for a single page of up to 1000 groups in one request.
      */
     @Override
-    public void query() {
-        PageRequest request = createRequest("");
+    public void refresh() {
+        BaseRequest request = createRequest("");
 
         request.setPageSize(1000);
 
-        send(request);
+        sendRequest(request);
     }
 
     @Override
-    protected void processList(List<Group> groupList) {
+    protected void onDataLoaded(List<Group> groupList) {
     }
 }

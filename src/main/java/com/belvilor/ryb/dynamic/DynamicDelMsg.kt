@@ -1,13 +1,13 @@
 package com.belvilor.ryb.dynamic
 
-import com.belvilor.base.message.JsonMessage
+import com.belvilor.base.json.BaseRequest
 import org.json.JSONObject
 
 /**
  * 删除动态
  *
  */
-class DynamicDelMsg(private var dynId: String?) : JsonMessage("MSG_CLASS_DYNAMIC_DEL") {
+class DynamicDelMsg(private var dynId: String?) : BaseRequest("MSG_CLASS_DYNAMIC_DEL") {
 
     override fun toJson(): JSONObject {
         var json = super.toJson()

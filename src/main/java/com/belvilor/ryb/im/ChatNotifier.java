@@ -13,7 +13,7 @@ import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.db.cache.ChatSettingCache;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.R;
-import com.belvilor.ryb.app.main.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.support.conversation.chat.ChatActivity;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -130,7 +130,7 @@ public class ChatNotifier implements MessageNotifier {
         }
 
         // 1 是否屏蔽消息
-        if (ChatSettingCache.getSetting(chatTo).isMute()) {
+        if (ChatSettingCache.getSetting(chatTo).isMuted()) {
             Logger.debug("chat is mute.");
             return;
         }

@@ -53,7 +53,7 @@ public class ConnectionListener implements EMConnectionListener {
     private void broadcastEvent(final String action) {
         ImManager.getInstance().resetLoginProgress();
 
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

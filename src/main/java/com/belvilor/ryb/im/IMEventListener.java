@@ -203,7 +203,7 @@ public class IMEventListener implements EMEventListener {
             PushMessage pushMessage = new PushMessage(body.params);
 
             // An action that is not a number is passed on as 0.
-            int action = CollectionUtils.toInt(body.action, 0);
+            int action = CollectionUtils.parseInt(body.action, 0);
             pushListener.onPush(action, pushMessage);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.module.loading.LoadingController;
-import com.belvilor.app.module.prefs.AppPreferences;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.view.widget.SmsCodeTextView;
 import com.belvilor.ryb.R;
@@ -17,12 +17,12 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.platform.info.PlatformInfoLoader;
 import com.belvilor.ryb.school.SchoolInfo;
 import com.belvilor.ryb.school.SchoolSelector;
-import com.belvilor.ryb.common.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.analytics2.StatisticsReporter;
 
 import sdk.client.core.auth.LoginInfo;
 import sdk.client.core.auth.SessionManager;
-import sdk.client.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 用户登录的页面
@@ -55,11 +55,11 @@ public abstract class LoginActivity extends BaseActivity
         // Carries the reason the previous session ended. A missing or unknown value shows no
         // dialog.
         String error = getIntent().getStringExtra("ac_error");
-        if (StringUtils.equals("com.belvilor.error.REBIND", error)) {
+        if (StringUtils.isEqual("com.belvilor.error.REBIND", error)) {
             createCancelableDialog(R.string.login_tip_account_exception, true, null);
-        } else if (StringUtils.equals("com.belvilor.error.CONFLICT", error)) {
+        } else if (StringUtils.isEqual("com.belvilor.error.CONFLICT", error)) {
             createCancelableDialog(R.string.login_tip_account_conflict, true, null);
-        } else if (StringUtils.equals("com.belvilor.error.DELETED", error)) {
+        } else if (StringUtils.isEqual("com.belvilor.error.DELETED", error)) {
             createCancelableDialog(R.string.login_tip_account_deleted, true, null);
         }
 
@@ -142,7 +142,7 @@ public abstract class LoginActivity extends BaseActivity
             // the school id from InfoManager.
             if (null != info && info.isValid()) {
 
-                InfoManager.getInstance().setPlatformInfo(info);
+                InfoManager.getInstance().setSchoolInfo(info);
                 LoginInfo.Builder infoBuilder =
                         new LoginInfo.Builder();
                 infoBuilder.setHost(info.getHost())
@@ -241,10 +241,10 @@ public abstract class LoginActivity extends BaseActivity
         // Exactly 11 digits. Surrounding spaces fail this check, since it runs before trimming.
         if (!phoneNumber.matches("^[0-9]{11}$")) {
             showSoftInput(accountInput);
-            ToastUtils.showRes(LoginActivity.this, R.string.login_tip_input_valid_phone);
+            ToastUtils.show(LoginActivity.this, R.string.login_tip_input_valid_phone);
         } else if (StringUtils.isEmpty(smsCode)) {
             showSoftInput(smsCodeInput);
-            ToastUtils.showRes(LoginActivity.this, R.string.login_input_verify_code);
+            ToastUtils.show(LoginActivity.this, R.string.login_input_verify_code);
         } else {
             // The loading dialog appears only when bind accepts the request. A false result leaves
             // the screen unchanged.

@@ -43,14 +43,14 @@ class ProtocolAgreement implements ConfirmListener {
         activity.findViewById(R.id.tv_use_protocol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebContentActivity.start("服务协议", "http://docs.example/acs/protocol/PrivacyProtocol.html");
+                WebContentActivity.open("服务协议", "http://docs.example/acs/protocol/PrivacyProtocol.html");
             }
         });
 
         activity.findViewById(R.id.tv_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebContentActivity.start("隐私政策", "http://docs.example/acs/protocol/Privacy_protect_protocol.html");
+                WebContentActivity.open("隐私政策", "http://docs.example/acs/protocol/Privacy_protect_protocol.html");
             }
         });
 
@@ -176,7 +176,7 @@ class ProtocolAgreement implements ConfirmListener {
                 @Override
                 public void onClick(View view) {
                     // Both links share this title; only the URL differs.
-                    WebContentActivity.start( "服务协议和隐私政策", urlSpan.getURL());
+                    WebContentActivity.open( "服务协议和隐私政策", urlSpan.getURL());
                 }
             };
 

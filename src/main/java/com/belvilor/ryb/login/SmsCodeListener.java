@@ -1,8 +1,8 @@
 package com.belvilor.ryb.login;
 
-import com.belvilor.app.module.net.DataHandler;
-import com.belvilor.app.module.net.request.NoOpRequest;
-import com.belvilor.app.module.player.PlayerConfig;
+import com.belvilor.app.function.request.DataHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
+import com.belvilor.app.common.player.PlayerConfig;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.SmsCodeTextView;
 import com.belvilor.ryb.platform.info.InfoManager;
@@ -18,7 +18,7 @@ public class SmsCodeListener implements SmsCodeTextView.OnSmsCodeRequestListener
     private SmsCodeTask smsTask;
     private SmsCodeTextView smsCodeView;
 
-    private DataHandler.ResultListener taskListener = new DataHandler.ResultListener() {
+    private DataHandler.DataHandlerCallback taskListener = new DataHandler.DataHandlerCallback() {
 
         @Override
         public void onResult(int result) {
@@ -32,7 +32,7 @@ public class SmsCodeListener implements SmsCodeTextView.OnSmsCodeRequestListener
                 int toastFlag = 1008 == result ? -1 : result;
 
                 smsCodeView.setEnabled(true);
-                PlayerConfig.getInstance().onError(toastFlag);
+                PlayerConfig.getInstance().showError(toastFlag);
             }
         }
 
@@ -54,7 +54,7 @@ public class SmsCodeListener implements SmsCodeTextView.OnSmsCodeRequestListener
 
         if (null == smsTask) {
             smsTask = new SmsCodeTask();
-            smsTask.setResultListener(taskListener);
+            smsTask.setCallback(taskListener);
         }
 
         // The school id must already be in InfoManager. LoginActivity stores it in onSchoolResult
@@ -76,7 +76,7 @@ public class SmsCodeListener implements SmsCodeTextView.OnSmsCodeRequestListener
             req.mobile = phoneNumber;
             req.nurId = schoolId;
 
-            reqTask(SMS_VALI_CODE_TAG, req);
+            send(req);
         }
 
     }

@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.belvilor.app.service.msg.AbilityListHandler;
-import com.belvilor.app.model.common.ContactItem;
-import com.belvilor.app.image.ImageLoader;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.praise.Praise;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.chat.detail.UserDetailFragment;
 import com.belvilor.ryb.platform.info.InfoManager;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * 点赞列表
  */
 public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
-    implements AbilityListHandler.DataListener<Praise> {
+    implements AbilityListHandler.LoadResultListener<Praise> {
 
   private boolean hasMore;
 
@@ -46,8 +46,8 @@ public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
     this.context = recyclerView.getContext();
     recyclerView.setAdapter(this);
 
-    this.itemSpacing = UiUtils.dp(5);
-    this.itemSize = UiUtils.dp(30);
+    this.itemSpacing = UiUtils.dpToPx(5);
+    this.itemSize = UiUtils.dpToPx(30);
   }
 
   @Override
@@ -61,7 +61,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
   public void loadPraises(int funcId, String contentId) {
     if (null == loader) {
       loader = new PraiseListLoader();
-      loader.setListener(this);
+      loader.setResultListener(this);
     }
 
     loader.loadPraises(funcId, contentId);
@@ -104,7 +104,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
       Praise item = new Praise();
       item.setId(session.getId());
-      item.setAvatar(session.getAvatar());
+      item.setUserAvatar(session.getAvatarUrl());
 
       praises.add(0, item);
     }
@@ -113,7 +113,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
   }
 
   @Override
-  public void onDataLoaded(int code, List<Praise> list, boolean more) {
+  public void onLoadResult(int code, List<Praise> list, boolean more) {
     if (code != 0) {
       return;
     }
@@ -186,7 +186,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     void bind(Praise data) {
       praise = data;
-      ImageLoader.load((ImageView) itemView, data.getAvatar());
+      ImageLoader.load((ImageView) itemView, data.getUserAvatar());
     }
   }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.service.msg.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppSession;
 import com.belvilor.app.praise.Praise;
@@ -17,9 +17,9 @@ import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.chat.detail.MemberClickSpan;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class PraiseDetailView extends RelativeLayout implements PraiseButton.Pra
   public PraiseDetailView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    int padding = UiUtils.dp(10);
+    int padding = UiUtils.dpToPx(10);
     setPadding(padding, 0, padding, 0);
 
     inflate(context, R.layout.view_praise_detail, this);
@@ -110,7 +110,7 @@ public class PraiseDetailView extends RelativeLayout implements PraiseButton.Pra
       praise.setId(item.getId());
       praise.setUserId(session.getId());
       praise.setUserName(session.getName());
-      praise.setAvatar(session.getAvatar());
+      praise.setUserAvatar(session.getAvatarUrl());
       praise.setPraiseTime(DateFormatUtil.format(new Date()));
 
       // Index 0 keeps the newest praise first, matching the loader's newest-first order.
@@ -132,7 +132,7 @@ public class PraiseDetailView extends RelativeLayout implements PraiseButton.Pra
       int TEXT_LEN = 9;
       int nameLength = 0;
       for (Praise item : praises) {
-        nameLength = nameLength + StringUtils.textLength(item.getName());
+        nameLength = nameLength + StringUtils.length(item.getUserName());
         if (nameLength > TEXT_LEN) {
           break;
         }
@@ -159,7 +159,7 @@ public class PraiseDetailView extends RelativeLayout implements PraiseButton.Pra
     for (int i = 0; i <= size; i++) {
       Praise item = praiseList.get(i);
 
-      String name = StringUtils.orEmpty(item.getName());
+      String name = StringUtils.nullToEmpty(item.getUserName());
       // No separator after the last name.
       if (i < size) {
         name = name.concat(", ");
@@ -180,14 +180,14 @@ public class PraiseDetailView extends RelativeLayout implements PraiseButton.Pra
   private AbilityListHandler.MessageCallback<Praise> loadListener =
       new AbilityListHandler.MessageCallback<Praise>() {
         @Override
-        public void onLoaded(int result, List<Praise> msgList) {
+        public void onResult(int result, List<Praise> msgList) {
           // A failed load leaves the current names as they are.
           if (result != 0) {
             return;
           }
 
           // isLoadMore decides whether this page is appended or replaces the list.
-          appendPraises(detailLoader.isLoadMore(), msgList);
+          appendPraises(detailLoader.isLoadingMore(), msgList);
         }
       };
 }

@@ -1,11 +1,11 @@
 package com.belvilor.ryb.praise;
 
-import com.belvilor.app.service.msg.AbilityListHandler;
-import com.belvilor.app.service.msg.request.BaseRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.praise.Praise;
 import com.belvilor.app.util.Logger;
 
-import lib.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,7 +31,7 @@ public class PraiseListLoader extends AbilityListHandler<Praise> {
   @Override
   protected BaseRequest createRequest(String requestTag) {
     BaseRequest request = new PraiseListRequest();
-    request.setTag(requestTag);
+    request.setKey(requestTag);
     return request;
   }
 
@@ -39,7 +39,7 @@ public class PraiseListLoader extends AbilityListHandler<Praise> {
    * Reversed arguments give newest first, as long as the time strings sort in time order.
    */
   @Override
-  protected void sortList(List<Praise> list) {
+  protected void onDataLoaded(List<Praise> list) {
     Collections.sort(list, new Comparator<Praise>() {
 
       @Override
@@ -50,13 +50,13 @@ public class PraiseListLoader extends AbilityListHandler<Praise> {
   }
 
   /**
-   * Ids are stored before reload so the request built during reload carries them.
+   * Ids are stored before refresh so the request built during refresh carries them.
    */
   public void loadPraises(int funcId, String content) {
     this.functionId = funcId;
     this.contentId = content;
 
-    super.reload();
+    super.refresh();
   }
 
   /**

@@ -3,7 +3,7 @@ package com.belvilor.ryb.praise;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvilor.app.service.msg.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.praise.PraiseButton;
 import com.belvilor.app.praise.PraiseEntity;
 import com.belvilor.ryb.R;
@@ -29,7 +29,7 @@ public class PraisePresenter extends PraiseButton {
     // Created once, with one callback, then reused for every later tap.
     if (null == praiseSetTask) {
       praiseSetTask = new PraiseSetTask();
-      praiseSetTask.setListener(new CancelableTask.ResponseCallback<PraiseResult>() {
+      praiseSetTask.setCallback(new CancelableTask.ResponseCallback<PraiseResult>() {
         @Override
         public void onResponse(int result, PraiseResult msg) {
           // A null response counts as 0.

@@ -1,9 +1,9 @@
 package com.belvilor.ryb.praise;
 
-import com.belvilor.app.service.msg.request.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
-import lib.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class PraiseResult extends ListItem {
    */
   @Override
   public String getId() {
-    return StringUtils.orEmpty(praiseId);
+    return StringUtils.nullToEmpty(praiseId);
   }
 
   public int getPraiseCount() {

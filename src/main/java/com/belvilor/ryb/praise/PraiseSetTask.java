@@ -1,7 +1,7 @@
 package com.belvilor.ryb.praise;
 
-import com.belvilor.app.service.msg.CancelableTask;
-import com.belvilor.app.service.msg.request.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;

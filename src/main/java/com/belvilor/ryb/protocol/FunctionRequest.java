@@ -2,7 +2,7 @@ package com.belvilor.ryb.protocol;
 
 import com.belvilor.app.util.Logger;
 
-import sdk.client.core.model.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,14 +7,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.entity.label.LabelItem;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.d.user.Student;
 
-import lib.common.core.data.json.JsonArrayUtils;
-import lib.common.core.util.CollectionUtils;
-import lib.common.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 发布消息主体对象
@@ -64,7 +64,7 @@ public class PublishBean extends PublishedResourceList {
     /**
      * 标签列表
      */
-    private List<LabelItem> labels;
+    private List<TagItem> labels;
 
     /**
      * 活动ID
@@ -75,7 +75,7 @@ public class PublishBean extends PublishedResourceList {
         return students != null && !students.isEmpty();
     }
 
-    public int getPublishType() {
+    public int getVisitType() {
         return type;
     }
 
@@ -141,22 +141,22 @@ public class PublishBean extends PublishedResourceList {
         return recordTime;
     }
 
-    public List<LabelItem> getLabels() {
+    public List<TagItem> getLabels() {
         return labels;
     }
 
     /**
      * 设置该发布关联的标签列表，编码为 37 的标签的值作为活动ID
      */
-    public void setLabels(List<LabelItem> labels) {
+    public void setLabels(List<TagItem> labels) {
         // Only the first label with code 37 is used. If there is none, a previous activity ID is
         // kept.
         this.labels = labels;
-        if (CollectionUtils.sizeOf(labels) > 0) {
-            for (LabelItem item : labels) {
+        if (CollectionUtils.size(labels) > 0) {
+            for (TagItem item : labels) {
                 if (item.getCode() == 37) {
                     // 设置关联的活动
-                    setActivityId(item.getValue());
+                    setActivityId(item.getId());
                     break;
                 }
             }
@@ -168,7 +168,7 @@ public class PublishBean extends PublishedResourceList {
      * types. Otherwise only type 0 labels are replaced and the others stay. The activity ID is not
      * updated here.
      */
-    public void mergeLabels(List<LabelItem> decoratedLabelList) {
+    public void mergeLabels(List<TagItem> decoratedLabelList) {
         if (decoratedLabelList == null) {
             return;
         }
@@ -180,7 +180,7 @@ public class PublishBean extends PublishedResourceList {
 
         // 只替换类型为 0 的标签
         removeLabelsOfType(0);
-        for (LabelItem label : decoratedLabelList) {
+        for (TagItem label : decoratedLabelList) {
             if (label.getType() == 0) {
                 this.addLabel(label);
             }
@@ -203,10 +203,10 @@ public class PublishBean extends PublishedResourceList {
             json.putOpt("recordTime", getRecordTime());
             json.putOpt("activityId", getActivityId());
 
-            if (CollectionUtils.sizeOf(getClasses()) > 0) {
+            if (CollectionUtils.size(getClasses()) > 0) {
                 json.put("classList", JsonArrayUtils.toJsonArray(getClasses()));
             }
-            if (CollectionUtils.sizeOf(getLabels()) > 0) {
+            if (CollectionUtils.size(getLabels()) > 0) {
                 json.put("labelList", JsonArrayUtils.toJsonArray(getLabels()));
             }
             if (hasStudents()) {
@@ -228,15 +228,15 @@ public class PublishBean extends PublishedResourceList {
             // Each list is replaced only when its key is present. setLabels runs after activityId,
             // so a code 37 label overrides the activityId key.
             if (json.has("labelList")) {
-                setLabels(JsonArrayUtils.fromJsonArray(LabelItem.class, json.optJSONArray("labelList")));
+                setLabels(JsonArrayUtils.parseList(TagItem.class, json.optJSONArray("labelList")));
             }
 
             if (json.has("classList")) {
-                setClasses(JsonArrayUtils.fromJsonArray(ClassInfo.class, json.optJSONArray("classList")));
+                setClasses(JsonArrayUtils.parseList(ClassInfo.class, json.optJSONArray("classList")));
             }
 
             if (json.has("studentList")) {
-                setStudents(JsonArrayUtils.fromJsonArray(Student.class, json.optJSONArray("studentList")));
+                setStudents(JsonArrayUtils.parseList(Student.class, json.optJSONArray("studentList")));
             }
         }
     }
@@ -244,7 +244,7 @@ public class PublishBean extends PublishedResourceList {
     /**
      * 添加标签：已存在相同的标签时不添加
      */
-    public boolean addLabel(LabelItem newLabel) {
+    public boolean addLabel(TagItem newLabel) {
         if (newLabel == null) {
             return false;
         }
@@ -256,15 +256,15 @@ public class PublishBean extends PublishedResourceList {
         // Type 1 labels are duplicates by code and value, type 0 labels by name, and labels of
         // other types are always added. A null label returns false.
         if (newLabel.getType() == 1) {
-            for (LabelItem label : this.labels) {
+            for (TagItem label : this.labels) {
                 if (label.getType() == 1 &&
                         label.getCode() == newLabel.getCode() &&
-                        StringUtils.isEqual(label.getValue(), newLabel.getValue())) {
+                        StringUtils.isEqual(label.getId(), newLabel.getId())) {
                     return false;
                 }
             }
         } else if (newLabel.getType() == 0) {
-            for (LabelItem label : this.labels) {
+            for (TagItem label : this.labels) {
                 if (label.getType() == 0 &&
                         StringUtils.isEqual(label.getName(), newLabel.getName())) {
                     return false;
@@ -279,14 +279,14 @@ public class PublishBean extends PublishedResourceList {
      * 按类型删除标签
      */
     public void removeLabelsOfType(int type) {
-        if (CollectionUtils.sizeOf(this.labels) == 0) {
+        if (CollectionUtils.size(this.labels) == 0) {
             return;
         }
 
         // The iterator removes items so the list is not modified during a for-each.
-        Iterator<LabelItem> iterator = this.labels.iterator();
+        Iterator<TagItem> iterator = this.labels.iterator();
         while (iterator.hasNext()) {
-            LabelItem label = iterator.next();
+            TagItem label = iterator.next();
             if (label.getType() == type) {
                 iterator.remove();
             }

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.publish;
 
-import com.belvilor.app.component.http.DataHandler;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.component.http.request.PayloadRequest;
 
 /**
@@ -16,8 +16,8 @@ public class PublishDataHandler extends DataHandler {
     }
 
     @Override
-    public void submitPayload(String payloadData) {
+    public void request(String payloadData) {
         // Every payload is sent with the task ID given at construction.
-        addRequest(new PayloadRequest(taskId, payloadData));
+        send(new PayloadRequest(taskId, payloadData));
     }
 }

@@ -22,8 +22,8 @@ import com.belvilor.ryb.module.upload.media.UploadTask;
 import com.belvilor.ryb.d.p.media.VideoResource;
 import com.belvilor.ryb.d.user.UserInfo;
 
-import lib.common.core.model.PhotoInfo;
-import lib.common.core.util.StringUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -85,17 +85,17 @@ public abstract class PublishFragment<T extends PublishedInfo> extends BaseFragm
 
     /**
      * entity and publishBean are never assigned in this class. They must be non-null before this
-     * method, loadArguments with an anchor, or submit are called.
+     * method, handleIntent with an anchor, or submit are called.
      */
     public boolean isAnchorEmpty() {
         return StringUtils.isEmpty(publishBean.getAnchor());
     }
 
     @Override
-    protected void loadArguments(Intent intent) {
+    protected void handleIntent(Intent intent) {
         Logger.callerInfo();
 
-        super.loadArguments(intent);
+        super.handleIntent(intent);
 
         if (intent != null) {
             String anchorId = intent.getStringExtra(EXTRA_ANCHOR);
@@ -108,8 +108,8 @@ public abstract class PublishFragment<T extends PublishedInfo> extends BaseFragm
     }
 
     @Override
-    public SparseArray<View.OnClickListener> createMenuActions() {
-        SparseArray<View.OnClickListener> actions = super.createMenuActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
 
         actions.put(R.string.common_text_publish, new View.OnClickListener() {
             @Override

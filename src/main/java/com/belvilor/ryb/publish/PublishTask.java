@@ -1,6 +1,6 @@
 package com.belvilor.ryb.publish;
 
-import com.belvilor.app.component.http.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.asynctask.AsyncSubTask;
 import com.belvilor.app.core.asynctask.EditableTask;
 import com.belvilor.app.core.asynctask.TaskStatus;
@@ -10,10 +10,10 @@ import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.module.upload.media.UploadTask;
 
-import lib.common.core.data.json.MsgJsonBody;
-import lib.common.core.model.PhotoInfo;
-import lib.common.core.util.CollectionUtils;
-import lib.common.core.util.StringUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public abstract class PublishTask extends EditableTask {
 
         // 先添加上次保存的信息
         List<ResourceInfo> lastConfirmed = bean.getResources();
-        if (CollectionUtils.sizeOf(lastConfirmed) > 0) {
+        if (CollectionUtils.size(lastConfirmed) > 0) {
             resources.addAll(lastConfirmed);
         }
 
@@ -169,7 +169,7 @@ public abstract class PublishTask extends EditableTask {
         if (request == null) {
             request = new BeanRequest(isAnchorEmpty());
         }
-        request.execute(bean);
+        request.send(bean);
     }
 
     /**
@@ -183,14 +183,14 @@ public abstract class PublishTask extends EditableTask {
                     // 是否关联锚点决定了发布地址
                     anchorEmpty ? submitUrl : submitAnchorUrl, MsgJsonBody.class);
             this.setCallback(this);
-            this.setAsync(true);
+            this.setSynchronous(false);
         }
 
         /**
          * 请求结束
          */
         @Override
-        public void onResult(int err, MsgJsonBody result) {
+        public void onResponse(int err, MsgJsonBody result) {
             // 同时更新任务状态
             if (err == 0) {
                 changeStatus(TaskStatus.SUCCESS, result);

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.belvilor.app.net.task.CancelableTask;
-import com.belvilor.app.net.task.DataHandler;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.ui.menu.MoreClickListener;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.widget.BaseListPageFragment;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -42,8 +42,8 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
     private String contentId;
     
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         presenter.setCallback(this);
 
         // The callback is set before queryPage so the first response reaches onResponse.
@@ -51,8 +51,8 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getTitleButtons() {
-        SparseArray<View.OnClickListener> actionArray = super.getTitleButtons();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actionArray = super.getActionListeners();
         if (moreAction != null) {
             // 更多..
             actionArray.put(R.mipmap.ic_btn_more_nor, moreAction);
@@ -142,7 +142,7 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
             return;
         }
 
-        handleError(result);
+        showError(result);
     }
     
     @Override
@@ -154,7 +154,7 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
             return;
         }
 
-        handleError(result);
+        showError(result);
     }
 
     /**=====================================详情区=====================================*/

@@ -7,15 +7,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.entity.info.BaseBean;
-import com.belvilor.app.entity.info.ResourceInfo;
+import com.belvilor.app.entity.bean.BaseBean;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.comment.Comment;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.d.user.Student;
-import common.lib.base.data.json.JsonArrayUtils;
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 发布信息基类
@@ -92,8 +92,7 @@ public class PublishedInfo extends BaseBean {
             return;
         }
 
-        // The share URL comes from getType2 of the publish bean.
-        setShareUrl(publishBean.getType2());
+        setVisitType(publishBean.getVisitType());
         setTitle(publishBean.getTitle());
         setRecordTime(publishBean.getRecordTime());
         setLabels(JsonArrayUtils.copyList(publishBean.getLabels()));
@@ -192,7 +191,7 @@ public class PublishedInfo extends BaseBean {
     public boolean containsAttachment(String id) {
         if (attachments != null) {
             for (ClassInfo notice : attachments) {
-                if (StringUtils.equals(id, notice.getId())) {
+                if (StringUtils.isEqual(id, notice.getId())) {
                     return true;
                 }
             }
@@ -203,7 +202,7 @@ public class PublishedInfo extends BaseBean {
     public boolean containsRelated(String id) {
         if (relatedList != null) {
             for (Student student : relatedList) {
-                if (StringUtils.equals(id, student.getId())) {
+                if (StringUtils.isEqual(id, student.getId())) {
                     return true;
                 }
             }

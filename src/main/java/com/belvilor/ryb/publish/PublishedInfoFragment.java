@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.belvilor.app.net.task.CancelableTask;
-import com.belvilor.app.net.task.DataHandler;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.core.base.BaseFragment;
-import com.belvilor.app.entity.info.BaseBean;
+import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.ui.menu.MoreClickListener;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.recycler.WrapContentLinearLayoutManager;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.R;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 发布项模块基础fragment，详情列表<br>
@@ -50,13 +50,13 @@ public abstract class PublishedInfoFragment<T extends BaseBean> extends BaseFrag
     protected MoreClickListener moreAction;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_recycler_view;
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getTitleButtons() {
-        SparseArray<View.OnClickListener> actionArray = super.getTitleButtons();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actionArray = super.getActionListeners();
         // The more button appears only if moreAction is set before the title buttons are
         // requested.
         if (moreAction != null) {
@@ -225,7 +225,7 @@ public abstract class PublishedInfoFragment<T extends BaseBean> extends BaseFrag
                 return;
             }
 
-            handleError(result);
+            showError(result);
         }
     };
 
@@ -247,7 +247,7 @@ public abstract class PublishedInfoFragment<T extends BaseBean> extends BaseFrag
                 return;
             }
 
-            handleError(result);
+            showError(result);
         }
     };
 
@@ -258,8 +258,8 @@ public abstract class PublishedInfoFragment<T extends BaseBean> extends BaseFrag
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         recyclerView = (HeaderFooterRecyclerView) view.findViewById(R.id.recycler_view);
         setupHeader(recyclerView);

@@ -1,8 +1,8 @@
 package com.belvilor.ryb.publish;
 
-import com.belvilor.app.net.task.CancelableTask;
-import com.belvilor.app.net.task.model.ListItem;
-import com.belvilor.app.net.task.model.RequestParam;
+import com.belvilor.app.common.task.CancelableTask;
+import common.lib.base.model.ListItem;
+import com.belvilor.app.common.ability.model.KeyValueRequest;
 
 /**
  * 发布内容获取
@@ -15,9 +15,9 @@ public abstract class PublishedInfoPresenter<T extends ListItem> extends Cancela
     }
 
     /**
-     * Only registers the contentId parameter. Nothing in this method starts the request.
+     * Sends the request with the contentId parameter.
      */
     public void loadByContentId(String id) {
-        addParam(new RequestParam("contentId", id));
+        send(new KeyValueRequest("contentId", id));
     }
 }

@@ -8,12 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.net.task.model.NoOpRequest;
-import com.belvilor.app.entity.info.ResourceInfo;
+import com.belvilor.app.core.json.request.NoOpRequest;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
-import common.lib.base.data.json.JsonArrayUtils;
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 发布详情资源列表基类
@@ -140,7 +140,7 @@ public class PublishedResourceList extends NoOpRequest {
 
         for (ResourceInfo item : resources) {
             // A matching id updates the stored item in place, so ids stay unique in the list.
-            if (StringUtils.equals(item.getId(), resource.getId())) {
+            if (StringUtils.isEqual(item.getId(), resource.getId())) {
                 item.copyFrom(resource);
                 return;
             }

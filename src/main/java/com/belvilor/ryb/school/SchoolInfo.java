@@ -2,12 +2,12 @@ package com.belvilor.ryb.school;
 
 import android.support.annotation.NonNull;
 
-import com.belvilor.app.function.message.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.ryb.R;
 
-import lib.base.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,9 +1,9 @@
 package com.belvilor.ryb.school;
 
-import com.belvilor.app.function.message.AbilityListHandler;
-import com.belvilor.app.function.message.model.BaseRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
-import com.belvilor.ryb.frame.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 
 import lib.base.core.net.RequestSender;
 
@@ -45,16 +45,16 @@ public class SchoolListRequest extends AbilityListHandler<SchoolInfo> {
         params = new SchoolListParams();
         params.schoolId = schoolId;
         params.schoolName = schoolName;
-        load();
+        refresh();
     }
 
     @Override
-    protected void sortResults(List<SchoolInfo> items) {
+    protected void onDataLoaded(List<SchoolInfo> items) {
         Collections.sort(items);
     }
 
     @Override
-    protected BaseRequest buildRequest(String key) {
+    protected BaseRequest createRequest(String key) {
         // If load runs before any request method, the request goes out with all three filters
         // null, and putOpt then omits them.
         if (null == params) {
@@ -73,7 +73,7 @@ public class SchoolListRequest extends AbilityListHandler<SchoolInfo> {
     public void requestByMobile(String mobile) {
         params = new SchoolListParams();
         params.mobile = mobile;
-        load();
+        refresh();
     }
 
     /**

@@ -4,12 +4,12 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import com.belvilor.app.core.base.BaseActivity;
-import com.belvilor.app.function.message.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.dialog.OptionDialog;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.R;
 
-import lib.base.core.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -107,7 +107,7 @@ public class SchoolSelector implements AbilityListHandler.MessageCallback<School
 			schoolRequest = new SchoolListRequest();
 		}
 		// Set on every load because a newly created request has no listener.
-		schoolRequest.setListener(this);
+		schoolRequest.setCallback(this);
 		schoolRequest.requestByMobile(phone);
 
 		return true;

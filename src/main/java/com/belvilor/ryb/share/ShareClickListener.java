@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import com.belvilor.app.bean.content.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.activity.ActivityStack;
@@ -19,8 +19,8 @@ import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.config.StringResolver;
 import com.umeng.socialize.UMShareAPI;
 
-import lib.base.core.util.CollectionUtils;
-import lib.base.core.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class ShareClickListener implements View.OnClickListener {
 			return;
 		}
 
-		if (StringUtils.isEmpty(publishedInfo.getTargetUrl())) {
+		if (StringUtils.isEmpty(publishedInfo.getShareUrl())) {
 			Logger.error("published info with empty share url.");
 			return;
 		}
@@ -77,7 +77,7 @@ public class ShareClickListener implements View.OnClickListener {
 		shareInfo.setType(publishedInfo.getShareType());
 
 		// 目标地址
-		shareInfo.setTargetUrl(publishedInfo.getTargetUrl());
+		shareInfo.setTargetUrl(publishedInfo.getShareUrl());
 
 		// 设置图片
 		List<ResourceInfo> files = publishedInfo.getItems();

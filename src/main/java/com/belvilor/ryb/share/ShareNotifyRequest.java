@@ -1,10 +1,10 @@
 package com.belvilor.ryb.share;
 
-import com.belvilor.app.function.message.CancelableTask;
-import com.belvilor.app.function.message.model.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
-import lib.base.core.data.json.MsgJsonBody;
+import com.belvilor.base.bean.json.MsgJsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,12 +1,12 @@
 package com.belvilor.ryb.student;
 
-import com.belvilor.app.function.message.AbilityListHandler;
-import com.belvilor.app.function.message.model.NoOpRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.d.user.Student;
 
-import lib.base.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class StudentListRequest extends AbilityListHandler<Student> {
     }
 
     @Override
-    protected void sortResults(List<Student> items) {
+    protected void onDataLoaded(List<Student> items) {
         // Results are sorted by Student's natural ordering before delivery.
         Collections.sort(items);
     }
@@ -49,7 +49,7 @@ public class StudentListRequest extends AbilityListHandler<Student> {
 
         StudentListParams request = new StudentListParams();
         request.classes.add(classes);
-        request(request);
+        sendRequest(request);
     }
 
 

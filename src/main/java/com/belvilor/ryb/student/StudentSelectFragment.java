@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.bean.contact.ContactItem;
-import com.belvilor.app.function.message.AbilityListHandler;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.SideBar;
@@ -25,10 +25,10 @@ import com.belvilor.ryb.tag.TagView;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
 
-import lib.base.core.data.json.JsonArrayUtils;
-import lib.base.core.data.option.OptionItem;
-import lib.base.core.util.CollectionUtils;
-import lib.base.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -128,9 +128,9 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getActions() {
+    public SparseArray<View.OnClickListener> getActionListeners() {
 
-        SparseArray<View.OnClickListener> actions = super.getActions();
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
         actions.put(R.string.common_txt_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_student_select;
     }
 
@@ -187,8 +187,8 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
     }
 
     @Override
-    protected void readIntent(Intent intent) {
-        super.readIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         if (intent != null) {
             String selectedJson = intent.getStringExtra(EXTRA_SELECTED_STUDENTS);
@@ -205,8 +205,8 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         setupList((ListView) view.findViewById(R.id.list_view), (SideBar) view.findViewById(R.id.side_bar));
 
         // 如果是家长, 直接查询列表, 不需要选择列表
@@ -284,7 +284,7 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
 
             Student tagStu = (Student) childView.getTag();
             // Matches by id and removes only the first matching tag.
-            if (StringUtils.equal(tagStu.getId(), student.getId())) {
+            if (StringUtils.isEqual(tagStu.getId(), student.getId())) {
                 ((TagView) childView).removeSelf();
                 break;
             }
@@ -306,7 +306,7 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
         }
 
         // 如果两次选择相同班级, 不发送请求查询数据
-        if (selectedClass != null && StringUtils.equal(selectedClass.getId(), item.getKey())) {
+        if (selectedClass != null && StringUtils.isEqual(selectedClass.getId(), item.getKey())) {
             Logger.debug("class is same with last.");
             return;
         }
@@ -317,7 +317,7 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
         // destroyed.
         if (studentRequest == null) {
             studentRequest = new StudentListRequest();
-            studentRequest.setListener(this);
+            studentRequest.setCallback(this);
         }
 
         studentRequest.requestStudents(selectedClass.getId());

@@ -6,15 +6,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.model.tag.TagInfo;
-import com.belvilor.app.net.message.AbilityListHandler;
-import com.belvilor.app.net.message.AbilityListHandler.MessageCallback;
-import com.belvilor.app.net.message.request.NoOpRequest;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
+import com.belvilor.app.core.json.request.NoOpRequest;
 
 /**
  * 标签加载
  */
-public class TagLoader extends AbilityListHandler<TagInfo> {
+public class TagLoader extends AbilityListHandler<TagItem> {
 
     /**
      * 获取推荐标签
@@ -35,15 +35,15 @@ public class TagLoader extends AbilityListHandler<TagInfo> {
      * 构造器
      */
     private TagLoader(String tag) {
-        // All three loaders share this private constructor and the "labelList" key with TagInfo
+        // All three loaders share this private constructor and the "labelList" key with TagItem
         // items; they differ only in the message tag, which is always one of the three constants.
-        super(tag, TagInfo.class, "labelList");
+        super(tag, TagItem.class, "labelList");
     }
 
     /**
      * 加载联想标签
      */
-    public static TagLoader createFilter(MessageCallback<TagInfo> callback) {
+    public static TagLoader createFilter(MessageCallback<TagItem> callback) {
         // Each call builds a new loader bound to the callback; nothing here caches or shares
         // loaders.
         TagLoader loader = new TagLoader(FILTER_TAG);
@@ -54,7 +54,7 @@ public class TagLoader extends AbilityListHandler<TagInfo> {
     /**
      * 加载个人标签
      */
-    public static TagLoader createPersonal(MessageCallback<TagInfo> callback) {
+    public static TagLoader createPersonal(MessageCallback<TagItem> callback) {
         TagLoader loader = new TagLoader(PERSONAL_TAG);
         loader.setCallback(callback);
         return loader;
@@ -63,7 +63,7 @@ public class TagLoader extends AbilityListHandler<TagInfo> {
     /**
      * 加载推荐标签
      */
-    public static TagLoader createRecommend(MessageCallback<TagInfo> callback) {
+    public static TagLoader createRecommend(MessageCallback<TagItem> callback) {
         TagLoader loader = new TagLoader(RECOMMEND_TAG);
         loader.setCallback(callback);
         return loader;
@@ -79,11 +79,11 @@ public class TagLoader extends AbilityListHandler<TagInfo> {
         // without "content".
         request.content = tagName;
 
-        request(request);
+        sendRequest(request);
     }
 
     @Override
-    protected void onDataLoaded(List<TagInfo> data) {
+    protected void onDataLoaded(List<TagItem> data) {
 
     }
 

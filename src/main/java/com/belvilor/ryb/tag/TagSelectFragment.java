@@ -17,16 +17,16 @@ import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.model.tag.TagInfo;
-import com.belvilor.app.net.message.AbilityListHandler.MessageCallback;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.ryb.R;
 
-import lib.common.core.data.json.JsonArrayUtils;
-import lib.common.core.util.CollectionUtils;
-import lib.common.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class TagSelectFragment extends BaseFragment {
     /**
      * 初始标签
      */
-    private List<TagInfo> initialTags;
+    private List<TagItem> initialTags;
 
     /**
      * 推荐标签获取
@@ -130,14 +130,14 @@ public class TagSelectFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             Object obj = v.getTag();
-            if (obj instanceof TagInfo) {
-                addSelectedTag((TagInfo) obj);
+            if (obj instanceof TagItem) {
+                addSelectedTag((TagItem) obj);
             }
         }
     };
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_tag_select;
     }
 
@@ -170,7 +170,7 @@ public class TagSelectFragment extends BaseFragment {
         // empty initialTags leaves the panel as laid out.
         if (CollectionUtils.size(initialTags) > 0) {
             selectedLayout.removeAllViews();
-            for (TagInfo tag : initialTags) {
+            for (TagItem tag : initialTags) {
                 addSelectedTag(tag);
             }
         }
@@ -184,7 +184,7 @@ public class TagSelectFragment extends BaseFragment {
             String tags = data.getStringExtra(EXTRA_TAGS);
             if (!StringUtils.isEmpty(tags)) {
                 try {
-                    initialTags = JsonArrayUtils.parse(TagInfo.class, new JSONArray(tags));
+                    initialTags = JsonArrayUtils.parseList(TagItem.class, new JSONArray(tags));
                     // Clearing the extra makes a repeat call with the same Intent see an empty
                     // string and keep the earlier initialTags instead of parsing them again.
                     data.putExtra(EXTRA_TAGS, "");
@@ -210,8 +210,8 @@ public class TagSelectFragment extends BaseFragment {
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getButtonActions() {
-        SparseArray<View.OnClickListener> actions = super.getButtonActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
 
         actions.put(R.string.common_txt_confirm, new View.OnClickListener() {
             @Override
@@ -269,7 +269,7 @@ public class TagSelectFragment extends BaseFragment {
     /**
      * 创建选中标签
      */
-    private View createTagView(TagInfo tag) {
+    private View createTagView(TagItem tag) {
         Context context = getActivity();
 
         TextView tagView = new TextView(context);
@@ -280,7 +280,7 @@ public class TagSelectFragment extends BaseFragment {
         tagView.setOnClickListener(tagClickListener);
         tagView.setGravity(Gravity.CENTER);
 
-        // tagClickListener reads this TagInfo back to add it to the selected panel; the same tag
+        // tagClickListener reads this TagItem back to add it to the selected panel; the same tag
         // can be added more than once.
         tagView.setTag(tag);
 
@@ -290,7 +290,7 @@ public class TagSelectFragment extends BaseFragment {
     /**
      * 加载标签回调
      */
-    private class TagLoadCallback implements MessageCallback<TagInfo> {
+    private class TagLoadCallback implements MessageCallback<TagItem> {
 
         /**
          * 标签类型
@@ -307,7 +307,7 @@ public class TagSelectFragment extends BaseFragment {
         }
 
         @Override
-        public void onResult(int err, List<TagInfo> data) {
+        public void onResult(int err, List<TagItem> data) {
 
             // A failed recommend load shows nothing but still starts the personal load, so history
             // does not depend on recommend succeeding.
@@ -335,12 +335,12 @@ public class TagSelectFragment extends BaseFragment {
         /**
          * 标签列表
          */
-        List<TagInfo> tags;
+        List<TagItem> tags;
 
         /**
          * 设置标签
          */
-        void setTags(List<TagInfo> data) {
+        void setTags(List<TagItem> data) {
             tags = data;
             notifyDataSetChanged();
         }
@@ -351,7 +351,7 @@ public class TagSelectFragment extends BaseFragment {
         }
 
         @Override
-        public TagInfo getItem(int position) {
+        public TagItem getItem(int position) {
             return tags.get(position);
         }
 
@@ -374,11 +374,11 @@ public class TagSelectFragment extends BaseFragment {
      * @param tags        标签列表
      * @param requestCode 请求编号
      */
-    public static void launch(ActivityHost host, List<TagInfo> tags, int requestCode) {
-        List<TagInfo> ownTags = new ArrayList<>();
+    public static void launch(ActivityHost host, List<TagItem> tags, int requestCode) {
+        List<TagItem> ownTags = new ArrayList<>();
         if (CollectionUtils.size(tags) > 0) {
             // 只处理自定义标签
-            for (TagInfo tag : tags) {
+            for (TagItem tag : tags) {
                 // Type 0 marks custom tags. With no custom tags "[]" is passed, which parses to an
                 // empty list and leaves the selected panel unchanged.
                 if (tag.getType() == 0) {
@@ -398,14 +398,14 @@ public class TagSelectFragment extends BaseFragment {
     /**
      * 解析标签搜索结果
      */
-    public static List<TagInfo> parseResultTags(Intent data) {
+    public static List<TagItem> parseResultTags(Intent data) {
 
         // Returns null when the extra is absent, empty or not a JSON array, so callers must check
         // for null.
         String tagData = data.getStringExtra("data");
         if (!StringUtils.isEmpty(tagData)) {
             try {
-                return JsonArrayUtils.parse(TagInfo.class, new JSONArray(tagData));
+                return JsonArrayUtils.parseList(TagItem.class, new JSONArray(tagData));
             } catch (JSONException e) {
                 Logger.logException(e);
             }
@@ -427,11 +427,11 @@ public class TagSelectFragment extends BaseFragment {
 
         // 检查格式
         if (!name.matches("^[\\w]+$")) {
-            ToastUtils.showToastRes(getActivity(), R.string.com_tag_add_error);
+            ToastUtils.show(getActivity(), R.string.com_tag_add_error);
             return false;
         }
 
-        TagInfo tag = new TagInfo();
+        TagItem tag = new TagItem();
         tag.setName(name);
 
         addSelectedTag(tag);
@@ -442,17 +442,17 @@ public class TagSelectFragment extends BaseFragment {
     /**
      * 添加已选标签
      */
-    private void addSelectedTag(TagInfo tag) {
+    private void addSelectedTag(TagItem tag) {
 
         // 最多只能添加MAX_SELECTED个标签
         if (selectedLayout.getChildCount() >= MAX_SELECTED) {
-            ToastUtils.showToast(this.getActivity(),
+            ToastUtils.show(this.getActivity(),
                 this.getString(R.string.com_tag_add_max_tip, MAX_SELECTED));
             return;
         }
 
         if (null != tag) {
-            int margin = UiUtils.dp(5);
+            int margin = UiUtils.dpToPx(5);
 
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -474,7 +474,7 @@ public class TagSelectFragment extends BaseFragment {
      * @param type 标签类型
      * @param tags 标签列表
      */
-    private void showTags(int type, List<TagInfo> tags) {
+    private void showTags(int type, List<TagItem> tags) {
 
         // Filter results replace the tip list; an empty result hides the list and shows emptyPanel
         // instead.
@@ -495,7 +495,7 @@ public class TagSelectFragment extends BaseFragment {
             return;
         }
 
-        int margin = UiUtils.dp(5);
+        int margin = UiUtils.dpToPx(5);
         // With margin at 5dp, each tag gets 5dp side padding and 10dp left, top and right margins,
         // with 0 at the bottom.
         int padding = margin * 2;
@@ -503,7 +503,7 @@ public class TagSelectFragment extends BaseFragment {
         ViewGroup parent = (TYPE_RECOMMEND == type)? recommendLayout : historyLayout;
         parent.removeAllViews();
 
-        for (TagInfo tag : tags) {
+        for (TagItem tag : tags) {
             ViewGroup.MarginLayoutParams layoutParams = new FlowLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(padding, padding, padding, 0);
@@ -519,14 +519,14 @@ public class TagSelectFragment extends BaseFragment {
      * 确认已选标签
      */
     private void confirmSelection() {
-        List<TagInfo> selectedTags = new ArrayList<>();
+        List<TagItem> selectedTags = new ArrayList<>();
 
         for (int i = 0; i < selectedLayout.getChildCount(); i++) {
             TagView tagView = (TagView) selectedLayout.getChildAt(i);
-            TagInfo tag = tagView.getTagInfo();
+            TagItem tag = tagView.getTagInfo();
 
             if (null != tag) {
-                // This resets the TagInfo objects bound to the views, so every returned tag is a
+                // This resets the TagItem objects bound to the views, so every returned tag is a
                 // plain custom tag with no id.
                 tag.setCount(0);
                 tag.setId(null);

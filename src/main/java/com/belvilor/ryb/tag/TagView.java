@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.model.tag.TagInfo;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
 
@@ -73,7 +73,7 @@ public class TagView extends LinearLayout {
     }
 
     private void init(Context context, boolean withDeleteButton) {
-        this.padding = UiUtils.dp(5);
+        this.padding = UiUtils.dpToPx(5);
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -87,7 +87,7 @@ public class TagView extends LinearLayout {
             // With a button the right padding is 0, because the 30dp button's own 5dp padding
             // supplies the right gap and leaves a 20dp icon area.
             setPadding(padding, 0, 0, 0);
-            int btnSize = UiUtils.dp(30);
+            int btnSize = UiUtils.dpToPx(30);
             LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(btnSize, btnSize);
             addView(createDeleteButton(context), btnParams);
         } else {
@@ -143,13 +143,13 @@ public class TagView extends LinearLayout {
     /**
      * 获取标签数据
      */
-    public TagInfo getTagInfo() {
+    public TagItem getTagInfo() {
 
         // Reads the View tag, so this is null until bindTag gets a non-null tag, or if setTag is
         // later given another object.
         Object data = getTag();
-        if (data instanceof TagInfo) {
-            return (TagInfo) data;
+        if (data instanceof TagItem) {
+            return (TagItem) data;
         }
 
         return null;
@@ -190,7 +190,7 @@ public class TagView extends LinearLayout {
     /**
      * 绑定标签数据
      */
-    public void bindTag(TagInfo tag) {
+    public void bindTag(TagItem tag) {
         // A null tag leaves both the bound data and the label text unchanged.
         if (null != tag) {
             setTag(tag);

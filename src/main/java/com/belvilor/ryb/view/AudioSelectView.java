@@ -11,7 +11,7 @@ import com.belvilor.app.plugin.audio.AudioPlayView;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.ryb.R;
 
-import lib.base.common.model.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 /**
  * 发布时，音频管理列表

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.d.classes.ClassInfo;
 
-import lib.base.common.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

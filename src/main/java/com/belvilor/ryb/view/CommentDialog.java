@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belvilor.app.control.config.PlayerConfig;
+import com.belvilor.app.common.player.PlayerConfig;
 import com.belvilor.app.comment.Comment;
 import com.belvilor.app.praise.PraiseButton;
 import com.belvilor.app.utils.ui.UiUtils;
@@ -24,7 +24,7 @@ import com.belvilor.ryb.praise.PraisePresenter;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.support.comment.CommentAdapter;
 import com.belvilor.ryb.support.comment.CommentListController;
-import common.core.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 评论列表，点赞用户Dialog
@@ -65,7 +65,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
                     // Copy the controller's reply count and preview comments back into the shared
                     // item, so the caller sees the updated values when it is notified.
                     CommentDialog.this.info.setCommentCount(commentListController.getReplyCount());
-                    CommentDialog.this.info.setPreviewComments(commentListController.getPreviewComments());
+                    CommentDialog.this.info.setFiles(commentListController.getPreviewComments());
                 }
                 if (dismissListener != null) {
                     dismissListener.onDismiss(CommentDialog.this);
@@ -84,7 +84,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
         }
 
         if (commentListController != null) {
-            commentListController.reload();
+            commentListController.refresh();
         }
     }
 
@@ -105,7 +105,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
         Window window = getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.popupWindowAnim);
-            UiUtils.adjustWindow(window, true);
+            UiUtils.setFullScreen(window, true);
         }
 
         editText = (EditText) findViewById(R.id.edit_text);
@@ -180,7 +180,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Starting a drag on the comment list hides the keyboard.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    UiUtils.hideKeyboard(getContext(), editText);
+                    UiUtils.hideSoftInput(getContext(), editText);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
                 // While a target is set, submit replies to that comment instead of the post owner.
                 replyTarget = comment;
                 final Context context = getContext();
-                UiUtils.showKeyboard(context, editText);
+                UiUtils.showSoftInput(context, editText);
                 editText.setHint(context.getString(R.string.comment_reply_hint, comment.getUserName()));
             }
         });
@@ -221,13 +221,13 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
     @Override
     public void onResult(int code, Comment comment) {
         // The keyboard is hidden on both success and failure.
-        UiUtils.hideKeyboard(getContext(), editText);
+        UiUtils.hideSoftInput(getContext(), editText);
 
         // Code 0 means success: the input is cleared and the list reloaded to show the new
         // comment.
         if (code == 0) {
             editText.setText("");
-            commentListController.reload();
+            commentListController.refresh();
         } else {
             PlayerConfig.getInstance().showError(code);
         }
@@ -243,8 +243,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
             if (replyTarget == null) {
                 // A new top-level comment is addressed to the post's owner.
                 Comment comment = new Comment();
-                comment.setTargetId(info.getOwnerId());
-                comment.setTargetName(info.getOwnerName());
+                comment.setTargetId(info.getUserId());
+                comment.setTargetName(info.getUserName());
                 commentListController.postComment(text, comment);
             } else {
                 commentListController.postComment(text, replyTarget);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 自定义封面的 Item
@@ -58,7 +58,7 @@ public class CoverItemView extends FrameLayout {
         titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(18);
 
-        int m = UiUtils.dp2px(10);
+        int m = UiUtils.dpToPx(10);
         LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 

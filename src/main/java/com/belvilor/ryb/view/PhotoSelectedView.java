@@ -13,7 +13,7 @@ import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.view.widget.ExpandableGridView;
 import com.belvilor.ryb.R;
 
-import lib.base.common.model.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 /**
  * 发布及相关页面使用的已选图片列表
@@ -78,7 +78,7 @@ public class PhotoSelectedView extends ExpandableGridView implements AdapterView
     }
 
     private void initGrid() {
-        int space = UiUtils.dp2px(5);
+        int space = UiUtils.dpToPx(5);
         setPadding(space, space, space, space);
 
         setNumColumns(4);

@@ -27,9 +27,9 @@ import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
 import com.belvilor.ryb.support.resource.query.MediaResultHandler;
 import com.belvilor.ryb.support.resource.query.MediaSelectCallback;
 
-import lib.base.common.model.PhotoInfo;
-import lib.base.common.model.PhotoListStore;
-import lib.base.common.util.CollectionUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.base.common.photo.PhotoListStore;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -441,7 +441,7 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Uses fragment, so init must have run before any button is clicked.
-        fragment.hideSoftKeyboard();
+        fragment.hideSoftInput();
 
         int id = view.getId();
         if (R.id.tool_bar_image == id) {

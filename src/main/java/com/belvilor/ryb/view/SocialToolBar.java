@@ -14,7 +14,7 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.praise.PraisePresenter;
 import com.belvilor.ryb.publish.PublishedInfo;
-import common.core.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 朋友圈点赞，评论栏功能组件

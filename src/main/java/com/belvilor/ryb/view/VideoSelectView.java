@@ -13,8 +13,8 @@ import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.ryb.R;
-import common.core.base.media.PhotoInfo;
-import common.core.base.util.time.DateFormatUtil;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 视频选择预览
@@ -66,7 +66,7 @@ public class VideoSelectView extends LinearLayout {
             }
             setVisibility(VISIBLE);
 
-            int padding = UiUtils.dp2px(5f);
+            int padding = UiUtils.dpToPx(5f);
             // There are selectCount+1 gaps, one left of each item plus one after the last. For
             // example, at a 1080px screen, 15px padding and 2 items: (1080 - 45) / 2 = 517px wide,
             // 517 * 9 / 16 = 290px high (16:9, integer division).
@@ -120,7 +120,7 @@ public class VideoSelectView extends LinearLayout {
         } else {
             // Items that are not VideoItem show their cover URL and an "uploaded" label instead of
             // size and duration.
-            ImageLoaderUtil.displayImage(coverView, photo.getCoverUrl());
+            ImageLoaderUtil.displayImage(coverView, photo.getPreviewUrl());
             sizeView.setText(R.string.common_text_uploaded);
         }
 

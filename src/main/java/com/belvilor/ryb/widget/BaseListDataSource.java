@@ -2,12 +2,12 @@ package com.belvilor.ryb.widget;
 
 import android.support.annotation.NonNull;
 
-import com.belvilor.app.control.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.view.recycler.PagedList;
 import com.belvilor.ryb.publish.PublishedInfo;
 
-import library.core.basic.net.message.MsgJsonBody;
-import library.core.basic.utils.StringUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public abstract class BaseListDataSource<T extends PublishedInfo> extends Abilit
 
     public boolean hasPending() {
         for (T item : items) {
-            if (item.isPending()) { return true; }
+            if (item.isPublishing()) { return true; }
         }
 
         return false;
@@ -66,7 +66,7 @@ public abstract class BaseListDataSource<T extends PublishedInfo> extends Abilit
 
         // Appended pages only extend the list. onDataChanged runs only after a fresh load replaces
         // it.
-        if (isAppending()) {
+        if (isLoadingMore()) {
             items.addAll(data);
         }
         else {

@@ -2,15 +2,15 @@ package com.belvilor.ryb.widget;
 
 import android.content.Intent;
 
-import com.belvilor.app.control.ability.AbilityListHandler;
-import com.belvilor.app.model.bean.BaseBean;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.view.recycler.BaseListFragment;
 import com.belvilor.app.view.recycler.PagedList;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.support.message.MessageItem;
 
-import library.core.basic.utils.CollectionUtils;
-import library.core.basic.utils.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.List;
 
@@ -92,8 +92,8 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
             // 保存最新的发布通知时间
             BaseBean bean = paged.getItem(0);
 
-            long millis = DateFormatUtil.toMillis(bean.getCreateTime());
-            MessageItem.saveMessage(getMessageType(), bean.getMessageId(), millis);
+            long millis = DateFormatUtil.toMillis(bean.getPostTime());
+            MessageItem.saveMessage(getMessageType(), bean.getId(), millis);
         }
 
     }

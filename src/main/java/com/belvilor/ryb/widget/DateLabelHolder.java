@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.belvilor.ryb.R;
 
-import library.core.basic.utils.CollectionUtils;
-import library.core.basic.utils.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 日期标题的ViewHolder
@@ -45,7 +45,7 @@ public class DateLabelHolder {
 
         // The month part is turned into an int before formatting, so the month string gets a
         // number rather than the raw text.
-        int value = CollectionUtils.getIntPart(month, 1);
+        int value = CollectionUtils.parseInt(month, 1);
         monthText.setText(context.getString(R.string.common_time_month_sf, value));
     }
 }

@@ -10,7 +10,7 @@ import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.R;
 
-import library.core.basic.utils.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 

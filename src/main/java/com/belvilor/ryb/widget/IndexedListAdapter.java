@@ -9,9 +9,9 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.belvilor.app.model.contact.ContactItem;
-import com.belvilor.app.image.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
-import com.belvilor.ryb.common.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.d.user.Student;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class IndexedListAdapter<T extends ContactItem> extends ArrayAdapter<T>
                     BaseApplication.CHILD_AVATAR_OPTIONS);
         }
         else {
-            ImageLoader.display(avator, name, item);
+            ImageLoader.loadAvatar(avator, name, item);
         }
     }
 

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.app.plugin.audio.AudioPlayView;
-import com.belvilor.app.model.type.TypeItem;
-import com.belvilor.app.model.bean.ResourceInfo;
-import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import lib.common.base.model.option.OptionItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
@@ -21,9 +21,9 @@ import com.belvilor.ryb.support.resource.display.PhotoListDisplayView;
 import com.belvilor.ryb.support.resource.display.ResourceDisplay;
 import com.belvilor.ryb.support.resource.display.ResourceGridView;
 
-import library.core.basic.utils.CollectionUtils;
-import library.core.basic.utils.StringUtils;
-import library.core.basic.utils.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 import library.core.basic.utils.time.LunarDate;
 
 import java.util.Calendar;
@@ -49,7 +49,7 @@ public class ListHelper {
      * @param list
      * @return
      */
-    public static String joinNames(List<? extends ContactItem> list) {
+    public static String joinNames(List<? extends OptionItem> list) {
 
         Logger.callerInfo();
         String text = "";
@@ -60,7 +60,7 @@ public class ListHelper {
         // 组合名称
         for (int i = 0; i < list.size(); i++) {
             // String.valueOf turns a null name into the text "null".
-            text = text.concat(String.valueOf(list.get(i).getName()));
+            text = text.concat(String.valueOf(list.get(i).getValue()));
             // The separator goes only between items, so a single name has no comma.
             if (i < list.size() - 1) {
                 text = text.concat(", ");
@@ -102,21 +102,21 @@ public class ListHelper {
      * @param types
      * @return String
      */
-    public static String joinTypeNames(List<TypeItem> types) {
+    public static String joinTypeNames(List<TagItem> types) {
         Logger.callerInfo();
         String text = "";
         // 没有内容
         if (types == null || types.isEmpty()) { return text; }
         // 组合list
-        for (TypeItem typeItem : types) {
+        for (TagItem typeItem : types) {
             // Only items of type 0 are joined. The result is empty when there are none.
             if (typeItem.getType() == 0)
             {
                 if (text.length() == 0) {
-                    text = typeItem.getTypeName();
+                    text = typeItem.getName();
                 }
                 else {
-                    text = text.concat(", ").concat(String.valueOf(typeItem.getTypeName()));
+                    text = text.concat(", ").concat(String.valueOf(typeItem.getName()));
                 }
             }
         }
@@ -306,10 +306,10 @@ public class ListHelper {
             date = DateFormatUtil.formatDate(Calendar.getInstance());
         }
         String year = DateFormatUtil.getDatePart(date, 1);
-        int value = CollectionUtils.getIntPart(year, 0);
+        int value = CollectionUtils.parseInt(year, 0);
 
         String month = DateFormatUtil.getDatePart(date, 2);
-        int monthValue = CollectionUtils.getIntPart(month, 0);
+        int monthValue = CollectionUtils.parseInt(month, 0);
 
         String[] days = new String[2];
 

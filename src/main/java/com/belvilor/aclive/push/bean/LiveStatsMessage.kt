@@ -1,6 +1,6 @@
 package com.belvilor.aclive.push.bean
 
-import com.belvilor.base.protocol.BaseResponse
+import com.belvilor.base.json.BaseResponse
 import org.json.JSONObject
 
 /**

@@ -1,7 +1,7 @@
 package com.belvilor.aclive.push.bean
 
-import com.belvilor.base.protocol.BaseResponse
-import com.belvilor.base.util.StringUtils
+import com.belvilor.base.json.BaseResponse
+import lib.common.base.util.StringUtils
 import org.json.JSONObject
 
 /**

@@ -1,6 +1,6 @@
 package com.belvilor.aclive.push.bean
 
-import com.belvilor.app.model.bean.BaseBean
+import com.belvilor.app.entity.bean.BaseBean
 
 /**
  * 推送播放内容

@@ -18,31 +18,31 @@ import com.belvilor.aclive.tools.social.LiveCommentAdapter
 import com.belvilor.aclive.tools.social.PraiseRequest
 import com.belvilor.aclive.widget.IMHeartLayout
 import com.belvilor.aclive.widget.TextSendView
-import com.belvilor.app.core.env.ExtractorThread
+import com.belvilor.app.core.env.TaskExecutor
 import com.belvilor.app.media.MediaStatus
 import com.belvilor.app.plugin.video.play.BaseVideoActivity
 import com.belvilor.app.task.PeriodicTask
-import com.belvilor.app.view.DateTextHelper
+import com.belvilor.app.ui.ImageLoader
 import com.belvilor.app.view.popwindow.PopWindowBuilder
 import com.belvilor.base.json.BaseResponse
-import com.belvilor.base.json.HttpJsonHandler
-import com.belvilor.base.utils.StringUtils
+import com.belvilor.base.json.JsonRequester
+import lib.common.base.util.StringUtils
 
 abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoActivity(),
         TextSendView.SendListener, IMHeartLayout.OnPraiseListener {
 
     private val chatManager = IMChatRoomManager.getInstance()!!
-    val requester: HttpJsonHandler<BaseResponse> = HttpJsonHandler(BaseResponse::class.java)
+    val requester: JsonRequester<BaseResponse> = JsonRequester(BaseResponse::class.java)
 
     /* 评论列表, 仅评论消息有效 */
     private var commentAdapter: LiveCommentAdapter? = null
 
     var isPlayback = false
     /* 详情请求器 */
-    private val liveRequester = HttpJsonHandler(PhoneLiveDetailResp::class.java)
+    private val liveRequester = JsonRequester(PhoneLiveDetailResp::class.java)
 
     /* 活动状态请求定时器 */
-    private val liveHeartBeat = object : PeriodicTask(ExtractorThread.getInstance().handler) {
+    private val liveHeartBeat = object : PeriodicTask(TaskExecutor.getInstance().handler) {
 
         val maxMillis = 20 * 1000L
         var currentMillis = 1000L
@@ -304,7 +304,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
             val request = CommentRequestFactory.createCommentRequest(text, videoRes,
                     null, functionId())
             // The comment is added to the list and the input is reset only in the post callback.
-            requester.post(request) {
+            requester.request(request) {
                 commentAdapter?.addComment(text)
                 commentLv.smoothScrollToPosition(0)
                 sendView.reset(true)
@@ -351,7 +351,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         }
 
         titleTv.text = videoRes.title
-        timeTv.text = DateTextHelper.formatTime(videoRes.startTime)
+        timeTv.text = ImageLoader.formatTime(videoRes.startTime)
 
         if (videoRes.isMyPublish) {
             onVideoMyPublish()

@@ -5,15 +5,15 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import com.belvilor.aclive.R
-import com.belvilor.app.image.ImageLoader
-import com.belvilor.base.bean.abs.Personable
+import com.belvilor.app.ui.ImageLoader
+import com.belvilor.base.bean.abs.DeviceChannel
 import org.jetbrains.anko.onClick
 
 /**
  * 直播已停止对话框
  *
  */
-class PhoneLiveStoppedDialog(val activity: Activity, val person: Personable)
+class PhoneLiveStoppedDialog(val activity: Activity, val person: DeviceChannel)
     : Dialog(activity, R.style.Dialog_Fullscreen) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +25,7 @@ class PhoneLiveStoppedDialog(val activity: Activity, val person: Personable)
         setCancelable(false)
 
         // 加载头像和名称
-        ImageLoader.showPerson(findViewById(R.id.iv_avatar), findViewById(R.id.tv_name), person)
+        ImageLoader.loadAvatar(findViewById(R.id.iv_avatar), findViewById(R.id.tv_name), person)
 
         val btnBack: View = findViewById(R.id.btn_back)
         btnBack.onClick {

@@ -15,10 +15,10 @@ import com.belvilor.aclive.util.ColorResolver
 import com.belvilor.aclive.im.ImMessageHandler
 import com.belvilor.aclive.push.bean.MediaPlayInfo
 import com.belvilor.aclive.widget.IMHeartLayout
-import com.belvilor.app.image.ImageLoader
+import com.belvilor.app.ui.ImageLoader
 import com.belvilor.app.plugin.video.play.VideoSeekController
 import com.belvilor.app.utils.ui.UiUtils
-import common.base.util.text.StringUtils
+import lib.common.base.util.StringUtils
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
 
@@ -200,7 +200,7 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
                 container.layoutParams = it
             }
         } else {
-            UiUtils.removeAll(container)
+            UiUtils.fitScreenWidth(container)
         }
         //  移除通知消息
         if (hasNotifyRun) {

@@ -1,12 +1,12 @@
 package com.belvilor.aclive.tools.social
 
 import com.belvilor.aclive.paging.PageRequest
-import com.belvilor.aclive.msg.msgMark
+import com.belvilor.aclive.util.getMessage
 import org.json.JSONObject
 
 // 14: 评论列表消息码
 class CommentListRequest constructor(var contentId: String? = null)
-    : PageRequest("commentList", msgMark(14)) {
+    : PageRequest("commentList", getMessage(14)) {
 
     override fun toJson(): JSONObject {
         val json = super.toJson()

@@ -2,15 +2,15 @@ package com.belvilor.aclive.tools.social
 
 import com.belvilor.app.comment.Comment
 import com.belvilor.base.json.BaseResponse
-import com.belvilor.base.util.json.JsonArrayUtils
+import lib.common.base.data.json.JsonArrayUtils
 import org.json.JSONObject
 
 class CommentListResponse : BaseResponse() {
 
     var commentList: List<Comment>? = null
 
-    override fun parseJson(json: JSONObject?) {
-        super.parseJson(json)
+    override fun fromJson(json: JSONObject?) {
+        super.fromJson(json)
 
         if (json != null) {
             // Stays null when json is null; a missing "commentList" array reaches parseList as

@@ -2,7 +2,7 @@ package com.belvilor.aclive.tools.social
 
 import com.belvilor.app.comment.Comment
 import com.belvilor.app.comment.FunctionComment
-import com.belvilor.app.func.content.BaseBean
+import com.belvilor.app.entity.bean.BaseBean
 
 /**
  * 创建评论请求

@@ -13,7 +13,7 @@ class CommentSubmitRequest constructor(val comment: FunctionComment,
     override fun toJson(): JSONObject {
         // Mutates the passed comment: each call overwrites userId and the parent fields from the
         // current account and reply.
-        comment.userId = AppEnv.getAccount().id
+        comment.userId = AppEnv.getSession().id
         comment.pId = reply.id
         comment.pContent = reply.content
         comment.pUserId = reply.publisherId

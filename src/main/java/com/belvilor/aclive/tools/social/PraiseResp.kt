@@ -9,8 +9,8 @@ class PraiseResp : BaseResponse() {
 
     var praiseCount: Int = 0
 
-    override fun parseJson(json: JSONObject?) {
-        super.parseJson(json)
+    override fun fromJson(json: JSONObject?) {
+        super.fromJson(json)
 
         if (json != null) {
             // optString yields "" rather than null for a missing key, and optInt yields 0.

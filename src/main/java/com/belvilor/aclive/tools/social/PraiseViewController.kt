@@ -3,7 +3,7 @@ package com.belvilor.aclive.tools.social
 import android.view.View
 import com.belvilor.app.func.praise.PraisableBean
 import com.belvilor.app.func.praise.PraiseController
-import com.belvilor.base.json.HttpJsonHandler
+import com.belvilor.base.json.JsonRequester
 import org.jetbrains.anko.onClick
 
 class PraiseViewController
@@ -11,7 +11,7 @@ constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
 
     private var iconBtn: View? = null
 
-    val requester = HttpJsonHandler(PraiseResp::class.java)
+    val requester = JsonRequester(PraiseResp::class.java)
 
     fun bindIconButton(iconBtn: View) {
         this.iconBtn = iconBtn
@@ -30,7 +30,7 @@ constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
         iconBtn?.isClickable = false
 
         requester.request(PraiseRequest(bean.id, bean.publisherId),
-                object : HttpJsonHandler.Callback<PraiseResp> {
+                object : JsonRequester.Callback<PraiseResp> {
                     override fun onResponse(response: PraiseResp) {
                         iconBtn?.isClickable = true
                         applyPraise(response.isSuccess, true, response.praiseCount)

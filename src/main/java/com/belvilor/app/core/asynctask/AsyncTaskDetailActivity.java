@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.R;
-import com.belvilor.app.common.TimeFormatter;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.device.network.NetworkInfo2;
@@ -102,7 +102,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
             public void onConfirm(Dialog dialog) {
                 // 删除
                 if (task.isInStatus(TaskStatus.RUNNING)) {
-                    ToastUtils.showToast(AsyncTaskDetailActivity.this, R.string.async_task_progress_executing);
+                    ToastUtils.show(AsyncTaskDetailActivity.this, R.string.async_task_progress_executing);
                 } else {
                     com.umeng.analytics.f.a_2.b(getApplicationContext(),
                             "\u4e0a\u4f20\u4efb\u52a1\u5220\u9664\u64cd\u4f5c");
@@ -127,7 +127,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
             public void onConfirm(Dialog dialog) {
                 // 编辑
                 if (task.isInStatus(TaskStatus.RUNNING)) {
-                    ToastUtils.showToast(AsyncTaskDetailActivity.this, R.string.async_task_progress_executing);
+                    ToastUtils.show(AsyncTaskDetailActivity.this, R.string.async_task_progress_executing);
                 } else {
                     // 用户已确认编辑
                     com.umeng.analytics.f.a_2.b(getApplicationContext(),
@@ -243,7 +243,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
 
         describeText.setText(task.getDescription());
         ImageLoaderUtil.displayImage(coverView, task.getCover());
-        timeText.setText(getString(R.string.common_text_create_time, TimeFormatter.format(new Date(task.getCreateTime()))));
+        timeText.setText(getString(R.string.common_text_create_time, ImageLoader.formatTime(new Date(task.getCreateTime()))));
 
         task.setListener(taskListener);
         subTasks = task.getSubTasks();

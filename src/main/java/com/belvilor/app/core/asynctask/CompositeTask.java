@@ -354,7 +354,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
    */
   public T getSubTaskById(String taskId) {
     for (T subTask : subTasks) {
-      if (StringUtils.isSame(subTask.getId2(), taskId)) {
+      if (StringUtils.isEqual(subTask.getId2(), taskId)) {
         return subTask;
       }
     }
@@ -587,7 +587,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
     }
 
     if (listener != null) {
-      TaskExecutor.getInstance().post(new Runnable() {
+      TaskExecutor.getInstance().runOnUiThread(new Runnable() {
         @Override
         public void run() {
           if (listener != null) {
@@ -619,7 +619,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
     }
 
     if (listener != null) {
-      TaskExecutor.getInstance().post(new Runnable() {
+      TaskExecutor.getInstance().runOnUiThread(new Runnable() {
         @Override
         public void run() {
           if (listener != null) {

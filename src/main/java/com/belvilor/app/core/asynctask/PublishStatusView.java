@@ -13,7 +13,7 @@ import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.util.Logger;
 
-import lib.common.base.net.body.MsgJsonBody;
+import com.belvilor.base.bean.json.MsgJsonBody;
 import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.Date;
@@ -95,7 +95,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
         // 先设置为隐藏
         setVisibility(View.GONE);
 
-        if (item.isAvailable()) {
+        if (item.isPublishing()) {
             task = TaskManager.getInstance().getTaskById(item.getId());
             if (task == null) {
                 // With no live task, a finished result may still be waiting in the cache; a null
@@ -128,7 +128,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
         // Only a MsgJsonBody result sets the publish time and notifies the listener; any other
         // result is dropped from the cache without notice.
         if (result instanceof MsgJsonBody) {
-            item.setPublishTime(DateFormatUtil.format(new Date()));
+            item.setPostTime(DateFormatUtil.format(new Date()));
             // 结果处理
             if (publishListener != null) {
                 publishListener.onPublished(true, (MsgJsonBody) result);

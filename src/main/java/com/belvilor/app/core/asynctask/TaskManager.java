@@ -210,7 +210,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
     }
 
     for (EditableTask task : getSubTasks()) {
-      if (StringUtils.isSame(task.getId2(), id)) {
+      if (StringUtils.isEqual(task.getId2(), id)) {
         return task;
       }
     }

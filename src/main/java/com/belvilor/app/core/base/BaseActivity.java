@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity
     protected void onResume() {
         Logger.logClassName(getClass());
         super.onResume();
-        MobclickAgent.c(this);
+        MobclickAgent.onResume(this);
 
         registerTaskListener();
 
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity
     protected void onPause() {
         Logger.logClassName(getClass());
         super.onPause();
-        MobclickAgent.b(this);
+        MobclickAgent.onPause(this);
 
         // Stops task callbacks from changing the title buttons while paused. onResume registers
         // the listener again.
@@ -294,7 +294,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     public final void showToastRes(int resId) {
-        ToastUtils.showRes(this, resId);
+        ToastUtils.show(this, resId);
     }
 
     /**
@@ -565,7 +565,7 @@ public class BaseActivity extends AppCompatActivity
 
         // The composite is shared and has a single listener. It is replaced on every resume and
         // removed on pause.
-        CompositeTask composite = TaskManager.releaseSubTasks();
+        CompositeTask composite = TaskManager.getInstance();
         composite.setListener(new CompositeTask.TaskListener<CompositeTask>() {
             @Override
             public void onResult(CompositeTask task, Object data) {
@@ -582,14 +582,14 @@ public class BaseActivity extends AppCompatActivity
     }
 
     protected void clearTaskListener() {
-        CompositeTask composite = TaskManager.releaseSubTasks();
+        CompositeTask composite = TaskManager.getInstance();
         composite.setListener(null);
     }
 
     private void refreshUploadButton() {
         Logger.debug("Enter");
 
-        CompositeTask composite = TaskManager.releaseSubTasks();
+        CompositeTask composite = TaskManager.getInstance();
         // 隐藏按钮
         if (composite.getSubTaskCount() == 0) {
             removeOperButton(R.drawable.upload_task_btn);
@@ -673,7 +673,7 @@ public class BaseActivity extends AppCompatActivity
 
         // A title layout id above 0 is passed as the full-screen flag to initWindow.
         boolean fullScreen = layoutTitleId > 0;
-        UiUtils.initWindow(getWindow(), fullScreen);
+        UiUtils.setFullScreen(getWindow(), fullScreen);
     }
 
     /**
@@ -875,7 +875,7 @@ public class BaseActivity extends AppCompatActivity
         // set btn margin
         int margin = 8;
         try {
-            margin = UiUtils.dip2px(4);
+            margin = UiUtils.dpToPx(4);
         }
         catch (Exception ignore) {
         }
@@ -1077,7 +1077,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     public void setStreamType(int type) {
-        PlayerConfig.getInstance().setStreamType(type);
+        PlayerConfig.getInstance().showError(type);
     }
 
     public void markResultWithType() {

@@ -11,8 +11,8 @@ import com.tencent.smtt.sdk.QbSdk;
 
 import java.util.List;
 
-import lib.base.common.utils.CollectionUtils;
-import lib.base.common.utils.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 程序启动Application管理器
@@ -70,7 +70,7 @@ public abstract class BaseApplication extends Application
         ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         // Returns null when the list is empty or no entry has this pid.
-        if (CollectionUtils.sizeOf(runningApps) == 0) {
+        if (CollectionUtils.size(runningApps) == 0) {
             return null;
         }
 

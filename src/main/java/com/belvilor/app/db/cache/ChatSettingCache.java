@@ -10,8 +10,8 @@ import com.belvilor.app.db.DaoSession;
 import com.belvilor.app.db.DbManager;
 import com.belvilor.app.util.Logger;
 
-import base.sdk.core.account.Session;
-import base.sdk.core.util.StringUtils;
+import com.belvilor.app.core.env.AppSession;
+import lib.common.base.util.StringUtils;
 
 import de.greenrobot.dao.query.Query;
 
@@ -68,7 +68,7 @@ public class ChatSettingCache
         // map rather than entries from an earlier load.
         settingMap.clear();
 
-        Session session = AppEnv.getSession();
+        AppSession session = AppEnv.getSession();
         String accountId = (session == null) ? null : session.getId();
         if (StringUtils.isEmpty(accountId))
         {
@@ -112,7 +112,7 @@ public class ChatSettingCache
             return new ChatSetting();
         }
 
-        Session session = AppEnv.getSession();
+        AppSession session = AppEnv.getSession();
         String accountId = (session == null) ? null : session.getId();
         if (StringUtils.isEmpty(accountId))
         {

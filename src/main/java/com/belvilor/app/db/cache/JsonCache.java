@@ -5,9 +5,9 @@ import com.belvilor.app.db.DbManager;
 import com.belvilor.app.db.JsonCacheDao;
 import com.belvilor.app.util.Logger;
 
-import base.sdk.core.data.json.JsonArrayUtils;
-import base.sdk.core.util.CollectionUtils;
-import base.sdk.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import de.greenrobot.dao.query.Query;
 

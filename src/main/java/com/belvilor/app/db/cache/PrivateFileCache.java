@@ -6,7 +6,7 @@ import com.belvilor.app.db.PrivateFile;
 import com.belvilor.app.db.PrivateFileDao;
 import com.belvilor.app.util.Logger;
 
-import base.sdk.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;

@@ -7,9 +7,9 @@ import com.belvilor.app.db.TreeTask;
 import com.belvilor.app.db.TreeTaskDao;
 import com.belvilor.app.util.Logger;
 
-import base.sdk.core.account.Session;
-import base.sdk.core.util.CollectionUtils;
-import base.sdk.core.util.StringUtils;
+import com.belvilor.app.core.env.AppSession;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import de.greenrobot.dao.query.Query;
 
@@ -30,7 +30,7 @@ public class TreeTaskCache
         // Database errors are logged and swallowed, so callers cannot tell whether the task was
         // stored.
         Logger.callerInfo();
-        if (task == null || StringUtils.isEmpty(task.getTaskId()))
+        if (task == null || StringUtils.isEmpty(task.getId()))
         {
             Logger.error("param is null.");
             return;
@@ -56,7 +56,7 @@ public class TreeTaskCache
      */
     public static List<TreeTask> listTasksForAccount()
     {
-        Session session = AppEnv.getSession();
+        AppSession session = AppEnv.getSession();
         String accountId = (session == null) ? null : session.getId();
         if (StringUtils.isEmpty(accountId))
         {
@@ -93,16 +93,16 @@ public class TreeTaskCache
             try
             {
                 Query<TreeTask> query = dao.queryBuilder()
-                        .where(TreeTaskDao.Properties.TaskId.eq(taskId))
+                        .where(TreeTaskDao.Properties.Id.eq(taskId))
                         .build();
 
                 TreeTask task = query.unique();
                 // Writes only when the state actually changes. A missing task is ignored, and more
                 // than one match throws inside the try and is only logged.
-                if (task != null && task.getState() != state)
+                if (task != null && task.getStatus() != state)
                 {
                     // 更新状态
-                    task.setState(state);
+                    task.setStatus(state);
                     dao.update(task);
                 }
             }
@@ -147,7 +147,7 @@ public class TreeTaskCache
     public static void updateTask(TreeTask task)
     {
         Logger.callerInfo();
-        if (task == null || StringUtils.isEmpty(task.getTaskId()))
+        if (task == null || StringUtils.isEmpty(task.getId()))
         {
             return;
         }
@@ -179,10 +179,10 @@ public class TreeTaskCache
             return;
         }
 
-        // A stub holding only taskId is enough here, since the delete matches on the entity's key,
+        // A stub holding only the id is enough here, since the delete matches on the entity's key,
         // not its other fields.
         TreeTask task = new TreeTask();
-        task.setTaskId(taskId);
+        task.setId(taskId);
 
         TreeTaskDao dao = getDao();
         if (dao != null)

@@ -14,8 +14,8 @@ import com.belvilor.app.common.focus.ClosableView;
 import com.belvilor.app.common.focus.FocusManager;
 import com.belvilor.app.util.Logger;
 
-import lib.base.common.util.StringUtils;
-import lib.base.common.util.time.DateFormatUtil;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 音频播放器
@@ -186,7 +186,7 @@ public class AudioPlayView extends LinearLayout implements View.OnClickListener,
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // 设置录音总时长
-                    totalText.setText(DateFormatUtil.formatTime(mediaPlayer.getDuration() / 1000));
+                    totalText.setText(DateFormatUtil.formatDuration(mediaPlayer.getDuration() / 1000));
                 }
             });
             // Prepares in the background; the total time appears when onPrepared fires.

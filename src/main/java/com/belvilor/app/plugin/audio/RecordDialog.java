@@ -21,8 +21,8 @@ import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.dialog.ConfirmDialog;
 
-import lib.base.common.util.StringUtils;
-import lib.base.common.util.time.DateFormatUtil;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.UUID;
 
@@ -83,7 +83,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
             // Each tick adds one second and posts the next one a second later: 1, 2, 3 …
             seconds++;
 
-            timeText.setText(DateFormatUtil.formatTime(seconds));
+            timeText.setText(DateFormatUtil.formatDuration(seconds));
 
             handler.postDelayed(this, 1000);
         }
@@ -166,7 +166,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
             case STATE_IDLE2:
                 // Going back to idle resets the counter shown to the user.
                 seconds = 0;
-                timeText.setText(DateFormatUtil.formatTime(seconds));
+                timeText.setText(DateFormatUtil.formatDuration(seconds));
 
                 statusText.setText(R.string.views_audio_record_init);
                 operateButton.setBackgroundResource(R.drawable.btn_audio_record);
@@ -190,7 +190,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
         statusText = (TextView) findViewById(R.id.tv_record_status);
 
         timeText = (TextView) findViewById(R.id.tv_record_time);
-        timeText.setText(DateFormatUtil.formatTime(seconds));
+        timeText.setText(DateFormatUtil.formatDuration(seconds));
 
         operateButton = (ImageButton) findViewById(R.id.btn_record_operate);
         operateButton.setOnClickListener(this);
@@ -312,7 +312,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
     }
 
     private String buildFilePath(String fileName, int type) {
-        return StringUtils.join(AppEnvInitializer.getInstance().getCacheDirPath(),
+        return StringUtils.concat(AppEnvInitializer.getInstance().getCacheDirPath(),
                 fileName, Integer.toString(type), ".wav");
     }
 

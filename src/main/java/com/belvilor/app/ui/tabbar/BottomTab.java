@@ -19,7 +19,7 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.view.widget.BadgeView;
 
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class BottomTab extends AppCompatTextView
 
         tabLayout = new LinearLayout(getContext());
 
-        int padding = UiUtils.dp2px(tabConfig.paddingDp);
+        int padding = UiUtils.dpToPx(tabConfig.paddingDp);
         tabLayout.setPadding(padding, 0, padding, 0);
 
         // The count comes from the configured fragments array, not from pages added later with
@@ -255,7 +255,7 @@ public class BottomTab extends AppCompatTextView
         // Clearing first keeps the previous page's listeners from staying attached.
         activity.clearClickListeners();
 
-        SparseArray<OnClickListener> onClickListenerMap = fragment.getClickListeners();
+        SparseArray<OnClickListener> onClickListenerMap = fragment.getActionListeners();
         for (int i = 0; i < onClickListenerMap.size(); ++i)
         {
             activity.setClickListener(onClickListenerMap.keyAt(i), onClickListenerMap.valueAt(i));

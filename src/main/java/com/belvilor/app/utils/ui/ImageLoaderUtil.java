@@ -6,12 +6,14 @@ import android.widget.ImageView;
 import com.belvilor.app.R;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.util.UrlUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.j.f_2;
-import com.nostra13.universalimageloader.core.l.a_2;
-import com.nostra13.universalimageloader.core.l.b_2;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 public class ImageLoaderUtil {
 
@@ -19,26 +21,26 @@ public class ImageLoaderUtil {
     /**
      * 空白图
      */
-    public static final c_2 transparentOptions =
-            new c_2.b_2()
-                    .d(R.drawable.transparent_background)
-                    .b(R.drawable.transparent_background)
-                    .c(R.drawable.transparent_background)
-                    .e(false)
-                    .a(ImageScaleType.EXACTLY)
-                    .a(0)
-                    .a(true).c(false)
-                    .a();
+    public static final DisplayImageOptions transparentOptions =
+            new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.transparent_background)
+                    .showImageForEmptyUri(R.drawable.transparent_background)
+                    .showImageOnFail(R.drawable.transparent_background)
+                    .resetViewBeforeLoading(false)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .delayBeforeLoading(0)
+                    .cacheInMemory(true).cacheOnDisk(false)
+                    .build();
 
     /**
      * One options object per LoadOption, built once when the class loads. resolveOptions picks
      * among them, so every call shares the same instances.
      */
-    private final static c_2 iconOptions      = buildOptions(LoadOption.ICON);
-    private final static c_2 noDelayOptions   = buildOptions(LoadOption.NO_DELAY);
-    private final static c_2 lessDelayOptions = buildOptions(LoadOption.LESS_DELAY);
-    private final static c_2 norDelayOptions  = buildOptions(LoadOption.NOR_DELAY);
-    private final static c_2 defaultOptions   = buildOptions(LoadOption.DEFAULT);
+    private final static DisplayImageOptions iconOptions      = buildOptions(LoadOption.ICON);
+    private final static DisplayImageOptions noDelayOptions   = buildOptions(LoadOption.NO_DELAY);
+    private final static DisplayImageOptions lessDelayOptions = buildOptions(LoadOption.LESS_DELAY);
+    private final static DisplayImageOptions norDelayOptions  = buildOptions(LoadOption.NOR_DELAY);
+    private final static DisplayImageOptions defaultOptions   = buildOptions(LoadOption.DEFAULT);
 
     /**
      * The values differ only in delay, decoder and default drawable, as set in buildOptions.
@@ -74,7 +76,7 @@ public class ImageLoaderUtil {
                                          LoadOption option) {
 
         // A null option throws NullPointerException from the switch in resolveOptions.
-        c_2 options = resolveOptions(option);
+        DisplayImageOptions options = resolveOptions(option);
 
         // 加载图片
         ImageLoaderUtil.displayImageWithOptions(imageView, imageUrl, options);
@@ -89,7 +91,7 @@ public class ImageLoaderUtil {
 
         // Same as displayWithOption, except the uri goes to the loader unchanged instead of
         // through UrlUtils.fileUrl.
-        c_2 options = resolveOptions(option);
+        DisplayImageOptions options = resolveOptions(option);
 
         // 加载图片
         ImageLoaderUtil.displayRawImage(imageView, imageUrl, options);
@@ -109,7 +111,7 @@ public class ImageLoaderUtil {
         // UrlUtils.fileUrl.
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(uri, iv);
+            ImageLoader.getInstance().displayImage(uri, iv);
         }
 
     }
@@ -122,11 +124,11 @@ public class ImageLoaderUtil {
      */
     public static void displayImageWithOptions(ImageView iv,
                                                String uri,
-                                               c_2 options) {
+                                               DisplayImageOptions options) {
 
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(UrlUtils.fileUrl(uri), iv, options);
+            ImageLoader.getInstance().displayImage(UrlUtils.fileUrl(uri), iv, options);
         }
     }
 
@@ -140,7 +142,7 @@ public class ImageLoaderUtil {
 
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(UrlUtils.fileUrl(uri), iv);
+            ImageLoader.getInstance().displayImage(UrlUtils.fileUrl(uri), iv);
         }
     }
 
@@ -152,12 +154,12 @@ public class ImageLoaderUtil {
      */
     public static void displayImageWithListener(ImageView iv,
                                                 String uri,
-                                                c_2 options,
-                                                a_2 listener) {
+                                                DisplayImageOptions options,
+                                                ImageLoadingListener listener) {
 
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(UrlUtils.fileUrl(uri), iv, options, listener);
+            ImageLoader.getInstance().displayImage(UrlUtils.fileUrl(uri), iv, options, listener);
         }
     }
 
@@ -169,35 +171,35 @@ public class ImageLoaderUtil {
      */
     public static void displayImageWithProgress(ImageView iv,
                                                 String imageUrl,
-                                                c_2 options,
-                                                a_2 listener,
-                                                b_2 progressListener) {
+                                                DisplayImageOptions options,
+                                                ImageLoadingListener listener,
+                                                ImageLoadingProgressListener progressListener) {
 
         if (shouldLoad(iv, imageUrl)) {
 
-            d_2.m().a(UrlUtils.fileUrl(imageUrl), iv,
+            ImageLoader.getInstance().displayImage(UrlUtils.fileUrl(imageUrl), iv,
                     options, listener, progressListener);
         }
     }
 
     public static void displayRawImage(ImageView iv,
                                        String uri,
-                                       c_2 options) {
+                                       DisplayImageOptions options) {
 
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(uri, iv, options);
+            ImageLoader.getInstance().displayImage(uri, iv, options);
         }
     }
 
     public static void displayRawImageWithListener(ImageView iv,
                                                    String uri,
-                                                   c_2 options,
-                                                   a_2 listener) {
+                                                   DisplayImageOptions options,
+                                                   ImageLoadingListener listener) {
 
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(uri, iv, options, listener);
+            ImageLoader.getInstance().displayImage(uri, iv, options, listener);
         }
     }
 
@@ -208,7 +210,7 @@ public class ImageLoaderUtil {
             Logger.debug("load url is native drawable.");
 
             iv.setTag(null);
-            d_2.m().a(uri, iv, transparentOptions);
+            ImageLoader.getInstance().displayImage(uri, iv, transparentOptions);
             return false;
         }
 
@@ -238,20 +240,20 @@ public class ImageLoaderUtil {
      */
     public static void displayRawImageWithProgress(ImageView iv,
                                                    String uri,
-                                                   c_2 options,
-                                                   a_2 listener,
-                                                   b_2 progressListener) {
+                                                   DisplayImageOptions options,
+                                                   ImageLoadingListener listener,
+                                                   ImageLoadingProgressListener progressListener) {
 
         if (shouldLoad(iv, uri)) {
 
-            d_2.m().a(uri, iv, options, listener, progressListener);
+            ImageLoader.getInstance().displayImage(uri, iv, options, listener, progressListener);
         }
     }
 
     /**
      * DEFAULT and any unlisted value both map to defaultOptions.
      */
-    private static c_2 resolveOptions(LoadOption option) {
+    private static DisplayImageOptions resolveOptions(LoadOption option) {
 
         switch (option) {
 
@@ -277,45 +279,45 @@ public class ImageLoaderUtil {
 
     /**
      * Starts from delay 100 and no default drawable, and each case overrides these. E.g.
-     * LESS_DELAY gives delay 10, decoder c_2(200) and defRes 0, while DEFAULT keeps delay 100 with
-     * f_2 and image_default.
+     * LESS_DELAY gives delay 10, a 200 ms fade-in and defRes 0, while DEFAULT keeps delay 100 with
+     * the plain displayer and image_default.
      */
-    private static c_2 buildOptions(LoadOption option) {
+    private static DisplayImageOptions buildOptions(LoadOption option) {
 
 
         // 100 applies to NOR_DELAY and DEFAULT, which do not set delay themselves.
         int delay  = 100;
         int defRes = 0;
 
-        com.nostra13.universalimageloader.core.j.a_2 decoder;
+        BitmapDisplayer decoder;
 
         switch (option) {
 
             case ICON:
 
-                decoder = new com.nostra13.universalimageloader.core.j.c_2(200);
+                decoder = new FadeInBitmapDisplayer(200);
                 delay = 0;
                 defRes = R.drawable.icon_empty_view_loading;
                 break;
 
             case NO_DELAY:
-                decoder = new f_2();
+                decoder = new SimpleBitmapDisplayer();
                 delay = 0;
                 break;
 
             case LESS_DELAY:
                 delay = 10;
-                decoder = new com.nostra13.universalimageloader.core.j.c_2(200);
+                decoder = new FadeInBitmapDisplayer(200);
                 break;
 
             case NOR_DELAY:
-                decoder = new com.nostra13.universalimageloader.core.j.c_2(200);
+                decoder = new FadeInBitmapDisplayer(200);
                 defRes = R.drawable.image_default;
                 break;
 
             case DEFAULT:
             default:
-                decoder = new f_2();
+                decoder = new SimpleBitmapDisplayer();
                 defRes = R.drawable.image_default;
                 break;
 
@@ -323,26 +325,26 @@ public class ImageLoaderUtil {
 
         // All options built here decode to RGB_565, 2 bytes per pixel with no alpha. E.g. a
         // 200x200 image takes 80,000 bytes instead of 160,000 with ARGB_8888.
-        c_2.b_2 builder =
-                new c_2.b_2().
-                        a(delay).
-                        a(true).c(true)
-                        .d(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(decoder);
+        DisplayImageOptions.Builder builder =
+                new DisplayImageOptions.Builder().
+                        delayBeforeLoading(delay).
+                        cacheInMemory(true).cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(decoder);
         // 0 means no default drawable was chosen (NO_DELAY, LESS_DELAY), so none is passed to the
         // builder.
         if (defRes == 0) {
-            builder.e(false);
+            builder.resetViewBeforeLoading(false);
         } else {
 
-            builder.e(true)
-                    .d(defRes)
-                    .b(defRes)
-                    .c(defRes);
+            builder.resetViewBeforeLoading(true)
+                    .showImageOnLoading(defRes)
+                    .showImageForEmptyUri(defRes)
+                    .showImageOnFail(defRes);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
 

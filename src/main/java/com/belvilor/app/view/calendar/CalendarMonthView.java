@@ -12,8 +12,8 @@ import com.belvilor.app.R;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.util.Logger;
 
-import com.belvilor.common.utils.date.DateFormatUtil;
-import com.belvilor.common.utils.date.LunarDate;
+import lib.common.base.util.time.DateFormatUtil;
+import library.core.basic.utils.time.LunarDate;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.utils.ui.ToastUtils;
 
-import com.belvilor.common.utils.date.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -28,11 +28,11 @@ public class LoadMoreGridViewContainer extends AbstractLoadMoreContainer {
 
     @Override
     protected void addFooterView(View view) {
-        gridView.a(view);
+        gridView.addFooterView(view);
     }
 
     @Override
     protected void removeFooterView(View view) {
-        gridView.c(view);
+        gridView.removeFooterView(view);
     }
 }

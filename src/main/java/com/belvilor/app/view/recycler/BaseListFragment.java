@@ -8,9 +8,9 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.loadmore.LoadMoreContainer;
 
 import common.lib.base.model.ListItem;
-import common.lib.base.model.PublishedInfo;
+import com.belvilor.ryb.publish.PublishedInfo;
 import common.lib.base.model.Updatable;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -25,7 +25,7 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
 
     protected PagedList<T>    itemList;
     /**
-     * Subclasses must assign adapter before onViewCreated, which attaches it unconditionally.
+     * Subclasses must assign adapter before initViews, which attaches it unconditionally.
      */
     protected HeaderInflaterHolder adapter;
 
@@ -86,8 +86,8 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
+    protected void onPageShown() {
+        super.onPageShown();
         if (itemList != null) {
             // An empty list scrolls up and starts a refresh; a non-empty one is treated as reset.
             if (itemList.size() == 0) {
@@ -110,7 +110,7 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
     public void onRefreshBegin(PtrFrameLayout frame) {
         Logger.callerInfo();
         if (itemList == null) {
-            frame.j();
+            frame.refreshComplete();
         } else {
             itemList.refresh();
         }
@@ -135,7 +135,7 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
 
         // stop refresh
         if (ptrFrame != null) {
-            ptrFrame.j();
+            ptrFrame.refreshComplete();
         }
 
         if (result) {
@@ -215,7 +215,7 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
                 adapter.notifyItemRemoved(pos + adapter.getHeaderCount());
                 onItemRemoved(removed);
             } else {
-                itemList.getItem(pos).update(newInfo);
+                itemList.getItem(pos).copyFrom(newInfo);
                 adapter.notifyItemChanged(pos + adapter.getHeaderCount());
             }
         }

@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.belvilor.app.R;
 import com.belvilor.app.core.base.BaseActivity;
-import com.belvilor.app.entity.common.BaseBean;
+import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.ui.menu.MoreMenu;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 
 import common.lib.base.model.ListItem;
 import common.lib.base.model.Updatable;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 包含一个 header 的 {@link BaseListFragment}
@@ -113,7 +113,7 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
      */
     public void setContent(T newContent) {
         // Merging in place keeps the object the header holder was created with, so content must be
-        // non-null. headerHolder exists only after onViewCreated.
+        // non-null. headerHolder exists only after initViews.
         content.merge(newContent);
         lastUpdateTime = System.currentTimeMillis();
 
@@ -144,7 +144,7 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
         if (requestCode == REQUEST_CODE && data != null) {
             String json = data.getStringExtra("data");
             if (!StringUtils.isEmpty(json)) {
-                content.parse(json);
+                content.parseJson(json);
                 // A new update time makes bindHeader redraw on the notifyItemChanged(0) that
                 // follows.
                 lastUpdateTime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
             // Clearing the flag in the intent stops a second pass over the same intent from
             // turning comment mode on again.
             data.putExtra(COMMENT_EXTRA, false);
-            content.parse(data.getStringExtra("x_bean"));
+            content.parseJson(data.getStringExtra("x_bean"));
         }
         // Runs even when the intent is null, returning the current content.
         setResultData(content);
@@ -190,7 +190,7 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
             }
 
             moreMenu = new MoreMenu();
-            moreMenu.setListeners(manageClick, moreClick, listener);
+            moreMenu.setActions(manageClick, moreClick, listener);
 
             activity.addImageButton(R.drawable.icon_more, moreMenu);
         }

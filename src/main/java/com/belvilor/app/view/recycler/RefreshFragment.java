@@ -32,7 +32,7 @@ public abstract class RefreshFragment extends BaseFragment implements PtrHandler
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_recycler_refresh;
     }
 
@@ -77,7 +77,7 @@ public abstract class RefreshFragment extends BaseFragment implements PtrHandler
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrFrame.a(true);
+                    ptrFrame.autoRefresh(true);
                 }
             }, 100);
         }
@@ -101,7 +101,7 @@ public abstract class RefreshFragment extends BaseFragment implements PtrHandler
 
         protected HeaderInflaterHolder() {
             // Captures the fragment's recyclerView at construction time; built before
-            // onViewCreated it gets null.
+            // initViews it gets null.
             super(recyclerView);
         }
 

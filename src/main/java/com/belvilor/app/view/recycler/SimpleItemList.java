@@ -8,8 +8,8 @@ import java.util.Collection;
 import java.util.List;
 
 import common.lib.base.model.ListItem;
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 简单的list实现

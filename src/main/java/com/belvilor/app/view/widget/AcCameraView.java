@@ -8,7 +8,7 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 
 import com.belvilor.app.util.Logger;
-import core.app.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilor.app.R;
-import core.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 数据加载状态 提示页面
@@ -139,7 +139,7 @@ public class EmptyView extends RelativeLayout {
         // already in error leaves the old text.
         if (state != STATE_ERROR) {
             iconView.setImageResource(R.drawable.icon_empty_image_error);
-            textView.setText(StringUtils.toDisplayText(message));
+            textView.setText(StringUtils.nullToEmpty(message));
             state = STATE_ERROR;
         }
         return this;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.data.net.DataHandler;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.app.util.Logger;
@@ -18,8 +18,8 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class PushCenter {
             // Each step checks its own posted flag, so repeated calls only retry steps that have
             // not yet succeeded.
             postClientId(account.getId());
-            bindAlias(account.getAlias());
+            bindAlias(account.getToken());
             setTags(account.getClassList());
         }
     }
@@ -107,7 +107,7 @@ public class PushCenter {
             return;
         }
 
-        String alias = account.getAlias();
+        String alias = account.getToken();
 
         if (!StringUtils.isEmpty(alias)) {
             String parsedAlias = alias;
@@ -287,7 +287,7 @@ public class PushCenter {
         infoPoster = new PushInfoPoster();
         infoPoster.setCallback(new DataHandler.DataHandlerCallback() {
             @Override
-            public void onDataResult(int errCode) {
+            public void onResult(int errCode) {
                 Logger.debug("errorCode: " + errCode);
 
                 // The flag is set only when errCode is 0. infoPoster is cleared either way, so a

@@ -6,8 +6,8 @@ import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.R;
 
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public class PushMessage {
         if (null != payloadData) {
             this.content = payloadData.get("content");
             this.contentId = payloadData.get("contentId");
-            this.functionId = CollectionUtils.toInt(payloadData.get("functionId"), -1);
+            this.functionId = CollectionUtils.parseInt(payloadData.get("functionId"), -1);
         }
 
         Context context = AppEnvInitializer.getInstance().getContext();

@@ -22,10 +22,10 @@ public class ChatDetailFragment extends UserDetailFragment {
     }
 
     @Override
-    protected void bindViews(View res) {
-        super.bindViews(res);
+    protected void initViews(View res) {
+        super.initViews(res);
 
-        // Needs conversationHelper from handleIntent, which must run before bindViews.
+        // Needs conversationHelper from handleIntent, which must run before initViews.
         conversationHelper.bind(res);
     }
 

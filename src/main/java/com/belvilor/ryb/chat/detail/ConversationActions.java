@@ -15,7 +15,7 @@ import com.belvilor.ryb.support.conversation.chat.ChatActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 
-import sdk.base.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 描述：聊天信息设置操作
@@ -84,12 +84,12 @@ public class ConversationActions implements SwitchButton.OnChangedListener {
         SwitchButton btnMute = (SwitchButton) view.findViewById(R.id.btn_mute_notifications);
 
         if (btnFixTop != null) {
-            btnFixTop.setChecked(setting.isFixTop());
+            btnFixTop.setChecked(setting.isPinned());
             btnFixTop.setOnChangedListener(this);
         }
 
         if (btnMute != null) {
-            btnMute.setChecked(setting.isMuteNotifications());
+            btnMute.setChecked(setting.isMuted());
             btnMute.setOnChangedListener(this);
         }
     }
@@ -150,10 +150,10 @@ public class ConversationActions implements SwitchButton.OnChangedListener {
 
         // Switches are told apart by view id. Any other id is ignored.
         if (view.getId() == R.id.btn_fix_top) {
-            setting.setFixTop(checked);
+            setting.setPinned(checked);
 
         } else if (view.getId() == R.id.btn_mute_notifications) {
-            setting.setMuteNotifications(checked);
+            setting.setMuted(checked);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.support.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.view.widget.AttributeTextView;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.message.detail.GroupDetailMessage;
@@ -20,7 +20,7 @@ import com.belvilor.ryb.contact2.ContactCache;
 import com.belvilor.ryb.contact2.Group;
 import com.belvilor.ryb.d.user.User;
 
-import sdk.base.core.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 描述：群组详情
@@ -62,7 +62,7 @@ public class GroupDetailFragment extends BaseFragment {
 
 
     /**
-     * Does nothing until bindViews has created the adapter and a group has loaded.
+     * Does nothing until initViews has created the adapter and a group has loaded.
      */
     private void updateView() {
         if (memberAdapter == null || group == null) {
@@ -105,7 +105,7 @@ public class GroupDetailFragment extends BaseFragment {
     }
 
     @Override
-    public int getType() {
+    public int getFunctionId() {
         return 2;
     }
 
@@ -115,8 +115,8 @@ public class GroupDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View res) {
-        super.bindViews(res);
+    protected void initViews(View res) {
+        super.initViews(res);
 
         GridView gridView = (GridView) res.findViewById(R.id.member_grid_view);
         memberAdapter = new MemberGridAdapter();
@@ -138,7 +138,7 @@ public class GroupDetailFragment extends BaseFragment {
         membersTipView = (TextView) res.findViewById(R.id.tv_members_tip);
 
         // conversationHelper is created in handleIntent, so this expects handleIntent to have run
-        // before bindViews.
+        // before initViews.
         conversationHelper.bind(res);
     }
 

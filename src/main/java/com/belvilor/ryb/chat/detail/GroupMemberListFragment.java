@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.common.task.AbilityListHandler;
-import com.belvilor.app.support.ImageLoader;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.fragment.ListBaseFragment;
 import com.belvilor.app.fragment.PullListFragment;
 import com.belvilor.app.util.Logger;
@@ -30,7 +30,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.base.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 描述：群组成员界面
@@ -155,7 +155,7 @@ public class GroupMemberListFragment extends ListBaseFragment<User> implements T
     }
 
     @Override
-    public int getType() {
+    public int getFunctionId() {
         return 2;
     }
 
@@ -227,14 +227,14 @@ public class GroupMemberListFragment extends ListBaseFragment<User> implements T
     }
 
     @Override
-    protected void setupPresenter(AbilityListHandler<User> presenter) {
+    protected void onItemSelected(AbilityListHandler<User> presenter) {
         if (group != null) {
             ((MemberListMessage) presenter).setGroup(group.getId(), group.getType());
         }
     }
 
     @Override
-    protected void onItemClicked(User data, PullListFragment<User, ListView>.ItemHolder holder) {
+    protected void onItemClicked(User data, PullListFragment<User, ListView>.ItemClickInfo holder) {
         if (data == null) {
             Logger.error("item click is null");
             return;

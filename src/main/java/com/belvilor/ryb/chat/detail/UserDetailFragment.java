@@ -12,7 +12,7 @@ import com.belvilor.app.db.UserProfile;
 import com.belvilor.app.db.cache.UserProfileCache;
 import com.belvilor.app.plugin.im.ImManager;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
-import com.belvilor.app.support.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.AttributeTextView;
 import com.belvilor.ryb.R;
@@ -23,8 +23,8 @@ import com.belvilor.ryb.contact2.ContactCache;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.support.conversation.chat.ChatActivity;
 
-import sdk.base.core.model.BaseItem;
-import sdk.base.core.util.StringUtils;
+import lib.android.base.model.BaseItem;
+import lib.common.base.util.StringUtils;
 
 /**
  * 描述：好友信息详情
@@ -140,8 +140,8 @@ public class UserDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View res) {
-        super.bindViews(res);
+    protected void initViews(View res) {
+        super.initViews(res);
 
         avatarView = (ImageView) res.findViewById(R.id.avatar);
         nameView = (TextView) res.findViewById(R.id.name);
@@ -189,7 +189,7 @@ public class UserDetailFragment extends BaseFragment {
                 public void onClick(View v) {
                     BaseItem img = new BaseItem();
                     img.setThumbUrl(user.getAvatarUrl());
-                    img.setImageUrl(user.getAvatarHD());
+                    img.setUrl(user.getAvatarHD());
 
                     PhotoBrowserLauncher.launch(img);
                 }

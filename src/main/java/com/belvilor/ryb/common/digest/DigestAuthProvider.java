@@ -4,7 +4,7 @@ import com.belvilor.app.util.Logger;
 
 import sdk.client.core.auth.AuthProvider;
 import sdk.client.core.util.HashUtils;
-import sdk.client.core.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 用户鉴权接口实现类

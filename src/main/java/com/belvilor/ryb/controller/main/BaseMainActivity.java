@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.belvilor.app.core.asynctask.AsyncTaskActivity;
 import com.belvilor.app.core.asynctask.TaskManager;
-import com.belvilor.app.core.base.CoreActivity;
+import com.belvilor.app.core.base.TabHostActivity;
 import com.belvilor.app.dialog.ConfirmDialog;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.function.FunctionTipManager;
@@ -29,7 +29,7 @@ import com.belvilor.ryb.support.ad.AdItem;
  * 主页面基类
  *
  */
-public abstract class BaseMainActivity extends CoreActivity {
+public abstract class BaseMainActivity extends TabHostActivity {
 
     /* 点击返回键，确保退出 */
     private ExitHelper exitHelper;
@@ -42,7 +42,7 @@ public abstract class BaseMainActivity extends CoreActivity {
     public void onBackPressed() {
 
         // 如果有正在执行的任务，退出前先提示
-        if (TaskManager.releaseSubTasks().getSubTaskCount() > 0) {
+        if (TaskManager.getInstance().getSubTaskCount() > 0) {
             ConfirmDialog dialog = createAlertDialog(R.string.async_task_exit_tip, new
                     ConfirmListener() {
 
@@ -53,7 +53,7 @@ public abstract class BaseMainActivity extends CoreActivity {
 
                         @Override
                         public void onCancel(Dialog dialog) {
-                            router.open(AsyncTaskActivity.class);
+                            activityStack.startActivity(AsyncTaskActivity.class);
                         }
                     });
             dialog.setConfirmText(R.string.common_text_exit);
@@ -102,7 +102,7 @@ public abstract class BaseMainActivity extends CoreActivity {
         if(intent.getBooleanExtra("x_is_ad",false)){
             String data=intent.getStringExtra("data");
             AdItem adItem=new AdItem();
-            adItem.parse(data);
+            adItem.parseJson(data);
             WebContentActivity.open(adItem.getTitle(),adItem.getDetailPageLink());
         }
 
@@ -112,7 +112,7 @@ public abstract class BaseMainActivity extends CoreActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.nostra13.universalimageloader.core.d_2.m().c();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 
         // Periodic tasks are stopped when the main page is destroyed.
         PeriodicTask.cancelAll();

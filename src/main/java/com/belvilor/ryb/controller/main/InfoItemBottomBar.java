@@ -52,7 +52,7 @@ public class InfoItemBottomBar extends LinearLayout {
     public void bind(int type, PublishedInfo info) {
         infoState.setData(type,info);
         setButtonText(BUTTON_SHARE,Integer.toString(info.getSpecialCount()));
-        setButtonText(BUTTON_COMMENT,Integer.toString(info.getTotalCount()));
+        setButtonText(BUTTON_COMMENT,Integer.toString(info.getCommentCount()));
         new PraisePresenter(getChildAt(BUTTON_PRAISE), type, info);
     }
 
@@ -105,7 +105,7 @@ public class InfoItemBottomBar extends LinearLayout {
         // Lets the text color state list follow the frame's pressed and checked state.
         textView.setDuplicateParentStateEnabled(true);
         textView.setTextColor(context.getResources().getColorStateList(R.color.color_sub_text_check));
-        textView.setCompoundDrawablePadding(UiUtils.dp(3));
+        textView.setCompoundDrawablePadding(UiUtils.dpToPx(3));
         textView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         FrameLayout frameLayout = new FrameLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2,-2);
@@ -117,7 +117,7 @@ public class InfoItemBottomBar extends LinearLayout {
         }
         frameLayout.setBackgroundResource(R.drawable.sel_bg_common_btn);
         // Width 0 with weight 1 splits the bar evenly between the three buttons, each 35dp high.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, UiUtils.dp(35));
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(35));
         params2.weight=1;
 
         addView(frameLayout,params2);

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.entity.contact.ContactItem;
-import com.belvilor.app.helper.ImageLoader;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.ryb.R;
-import com.belvilor.ryb.common.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.chat.detail.UserDetailFragment;
 import com.belvilor.ryb.d.user.Student;
 
@@ -51,7 +51,7 @@ public class InfoItemTitleBar extends RelativeLayout {
         person.setId(userid);
         person.setName(name);
         person.setAvatar(avatar);
-        ImageLoader.bindContact(avatarView,nameView,person);
+        ImageLoader.loadAvatar(avatarView,nameView,person);
         return this;
     }
 
@@ -76,7 +76,7 @@ public class InfoItemTitleBar extends RelativeLayout {
 
     public InfoItemTitleBar setUser(Student student,OnClickListener listener){
         nameView.setText(student.getName());
-        ImageLoaderUtil.displayRawImage(avatarView,student.getAvatar(),BaseApplication.CHILD_AVATAR_OPTIONS);
+        ImageLoaderUtil.displayRawImage(avatarView,student.getAvatarUrl(),BaseApplication.CHILD_AVATAR_OPTIONS);
         // After this call, avatar taps no longer open the user detail page.
         avatarView.setOnClickListener(listener);
         return this;

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.analytics2.StatisticsReporter;
-import com.belvilor.ryb.common.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.application.push.PushCenter;
 import com.belvilor.ryb.application.push.RybIntentService;
 import com.belvilor.ryb.application.push.RybPushService;
@@ -64,7 +64,7 @@ public class StartupActivity extends Activity implements AdStartupView.OnAdShown
 
         // 启动页面
         setContentView(R.layout.activity_loading);
-        MobclickAgent.a(true);
+        MobclickAgent.enableEncrypt(true);
 
         /** 启动推送 */
         PushCenter.getInstance().start(RybPushService.class, RybIntentService.class);

@@ -2,12 +2,12 @@ package com.belvilor.ryb.d.classes;
 
 import android.support.annotation.NonNull;
 
-import com.belvilor.app.component.message.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.user.Student;
 
-import lib.app.base.model.option.OptionItem;
-import lib.app.base.util.StringUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 

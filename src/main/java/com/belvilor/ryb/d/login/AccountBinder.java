@@ -2,8 +2,8 @@ package com.belvilor.ryb.d.login;
 
 import com.belvilor.app.component.download.DownloadManager;
 import com.belvilor.app.component.download.DownloadTask;
-import com.belvilor.app.component.message.CancelableTask;
-import com.belvilor.app.component.prefs.AppPreferences;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.db.cache.ChatSettingCache;
@@ -17,8 +17,8 @@ import com.belvilor.ryb.d.user.UserInfoManager;
 
 import lib.app.base.event.AppEvent;
 import lib.app.base.event.EventDispatcher;
-import lib.app.base.util.HashUtils;
-import lib.app.base.util.StringUtils;
+import sdk.client.core.util.HashUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 功能： 绑定手机号实现，完成绑定功能并缓存绑定信息
@@ -93,7 +93,7 @@ public class AccountBinder implements CancelableTask.ResponseCallback<BindRespon
         }
 
         // 构造下载文件保存的位置
-        String filePath = StringUtils.join(new String[]{AppEnvInitializer.getInstance().getFileDirPath(),
+        String filePath = StringUtils.concat(new String[]{AppEnvInitializer.getInstance().getFileDirPath(),
                 "loading_logo_" + System.currentTimeMillis()});
         AppPreferences.getInstance().putString("loading_image_path", filePath);
 
@@ -180,7 +180,7 @@ public class AccountBinder implements CancelableTask.ResponseCallback<BindRespon
         }
 
         // 2.生成绑定key并发送事件
-        bindKey = HashUtils.hash(StringUtils.join(appKey, phone, code));
+        bindKey = HashUtils.md5(StringUtils.concat(appKey, phone, code));
         sendEvent(phone, bindKey);
 
         // 3.加载平台地址信息

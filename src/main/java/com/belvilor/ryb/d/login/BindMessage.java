@@ -1,6 +1,6 @@
 package com.belvilor.ryb.d.login;
 
-import com.belvilor.app.component.message.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 
 /**
  * 账号绑定消息

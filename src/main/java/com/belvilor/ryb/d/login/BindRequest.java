@@ -1,6 +1,6 @@
 package com.belvilor.ryb.d.login;
 
-import com.belvilor.app.component.message.model.NoOpRequest;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.d.login;
 
-import lib.app.base.model.response.BaseResponse;
+import com.belvilor.base.json.BaseResponse;
 
 import org.json.JSONObject;
 

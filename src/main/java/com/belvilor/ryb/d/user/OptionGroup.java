@@ -1,8 +1,8 @@
 package com.belvilor.ryb.d.user;
 
-import com.belvilor.app.entity.contact.ContactItem;
+import com.belvilor.app.model.contact.ContactItem;
 
-import lib.common.base.data.option.OptionItem;
+import lib.common.base.model.option.OptionItem;
 import lib.common.base.data.json.JsonArrayUtils;
 import lib.common.base.util.CollectionUtils;
 import lib.common.base.util.StringUtils;
@@ -73,7 +73,7 @@ public class OptionGroup extends JsonArrayUtils implements OptionItem {
         }
 
         for (ContactItem groupItem:items){
-            if(StringUtils.equals(groupItem.getId(),item.getId())){
+            if(StringUtils.isEqual(groupItem.getId(),item.getId())){
                 return true;
             }
         }
@@ -101,7 +101,7 @@ public class OptionGroup extends JsonArrayUtils implements OptionItem {
 
         while (iterator.hasNext()){
             ContactItem contactItem=iterator.next();
-            if(StringUtils.equals(contactItem.getId(),item.getId())){
+            if(StringUtils.isEqual(contactItem.getId(),item.getId())){
                 iterator.remove();
             }
         }

@@ -35,7 +35,7 @@ public class Student extends ContactItem implements Comparable<Student> {
         try {
             studentJson.putOpt("studentId", getId());
             studentJson.putOpt("studentName", getName());
-            studentJson.putOpt("studentAvatar", getAvatar());
+            studentJson.putOpt("studentAvatar", getAvatarUrl());
             studentJson.putOpt("studentCode", getStudentCode());
             studentJson.putOpt("classId", getClassId());
             studentJson.putOpt("className", getClassName());
@@ -59,15 +59,15 @@ public class Student extends ContactItem implements Comparable<Student> {
             this.hobby = student.hobby;
             this.birthday = student.birthday;
 
-            if (!lib.app.base.util.StringUtils.isEmpty(student.studentCode)) {
+            if (!lib.common.base.util.StringUtils.isEmpty(student.studentCode)) {
                 this.studentCode = student.studentCode;
             }
 
-            if (!lib.app.base.util.StringUtils.isEmpty(student.classId)) {
+            if (!lib.common.base.util.StringUtils.isEmpty(student.classId)) {
                 this.classId = student.classId;
             }
 
-            if (!lib.app.base.util.StringUtils.isEmpty(student.className)) {
+            if (!lib.common.base.util.StringUtils.isEmpty(student.className)) {
                 this.className = student.className;
             }
         }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.app.text.NameUtils;
 import com.belvilor.app.util.Logger;
-import lib.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

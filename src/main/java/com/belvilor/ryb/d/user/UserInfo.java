@@ -165,7 +165,7 @@ public class UserInfo extends Teacher implements AppSession {
         JSONObject json = super.toJson();
         try {
             json.putOpt("userName", getName());
-            json.putOpt("userAvatar", getAvatar());
+            json.putOpt("userAvatar", getAvatarUrl());
             json.put("confGroupChat", getGroupChatConf());
             json.put("confReceive", getReceiveConf());
             json.put("confClassAlbum", getClassAlbumConf());
@@ -296,7 +296,7 @@ public class UserInfo extends Teacher implements AppSession {
 
     public ClassInfo findClassById(String id) {
         for (ClassInfo info : getClassList()) {
-            if (StringUtils.equals(info.getId(), id)) {
+            if (StringUtils.isEqual(info.getId(), id)) {
                 return info;
             }
         }
@@ -318,7 +318,7 @@ public class UserInfo extends Teacher implements AppSession {
         }
 
         for (Student s : getStudents()) {
-            if (StringUtils.equals(s.getId(), id)) {
+            if (StringUtils.isEqual(s.getId(), id)) {
                 return s;
             }
         }
@@ -347,7 +347,7 @@ public class UserInfo extends Teacher implements AppSession {
     }
 
     public boolean matchesId(String id) {
-        return StringUtils.equals(getId(), id);
+        return StringUtils.isEqual(getId(), id);
     }
 
     /**
@@ -364,7 +364,7 @@ public class UserInfo extends Teacher implements AppSession {
      */
     @Override
     public String getToken() {
-        return StringUtils.safeString(getId()).concat(Integer.toString(getType()));
+        return StringUtils.nullToEmpty(getId()).concat(Integer.toString(getType()));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.d.user;
 
-import com.belvilor.app.module.task.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppSession;
 import com.belvilor.app.plugin.im.ImManager;
@@ -69,7 +69,7 @@ public class UserInfoManager {
      * @param info 用户信息
      */
     private void onUserInfo(UserInfo info) {
-        MobclickAgent.c(info.getId());
+        MobclickAgent.onProfileSignIn(info.getId());
         InfoManager.getInstance().setAccountInfo(info);
         PointSignInManager.getInstance().showDialogOnPage(info.getSignInStatus());
 
@@ -125,7 +125,7 @@ public class UserInfoManager {
 
         public void refresh(ResponseCallback<UserInfo> callback) {
             setCallback(callback);
-            execute();
+            send();
         }
 
     }

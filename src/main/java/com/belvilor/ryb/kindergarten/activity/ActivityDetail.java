@@ -5,10 +5,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.common.net.bean.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
-import lib.app.base.data.json.JsonArrayUtils;
-import lib.app.base.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 活动记录
@@ -304,7 +304,7 @@ public class ActivityDetail extends ListItem {
         setCreateTime(jsonObject.optString("createTime"));
 
         // Lists are rebuilt through each item's fromJson. The key names must match toJson.
-        setRecords(JsonArrayUtils.fromJsonArray(ActivityRecord.class, jsonObject.optJSONArray("recordList")));
-        setClips(JsonArrayUtils.fromJsonArray(ActivityClip.class, jsonObject.optJSONArray("clipList")));
+        setRecords(JsonArrayUtils.parseList(ActivityRecord.class, jsonObject.optJSONArray("recordList")));
+        setClips(JsonArrayUtils.parseList(ActivityClip.class, jsonObject.optJSONArray("clipList")));
     }
 }

@@ -10,13 +10,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.app.common.net.CancelableTask;
-import com.belvilor.app.common.net.DataHandler;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.db.cache.JsonCache;
-import com.belvilor.app.db.JsonEntry;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.task.PeriodicTask;
 import com.belvilor.ryb.d.user.UserInfo;
@@ -29,8 +28,8 @@ import com.belvilor.ryb.kindergarten.allbox.SubDeviceListRequest;
 import com.belvilor.ryb.kindergarten.allbox.SubDeviceListResponse;
 import com.belvilor.ryb.platform.info.InfoManager;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ import java.util.List;
  */
 
 public class ActivityRecordFragment extends BaseFragment
-        implements DataHandler.Callback {
+        implements DataHandler.DataHandlerCallback {
 
     /**
      * Starts empty and is filled from the user's draft in loadData. Without a draft, its fields
@@ -87,11 +86,11 @@ public class ActivityRecordFragment extends BaseFragment
         // the new state without waiting 30 seconds.
         controller.setCallback(new CancelableTask.ResponseCallback<AllboxResponse>() {
             @Override
-            public void onStatusLoaded(int errorCode, AllboxResponse response) {
+            public void onResponse(int errorCode, AllboxResponse response) {
                 if (errorCode == 0) {
                     statusTask.doWork();
                 } else {
-                    showErrorCode(errorCode);
+                    showError(errorCode);
                 }
             }
         });
@@ -101,14 +100,14 @@ public class ActivityRecordFragment extends BaseFragment
     }
 
     @Override
-    protected void loadData(Intent intent) {
-        super.loadData(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // Uses the same per-user draft key that PublishActivityFragment checks. Its JSON rebuilds
         // the bean.
-        JsonEntry cache = JsonCache.getJson(user.makeKey(PubActivityBean.DRAFT_KEY));
+        com.belvilor.app.db.JsonCache cache = JsonCache.getJson(user.makeKey(PubActivityBean.DRAFT_KEY));
         if (null != cache) {
-            publishBean.fromJson(cache.getJsonData());
+            publishBean.parseJson(cache.getJson());
         }
 
         records = publishBean.getChannels();
@@ -121,7 +120,7 @@ public class ActivityRecordFragment extends BaseFragment
 
         // With no channels there is nothing to record, so the screen closes.
         if (CollectionUtils.size(records) == 0) {
-            finishActivity();
+            finish();
         }
 
         publishTask = new AnalysisPublishMessage();
@@ -149,18 +148,18 @@ public class ActivityRecordFragment extends BaseFragment
         // Recording stops on all channels before the publish request. The draft is kept until
         // onPublishResult reports success.
         controller.stopRecord(recordIds);
-        publishTask.publish(publishBean);
+        publishTask.send(publishBean);
         showLoadingDialogRes(R.string.common_publishing);
     }
 
 
     private void confirmDrop() {
-        showConfirm(R.string.module_intel_rec_act_pub_drop, new ConfirmListener() {
+        showConfirmDialog(R.string.module_intel_rec_act_pub_drop, new ConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog) {
                 // Deleting the draft means PublishActivityFragment no longer redirects here.
                 JsonCache.deleteJson(user.makeKey(PubActivityBean.DRAFT_KEY));
-                finishActivity();
+                finish();
             }
 
             @Override
@@ -171,12 +170,12 @@ public class ActivityRecordFragment extends BaseFragment
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_activity_record;
     }
 
     @Override
-    public int getMenuType() {
+    public int getFunctionId() {
         return 48;
     }
 
@@ -200,17 +199,17 @@ public class ActivityRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onPublishResult(int result) {
+    public void onResult(int result) {
 
-        dismissLoadingDialog();
+        hideLoading();
         if (result == 0) {
             // The draft is removed only on result 0. On failure it stays, and the user can publish
             // again from this screen.
             JsonCache.deleteJson(user.makeKey(PubActivityBean.DRAFT_KEY));
-            PlaceHolderActivity.start(PublishSuccessFragment.class);
-            finishActivity();
+            PlaceHolderActivity.start2(PublishSuccessFragment.class);
+            finish();
         } else {
-            showErrorCode(result);
+            showError(result);
         }
     }
 
@@ -248,7 +247,7 @@ public class ActivityRecordFragment extends BaseFragment
         }
 
         @Override
-        public void onStatusLoaded(int errorCode, SubDeviceListResponse response) {
+        public void onResponse(int errorCode, SubDeviceListResponse response) {
             // A failed or null response leaves the last known statuses unchanged.
             if (errorCode == 0 && null != response) {
                 List<SubDevice> devices = response.getSubDevices();

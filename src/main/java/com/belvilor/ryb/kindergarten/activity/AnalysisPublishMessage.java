@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.activity;
 
-import com.belvilor.app.net.task.DataHandler;
+import com.belvilor.app.function.request.DataHandler;
 
 /**
  * 发布分析数据<br/>

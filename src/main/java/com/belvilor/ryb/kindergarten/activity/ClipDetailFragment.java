@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.model.resource.ResourceInfo;
-import com.belvilor.app.net.task.CancelableTask;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
@@ -175,7 +175,7 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
     }
 
     @Override
-    public int getTitleBarStyle() {
+    public int getFunctionId() {
         return 48;
     }
 
@@ -218,7 +218,7 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
             public void onPageScrollStateChanged(int state) {
             }
         });
-        UiUtils.setupViewPager(viewPager);
+        UiUtils.fitScreenWidth(viewPager);
 
         //更新展示数据
         refreshView();
@@ -265,25 +265,25 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
     private void openGrowthEditor() {
         GrowRecord growRecord = new GrowRecord();
         growRecord.setTitle(data.getActivityName());
-        growRecord.setDesc(data.getActivityDesc());
-        growRecord.setDate(data.getActivityTime());
+        growRecord.setDescription(data.getActivityDesc());
+        growRecord.setRecordTime(data.getActivityTime());
 
         List<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 
         for (ActivityClip clip : data.getClips()) {
             ResourceInfo resource = new ResourceInfo(clip);
-            resource.setResId(clip.getResId());
+            resource.setId(clip.getResId());
             resources.add(resource);
         }
 
-        growRecord.setResources(resources);
+        growRecord.setItems(resources);
 
         Student student = InfoManager.getInstance().getAccountInfo().findStudentById(stdId);
         if (student != null) {
             List<Student> students = new ArrayList<Student>(1);
             students.add(student);
 
-            growRecord.setStudents(students);
+            growRecord.setRelatedList(students);
         }
 
         Intent addGrowthIntent = new Intent();
@@ -293,12 +293,12 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
     }
 
     @Override
-    protected void readArguments(Intent args) {
-        super.readArguments(args);
+    protected void handleIntent(Intent args) {
+        super.handleIntent(args);
 
         stdId = args.getStringExtra(STD_ID_EXTRA);
 
-        data.parseFromString(args.getStringExtra(CLIP_INFO_EXTRA));
+        data.parseJson(args.getStringExtra(CLIP_INFO_EXTRA));
         getBaseActivity().setTitleText(data.getActivityName());
 
         detailLoader = new RecordActivityDetailMessage();
@@ -306,12 +306,12 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
     }
 
     @Override
-    public void onLoadResult(int code, ActivityDetail data) {
+    public void onResponse(int code, ActivityDetail data) {
         if (code == 0) {
             this.data.copyFrom(data);
             refreshView();
         } else {
-            showErrorByCode(code);
+            showError(code);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.net.task.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.fragment.ListBaseFragment;
 import com.belvilor.app.fragment.PullListFragment;
@@ -43,15 +43,15 @@ public class ClipHistoryFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    protected void readArguments(Intent args) {
-        super.readArguments(args);
+    protected void handleIntent(Intent args) {
+        super.handleIntent(args);
 
         stdId = args.getStringExtra(STD_ID_EXTRA);
     }
 
     @Override
-    protected void setupList(ListView listView) {
-        super.setupList(listView);
+    protected void setupListView(ListView listView) {
+        super.setupListView(listView);
 
         setAdapter(new ClipHistoryAdapter());
     }
@@ -63,7 +63,7 @@ public class ClipHistoryFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    protected void onItemClick(ActivityDetail activityDetail, PullListFragment<ActivityDetail, ListView>.ItemInfo itemInfo) {
+    protected void onItemClicked(ActivityDetail activityDetail, PullListFragment<ActivityDetail, ListView>.ItemClickInfo itemInfo) {
         Intent clipIntent = new Intent();
         clipIntent.putExtra(ClipDetailFragment.STD_ID_EXTRA, stdId);
         clipIntent.putExtra(ClipDetailFragment.CLIP_INFO_EXTRA, activityDetail.toString());
@@ -72,12 +72,12 @@ public class ClipHistoryFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    public int getTitleBarStyle() {
+    public int getFunctionId() {
         return 48;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_intel_clip_his_title;
     }
 
@@ -101,7 +101,7 @@ public class ClipHistoryFragment extends ListBaseFragment<ActivityDetail> {
             ImageLoaderUtil.displayImage(coverView, data.getActivityCover());
             nameView.setText(data.getActivityName());
             timeView.setText(ImageLoader.formatTime(data.getCreateTime(), true));
-            countView.setText(StringUtils.formatInt(data.getClipCount()));
+            countView.setText(StringUtils.formatCount(data.getClipCount()));
 
             return convertView;
         }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.belvilor.app.common.pref.AppPreferences;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.ryb.kindergarten.R;
 
 /**

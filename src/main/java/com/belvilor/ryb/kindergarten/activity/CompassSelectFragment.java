@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.db.cache.JsonCache;
-import com.belvilor.app.logic.ability.AbilityListHandler;
-import com.belvilor.app.logic.ability.CancelableTask;
-import com.belvilor.app.logic.prefs.AppPreferences;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.allbox.AllboxChannel;
@@ -43,8 +43,8 @@ public class CompassSelectFragment extends BaseFragment
     public static final String EXTRA_PUB_BEAN = "x_pub_bean";
 
     /**
-     * Created in initData and stopped and cleared in onDestroyView. loadCameras dereferences it,
-     * so it must exist before initView calls loadCameras.
+     * Created in handleIntent and stopped and cleared in onDestroyView. loadCameras dereferences it,
+     * so it must exist before initViews calls loadCameras.
      */
     private AllboxDeviceListRequest cameraLoader;
     /**
@@ -76,10 +76,10 @@ public class CompassSelectFragment extends BaseFragment
      */
     @Override
     public boolean onBackPressed() {
-        showConfirm(R.string.module_intel_record_create_drop, new ConfirmListener() {
+        showConfirmDialog(R.string.module_intel_record_create_drop, new ConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog) {
-                close();
+                finish();
             }
 
             @Override
@@ -109,8 +109,8 @@ public class CompassSelectFragment extends BaseFragment
     }
 
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         GridView gridView = (GridView) rootView.findViewById(R.id.view_cam_grid);
         emptyView = rootView.findViewById(R.id.view_empty);
@@ -150,12 +150,12 @@ public class CompassSelectFragment extends BaseFragment
     }
 
     @Override
-    protected void initData(Intent intent) {
-        super.initData(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // Restores the bean handed in by the previous screen. publish later adds the group and
         // channels to it.
-        publishBean.fromJson(intent.getStringExtra(EXTRA_PUB_BEAN));
+        publishBean.parseJson(intent.getStringExtra(EXTRA_PUB_BEAN));
 
         cameraLoader = new AllboxDeviceListRequest();
         cameraLoader.setCallback(this);
@@ -163,10 +163,10 @@ public class CompassSelectFragment extends BaseFragment
         previewLoader = new PreviewUrlRequest();
         // Pairs with showProgress in the preview button. Every response hides the progress first;
         // only status 0 opens the player, and any other status is reported.
-        previewLoader.setResponseCallback(new CancelableTask.ResponseCallback<PreviewUrlResponse>() {
+        previewLoader.setCallback(new CancelableTask.ResponseCallback<PreviewUrlResponse>() {
             @Override
             public void onResponse(int status, PreviewUrlResponse data) {
-                hideProgress();
+                hideLoading();
 
                 if (status == 0) {
                     AliVideoPreviewActivity.startPreview(data.getUrl());
@@ -183,7 +183,7 @@ public class CompassSelectFragment extends BaseFragment
      */
     private void loadCameras() {
         SchoolInfo schoolInfo = InfoManager.getInstance().getSchool();
-        cameraLoader.load(schoolInfo.getId());
+        cameraLoader.requestBySchoolId(schoolInfo.getId());
     }
 
     private void showHelp() {
@@ -201,7 +201,7 @@ public class CompassSelectFragment extends BaseFragment
 
         // An empty selection shows the same hint as the tip text and stays on this screen.
         if (CollectionUtils.size(selectedCameras) == 0) {
-            showToast(R.string.module_intel_compass_sel_desc);
+            showToastRes(R.string.module_intel_compass_sel_desc);
             return;
         }
 
@@ -210,15 +210,15 @@ public class CompassSelectFragment extends BaseFragment
 
         String jsonText = publishBean.toString();
         // Saved before the next screen starts, so that screen finds the bean in the cache.
-        JsonCache.save(InfoManager.getInstance().getAccount().getUserKey("c_act_pub"), jsonText);
+        JsonCache.saveJson(InfoManager.getInstance().getAccount().getUserKey("c_act_pub"), jsonText);
 
-        PlaceHolderActivity.start(ActivityRecordFragment.class);
+        PlaceHolderActivity.start2(ActivityRecordFragment.class);
 
-        close();
+        finish();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_select_compass;
     }
 
@@ -260,7 +260,7 @@ public class CompassSelectFragment extends BaseFragment
      * cameras. The preview request is bound to the shown group's id.
      */
     @Override
-    public void onListResult(int status, List<AllboxDevice> data) {
+    public void onResult(int status, List<AllboxDevice> data) {
         if (status == 0) {
             // 显示第一个分组
             if (CollectionUtils.size(data) > 0) {
@@ -340,7 +340,7 @@ public class CompassSelectFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     // hideProgress in the preview response callback closes this indicator.
-                    showProgress(R.string.common_requesting);
+                    showLoadingDialogRes(R.string.common_requesting);
                     previewLoader.requestUrl(camera.getId());
                 }
             });

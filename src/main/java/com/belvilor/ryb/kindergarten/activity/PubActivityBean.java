@@ -5,11 +5,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.common.net.bean.NoOpRequest;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.kindergarten.allbox.AllboxChannel;
-import lib.app.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 活动发布报文体
@@ -151,7 +151,7 @@ public class PubActivityBean extends NoOpRequest {
         setActivityDesc(jsonObject.optString("activityDesc"));
         setActivityTime(jsonObject.optString("activityTime"));
 
-        setClasses(JsonArrayUtils.fromJsonArray(ClassInfo.class, jsonObject.optJSONArray("classList")));
-        setChannels(JsonArrayUtils.fromJsonArray(AllboxChannel.class, jsonObject.optJSONArray("channelList")));
+        setClasses(JsonArrayUtils.parseList(ClassInfo.class, jsonObject.optJSONArray("classList")));
+        setChannels(JsonArrayUtils.parseList(AllboxChannel.class, jsonObject.optJSONArray("channelList")));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.db.cache.JsonCache;
-import com.belvilor.app.db.JsonEntry;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.dialog.DateTimePicker;
 import com.belvilor.app.view.widget.PropertyItemView;
@@ -21,10 +20,10 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.platform.info.InfoManager;
 
-import lib.app.base.data.format.ClassNameFormatter;
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.time.DateFormatUtil;
-import lib.app.base.util.StringUtils;
+import com.belvilor.ryb.widget.ListHelper;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.time.DateFormatUtil;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,17 +89,17 @@ public class PublishActivityFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData(Intent intent) {
-        super.loadData(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // 读取草稿
-        JsonEntry cache = JsonCache.getJson(user.makeKey(PubActivityBean.DRAFT_KEY));
+        com.belvilor.app.db.JsonCache cache = JsonCache.getJson(user.makeKey(PubActivityBean.DRAFT_KEY));
         // If this user already has a draft, this screen closes and the record screen opens
         // instead. That screen loads the draft itself.
         if (null != cache) {
             // 进入记录页面
-            finishActivity();
-            PlaceHolderActivity.start(ActivityRecordFragment.class);
+            finish();
+            PlaceHolderActivity.start2(ActivityRecordFragment.class);
         }
 
         // Defaults to today in yyyy-MM-dd, the same form onDateSet produces.
@@ -123,12 +122,12 @@ public class PublishActivityFragment extends BaseFragment {
     }
 
     @Override
-    public int getMenuType() {
+    public int getFunctionId() {
         return 48;
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_intel_shot_activity;
     }
 
@@ -179,7 +178,7 @@ public class PublishActivityFragment extends BaseFragment {
         PlaceHolderActivity.startWithIntent(CompassSelectFragment.class, data);
         // This screen closes after launching the next one, so going back from there does not
         // return here.
-        finishActivity();
+        finish();
     }
 
 
@@ -203,7 +202,7 @@ public class PublishActivityFragment extends BaseFragment {
         }
 
         selectedClasses = finalClasses;
-        String classesName = ClassNameFormatter.format(finalClasses);
+        String classesName = ListHelper.joinNames(finalClasses);
         // An empty formatted name shows the "choose class" prompt instead of a blank value.
         if (StringUtils.isEmpty(classesName)) {
             classPicker.setValueText(getString(R.string.module_class_choose));
@@ -239,7 +238,7 @@ public class PublishActivityFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
 
         String name = nameEdit.getText().toString();
         String desc = descEdit.getText().toString();
@@ -250,10 +249,10 @@ public class PublishActivityFragment extends BaseFragment {
             return false;
         }
 
-        showConfirm(R.string.module_intel_record_create_drop, new ConfirmListener() {
+        showConfirmDialog(R.string.module_intel_record_create_drop, new ConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog) {
-                 finishActivity();
+                 finish();
             }
 
             @Override

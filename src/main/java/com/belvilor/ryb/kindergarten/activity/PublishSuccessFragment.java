@@ -24,19 +24,19 @@ public class PublishSuccessFragment extends BaseFragment {
         rootView.findViewById(R.id.btn_rec_act).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start(RecordActivityFragment.class);
-                closePage();
+                PlaceHolderActivity.start2(RecordActivityFragment.class);
+                finish();
             }
         });
     }
 
     @Override
-    public int getTitleBarStyle() {
+    public int getFunctionId() {
         return 48;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_intel_rec_act_pub_ok;
     }
 }

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.activity;
 
-import com.belvilor.app.net.task.CancelableTask;
-import com.belvilor.app.net.task.body.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class RecordActivityDetailMessage extends CancelableTask<ActivityDetail> 
         body.activityId = activityId;
         body.studentId = stdId;
 
-        setBody(body);
+        send(body);
     }
 
     /**

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.db.JsonCache;
-import com.belvilor.app.db.cache.JsonCacheDao;
+import com.belvilor.app.db.cache.JsonCache;
 import com.belvilor.app.model.contact.ContactItem;
-import com.belvilor.app.net.task.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.fragment.ListBaseFragment;
@@ -85,14 +84,14 @@ public class RecordActivityFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    protected void readArguments(Intent args) {
-        super.readArguments(args);
+    protected void handleIntent(Intent args) {
+        super.handleIntent(args);
 
         UserInfo user = InfoManager.getInstance().getAccountInfo();
-        JsonCache cache = JsonCacheDao.getJson(user.makeKey("c_act_pub"));
+        com.belvilor.app.db.JsonCache cache = JsonCache.getJson(user.makeKey("c_act_pub"));
         if (cache != null) {
             PubActivityBean pubActivity = new PubActivityBean();
-            pubActivity.fromJson(cache.getContent());
+            pubActivity.parseJson(cache.getJson());
 
             draftActivity = new ActivityDetail();
             draftActivity.setActivityId("c_act_pub");
@@ -106,8 +105,8 @@ public class RecordActivityFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    protected void setupList(ListView listView) {
-        super.setupList(listView);
+    protected void setupListView(ListView listView) {
+        super.setupListView(listView);
 
         setAdapter(new RecordActivityAdapter());
     }
@@ -121,9 +120,9 @@ public class RecordActivityFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    protected void onItemClick(ActivityDetail activityDetail, PullListFragment<ActivityDetail, ListView>.ItemInfo itemInfo) {
+    protected void onItemClicked(ActivityDetail activityDetail, PullListFragment<ActivityDetail, ListView>.ItemClickInfo itemInfo) {
         if ("c_act_pub".equals(activityDetail.getId())) {
-            PlaceHolderActivity.start(ActivityRecordFragment.class);
+            PlaceHolderActivity.start2(ActivityRecordFragment.class);
         }
     }
 
@@ -133,12 +132,12 @@ public class RecordActivityFragment extends ListBaseFragment<ActivityDetail> {
     }
 
     @Override
-    public int getTitleBarStyle() {
+    public int getFunctionId() {
         return 48;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_intel_record_activity;
     }
 
@@ -181,7 +180,7 @@ public class RecordActivityFragment extends ListBaseFragment<ActivityDetail> {
             showConfirmDialog(R.string.common_btn_delete_tip, new ConfirmListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
-                    JsonCacheDao.deleteJson(InfoManager.getInstance().getAccountInfo()
+                    JsonCache.deleteJson(InfoManager.getInstance().getAccountInfo()
                             .makeKey("c_act_pub"));
 
                     removeItem(draftActivity);

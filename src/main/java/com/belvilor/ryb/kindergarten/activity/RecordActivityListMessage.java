@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.activity;
 
-import com.belvilor.app.net.task.AbilityListHandler;
-import com.belvilor.app.net.task.body.PageRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
 import java.util.List;
@@ -36,8 +36,8 @@ public class RecordActivityListMessage extends AbilityListHandler<ActivityDetail
     }
 
     @Override
-    protected PageRequest createRequestBody(String action) {
-        PageRequest body = new RecordActivityListBody();
+    protected BaseRequest createRequest(String action) {
+        BaseRequest body = new RecordActivityListBody();
         body.setKey(action);
 
         return body;
@@ -57,7 +57,7 @@ public class RecordActivityListMessage extends AbilityListHandler<ActivityDetail
         this.type = TYPE_STUDENT;
         this.contentId = stdId;
 
-        load();
+        refresh();
     }
 
     /**
@@ -69,10 +69,10 @@ public class RecordActivityListMessage extends AbilityListHandler<ActivityDetail
         this.type = TYPE_PUBLISHED;
         this.contentId = publisherId;
 
-        load();
+        refresh();
     }
 
-    private class RecordActivityListBody extends PageRequest {
+    private class RecordActivityListBody extends BaseRequest {
 
         @Override
         public JSONObject toJson() {

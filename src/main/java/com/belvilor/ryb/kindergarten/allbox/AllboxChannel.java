@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.allbox;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.net.request.bean.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
 /**

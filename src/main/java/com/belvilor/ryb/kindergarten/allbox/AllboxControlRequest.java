@@ -5,10 +5,10 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.net.request.CancelableTask;
-import com.belvilor.app.net.request.bean.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
-import base.sdk.core.data.json.JsonParams;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * Allbox设备控制命令请求
@@ -59,7 +59,7 @@ class AllboxControlRequest<T extends AllboxResponse> extends CancelableTask<T>
      * @param command ：命令id
      * @param params ：命令请求参数
      */
-    void sendEncodedCommand(String command, JsonParams params)
+    void sendEncodedCommand(String command, JsonArrayUtils params)
         {
         // The params are serialized to a JSON string and Base64-encoded. NO_WRAP keeps it on one
         // line with no line breaks in the payload value.
@@ -78,7 +78,7 @@ class AllboxControlRequest<T extends AllboxResponse> extends CancelableTask<T>
         cmd.command = command;
         cmd.payload = payload;
 
-        sendRequest(cmd);
+        send(cmd);
         }
 
     /**

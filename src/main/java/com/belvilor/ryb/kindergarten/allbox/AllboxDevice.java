@@ -6,9 +6,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.net.request.bean.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
-import base.sdk.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * Allbox设备信息

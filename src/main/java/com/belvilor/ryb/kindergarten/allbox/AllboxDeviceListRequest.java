@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.net.request.AbilityListHandler;
-import com.belvilor.app.net.request.bean.NoOpRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -45,7 +45,7 @@ public class AllboxDeviceListRequest extends AbilityListHandler<AllboxDevice>
      * The loaded list is not kept or changed here.
      */
     @Override
-    protected void onListLoaded(List<AllboxDevice> list)
+    protected void onDataLoaded(List<AllboxDevice> list)
         {
         // nothing to do
         }

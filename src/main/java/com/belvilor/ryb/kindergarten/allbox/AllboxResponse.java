@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import base.sdk.core.data.json.JsonArrayUtils;
-import base.sdk.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * Allbox设备返回数据，payload字段为Base64编码的json，子类需要实现resultData字段的解析

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import base.sdk.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 获取视频预览URL地址请求

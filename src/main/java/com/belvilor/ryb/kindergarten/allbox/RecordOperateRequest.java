@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import base.sdk.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 摄像机录像开启/停止请求
@@ -114,7 +114,7 @@ public class RecordOperateRequest extends AllboxControlRequest<AllboxResponse>
                 {
                 // The ids are passed to wrapValues under the key "channelId", and the result goes
                 // in channelIdList. A null result is omitted by putOpt.
-                json.putOpt("channelIdList", JsonArrayUtils.wrapValues("channelId", channelIds));
+                json.putOpt("channelIdList", JsonArrayUtils.toKeyedArray("channelId", channelIds));
                 // operate is sent as a string, "1" to start and "0" to stop, not as a number.
                 json.put("operate", Integer.toString(operate));
                 }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import base.sdk.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 获取子设备列表响应消息

@@ -41,8 +41,8 @@ public class AlbumDetailFragment extends GridFragment<ResourceInfo> {
     }
 
     @Override
-    protected void parseIntent(Intent myIntent) {
-        super.parseIntent(myIntent);
+    protected void handleIntent(Intent myIntent) {
+        super.handleIntent(myIntent);
 
         if (null != myIntent) {
             date = myIntent.getStringExtra(EXTRA_DATE);
@@ -54,20 +54,20 @@ public class AlbumDetailFragment extends GridFragment<ResourceInfo> {
     }
 
     @Override
-    protected void setupGrid(GridViewWithHeaderAndFooter gridView) {
-        super.setupGrid(gridView);
+    protected void setupListView(GridViewWithHeaderAndFooter gridView) {
+        super.setupListView(gridView);
 
         gridView.setNumColumns(COLUMN_COUNT);
         setAdapter(new AlbumDetailAdapter());
     }
 
     @Override
-    protected void setupPresenter(AbilityListHandler<ResourceInfo> apiResultHandler) {
+    protected void onItemSelected(AbilityListHandler<ResourceInfo> apiResultHandler) {
         ((AlbumDetailRequest) apiResultHandler).load(classId, date);
     }
 
     @Override
-    protected void onItemClick(ResourceInfo entity, ItemInfo itemInfo) {
+    protected void onItemClicked(ResourceInfo entity, ItemClickInfo itemInfo) {
         // The browser opens over all loaded items, starting at the tapped cell.
         PhotoBrowserLauncher.launch(items, itemInfo.position);
     }

@@ -19,7 +19,7 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
 
-import lib.common.base.data.option.OptionItem;
+import lib.common.base.model.option.OptionItem;
 import lib.common.base.util.StringUtils;
 import lib.common.base.util.time.DateFormatUtil;
 
@@ -54,13 +54,13 @@ public class ClassAlbumFragment extends ListBaseFragment<ClassDailyRecord>
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Unbound from the title view here and bound again in onShow.
+        // Unbound from the title view here and bound again in onPageShown.
         classSelector.unbind();
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onPageShown() {
+        super.onPageShown();
 
         List<OptionItem> classOptions = new ArrayList<OptionItem>();
 
@@ -75,7 +75,7 @@ public class ClassAlbumFragment extends ListBaseFragment<ClassDailyRecord>
         }
 
         TextView titleText = getBaseActivity().getTitleText();
-        // Rebinding on every onShow picks up changes to the account's students or classes.
+        // Rebinding on every onPageShown picks up changes to the account's students or classes.
         classSelector.bindWithIcon(getIconResId(), titleText, classOptions, this);
     }
 
@@ -96,7 +96,7 @@ public class ClassAlbumFragment extends ListBaseFragment<ClassDailyRecord>
     }
 
     @Override
-    protected void setupPresenter(AbilityListHandler<ClassDailyRecord> apiResultHandler) {
+    protected void onItemSelected(AbilityListHandler<ClassDailyRecord> apiResultHandler) {
         ((ClassAlbumRequest) apiResultHandler).loadByClassId(classKey);
     }
 
@@ -106,7 +106,7 @@ public class ClassAlbumFragment extends ListBaseFragment<ClassDailyRecord>
     }
 
     @Override
-    protected void onItemClick(ClassDailyRecord entity, ItemInfo itemInfo) {
+    protected void onItemClicked(ClassDailyRecord entity, ItemClickInfo itemInfo) {
         Intent intent = new Intent();
         // The detail page gets the currently selected class and the date of the tapped record.
         intent.putExtra(AlbumDetailFragment.EXTRA_CLASS, classKey);

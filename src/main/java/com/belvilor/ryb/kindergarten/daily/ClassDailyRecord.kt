@@ -1,8 +1,8 @@
 package com.belvilor.ryb.kindergarten.daily
 
-import com.belvilor.app.data.list.item.ListItem
-import com.belvilor.app.entity.res.ResourceInfo
-import dev.common.util.json.parse.JsonArrayUtils
+import common.lib.base.model.ListItem
+import com.belvilor.app.entity.resource.ResourceInfo
+import lib.common.base.data.json.JsonArrayUtils
 import org.json.JSONObject
 
 /**
@@ -20,11 +20,11 @@ internal class ClassDailyRecord : ListItem() {
      */
     override fun getId(): String? = date
 
-    override fun parseJson(json: JSONObject?) {
+    override fun fromJson(json: JSONObject?) {
         if (json == null) {
             return
         }
-        super.parseJson(json)
+        super.fromJson(json)
 
         date = json.optString("date")
         classId = json.optString("classId")

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.app.activity.ActivityStack;
-import com.belvilor.app.component.config.PlayerConfig;
-import com.belvilor.app.component.network.DataHandler;
+import com.belvilor.app.common.player.PlayerConfig;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.entity.resource.ResourceInfo;
@@ -25,7 +25,7 @@ import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 
-import lib.core.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
 
         this.listener = listener;
         this.recordSource = recordSource;
-        this.selections = new SparseIntArray(recordSource.getResList().size());
+        this.selections = new SparseIntArray(recordSource.getItems().size());
 
         // Runs however the dialog closes. It drops the listener and stops any in-flight confirm
         // request, so the request can be recreated if the dialog is shown again.
@@ -155,7 +155,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
     }
 
     private void updatePageIndicator(int position) {
-        int total = CollectionUtils.sizeOf(recordSource.getResList());
+        int total = CollectionUtils.size(recordSource.getItems());
         this.tvIndicator.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, total));
         // Pages with no stored answer fall back to -1, so both buttons show as unselected.
         updateButtons(selections.get(position, -1));
@@ -185,7 +185,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
      * total.
      */
     private void recordChoice(boolean selection) {
-        int total = CollectionUtils.sizeOf(recordSource.getResList());
+        int total = CollectionUtils.size(recordSource.getItems());
         int current = viewPager.getCurrentItem();
         selections.put(current, selection ? 1 : 0);
         updateButtons(selection ? 1 : 0);
@@ -222,7 +222,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
         // Only pages answered yes are sent. SparseIntArray keeps its keys sorted, so the request
         // lists records in page order.
         selectedRecords.clear();
-        List<ResourceInfo> records = recordSource.getResList();
+        List<ResourceInfo> records = recordSource.getItems();
         for (int i = 0; i < selections.size(); i++) {
             int selection = selections.valueAt(i);
             if (selection == 1) {
@@ -232,7 +232,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
                 // id, not the full source entries.
                 ResourceInfo record = new ResourceInfo();
                 record.setId(src.getId());
-                record.setResType(src.getResType());
+                record.setType(src.getType());
                 record.setFaceId(src.getFaceId());
 
                 selectedRecords.add(record);
@@ -266,7 +266,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
             // The list is rebuilt from the original source entries, so the listener gets the full
             // objects rather than the trimmed copies that were sent.
             selectedRecords.clear();
-            List<ResourceInfo> records = recordSource.getResList();
+            List<ResourceInfo> records = recordSource.getItems();
             for (int i = 0; i < selections.size(); i++) {
                 int selection = selections.valueAt(i);
                 if (selection == 1) {
@@ -291,7 +291,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
 
         @Override
         public int getCount() {
-            return CollectionUtils.sizeOf(recordSource.getResList());
+            return CollectionUtils.size(recordSource.getItems());
         }
 
         @Override
@@ -300,7 +300,7 @@ public class PhotoIdentifyDialog extends Dialog implements DataHandler.DataHandl
         }
 
         public ResourceInfo getItem(int position) {
-            return position < getCount() ? recordSource.getResList().get(position) : null;
+            return position < getCount() ? recordSource.getItems().get(position) : null;
         }
 
         @Override

@@ -1,11 +1,11 @@
 package com.belvilor.ryb.kindergarten.growrecord;
 
-import com.belvilor.app.component.network.DataHandler;
-import com.belvilor.app.component.network.request.NoOpRequest;
+import com.belvilor.app.function.request.DataHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 
-import lib.core.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import java.util.List;
 

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.app.activity.ActivityStack;
-import com.belvilor.app.component.config.PlayerConfig;
-import com.belvilor.app.component.network.DataHandler;
+import com.belvilor.app.common.player.PlayerConfig;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.entity.resource.ResourceInfo;
@@ -49,7 +49,7 @@ public class VideoDetectSelectDialog extends Dialog implements DataHandler.DataH
     private RecordConfirmRequest confirmRequest;
     private SelectionListener listener;
 
-    private int spacing = UiUtils.dp2px(5f);
+    private int spacing = UiUtils.dpToPx(5f);
     // ids of the items marked for removal
     private Set<String> selectedIds = new HashSet<>();
 
@@ -61,7 +61,7 @@ public class VideoDetectSelectDialog extends Dialog implements DataHandler.DataH
 
         // Null lists are replaced with empty ones, so counting, iterating and submitting never
         // have to check for null.
-        this.records = face.getResList();
+        this.records = face.getItems();
         if (null == records) {
             records = new ArrayList<>(0);
         }

@@ -19,8 +19,8 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 
-import lib.base.common.util.CollectionUtils;
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -128,7 +128,7 @@ public class AddGrowthRecordButton extends AppCompatTextView {
 
         Intent args = new Intent();
         // The record travels as its toString() form, and GrowPublishFragment rebuilds it with
-        // parseFrom.
+        // parseJson.
         args.putExtra(GrowPublishFragment.EXTRA_GROWTH, growRecord.toString());
         PlaceHolderActivity.startWithIntent(GrowPublishFragment.class, args);
 

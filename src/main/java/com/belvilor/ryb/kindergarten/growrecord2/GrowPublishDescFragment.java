@@ -17,8 +17,8 @@ import com.belvilor.ryb.kindergarten.list.PublishFormPresenter;
 import com.belvilor.ryb.kindergarten.list.RecyclerListFragment;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 
-import lib.base.common.util.CollectionUtils;
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
      */
     public static void start(GrowRecord listInfo) {
         if (listInfo == null) {
-            PlaceHolderActivity.start(GrowPublishDescFragment.class);
+            PlaceHolderActivity.start2(GrowPublishDescFragment.class);
 
         } else {
             Intent args = new Intent();
@@ -47,17 +47,17 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
     }
 
     public GrowPublishDescFragment() {
-        // entity, publishBean and actionHelper are set in the constructor. actionHelper wraps this
+        // entity, publishBean and presenter are set in the constructor. presenter wraps this
         // same publishBean.
         entity = new GrowRecord();
         publishBean = new GrowRecordData();
-        actionHelper = new PublishFormPresenter(this, publishBean);
+        presenter = new PublishFormPresenter(this, publishBean);
     }
 
     @Override
-    protected void loadArguments(Intent args) {
-        super.loadArguments(args);
-        // Runs after super.loadArguments. It adds the parent's default student when the record has
+    protected void handleIntent(Intent args) {
+        super.handleIntent(args);
+        // Runs after super.handleIntent. It adds the parent's default student when the record has
         // none.
         appendDefaultAlbum(entity);
     }
@@ -71,7 +71,7 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
             return null;
         }
 
-        if (adapter.getSelectedCount() == 0) {
+        if (getSelectedCount() == 0) {
             ToastUtils.show(getActivity(), R.string.module_prt_work_res_must);
             return null;
         }

@@ -15,7 +15,7 @@ import com.belvilor.app.core.asynctask.CompositeTask;
 import com.belvilor.app.core.asynctask.TaskStatus;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.ToastUtils;
@@ -27,8 +27,8 @@ import com.belvilor.ryb.kindergarten.list.PublishFormPresenter;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
 
-import lib.base.common.json.convert.JsonArrayUtils;
-import lib.base.common.util.CollectionUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
         CompositeTask.TaskListener<CompositeTask> {
 
     /**
-     * Intent extra holding a serialized GrowRecord. It is read by loadArguments and written by
+     * Intent extra holding a serialized GrowRecord. It is read by handleIntent and written by
      * AddGrowthRecordButton.
      */
     public static final String EXTRA_GROWTH = "x_growth";
@@ -71,7 +71,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
     private List<ResourceInfo> selectedItems = new ArrayList<>();
 
     /**
-     * Number of thumbnails created in onViewCreated (type 2 and type 0 items). The select-all
+     * Number of thumbnails created in initViews (type 2 and type 0 items). The select-all
      * button shows as selected once selectedItems reaches this size.
      */
     private int selectedCount;
@@ -124,7 +124,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
             if (CollectionUtils.size(items) > 0) {
                 for (ResourceInfo info : items) {
 
-                    // Same type filter as onViewCreated, so the rebuilt selection matches the
+                    // Same type filter as initViews, so the rebuilt selection matches the
                     // thumbnails shown.
                     if (info.getType() == 2 || info.getType() == 0) {
                         selectedItems.add(info);
@@ -167,7 +167,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
 
         publishRecord.setResources(selectedItems);
         publishRecord.setTitle(growRecord.getDescription());
-        publishRecord.setStudents(growRecord.getStudentList());
+        publishRecord.setStudents(growRecord.getRelatedList());
         publishRecord.setType(2);
 
         // The dialog is dismissed in onResult whatever the outcome.
@@ -181,8 +181,8 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public SparseArray<View.OnClickListener> createMenuActions() {
-        SparseArray<View.OnClickListener> actions = super.createMenuActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
 
         actions.put(R.string.common_btn_finish, new View.OnClickListener() {
             @Override
@@ -219,14 +219,14 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void loadArguments(Intent args) {
-        super.loadArguments(args);
+    protected void handleIntent(Intent args) {
+        super.handleIntent(args);
 
         // growRecord is never null. Without arguments an empty record is used.
         growRecord = new GrowRecord();
 
         if (args != null) {
-            growRecord.parseFrom(args.getStringExtra(EXTRA_GROWTH));
+            growRecord.parseJson(args.getStringExtra(EXTRA_GROWTH));
         }
 
         // Parent accounts with no related students get their default student added.
@@ -234,7 +234,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
 
         publishRecord = new GrowRecordData();
 
-        // Created here so it exists before onViewCreated binds views and data.
+        // Created here so it exists before initViews binds views and data.
         resourceHelper = new PublishFormPresenter(this, publishRecord);
     }
 
@@ -314,13 +314,13 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onResult(CompositeTask task, Object result) {
-        dismissLoadingDialog();
+        hideLoading();
 
         // Success closes the page. Failure keeps it open with the selection intact. Any other
         // status only dismisses the dialog.
         if (task.isInStatus(TaskStatus.SUCCESS)) {
             showToastRes(R.string.module_growth_add_success);
-            finishPage();
+            finish();
 
         } else if (task.isInStatus(TaskStatus.FAILED)) {
             showToastRes(R.string.module_growth_add_fail);
@@ -333,7 +333,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.view_growth_add;
     }
 

@@ -11,7 +11,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import sdk.android.base.util.time.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 成长记录发布任务

@@ -6,14 +6,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.entity.comment.CommentInfo;
-import com.belvilor.app.entity.label.LabelInfo;
+import com.belvilor.app.comment.Comment;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.d.user.Student;
-import lib.base.common.data.json.JsonArrayUtils;
-import lib.base.common.util.CollectionUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 成长记录实体
@@ -61,7 +61,7 @@ public class GrowRecord extends PublishedInfo {
      */
     public Student getStudent() {
 
-        List<Student> students = getStudents();
+        List<Student> students = getRelatedList();
         // First student or null. Both a null and an empty list give null.
         return students == null || students.isEmpty() ? null : students.get(0);
     }
@@ -74,7 +74,7 @@ public class GrowRecord extends PublishedInfo {
             // optString without a fallback gives "" for a missing id, while the other strings fall
             // back to null.
             setId(jsonObject.optString("growRecordId"));
-            setDesc(jsonObject.optString("growRecordDesc", null));
+            setDescription(jsonObject.optString("growRecordDesc", null));
             setType(jsonObject.optInt("growRecordType"));
             setVisitType(jsonObject.optInt("visitType"));
             setFunctionId(jsonObject.optInt("functionId"));
@@ -86,15 +86,15 @@ public class GrowRecord extends PublishedInfo {
             setCommentCount(jsonObject.optInt("commentCount"));
             setVerifyStatus(jsonObject.optInt("verifyStatus"));
 
-            setLabels(JsonArrayUtils.fromJsonArray(LabelInfo.class, jsonObject.optJSONArray("labelList")));
-            setItems(JsonArrayUtils.fromJsonArray(ResourceInfo.class, jsonObject.optJSONArray("resList")));
+            setLabels(JsonArrayUtils.parseList(TagItem.class, jsonObject.optJSONArray("labelList")));
+            setItems(JsonArrayUtils.parseList(ResourceInfo.class, jsonObject.optJSONArray("resList")));
             // Comments and students are replaced only when their key is present. An absent key
             // leaves the current lists as they are.
             if (jsonObject.has("commentList")) {
-                setComments(JsonArrayUtils.fromJsonArray(CommentInfo.class, jsonObject.optJSONArray("commentList")));
+                setFiles(JsonArrayUtils.parseList(Comment.class, jsonObject.optJSONArray("commentList")));
             }
             if (jsonObject.has("s")) {
-                setStudents(JsonArrayUtils.fromJsonArray(Student.class, jsonObject.optJSONArray("s")));
+                setRelatedList(JsonArrayUtils.parseList(Student.class, jsonObject.optJSONArray("s")));
             }
             // A flat studentId parses this whole object as one Student. Since it runs after "s",
             // it replaces any list read from there.
@@ -111,10 +111,10 @@ public class GrowRecord extends PublishedInfo {
      */
     public void setStudent(Student student) {
 
-        List<Student> students = getStudents();
+        List<Student> students = getRelatedList();
         if (students == null) {
             students = new ArrayList<>();
-            setStudents(students);
+            setRelatedList(students);
         }
 
         if (!students.isEmpty()) {
@@ -146,7 +146,7 @@ public class GrowRecord extends PublishedInfo {
         try {
             // putOpt skips null values, while the int fields are always written.
             jsonObject.putOpt("growRecordId", getId());
-            jsonObject.putOpt("growRecordDesc", getDesc());
+            jsonObject.putOpt("growRecordDesc", getDescription());
             jsonObject.put("growRecordType", getType());
             jsonObject.put("visitType", getVisitType());
             jsonObject.put("functionId", getFunctionId());
@@ -165,12 +165,12 @@ public class GrowRecord extends PublishedInfo {
             if (CollectionUtils.size(getItems()) > 0) {
                 jsonObject.putOpt("resList", JsonArrayUtils.toJsonArray(getItems()));
             }
-            if (CollectionUtils.size(getComments()) > 0) {
-                jsonObject.putOpt("commentList", JsonArrayUtils.toJsonArray(getComments()));
+            if (CollectionUtils.size(getFiles()) > 0) {
+                jsonObject.putOpt("commentList", JsonArrayUtils.toJsonArray(getFiles()));
             }
-            if (CollectionUtils.size(getStudents()) > 0) {
+            if (CollectionUtils.size(getRelatedList()) > 0) {
                 // Students are stored under "s", the key fromJson reads back.
-                jsonObject.put("s", JsonArrayUtils.toJsonArray(getStudents()));
+                jsonObject.put("s", JsonArrayUtils.toJsonArray(getRelatedList()));
             }
         } catch (JSONException e) {
             Logger.logException(e);

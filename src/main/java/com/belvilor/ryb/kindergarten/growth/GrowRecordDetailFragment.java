@@ -11,7 +11,7 @@ import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.task.PeriodicTask;
-import com.belvilor.app.ui.TimeText;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.ui.menu.MoreClickListener;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
@@ -30,10 +30,10 @@ import com.belvilor.ryb.kindergarten.moment.MomentDetailFragment;
 import com.belvilor.ryb.analytics2.StatisticsReporter;
 import com.belvilor.ryb.support.resource.display.ResourceAdapter;
 import com.belvilor.ryb.view.SocialToolBar;
-import lib.base.common.media.PhotoInfo;
-import lib.base.common.util.CollectionUtils;
-import lib.base.common.util.StringUtils;
-import lib.base.common.util.time.DateFormatUtil;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
 
     @Override
     protected void onPendingRefresh() {
-        // socialToolBar is assigned in onViewCreated, so this must only run once the view exists.
+        // socialToolBar is assigned in initViews, so this must only run once the view exists.
         socialToolBar.showCommentDialog();
     }
 
@@ -103,7 +103,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
 
         // A parent may judge only a record of their own student. Any other user may judge only a
         // record they posted.
-        if (userInfo.isParent()) {
+        if (userInfo.isParentType()) {
             return userInfo.containsStudent(student);
         }
         return StringUtils.isEqual(userInfo.getId(), publishedInfo.getUserId());
@@ -163,8 +163,8 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
     }
 
     @Override
-    protected void loadArguments(Intent intent) {
-        super.loadArguments(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         if (intent != null) {
             String studentInfo = intent.getStringExtra(STUDENT_EXTRA);
@@ -172,7 +172,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
             // student null.
             if (studentInfo != null && studentInfo.length() > 4) {
                 student = new Student();
-                student.fromJsonString(studentInfo);
+                student.parseJson(studentInfo);
             }
         }
     }
@@ -221,7 +221,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
                 moreAction.setActions(null, null, shareClickListener);
             }
 
-            shareClickListener.setShareInfo(getModuleCode(), moment);
+            shareClickListener.setShareInfo(getFunctionId(), moment);
 
             if (canShowFaceJudge()) {
                 moreAction.addAction(0, R.string.module_face_judge_title, new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
 
         mediaDisplay.setResources(moment.getItems());
         socialToolBar.setVisibility(View.VISIBLE);
-        socialToolBar.bind(getModuleCode(), moment);
+        socialToolBar.bind(getFunctionId(), moment);
 
         // A pending record opens the face judge dialog by itself each time the header is built,
         // but only for users allowed to judge it.
@@ -254,7 +254,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
     }
 
     @Override
-    public int getModuleCode() {
+    public int getFunctionId() {
         return 32;
     }
 
@@ -327,7 +327,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
             fromMomentView = itemView.findViewById(R.id.tv_from_moment);
             coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
 
-            UiUtils.applyCoverRatio(itemView.findViewById(R.id.layout_cover));
+            UiUtils.fitScreenWidth(itemView.findViewById(R.id.layout_cover));
         }
 
         @Override
@@ -341,7 +341,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
             BaseActivity activity = GrowRecordDetailFragment.this.getBaseActivity();
             if (activity != null) {
                 // Alpha follows how far the cover has scrolled relative to the title bar height.
-                float alpha = computeTitleAlpha(coverView, activity.getTitleHeight());
+                float alpha = getScrollProgress(coverView, activity.getTitleHeight());
                 activity.setTitleAlpha(alpha, true);
             }
         }
@@ -381,7 +381,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
                 });
             } else {
                 String summary = getString(R.string.module_growth_pub_text,
-                        publishedInfo.getUserName(), TimeText.format(publishedInfo.getPostTime()));
+                        publishedInfo.getUserName(), ImageLoader.formatTime(publishedInfo.getPostTime()));
 
                 textView.setText(summary);
             }

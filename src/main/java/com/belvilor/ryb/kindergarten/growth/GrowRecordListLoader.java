@@ -8,14 +8,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.data.request.ListItem;
-import com.belvilor.app.control.data.request.ListRequest;
+import common.lib.base.model.ListItem;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.core.asynctask.EditableTask;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.widget.BaseListDataSource;
 import com.belvilor.ryb.kindergarten.growrecord2.GrowRecordMessage;
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 成长记录列表请求
@@ -32,10 +32,10 @@ public class GrowRecordListLoader extends BaseListDataSource<GrowRecord> {
     }
 
     @Override
-    protected ListRequest createRequest(String msgCode) {
+    protected BaseRequest createRequest(String msgCode) {
 
-        ListRequest request = new GrowRecordListRequest();
-        request.setMsgCode(msgCode);
+        BaseRequest request = new GrowRecordListRequest();
+        request.setKey(msgCode);
         return request;
     }
 
@@ -45,7 +45,7 @@ public class GrowRecordListLoader extends BaseListDataSource<GrowRecord> {
     public void setStudentId(String studentId) {
         this.studentId = studentId;
         // Changing the student always triggers a reload.
-        reload();
+        refresh();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GrowRecordListLoader extends BaseListDataSource<GrowRecord> {
         return resultList;
     }
 
-    private class GrowRecordListRequest extends ListRequest {
+    private class GrowRecordListRequest extends BaseRequest {
 
         @Override
         public JSONObject toJson() {

@@ -13,11 +13,11 @@ import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.frame.ActionTextHelper;
 import com.belvilor.ryb.kindergarten.list.ActivityRouter;
 import com.belvilor.ryb.kindergarten.list.FeedItemHolder;
-import lib.base.common.data.json.JsonArrayUtils;
-import lib.base.common.data.json.MsgJsonBody;
-import lib.base.common.util.CollectionUtils;
-import lib.base.common.util.StringUtils;
-import lib.base.common.util.time.DateFormatUtil;
+import lib.common.base.data.json.JsonArrayUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * Binds one growth record row: the title bar, the route to the record, and the publish status.

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.entity.resource.ResourceInfo;
-import com.belvilor.app.format.TimeFormatUtils;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.function.DropdownSelector;
-import com.belvilor.app.function.task.AbilityListHandler;
-import com.belvilor.app.function.task.CancelableTask;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
@@ -43,9 +43,9 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.widget.BaseListPageFragment;
 import com.belvilor.ryb.support.resource.display.ResourceDisplay;
 
-import lib.core.support.model.option.OptionItem;
-import lib.core.support.util.CollectionUtils;
-import lib.core.support.util.StringUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -91,7 +91,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
     private UserInfo userInfo;
 
     /**
-     * showAll starts false and readArguments decides it later. Adapter and loader are assigned
+     * showAll starts false and handleIntent decides it later. Adapter and loader are assigned
      * here so the base list page already has them when its views are built.
      */
     public StudentGrowthFragment() {
@@ -124,7 +124,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
                     growRecord = new GrowRecord();
                     List<Student> students = new ArrayList<Student>();
                     students.add(currentStudent);
-                    growRecord.setStudents(students);
+                    growRecord.setRelatedList(students);
                 }
 
                 GrowPublishDescFragment.start(growRecord);
@@ -140,19 +140,19 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
     }
 
     @Override
-    public int getListStyle() {
+    public int getFunctionId() {
         return 1;
     }
 
     @Override
     protected PublishedInfo createPublishedInfo(int i, String s) {
         GrowRecord growRecord = new GrowRecord();
-        growRecord.loadFrom(s);
+        growRecord.parseJson(s);
         return growRecord;
     }
 
     /**
-     * Stops both queries and drops them. onViewCreated creates new ones bound to the new header
+     * Stops both queries and drops them. initViews creates new ones bound to the new header
      * holder.
      */
     @Override
@@ -229,16 +229,16 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
     public static void startWithStudent(Student student) {
         if (student != null) {
             Intent intent = new Intent();
-            // The student goes across as a string. readArguments reads it back through
-            // GrowthSummary.loadFrom, so that must parse what toString writes.
+            // The student goes across as a string. handleIntent reads it back through
+            // GrowthSummary.parseJson, so that must parse what toString writes.
             intent.putExtra(STUDENT_EXTRA_KEY, student.toString());
             PlaceHolderActivity.startWithIntent(StudentGrowthFragment.class, intent);
         }
     }
 
     @Override
-    protected void readArguments(Intent intent) {
-        super.readArguments(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         String studentJson = null;
         if (intent != null) {
@@ -251,7 +251,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             this.showAll = true;
         } else {
             this.showAll = false;
-            this.summary.loadFrom(studentJson);
+            this.summary.parseJson(studentJson);
         }
     }
 
@@ -264,7 +264,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
     @Override
     public void onItemSelected(OptionItem item) {
         Student student = this.currentStudent;
-        if (student != null && StringUtils.equals(student.getId(), item.getKey())) {
+        if (student != null && StringUtils.isEqual(student.getId(), item.getKey())) {
             // 没有改变
             return;
         }
@@ -369,7 +369,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             // in that state.
             itemCount = -1;
 
-            UiUtils.applyLayout(itemView.findViewById(R.id.layout_content));
+            UiUtils.fitScreenWidth(itemView.findViewById(R.id.layout_content));
 
             // Only parent accounts get album and family buttons. For others both stay null and
             // bindHeader attaches no listeners.
@@ -406,7 +406,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             // 设置头像
             if (currentStudent != null) {
                 ImageView avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
-                ImageLoaderUtil.displayWithOptionDirect(avatarView, currentStudent.getAvatar(),
+                ImageLoaderUtil.displayWithOptionDirect(avatarView, currentStudent.getAvatarUrl(),
                         ImageOptions.CHILD_AVATAR_OPTIONS);
             }
 
@@ -474,7 +474,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
                 intelShotLayout.setVisibility(View.VISIBLE);
             }
 
-            intelShotTitleBar.setTime(TimeFormatUtils.formatTime(currentItem.getActivityTime()));
+            intelShotTitleBar.setTime(ImageLoader.formatTime(currentItem.getActivityTime()));
             int clipCount = currentItem.getClipCount();
             intelShotTitleBar.setAction(getString(R.string.module_intel_clip_action, clipCount));
 
@@ -496,7 +496,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             if (CollectionUtils.size(records) > 0) {
                 ActivityRecord activityRecord = records.get(0);
                 ResourceInfo info = new ResourceInfo(activityRecord);
-                info.setResId(activityRecord.getResId());
+                info.setId(activityRecord.getResId());
 
                 List<ResourceInfo> list = new ArrayList<>(1);
                 list.add(info);
@@ -534,7 +534,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
                     if (currentStudent != null) {
                         // The face import flow starts only after the camera and storage
                         // permissions are requested.
-                        startWithPermissions(new FaceImportNavigator(currentStudent.getId()),//
+                        runWithPermissions(new FaceImportNavigator(currentStudent.getId()),//
                                 Manifest.permission.CAMERA, //
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -543,19 +543,19 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         }
 
         @Override
-        public void onIdentifyLoaded(int i, PublishedResourceList publishedResourceList) {
+        public void onResponse(int i, PublishedResourceList publishedResourceList) {
             // 0 is success, and itemCount becomes the number of returned resources. Any other code
             // is shown as an error and leaves itemCount unchanged.
             if (i == 0) {
                 this.itemCount = CollectionUtils.size(publishedResourceList.getResources());
                 loadIdentifyState();
             } else {
-                showErrorCode(i);
+                showError(i);
             }
         }
 
         @Override
-        public void onDataLoaded(int i, List<ActivityDetail> list) {
+        public void onResult(int i, List<ActivityDetail> list) {
             // A null or empty list hides the clip section. Otherwise only the first, latest
             // activity is kept.
             if (list == null || list.isEmpty()) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.control.data.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.util.UrlUtils;
@@ -18,15 +18,15 @@ import com.belvilor.app.fragment.PullListFragment;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.view.loadmore.AbstractLoadMoreContainer;
-import com.belvilor.ryb.base.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.ability.growth.statistics.GrowRecordStatRequest;
 import com.belvilor.ryb.kindergarten.growth.publish.GrowPublicListFragment;
 import com.belvilor.ryb.kindergarten.growrecord2.GrowPublishDescFragment;
-import lib.base.common.data.option.OptionItem;
-import lib.base.common.util.StringUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.StringUtils;
 
 /**
  * 学生成长记录列表界面
@@ -53,12 +53,12 @@ public class StudentGrowthListFragment extends ListBaseFragment<GrowthSummary>
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
         // The title text becomes the class dropdown over the account's classes. Picks come back
         // through onItemSelected.
-        headerBinder.bindWithLabel(getActivityHost(), titleText, userInfo.getClassList(), this);
+        headerBinder.bindWithLabel(getTitle(), titleText, userInfo.getClassList(), this);
     }
 
     @Override
-    public SparseArray<View.OnClickListener> createTitleActions() {
-        SparseArray<View.OnClickListener> actions = super.createTitleActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
         actions.put(R.drawable.btn_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class StudentGrowthListFragment extends ListBaseFragment<GrowthSummary>
     }
 
     @Override
-    protected void prepareRequest(AbilityListHandler<GrowthSummary> presenter) {
+    protected void onItemSelected(AbilityListHandler<GrowthSummary> presenter) {
 
         // With no class picked yet the presenter is not loaded at all.
         if (!StringUtils.isEmpty(selectedKey)) {
@@ -121,12 +121,12 @@ public class StudentGrowthListFragment extends ListBaseFragment<GrowthSummary>
 
     @Override
     protected void onItemClicked(GrowthSummary item,
-                                 PullListFragment<GrowthSummary, ListView>.ItemHolder holder) {
+                                 PullListFragment<GrowthSummary, ListView>.ItemClickInfo holder) {
 
         // Row 0 is the class entry the adapter adds in front of the data. Its item is null, and it
         // opens the class-wide list.
         if (holder.position == 0) {
-            PlaceHolderActivity.start(GrowPublicListFragment.class);
+            PlaceHolderActivity.start2(GrowPublicListFragment.class);
             return;
         }
 
@@ -145,7 +145,7 @@ public class StudentGrowthListFragment extends ListBaseFragment<GrowthSummary>
     }
 
     @Override
-    public int getModuleCode() {
+    public int getFunctionId() {
         return 32;
     }
 

@@ -22,9 +22,9 @@ import com.belvilor.ryb.kindergarten.b.dynamic.DynamicPublishHolder;
 import com.belvilor.ryb.kindergarten.moment.MomentInfo;
 import com.belvilor.ryb.support.live.LiveVideoInfo;
 
-import sdk.android.base.bean.BaseInfo;
-import sdk.android.base.model.option.OptionItem;
-import sdk.android.base.util.StringUtils;
+import com.belvilor.ryb.publish.PublishedInfo;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -63,7 +63,7 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
 
         return R.string.main_bottom_tab_1;
     }
@@ -74,19 +74,19 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
         super.refreshData();
 
         List items = new ArrayList();
-        UserInfo userInfo = InfoManager.getInstance().getUserInfo();
+        UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
 
-        if (userInfo.isParent()) {
+        if (userInfo.isParentType()) {
             items.addAll(userInfo.getStudents());
         } else {
-            items.addAll(userInfo.getClasses());
+            items.addAll(userInfo.getClassList());
         }
 
         // 可选班级
         TextView optView = getBaseActivity().getTitleText();
 
         dataLoader.setPrefKey("TSC_SAVE_KEY");
-        dataLoader.bindWithLabel(getLabelKey(), optView, items, this);
+        dataLoader.bindWithLabel(getTitle(), optView, items, this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
         FloatingActionButton fab = (FloatingActionButton) parentView.findViewById(R.id.fab_add);
 
         // 教师权限
-        if (!InfoManager.getInstance().getUserInfo().isParent()) {
+        if (!InfoManager.getInstance().getAccountInfo().isParentType()) {
             fab.setVisibility(View.VISIBLE);
             // 设置波纹颜色
             fab.setRippleColor(getResources().getColor(R.color.text_subtitle));
@@ -133,9 +133,9 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
     }
 
     @Override
-    protected BaseInfo createPublishedInfo(int type, String desc) {
+    protected PublishedInfo createPublishedInfo(int type, String desc) {
 
-        BaseInfo item;
+        PublishedInfo item;
         switch (type - 1200) {
             case 33:
                 item = new MomentInfo();
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
             int type;
 
             // 动态类型 -> 列表项类型
-            switch (item.countItemTypes()) {
+            switch (item.getFunctionId()) {
                 case 48:
                     type = 4;
                     break;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.entity.common.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.kindergarten.R;
@@ -19,8 +19,8 @@ import com.belvilor.ryb.support.resource.display.ResourceGridView;
 
 import java.util.List;
 
-import sdk.android.base.util.CollectionUtils;
-import sdk.android.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 直播项
@@ -63,7 +63,7 @@ public class LiveCardHolder extends DynamicItemHolder {
         liveContainer.removeAllViews();
 
         // 获取展示个数
-        int size = CollectionUtils.getSize(data);
+        int size = CollectionUtils.size(data);
         if (size == 0) {
             return;
         }
@@ -105,7 +105,7 @@ public class LiveCardHolder extends DynamicItemHolder {
 
     private boolean isSameList(List<ResourceInfo> newList) {
 
-        int newSize = CollectionUtils.getSize(newList);
+        int newSize = CollectionUtils.size(newList);
         if (liveContainer.getChildCount() != newSize) {
             // 数量不同
             return false;

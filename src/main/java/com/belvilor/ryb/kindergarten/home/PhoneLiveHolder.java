@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.belvilor.aclive.ui.status.StatusViewUtil;
 import com.belvilor.app.core.base.ActivityHost;
-import com.belvilor.app.entity.common.BaseBean;
-import com.belvilor.app.helper.ImageLoader;
+import com.belvilor.app.entity.bean.BaseBean;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.controller.main.InfoItemTitleBar;
 import com.belvilor.ryb.kindergarten.R;
@@ -41,8 +41,8 @@ public class PhoneLiveHolder extends DynamicItemHolder {
             @Override
             public void bindTitle(InfoItemTitleBar titleBar, PublishedInfo item) {
 
-                titleBar.setPerson(item.getUserId(), item.getUserName(), item.getUserPhoto());
-                titleBar.setTime(ImageLoader.formatTime(item.getDate()));
+                titleBar.setPerson(item.getUserId(), item.getUserName(), item.getUserAvatar());
+                titleBar.setTime(ImageLoader.formatTime(item.getPostTime()));
                 if (displayMode > 0) {
                     titleBar.setAction(getString(displayMode));
                 }
@@ -57,9 +57,9 @@ public class PhoneLiveHolder extends DynamicItemHolder {
     @Override
     protected void bindData() {
 
-        if (item.countItemTypes() == 100) {
+        if (item.getFunctionId() == 100) {
             displayMode = R.string.mdl_phone_live_action_live;
-        } else if (item.countItemTypes() == 101) {
+        } else if (item.getFunctionId() == 101) {
             item.setMode(3);
             displayMode = R.string.mdl_phone_live_action_record;
         }
@@ -73,7 +73,7 @@ public class PhoneLiveHolder extends DynamicItemHolder {
         titleView.setText(item.getName());
         StatusViewUtil.showStatus(item.getStatusText(), statusView);
 
-        if (item.countItemTypes() == 100) {
+        if (item.getFunctionId() == 100) {
             countView.setVisibility(View.VISIBLE);
             countView.setText(getString(R.string.mdl_phone_live_count_ing, item.getCount()));
         } else {

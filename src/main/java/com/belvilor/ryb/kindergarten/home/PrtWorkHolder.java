@@ -13,8 +13,8 @@ import com.belvilor.ryb.kindergarten.list.FeedItemHolder;
 import com.belvilor.ryb.kindergarten.b.dynamic.DynamicItemHolder;
 import com.belvilor.ryb.kindergarten.parentage.task.TaskListFragment;
 
-import sdk.android.base.model.msg.MsgJsonBody;
-import sdk.android.base.util.StringUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.util.StringUtils;
 
 /**
  * 家园任务
@@ -51,7 +51,7 @@ public class PrtWorkHolder extends DynamicItemHolder {
                     // 发布成功，刷新当前item的数据
                     String id = result.getString("taskId");
                     if (!StringUtils.isEmpty(id)) {
-                        item.setTaskId(id);
+                        item.setId(id);
                         workController.setRouteId(id);
                     }
                 }
@@ -73,7 +73,7 @@ public class PrtWorkHolder extends DynamicItemHolder {
         workController.setRouteId(item.getId());
         progressBinder.bind(item, workController);
 
-        dateHeader.bind(item.getDate());
+        dateHeader.bind(item.getPostTime());
         publishStatus.setItem(item);
         workCountView.setText(getString(R.string.module_prt_work_count, new Object[]{}));
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.activity.ActivityStack;
-import com.belvilor.app.function.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.ability.capture.SegVideoRecordActivity;
@@ -95,7 +95,7 @@ class PublishDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         if (null != window) {
             window.setWindowAnimations(R.style.Dialog_Fade_Anim);
-            UiUtils.setLightStatusBar(window, true);
+            UiUtils.setFullScreen(window, true);
         }
 
         setContentView(R.layout.dialog_publish);

@@ -10,7 +10,7 @@ import com.belvilor.ryb.kindergarten.activity.ClipHistoryFragment;
 import com.belvilor.ryb.kindergarten.growth.publish.GrowPublicListFragment;
 import com.belvilor.ryb.support.conversation.chat.ChatActivity;
 
-import sdk.android.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * Tab页面intent处理器

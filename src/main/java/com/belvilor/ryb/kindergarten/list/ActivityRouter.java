@@ -105,10 +105,10 @@ public class ActivityRouter {
                 // live play needs the account to hold function 100
                 if (InfoManager.getInstance()
                                .getAccountInfo()
-                               .hasFuncAuth(100)) {
+                               .hasAuthFunction(100)) {
                     activityClazz = RybLivePlayActivity.class;
                 } else {
-                    ToastUtils.showRes(AppEnvInitializer.getInstance().getContext(),
+                    ToastUtils.show(AppEnvInitializer.getInstance().getContext(),
                             R.string.error_1701_func_auth_fail);
                 }
                 break;

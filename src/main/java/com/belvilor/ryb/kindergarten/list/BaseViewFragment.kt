@@ -14,7 +14,7 @@ internal abstract class BaseViewFragment : PlaceHolderFragment() {
     /**
      * 0 means there is no layout resource; the view comes from createContentView instead.
      */
-    override fun layoutResId(): Int = 0             // 无效的布局
+    override fun getLayoutResId(): Int = 0             // 无效的布局
 
     abstract fun createContentView(): View
 
@@ -22,10 +22,10 @@ internal abstract class BaseViewFragment : PlaceHolderFragment() {
             bundle: Bundle?): View {
         // The intent is parsed before the view is created, so values it sets are ready for
         // createContentView.
-        parseIntent(activity.intent)
+        handleIntent(activity.intent)
 
         val contentView = createContentView()
-        bindView(contentView)
+        initViews(contentView)
         return contentView
     }
 }

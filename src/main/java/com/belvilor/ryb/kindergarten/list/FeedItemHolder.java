@@ -15,7 +15,7 @@ import com.belvilor.ryb.kindergarten.ability.theme.activity.ThemeActivityTagView
 import com.belvilor.ryb.support.comment.CommentPreviewView;
 import com.belvilor.ryb.support.resource.display.ResourceDisplay;
 
-import lib.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 发布信息列表项
@@ -121,14 +121,14 @@ public class FeedItemHolder {
             if (praiseCountText != null) {
                 praiseCountText.setVisibility(View.VISIBLE);
 
-                praiseCountText.setText(StringUtils.intToString(info.getPraiseCount()));
+                praiseCountText.setText(StringUtils.formatCount(info.getPraiseCount()));
             }
 
             if (commentPreview != null) {
 
                 commentCountText.setVisibility(View.VISIBLE);
 
-                commentCountText.setText(StringUtils.intToString(info.getCommentCount()));
+                commentCountText.setText(StringUtils.formatCount(info.getCommentCount()));
             }
         }
     }
@@ -141,7 +141,7 @@ public class FeedItemHolder {
 
             if (titleBinder == null) {
 
-                titleBar.setTime(ImageLoader.formatTime(info.getCreateTime()));
+                titleBar.setTime(ImageLoader.formatTime(info.getPostTime()));
             } else {
 
                 titleBinder.bindTitle(titleBar, info);
@@ -163,8 +163,8 @@ public class FeedItemHolder {
         if (titleBar != null) {
             // 内容所属人
             if (titleBinder == null) {
-                titleBar.setPerson(info.getUserId(), info.getUserName(), info.getAvatarUrl());
-                titleBar.setTime(ImageLoader.formatTime(info.getCreateTime()));
+                titleBar.setPerson(info.getUserId(), info.getUserName(), info.getUserAvatar());
+                titleBar.setTime(ImageLoader.formatTime(info.getPostTime()));
                 titleBar.setAction(ListHelper.getActionText(titleBar.getContext(), info));
             } else {
                 titleBinder.bindTitle(titleBar, info);

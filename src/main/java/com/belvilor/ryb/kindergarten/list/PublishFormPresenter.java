@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.model.label.Label;
-import com.belvilor.app.net.list.AbilityListHandler;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.dialog.DateTimePicker;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.PropertyItemView;
@@ -33,11 +33,10 @@ import com.belvilor.ryb.kindergarten.theme.ThemeInfo;
 import com.belvilor.ryb.kindergarten.theme.ThemeListRequest;
 import com.belvilor.ryb.kindergarten.theme.ThemeSelectFragment;
 
-import lib.app.base.data.format.ItemListFormatter;
-import lib.app.base.data.json.JsonArrayUtils;
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.date.DateFormatUtil;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -171,7 +170,7 @@ public class PublishFormPresenter implements View.OnClickListener {
         if (classesItem != null) {
             List<ClassInfo> infoList = account.resolveClasses(model.getClasses());
 
-            classesItem.setValueText(ItemListFormatter.format(infoList));
+            classesItem.setValueText(ListHelper.joinNames(infoList));
         }
     }
 
@@ -193,14 +192,14 @@ public class PublishFormPresenter implements View.OnClickListener {
         }
 
         // 类型 1 的标签中，编码 36 为主题，37 为主题活动
-        List<Label> labels = model.getLabels();
+        List<TagItem> labels = model.getLabels();
         if (themeItem != null) {
 
             if (CollectionUtils.size(labels) == 0) {
                 themeItem.setValueText("");
             } else {
                 // If several labels match, the last one's name is shown.
-                for (Label label : labels) {
+                for (TagItem label : labels) {
                     if (label.getType() == 1 && label.getCode() == 36) {
                         themeItem.setValueText(label.getName());
                     }
@@ -213,7 +212,7 @@ public class PublishFormPresenter implements View.OnClickListener {
             if (CollectionUtils.size(labels) == 0) {
                 themeActivityItem.setValueText("");
             } else {
-                for (Label label : labels) {
+                for (TagItem label : labels) {
                     if (label.getType() == 1 && label.getCode() == 37) {
                         themeActivityItem.setValueText(label.getName());
 
@@ -229,9 +228,9 @@ public class PublishFormPresenter implements View.OnClickListener {
      * loadCurrentTheme.
      */
     private boolean hasTheme() {
-        List<Label> labels = model.getLabels();
+        List<TagItem> labels = model.getLabels();
         if (labels != null && !labels.isEmpty()) {
-            for (Label label : labels) {
+            for (TagItem label : labels) {
 
                 if (label.getType() == 1 && label.getCode() == 36) {
                     return true;
@@ -249,9 +248,9 @@ public class PublishFormPresenter implements View.OnClickListener {
     protected void openThemePicker() {
         String themeId = null;
 
-        List<Label> labels = model.getLabels();
+        List<TagItem> labels = model.getLabels();
         if (labels != null && !labels.isEmpty()) {
-            for (Label label : labels) {
+            for (TagItem label : labels) {
 
                 if (label.getType() == 1 && label.getCode() == 36) {
                     themeId = label.getId();
@@ -462,7 +461,7 @@ public class PublishFormPresenter implements View.OnClickListener {
         } else {
 
             ThemeInfo theme = new ThemeInfo();
-            theme.fromJson(value);
+            theme.parseJson(value);
 
             model.removeLabelsOfType(1);
             model.addLabel(theme.toLabel());
@@ -490,7 +489,7 @@ public class PublishFormPresenter implements View.OnClickListener {
         } else {
 
             ActivityItem actItem = new ActivityItem();
-            actItem.fromJson(value);
+            actItem.parseJson(value);
 
             model.removeLabelsOfType(1);
             model.addLabel(actItem.toEntity());
@@ -510,7 +509,7 @@ public class PublishFormPresenter implements View.OnClickListener {
             return;
         }
 
-        List<Label> labels = TagSelectFragment.parseResultTags(intent);
+        List<TagItem> labels = TagSelectFragment.parseResultTags(intent);
         if (labels != null) {
             model.mergeLabels(labels);
 
@@ -782,7 +781,7 @@ public class PublishFormPresenter implements View.OnClickListener {
                 // label.
                 List<ClassInfo> infoList = account.resolveClasses(classInfos);
 
-                rangeItem.setValueText(ItemListFormatter.format(infoList));
+                rangeItem.setValueText(ListHelper.joinNames(infoList));
             }
 
             model.setType(2);

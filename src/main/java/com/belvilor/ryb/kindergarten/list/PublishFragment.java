@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belvilor.app.entity.bean.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.publish.PublishTask;
@@ -14,7 +14,7 @@ import com.belvilor.ryb.view.PhotoSelectedView;
 import com.belvilor.ryb.view.PublishToolBar;
 import com.belvilor.ryb.view.VideoSelectView;
 
-import lib.common.kit.photo.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * is used here without a null check.
  */
 public abstract class PublishFragment<T extends PublishedInfo>
-        extends com.belvilor.ryb.platform.publish.PublishFragment<T> {
+        extends com.belvilor.ryb.publish.PublishFragment<T> {
     /**
      * Photo limit for the tool bar. Only one video and one audio clip are allowed, and
      * mixedAllowed is off.

@@ -63,14 +63,14 @@ public class MessageTabFragment extends BaseFragment {
                                             };
 
     @Override
-    public SparseArray<View.OnClickListener> getTitleActions() {
+    public SparseArray<View.OnClickListener> getActionListeners() {
 
-        SparseArray<View.OnClickListener> listeners = super.getTitleActions();
+        SparseArray<View.OnClickListener> listeners = super.getActionListeners();
 
         listeners.put(R.drawable.icon_bar_contact, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start(ContactListFragment.class);
+                PlaceHolderActivity.start2(ContactListFragment.class);
             }
         });
 
@@ -108,8 +108,8 @@ public class MessageTabFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         listView = (MessageListView) rootView.findViewById(R.id.list_view);
 
@@ -164,7 +164,7 @@ public class MessageTabFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_messages;
     }
 

@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.entity.base.BaseEntity;
+import com.belvilor.app.module.base.BaseEntity;
 import com.belvilor.app.comment.Comment;
 import com.belvilor.app.util.Logger;
 
@@ -111,7 +111,7 @@ public class PersonalMessage extends BaseEntity {
         record.setContent(getContent());
         record.setUserId(getUserId());
         record.setUserName(getUserName());
-        record.setTime(getPostTime());
+        record.setCommentTime(getPostTime());
 
         return record;
     }
@@ -151,8 +151,8 @@ public class PersonalMessage extends BaseEntity {
      * absent.
      */
     @Override
-    public void parse(JSONObject o) {
-        super.parse(o);
+    public void fromJson(JSONObject o) {
+        super.fromJson(o);
 
         if (null != o) {
             setId(o.optString("msgId"));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.logic.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.function.FunctionTipManager;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.fragment.ListBaseFragment;
@@ -45,7 +45,7 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
     private int                type;
 
     @Override
-    protected AbilityListHandler<PersonalMessage> createHandler() {
+    protected AbilityListHandler<PersonalMessage> createPresenter() {
         return new PersonalMessageLoader();
     }
 
@@ -56,9 +56,9 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
     }
 
     @Override
-    protected boolean onLoadSuccess(List<PersonalMessage> data) {
+    protected boolean appendItems(List<PersonalMessage> data) {
 
-        boolean res = super.onLoadSuccess(data);
+        boolean res = super.appendItems(data);
 
         // 上报已读
         if (!res && CollectionUtils.size(data) > 0) {
@@ -107,8 +107,8 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
     }
 
     @Override
-    protected void initData(Intent intent) {
-        super.initData(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         if (null != intent) {
             // Missing extra falls back to TYPE_DEFAULT.
@@ -126,22 +126,22 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
     }
 
     @Override
-    protected void initListView(ListView listView) {
-        super.initListView(listView);
+    protected void setupListView(ListView listView) {
+        super.setupListView(listView);
 
-        listView.setDividerHeight(UiUtils.dp2px(15.0F));
+        listView.setDividerHeight(UiUtils.dpToPx(15.0F));
         setAdapter(new PersonalMessageAdapter());
     }
 
     @Override
-    protected void prepareHandler(AbilityListHandler<PersonalMessage> loader) {
-        // Safe cast only because createHandler always returns a PersonalMessageLoader.
+    protected void onItemSelected(AbilityListHandler<PersonalMessage> loader) {
+        // Safe cast only because createPresenter always returns a PersonalMessageLoader.
         PersonalMessageLoader messageLoader = (PersonalMessageLoader) loader;
         messageLoader.loadType(type);
     }
 
     @Override
-    protected void onItemClick(PersonalMessage item, PullListFragment<PersonalMessage, ListView>.ItemHolder holder) {
+    protected void onItemClicked(PersonalMessage item, PullListFragment<PersonalMessage, ListView>.ItemClickInfo holder) {
 
         ActivityRouter.open(item.getFunctionId(), item.getContentId());
     }
@@ -151,7 +151,7 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
      * praise text, and unknown types give an empty string.
      */
     private String buildContent(PersonalMessage message) {
-        String author = StringUtils.nonNull(message.getUserName());
+        String author = StringUtils.nullToEmpty(message.getUserName());
 
         switch (message.getType()) {
             case PersonalMessage.TYPE_AT:

@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.logic.ability.AbilityListHandler;
-import com.belvilor.app.logic.ability.param.PageRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
 public class PersonalMessageLoader extends AbilityListHandler<PersonalMessage> {
@@ -35,13 +35,13 @@ public class PersonalMessageLoader extends AbilityListHandler<PersonalMessage> {
      * Parsed pages are used as they arrive, with no post-processing.
      */
     @Override
-    protected void onParsed(List<PersonalMessage> data) {
+    protected void onDataLoaded(List<PersonalMessage> data) {
     }
 
     @Override
-    protected PageRequest createRequest(String pagingHeader) {
-        PageRequest query = new PersonalMessageQuery();
-        query.setPageHeader(pagingHeader);
+    protected BaseRequest createRequest(String pagingHeader) {
+        BaseRequest query = new PersonalMessageQuery();
+        query.setKey(pagingHeader);
 
         return query;
     }
@@ -50,7 +50,7 @@ public class PersonalMessageLoader extends AbilityListHandler<PersonalMessage> {
      * Inner class so each page request carries the loader's current type next to the paging
      * header.
      */
-    private class PersonalMessageQuery extends PageRequest {
+    private class PersonalMessageQuery extends BaseRequest {
 
         @Override
         public JSONObject toJson() {

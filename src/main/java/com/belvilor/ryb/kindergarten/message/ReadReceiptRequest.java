@@ -3,8 +3,8 @@ package com.belvilor.ryb.kindergarten.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.logic.ability.DataHandler;
-import com.belvilor.app.logic.ability.param.NoOpRequest;
+import com.belvilor.app.function.request.DataHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 
 public class ReadReceiptRequest extends DataHandler {
 

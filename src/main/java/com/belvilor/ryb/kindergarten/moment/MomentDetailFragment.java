@@ -23,8 +23,7 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.support.resource.display.ResourceAdapter;
 import com.belvilor.ryb.view.SocialToolBar;
 
-import lib.common.base.data.text.NameJoiner;
-import lib.common.base.media.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 import lib.common.base.util.StringUtils;
 
 /**
@@ -96,7 +95,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_published_detail_rv;
     }
 
@@ -109,13 +108,13 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the start time set in initView, so timing only spans the view's lifetime.
+        // Clears the start time set in initViews, so timing only spans the view's lifetime.
         StatisticsReporter.instance.setStartTime(0);
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         toolBar = (SocialToolBar) view.findViewById(R.id.tool_bar_social);
 
@@ -251,7 +250,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
             tv_describe.setText(publishedInfo.getDescription());
 
             TextView tv_tag_desc = (TextView) itemView.findViewById(R.id.tv_tag_desc);
-            String tag = ListHelper.joinTypeNames(publishedInfo.getLabelList());
+            String tag = ListHelper.joinTypeNames(publishedInfo.getLabels());
             // An empty joined tag string hides the view rather than showing a blank line.
             if (StringUtils.isEmpty(tag)) {
                 tv_tag_desc.setVisibility(View.GONE);
@@ -262,7 +261,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
             }
 
             TextView tv_relative_desc = (TextView) itemView.findViewById(R.id.tv_relative_desc);
-            String relative = NameJoiner.join(publishedInfo.getRelatedList());
+            String relative = ListHelper.joinNames(publishedInfo.getRelatedList());
             // Relatives need both the isShowRelative flag and at least one non-empty joined name.
             if (!publishedInfo.isShowRelative() || StringUtils.isEmpty(relative)) {
                 tv_relative_desc.setVisibility(View.GONE);
@@ -274,7 +273,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
 
             ThemeActivityTagView view_theme_activity = (ThemeActivityTagView) itemView
                     .findViewById(R.id.view_theme_activity);
-            view_theme_activity.bind(publishedInfo.getLabelList());
+            view_theme_activity.bind(publishedInfo.getLabels());
 
             // The key is suffixed with the account token, so each account has its own guide key.
             String prefKey = GUIDE_KEY_PREFIX.concat(InfoManager.getInstance().getAccountInfo().getToken());

@@ -35,10 +35,10 @@ public class MomentExtraInfo extends PublishBean {
     public JSONObject toJson() {
         JSONObject jsonObj = super.toJson();
         try {
-            // Mapping: anchor to "dynId", type2 to "visitType", status to "dynType", title to
+            // Mapping: anchor to "dynId", visit type to "visitType", status to "dynType", title to
             // "dynDesc". These keys are shared with MomentInfo.
             jsonObj.putOpt("dynId", getAnchor());
-            jsonObj.put("visitType", getType2());
+            jsonObj.put("visitType", getVisitType());
             jsonObj.put("dynType", getStatus());
             jsonObj.putOpt("dynDesc", getTitle());
 

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.model.label.LabelInfo;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
 
 import lib.common.base.data.json.JsonArrayUtils;
 import lib.common.base.util.CollectionUtils;
@@ -60,8 +60,8 @@ public class MomentInfo extends PublishedInfo {
             jObj.put("shareCount", getShareCount());
             jObj.put("browseCount", getBrowseCount());
             // Lists are written only when non-empty, so an empty list produces no key at all.
-            if ((CollectionUtils.size(getLabelList()) > 0)) {
-                jObj.putOpt("labelList", JsonArrayUtils.toJsonArray(getLabelList()));
+            if ((CollectionUtils.size(getLabels()) > 0)) {
+                jObj.putOpt("labelList", JsonArrayUtils.toJsonArray(getLabels()));
             }
             if ((CollectionUtils.size(getItems()) > 0)) {
                 jObj.putOpt("resList", JsonArrayUtils.toJsonArray(getItems()));
@@ -124,13 +124,13 @@ public class MomentInfo extends PublishedInfo {
         setShareCount(jObj.optInt("shareCount"));
         setBrowseCount(jObj.optInt("browseCount"));
 
-        setLabelList(JsonArrayUtils.toList(LabelInfo.class,
+        setLabels(JsonArrayUtils.parseList(TagItem.class,
                 jObj.optJSONArray("labelList")));
-        setItems(JsonArrayUtils.toList(ResourceInfo.class,
+        setItems(JsonArrayUtils.parseList(ResourceInfo.class,
                 jObj.optJSONArray("resList")));
-        setAttachments(JsonArrayUtils.toList(ClassInfo.class,
+        setAttachments(JsonArrayUtils.parseList(ClassInfo.class,
                 jObj.optJSONArray("classList")));
-        setRelatedList(JsonArrayUtils.toList(Student.class,
+        setRelatedList(JsonArrayUtils.parseList(Student.class,
                 jObj.optJSONArray("studentList")));
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.belvilor.app.util.UrlUtils;
-import com.belvilor.app.model.label.LabelInfo;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.ability.face.detect.FaceDetectSwitchView;
@@ -39,20 +39,20 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
     public MomentPublishFragment() {
         entity = new MomentInfo();
         publishBean = new MomentExtraInfo();
-        actionHelper = new FaceDetectHolder();
+        presenter = new FaceDetectHolder();
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         // The adapter starts its pickers with this code.
         adapter.setRequestCode(REQUEST_CODE);
     }
 
     @Override
-    protected void loadArguments(Intent intent) {
-        super.loadArguments(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // Without the extra, the classify falls back to MomentClassify.OTHER's code.
         int classify = intent.getIntExtra(EXTRA_CLASSIFY, MomentClassify.OTHER.code());
@@ -64,9 +64,9 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
         // activity id.
         if (!StringUtils.isEmpty(activity)) {
             ActivityItem item = new ActivityItem();
-            item.parse(activity);
+            item.parseJson(activity);
 
-            List<LabelInfo> list = new ArrayList<LabelInfo>();
+            List<TagItem> list = new ArrayList<TagItem>();
             list.add(item.toEntity());
 
             entity.setLabelList(list);
@@ -105,12 +105,12 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
             return null;
         }
 
-        if (adapter.getCount() == 0) {
+        if (getSelectedCount() == 0) {
             ToastUtils.show(getActivity(), R.string.module_prt_work_res_must);
             return null;
         }
         
-        FaceDetectSwitchView faceDetectSwitchView = ((FaceDetectHolder) actionHelper).faceDetectSwitch;
+        FaceDetectSwitchView faceDetectSwitchView = ((FaceDetectHolder) presenter).faceDetectSwitch;
         
         // If bindViews has not run, the switch is null and smartSwitch keeps its current value,
         // which is 0 unless it was read from JSON.

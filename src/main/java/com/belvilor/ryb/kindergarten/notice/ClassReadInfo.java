@@ -1,9 +1,9 @@
 package com.belvilor.ryb.kindergarten.notice;
 
-import com.belvilor.app.function.request.message.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
-import foundation.lib.common.data.json.JsonArrayUtils;
-import foundation.lib.common.data.option.OptionItem;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.model.option.OptionItem;
 
 import java.util.List;
 

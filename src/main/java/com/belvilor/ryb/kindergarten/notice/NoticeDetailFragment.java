@@ -10,7 +10,7 @@ import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.entity.resource.ResourceInfo;
-import com.belvilor.app.function.request.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.ui.menu.MoreClickListener;
@@ -18,7 +18,7 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.support.resource.display.ResourceDisplay;
-import foundation.lib.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class NoticeDetailFragment extends BaseFragment
             if (statusCode == 0)
             {
                 dataChanged = true;
-                closePage();
+                finish();
             }
             else
             {
@@ -154,8 +154,8 @@ public class NoticeDetailFragment extends BaseFragment
         }
 
         MoreClickListener moreClickListener = new MoreClickListener();
-        getTitleBar().addImageButton(R.mipmap.ic_btn_more_nor, moreClickListener);
-        moreClickListener.setMenuListeners(null, new View.OnClickListener()
+        getTitleBar().setRightButton(R.mipmap.ic_btn_more_nor, moreClickListener);
+        moreClickListener.setActions(null, new View.OnClickListener()
         {
 
             /**
@@ -173,8 +173,8 @@ public class NoticeDetailFragment extends BaseFragment
                         deleteRequest.setCallback(deleteCallback);
                     }
 
-                    deleteRequest.deleteNotice(notice.getId());
-                    showLoading(R.string.common_requesting);
+                    deleteRequest.request(notice.getId());
+                    showLoadingDialogRes(R.string.common_requesting);
                 }
             }
         }, null);
@@ -205,9 +205,9 @@ public class NoticeDetailFragment extends BaseFragment
 
 
     @Override
-    public void onPageClose()
+    public void onFinish()
     {
-        super.onPageClose();
+        super.onFinish();
 
         // When a notice exists, the result code is always RESULT_OK. The "type" extra is added
         // only after a successful delete, so callers can tell deletion apart from a plain view.
@@ -221,32 +221,32 @@ public class NoticeDetailFragment extends BaseFragment
             {
                 intent.putExtra("type", Activity.RESULT_OK);
             }
-            setPageResult(Activity.RESULT_OK, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
     }
 
 
     @Override
-    public int getTitleBarType()
+    public int getFunctionId()
     {
         return 1;
     }
 
 
     @Override
-    public int getTitleResId()
+    public int getTitleRes()
     {
         return R.string.module_notice_detail_title;
     }
 
 
     /**
-     * @see BaseFragment#iniComponents(View)
+     * @see BaseFragment#initViews(View)
      */
     @Override
-    protected void iniComponents(View view)
+    protected void initViews(View view)
     {
-        super.iniComponents(view);
+        super.initViews(view);
 
         tvType = (TextView) view.findViewById(R.id.tv_type);
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
@@ -259,20 +259,20 @@ public class NoticeDetailFragment extends BaseFragment
 
 
     /**
-     * @see BaseFragment#iniData(Intent)
+     * @see BaseFragment#handleIntent(Intent)
      */
     @Override
-    protected void iniData(Intent intent)
+    protected void handleIntent(Intent intent)
     {
-        super.iniData(intent);
+        super.handleIntent(intent);
 
         // Builds the notice from the JSON string in the intent, then fetches the full detail by
         // its id. Nothing loads when the intent is null.
         if (intent != null)
         {
             notice = new NoticeInfo();
-            notice.fromJson(intent.getStringExtra(NOTICE_BEAN_KEY));
-            showLoading(R.string.common_requesting);
+            notice.parseJson(intent.getStringExtra(NOTICE_BEAN_KEY));
+            showLoadingDialogRes(R.string.common_requesting);
             detailRequest.setCallback(detailCallback);
             detailRequest.loadDetail(notice.getId());
         }
@@ -280,10 +280,10 @@ public class NoticeDetailFragment extends BaseFragment
 
 
     /**
-     * @see BaseFragment#getLayoutId()
+     * @see BaseFragment#getLayoutResId()
      */
     @Override
-    protected int getLayoutId()
+    protected int getLayoutResId()
     {
         return R.layout.fragment_bulletin_detail;
     }
@@ -297,7 +297,7 @@ public class NoticeDetailFragment extends BaseFragment
         }
 
         // Detail fields are merged into the notice from the intent rather than replacing it.
-        // onPageClose returns that same object.
+        // onFinish returns that same object.
         if (notice != null)
         {
             notice.copyFrom(resultData);
@@ -307,7 +307,7 @@ public class NoticeDetailFragment extends BaseFragment
             tvTitle.setText(resultData.getTitle());
             tvPublisher.setText(resultData.getUserName());
             tvPostTime.setText(ImageLoader.formatTime(resultData.getPostTime()));
-            tvContent.setText(ImageLoader.formatContent(resultData.getContent()));
+            tvContent.setText(ImageLoader.formatContent(resultData.getDescription()));
 
             List<ResourceInfo> resources = resultData.getItems();
             resDisplay.showResources(resources, resources.size(), 0);
@@ -345,7 +345,7 @@ public class NoticeDetailFragment extends BaseFragment
                                 markAsRead();
                                 // The loading state is hidden by readSetCallback. If markAsRead
                                 // returns early, no request is sent.
-                                showLoading(R.string.common_requesting);
+                                showLoadingDialogRes(R.string.common_requesting);
                             }
                         });
                     }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedInfo;
-import foundation.lib.common.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +175,7 @@ public class NoticeInfo extends PublishedInfo implements Comparable<NoticeInfo>
             json.putOpt("noticeId", getId());
             json.put("noticeType", noticeType);
             json.putOpt("title", getTitle());
-            json.putOpt("content", getContent());
+            json.putOpt("content", getDescription());
             json.putOpt("postTime", getPostTime());
             json.putOpt("userId", getUserId());
             json.putOpt("userName", getUserName());
@@ -207,7 +207,7 @@ public class NoticeInfo extends PublishedInfo implements Comparable<NoticeInfo>
             setId(json.optString("noticeId"));
             setNoticeType(json.optInt("noticeType"));
             setTitle(json.optString("title"));
-            setContent(json.optString("content"));
+            setDescription(json.optString("content"));
             setPostTime(json.optString("postTime"));
             setUserId(json.optString("userId"));
             setUserName(json.optString("userName"));

@@ -12,8 +12,8 @@ import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.ryb.kindergarten.R;
-import foundation.lib.common.data.option.OptionItem;
-import foundation.lib.common.util.CollectionUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +55,12 @@ public class NoticeReadFragment extends BaseFragment
 
 
     /**
-     * @see BaseFragment#iniComponents(View)
+     * @see BaseFragment#initViews(View)
      */
     @Override
-    protected void iniComponents(View view)
+    protected void initViews(View view)
     {
-        super.iniComponents(view);
+        super.initViews(view);
 
         tvRead = (TextView) view.findViewById(R.id.tv_read);
         tvUnRead = (TextView) view.findViewById(R.id.tv_un_read);
@@ -116,12 +116,12 @@ public class NoticeReadFragment extends BaseFragment
 
 
     /**
-     * @see BaseFragment#iniData(Intent)
+     * @see BaseFragment#handleIntent(Intent)
      */
     @Override
-    protected void iniData(Intent intent)
+    protected void handleIntent(Intent intent)
     {
-        super.iniData(intent);
+        super.handleIntent(intent);
 
         if (readStatRequest == null)
         {
@@ -134,24 +134,24 @@ public class NoticeReadFragment extends BaseFragment
 
 
     @Override
-    public int getTitleBarType()
+    public int getFunctionId()
     {
         return 1;
     }
 
 
     @Override
-    public int getTitleResId()
+    public int getTitleRes()
     {
         return R.string.module_com_read_detail;
     }
 
 
     /**
-     * @see BaseFragment#getLayoutId()
+     * @see BaseFragment#getLayoutResId()
      */
     @Override
-    protected int getLayoutId()
+    protected int getLayoutResId()
     {
         return R.layout.fragment_class_read;
     }
@@ -198,7 +198,7 @@ public class NoticeReadFragment extends BaseFragment
 
 
     @Override
-    public void onListResponse(int resultCode, List<ClassReadInfo> resultList)
+    public void onResult(int resultCode, List<ClassReadInfo> resultList)
     {
         if (resultCode == 0)
         {

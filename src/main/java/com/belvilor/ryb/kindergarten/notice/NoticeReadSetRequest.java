@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.notice;
 
 import com.belvilor.app.function.request.DataHandler;
-import com.belvilor.app.function.request.message.NoOpRequest;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;

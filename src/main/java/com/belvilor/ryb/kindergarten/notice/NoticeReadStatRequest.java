@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.notice;
 
 import com.belvilor.app.function.request.AbilityListHandler;
-import com.belvilor.app.function.request.message.ListRequest;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class NoticeReadStatRequest extends AbilityListHandler<ClassReadInfo>
     {
         ReadStatRequestBody requestBody = new ReadStatRequestBody();
         requestBody.contentId = contentId;
-        send(requestBody);
+        sendRequest(requestBody);
     }
 
 
@@ -49,13 +49,13 @@ public class NoticeReadStatRequest extends AbilityListHandler<ClassReadInfo>
      * 阅读统计请求消息
      *
      */
-    private class ReadStatRequestBody extends ListRequest
+    private class ReadStatRequestBody extends BaseRequest
     {
         String contentId;
 
 
         /**
-         * @see ListRequest#toJson()
+         * @see BaseRequest#toJson()
          */
         @Override
         public JSONObject toJson()
@@ -83,7 +83,7 @@ public class NoticeReadStatRequest extends AbilityListHandler<ClassReadInfo>
      * @see AbilityListHandler#sortList(List)
      */
     @Override
-    protected void sortList(List<ClassReadInfo> list)
+    protected void onDataLoaded(List<ClassReadInfo> list)
     {
         // Orders classes by ClassReadInfo.compareTo, which is class name descending.
         Collections.sort(list);

@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.notice;
 
 import android.support.annotation.NonNull;
 
-import com.belvilor.app.entity.contact.ContactItem;
+import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;

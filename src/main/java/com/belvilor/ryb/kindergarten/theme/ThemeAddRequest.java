@@ -6,11 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.request.AbilityListHandler;
-import com.belvilor.app.control.request.body.ListRequestBody;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
-import lib.common.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 功能：主题添加
@@ -30,7 +30,7 @@ public class ThemeAddRequest extends AbilityListHandler<ThemeInfo> {
     }
 
     @Override
-    protected void processItems(List<ThemeInfo> rspdItems) {
+    protected void onDataLoaded(List<ThemeInfo> rspdItems) {
 
     }
 
@@ -38,7 +38,7 @@ public class ThemeAddRequest extends AbilityListHandler<ThemeInfo> {
         sendRequest(new ThemeAddBody(classId, themeIds));
     }
 
-    private class ThemeAddBody extends ListRequestBody {
+    private class ThemeAddBody extends BaseRequest {
 
         String classId;
 

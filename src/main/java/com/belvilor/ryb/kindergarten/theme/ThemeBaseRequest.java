@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.request.AbilityListHandler;
-import com.belvilor.app.control.request.body.ListRequestBody;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -27,7 +27,7 @@ public class ThemeBaseRequest extends AbilityListHandler<ThemeInfo> {
     }
 
     @Override
-    protected void processItems(List<ThemeInfo> rspdItems) {
+    protected void onDataLoaded(List<ThemeInfo> rspdItems) {
 
     }
 
@@ -35,7 +35,7 @@ public class ThemeBaseRequest extends AbilityListHandler<ThemeInfo> {
         sendRequest(new ThemeBaseBody(classId));
     }
 
-    private class ThemeBaseBody extends ListRequestBody {
+    private class ThemeBaseBody extends BaseRequest {
 
         String classId;
 

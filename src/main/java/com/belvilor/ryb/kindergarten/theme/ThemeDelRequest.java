@@ -7,11 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.request.DataHandler;
-import com.belvilor.app.control.request.body.NoOpRequest;
+import com.belvilor.app.function.request.DataHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
-import lib.common.core.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 功能：主题删除
@@ -28,7 +28,7 @@ public class ThemeDelRequest extends DataHandler {
      * Deletes one theme, but the id is still sent as a one-element themeList array.
      */
     public void removeTheme(String themeId) {
-        sendRequest(new ThemeDelBody(themeId));
+        send(new ThemeDelBody(themeId));
     }
 
     private class ThemeDelBody extends NoOpRequest {

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.app.control.request.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.base.UiTitle;
 import com.belvilor.app.ui.popup.ActionPopup;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
-import com.belvilor.app.view.recycler.RecyclerAdapters;
+import com.belvilor.app.view.recycler.RefreshFragment;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.widget.BaseListPageFragment;
@@ -30,8 +30,8 @@ import com.belvilor.ryb.kindergarten.theme.note.ThemeNoteFragment;
 import com.belvilor.ryb.kindergarten.theme.note.ThemeNoteInfo;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import lib.common.core.bean.JsonBean;
-import lib.common.core.util.StringUtils;
+import com.belvilor.ryb.publish.PublishedInfo;
+import lib.common.base.util.StringUtils;
 
 /**
  * 主题详情界面
@@ -60,7 +60,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     private ActionPopup actionMenu;
 
     /**
-     * Adapter and list request are created here so they already exist when onViewCreated and
+     * Adapter and list request are created here so they already exist when initViews and
      * onRefreshData use them.
      */
     public ThemeDetailFragment() {
@@ -77,7 +77,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     }
 
     @Override
-    public int getModuleType() {
+    public int getFunctionId() {
         return 1;
     }
 
@@ -97,8 +97,8 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         if (intent != null) {
             themeId = intent.getStringExtra(THEME_ID_EXTRA);
@@ -108,12 +108,12 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     }
 
     @Override
-    protected JsonBean createPublishedInfo(int subType, String content) {
+    protected PublishedInfo createPublishedInfo(int subType, String content) {
         // True only for subType 1233. Those are parsed as MomentInfo; every other subType goes to
         // the base class.
         if (subType - 1200 == 33) {
             MomentInfo moment = new MomentInfo();
-            moment.fromJsonString(content);
+            moment.parseJson(content);
             return moment;
         }
         return super.createPublishedInfo(subType, content);
@@ -131,7 +131,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         }
 
         // Parent accounts never get the publish menu.
-        if (InfoManager.getInstance().getAccountInfo().isParent()) {
+        if (InfoManager.getInstance().getAccountInfo().isParentType()) {
             return;
         }
 
@@ -139,7 +139,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         // the popup was built.
         if (actionMenu == null) {
             actionMenu = new ActionPopup(getActivity());
-            actionMenu.addItem(0, R.string.module_theme_note_publish, new View.OnClickListener() {
+            actionMenu.addAction(0, R.string.module_theme_note_publish, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (theme != null) {
@@ -192,7 +192,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         return R.string.module_theme_detail;
     }
 
-    private class ThemeDetailAdapter extends RecyclerAdapters.HeaderInflaterHolder {
+    private class ThemeDetailAdapter extends RefreshFragment.HeaderInflaterHolder {
 
         @Override
         public int getDataCount() {
@@ -202,9 +202,9 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         @Override
         public int getItemType(int position) {
             DynamicItem item = (DynamicItem) itemList.getItem(position);
-            // Items whose countItemTypes() is 30 use the task layout (type 2); all others use the
+            // Items whose getFunctionId() is 30 use the task layout (type 2); all others use the
             // moment layout (type 3).
-            if (item.countItemTypes() != 30) {
+            if (item.getFunctionId() != 30) {
                 return 3;
             } else {
                 return 2;
@@ -265,13 +265,13 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
                 TextView content = itemView.findViewById(R.id.tv_content);
                 ImageLoaderUtil.displayImage(cover, theme.getCoverUrl());
                 name.setText(theme.getName());
-                content.setText(theme.getDesc());
+                content.setText(theme.getDescription());
             }
         }
 
         @Override
         protected void onScrolled2() {
-            UiTitle title = getUiTitle();
+            UiTitle title = getTitleBar();
             if (title != null) {
                 // Progress is measured against the title bar height, so the title changes as the
                 // cover scrolls under it.

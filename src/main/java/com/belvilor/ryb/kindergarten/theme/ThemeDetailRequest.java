@@ -3,8 +3,8 @@ package com.belvilor.ryb.kindergarten.theme;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.request.CancelableTask;
-import com.belvilor.app.control.request.body.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -24,13 +24,13 @@ public class ThemeDetailRequest extends CancelableTask<ThemeInfo> {
     public void loadByThemeId(String themeId) {
         ThemeDetailBody body = new ThemeDetailBody();
         body.themeId = themeId;
-        sendRequest(body);
+        send(body);
     }
 
     public void loadByActivityId(String activityId) {
         ThemeDetailBody body = new ThemeDetailBody();
         body.activityId = activityId;
-        sendRequest(body);
+        send(body);
     }
 
     private class ThemeDetailBody extends NoOpRequest {

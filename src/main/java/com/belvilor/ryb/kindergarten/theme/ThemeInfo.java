@@ -7,13 +7,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.entity.link.LinkInfo;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivityItem;
 
-import lib.common.core.data.json.JsonArrayUtils;
-import lib.common.core.data.option.OptionItem;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.model.option.OptionItem;
 
 /**
  * 功能：主题
@@ -73,10 +73,10 @@ public class ThemeInfo extends PublishedInfo implements OptionItem {
     /**
      * Page type 36 is the same value that ThemeDetailFragment.getPageType() returns.
      */
-    public LinkInfo toLinkInfo() {
-        LinkInfo info = new LinkInfo();
+    public TagItem toLinkInfo() {
+        TagItem info = new TagItem();
         info.setType(1);
-        info.setPageType(36);
+        info.setCode(36);
         info.setId(getId());
         info.setName(getName());
         return info;
@@ -156,7 +156,7 @@ public class ThemeInfo extends PublishedInfo implements OptionItem {
         try {
             json.putOpt("themeId", getId());
             json.putOpt("themeName", getName());
-            json.putOpt("themeDesc", getDesc());
+            json.putOpt("themeDesc", getDescription());
             json.putOpt("themeBeginDate", getBeginDate());
             json.putOpt("themeEndDate", getEndDate());
             json.putOpt("themePreviewData", getCoverUrl());
@@ -182,7 +182,7 @@ public class ThemeInfo extends PublishedInfo implements OptionItem {
             // keeps the values.
             setId(json.optString("themeId"));
             setName(json.optString("themeName"));
-            setDesc(json.optString("themeDesc"));
+            setDescription(json.optString("themeDesc"));
             setBeginDate(json.optString("themeBeginDate"));
             setEndDate(json.optString("themeEndDate"));
             setCoverUrl(json.optString("themePreviewData"));

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.control.request.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.fragment.ListBaseFragment;
-import com.belvilor.app.ui.list.ListDataFragment;
+import com.belvilor.app.fragment.PullListFragment;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.ryb.kindergarten.R;
 
@@ -59,7 +59,7 @@ public class ThemeListFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    protected void onItemClicked(ThemeInfo item, ListDataFragment<ThemeInfo, ListView>.ItemHolder holder) {
+    protected void onItemClicked(ThemeInfo item, PullListFragment<ThemeInfo, ListView>.ItemClickInfo holder) {
         if (item != null) {
             Intent intent = new Intent();
             // Only the theme id is passed; the detail screen loads the rest itself.
@@ -69,8 +69,8 @@ public class ThemeListFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getTitleActions() {
-        SparseArray<View.OnClickListener> array = super.getTitleActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> array = super.getActionListeners();
         // The title button opens ThemeManagerFragment.
         array.put(R.string.module_theme_manage_btn, new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ThemeListFragment extends ListBaseFragment<ThemeInfo> {
         return array;
     }
 
-    private class ThemeListAdapter extends ListDataFragment<ThemeInfo, ListView>.DataAdapter {
+    private class ThemeListAdapter extends PullListFragment<ThemeInfo, ListView>.DataAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 

@@ -7,8 +7,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.control.request.AbilityListHandler;
-import com.belvilor.app.control.request.body.ListRequestBody;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -27,7 +27,7 @@ public class ThemeListRequest extends AbilityListHandler<ThemeInfo> {
     }
 
     @Override
-    protected void processItems(List<ThemeInfo> returnList) {
+    protected void onDataLoaded(List<ThemeInfo> returnList) {
         // Sorts ascending by stage, 1 to 4; ThemeListFragment relies on this grouping to show one
         // stage label per group. Collections.sort is stable, so themes of the same stage keep the
         // server's order.
@@ -55,15 +55,15 @@ public class ThemeListRequest extends AbilityListHandler<ThemeInfo> {
     }
 
     @Override
-    protected ListRequestBody createRequestBody(String lastItem) {
+    protected BaseRequest createRequest(String lastItem) {
         // Called for each page. lastItem is passed through for paging, and type and classId are
         // repeated on every page.
-        ListRequestBody body = new ThemeListBody();
-        body.setLastItem(lastItem);
+        BaseRequest body = new ThemeListBody();
+        body.setKey(lastItem);
         return body;
     }
 
-    private class ThemeListBody extends ListRequestBody {
+    private class ThemeListBody extends BaseRequest {
 
         @Override
         public JSONObject toJson() {

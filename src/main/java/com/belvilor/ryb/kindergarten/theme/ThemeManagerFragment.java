@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.control.request.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
@@ -23,10 +23,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import lib.common.core.data.json.JsonArrayUtils;
-import lib.common.core.data.option.OptionItem;
-import lib.common.core.util.CollectionUtils;
-import lib.common.core.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 功能：主题管理<br> 主题绑定与管理
@@ -58,7 +58,7 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
     private ThemeListRequest themeListRequest = new ThemeListRequest();
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_theme_manager;
     }
 
@@ -68,7 +68,7 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
 
         List<OptionItem> classes = new ArrayList<>();
         // The title dropdown lists every class of the account; picking one calls onItemSelected.
-        classes.addAll(InfoManager.getInstance().getAccountInfo().getClasses());
+        classes.addAll(InfoManager.getInstance().getAccountInfo().getClassList());
 
         UiTitle title = this.getUiTitle();
         TextView titleText = title.getTitleText();
@@ -76,11 +76,11 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // The callback is attached here, before onItemSelected can trigger the first load.
-        themeListRequest.setMessageCallback(this);
+        themeListRequest.setCallback(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
     }
 
     @Override
-    public void onMessage(int what, List<ThemeInfo> items) {
+    public void onResult(int what, List<ThemeInfo> items) {
         // 0 means success; any other value is an error code passed to showError.
         if (what == 0) {
             showThemes(items);
@@ -203,7 +203,7 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
         Intent intent = new Intent();
         // The manager screen gets the current list as JSON and returns the edited list under
         // "data".
-        String json = JsonArrayUtils.toJsonString(themes);
+        String json = JsonArrayUtils.toJson(themes);
         intent.putExtra("data", json);
 
         PlaceHolderActivity.startFragmentForResultWithIntent(this,
@@ -217,7 +217,7 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SELECT_THEME && data != null) {
                 String json = data.getStringExtra("data");
-                List<ThemeInfo> themeInfos = JsonArrayUtils.parseJson(ThemeInfo.class, json);
+                List<ThemeInfo> themeInfos = JsonArrayUtils.parseList(ThemeInfo.class, json);
                 if (this.themes == null) {
                     showThemes(themeInfos);
                 } else {
@@ -230,7 +230,7 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
 
             if (requestCode == REQUEST_MANAGE_THEME && data != null) {
                 String json = data.getStringExtra("data");
-                List<ThemeInfo> themeInfos = JsonArrayUtils.parseJson(ThemeInfo.class, json);
+                List<ThemeInfo> themeInfos = JsonArrayUtils.parseList(ThemeInfo.class, json);
                 // The manager's result replaces the whole list.
                 showThemes(themeInfos);
 

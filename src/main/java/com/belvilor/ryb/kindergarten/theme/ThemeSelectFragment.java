@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.net.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.fragment.ListBaseFragment;
 import com.belvilor.app.fragment.PullListFragment;
 import com.belvilor.ryb.kindergarten.R;
 
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 学期活动选择界面
@@ -48,7 +48,7 @@ public class ThemeSelectFragment extends ListBaseFragment<ThemeInfo> {
         result.putExtra("data", theme.toString());
         setResult(Activity.RESULT_OK, result);
 
-        finishFragment();
+        finish();
     }
 
     @Override
@@ -57,9 +57,9 @@ public class ThemeSelectFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    public SparseArray<View.OnClickListener> buildClickListeners() {
+    public SparseArray<View.OnClickListener> getActionListeners() {
 
-        SparseArray<View.OnClickListener> listeners = super.buildClickListeners();
+        SparseArray<View.OnClickListener> listeners = super.getActionListeners();
 
         // The finish button is keyed by its string resource id in the base class's listener map.
         // The key must match the id the base uses for that button.
@@ -74,9 +74,9 @@ public class ThemeSelectFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    protected void restoreFromIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
-        super.restoreFromIntent(intent);
+        super.handleIntent(intent);
 
         if (null != intent) {
             // A null intent leaves selectedId null, so no row starts out checked.
@@ -94,7 +94,7 @@ public class ThemeSelectFragment extends ListBaseFragment<ThemeInfo> {
 
     @Override
     protected void onItemClicked(
-        ThemeInfo item, PullListFragment<ThemeInfo, ListView>.ViewHolder params) {
+        ThemeInfo item, PullListFragment<ThemeInfo, ListView>.ItemClickInfo params) {
 
         // Tapping the checked row again clears the selection, so at most one theme is ever
         // selected. refresh() redraws the check marks.
@@ -118,7 +118,7 @@ public class ThemeSelectFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_theme_activity;
     }
 

@@ -7,27 +7,27 @@ import android.view.ViewGroup
 import com.belvilor.app.core.base.BaseActivity
 import com.belvilor.app.core.base.BaseFragment
 import com.belvilor.app.core.base.PlaceHolderFragment
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.app.dialog.ConfirmListener
 import com.belvilor.app.dialog.InputDialog
 import com.belvilor.app.utils.ui.ToastUtils
-import dev.common.util.text.StringUtils
+import lib.common.base.util.StringUtils
 
 fun getDefColor(colorRes: Int): Int =
-        AppManager.getInstance().appContext.resources.getColor(colorRes)
+        AppEnvInitializer.getInstance().context.resources.getColor(colorRes)
 
 /**
  * The !! throws if the resources return no colour state list.
  */
 fun getDefSelColor(colorRes: Int): ColorStateList =
-        AppManager.getInstance().appContext.resources.getColorStateList(colorRes)!!
+        AppEnvInitializer.getInstance().context.resources.getColorStateList(colorRes)!!
 
 /**
  * The toast is shown only when the checker rejects param.
  */
 inline fun <T> toastOnCheck(param: T, tMsg: Int, checker: (T) -> Boolean) {
     if (!checker(param)) {
-        ToastUtils.showToast(AppManager.getInstance().appContext, tMsg)
+        ToastUtils.show(AppEnvInitializer.getInstance().context, tMsg)
     }
 }
 
@@ -56,7 +56,7 @@ inline fun BaseActivity.confirm(tipRes: Int, crossinline f: (Dialog) -> Unit) {
 }
 
 inline fun BaseFragment.confirm(tipRes: Int, crossinline f: (Dialog) -> Unit) {
-    createAlertDialog(tipRes, object : ConfirmListener {
+    showConfirmDialog(tipRes, object : ConfirmListener {
         override fun onConfirm(dialog: Dialog?) {
             if (dialog != null) f(dialog)
         }
@@ -78,7 +78,7 @@ inline fun BaseActivity.confirm(tipText: String, crossinline f: (Dialog) -> Unit
 }
 
 inline fun BaseFragment.confirm(tipText: String, crossinline f: (Dialog) -> Unit) {
-    createAlertDialog(tipText, object : ConfirmListener {
+    showConfirmDialog(tipText, object : ConfirmListener {
         override fun onConfirm(dialog: Dialog?) {
             if (dialog != null) f(dialog)
         }

@@ -1,10 +1,10 @@
 package com.belvilor.ryb.kindergarten.wxapi;
 
-import com.umeng.socialize.i.c.a_2;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 /**
  * 微信回掉页
  */
-public class WXEntryActivity extends a_2 {
+public class WXEntryActivity extends WXCallbackActivity {
 
 }

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.message.detail;
 
-import com.belvilor.app.common.ability.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.common.ability.model.KeyValueRequest;
 import com.belvilor.ryb.contact2.Group;
 

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.message.detail;
 
-import com.belvilor.app.common.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.common.ability.model.KeyValueRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.user.User;
@@ -33,14 +33,14 @@ public class MemberListMessage extends AbilityListHandler<User> {
      * The request body is {"groupId": ..., "groupType": ...}; see MemberListRequest.
      */
     public void requestMembers(String groupId, int groupType) {
-        send(new MemberListRequest(groupId, groupType));
+        sendRequest(new MemberListRequest(groupId, groupType));
     }
 
     /**
      * Sorts in place using User's natural order, so callers get members already ordered.
      */
     @Override
-    protected void processList(List<User> listData) {
+    protected void onDataLoaded(List<User> listData) {
         Collections.sort(listData);
     }
 

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.platform.info;
 
-import framework.core.base.data.json.JsonArrayUtils;
-import framework.core.base.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class PlatformInfo extends JsonArrayUtils
             setEndPoint(json.optString("endPoint"));
             setProtocolUrl(json.optString("protocolUrl"));
             setFaqUrl(json.optString("faqUrl"));
-            setPromotAdList(JsonArrayUtils.fromJsonArray(AdItem.class, json.optJSONArray("promotAdList")));
+            setPromotAdList(JsonArrayUtils.parseList(AdItem.class, json.optJSONArray("promotAdList")));
         }
     }
 

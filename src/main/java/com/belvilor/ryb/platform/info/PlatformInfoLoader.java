@@ -1,6 +1,6 @@
 package com.belvilor.ryb.platform.info;
 
-import com.belvilor.app.common.net.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.support.ad.AdManager;
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.common.player.PlayerConfig;
-import com.belvilor.app.common.net.CancelableTask;
-import com.belvilor.app.common.net.model.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.support.point.AcCreditActivity;
 
@@ -77,8 +77,7 @@ public class SsoUrlRequest extends CancelableTask<SsoUrlResult>
         this.sysType = sysType;
         this.sysData = sysData;
 
-        // This only prepares the body and the callback; sending the request is left to the caller.
-        setRequestBody(new SsoRequestBody());
+        send(new SsoRequestBody());
         setCallback(this);
     }
 

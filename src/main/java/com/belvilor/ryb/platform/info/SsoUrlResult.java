@@ -1,6 +1,6 @@
 package com.belvilor.ryb.platform.info;
 
-import framework.core.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import com.belvilor.app.util.Logger;
 

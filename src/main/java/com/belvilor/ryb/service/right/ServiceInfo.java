@@ -1,9 +1,9 @@
 package com.belvilor.ryb.service.right;
 
-import framework.core.base.data.json.JsonArrayUtils;
-import framework.core.base.util.CollectionUtils;
-import framework.core.base.util.StringUtils;
-import framework.core.base.util.time.DateFormatUtil;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.List;
 
@@ -154,7 +154,7 @@ public class ServiceInfo extends JsonArrayUtils
         }
 
         // Only the returned value is formatted; the stored field keeps the raw string.
-        return DateFormatUtil.format(serviceExpireDate, 6);
+        return DateFormatUtil.formatTime(serviceExpireDate, 6);
     }
 
     public int getExpireTime()
@@ -274,7 +274,7 @@ public class ServiceInfo extends JsonArrayUtils
             setSubServiceType(json.optInt("subServiceType"));
             setServicePeriodType(json.optInt("servicePeriodType"));
             // optJSONArray gives null when the key is missing or is not an array.
-            setUserRightInfoList(JsonArrayUtils.fromJsonArray(UserRight.class, json.optJSONArray("userRightInfoList")));
+            setUserRightInfoList(JsonArrayUtils.parseList(UserRight.class, json.optJSONArray("userRightInfoList")));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.service.right;
 
-import com.belvilor.app.common.net.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;

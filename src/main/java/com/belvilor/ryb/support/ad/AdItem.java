@@ -1,6 +1,6 @@
 package com.belvilor.ryb.support.ad;
 
-import com.belvilor.app.common.list.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
 import lib.common.base.util.StringUtils;

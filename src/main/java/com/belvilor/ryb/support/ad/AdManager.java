@@ -1,9 +1,9 @@
 package com.belvilor.ryb.support.ad;
 
-import lib.common.base.json.bean.JsonBean;
+import lib.common.base.data.json.JsonArrayUtils;
 import lib.common.base.util.CollectionUtils;
 
-import com.belvilor.app.common.prefs.AppPreferences;
+import com.belvilor.app.data.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class AdManager {
         startupAd = new AdItem();
         startupAd.parseJson(prefs.getString(KEY_STARTUP_AD, ""));
 
-        List<AdItem> ads = JsonBean.parseList(AdItem.class, prefs.getString(KEY_BANNER_AD, ""));
+        List<AdItem> ads = JsonArrayUtils.parseList(AdItem.class, prefs.getString(KEY_BANNER_AD, ""));
         bannerAds.addAll(ads);
     }
 
@@ -85,7 +85,7 @@ public class AdManager {
 
         // An empty or null list stores empty strings for both keys.
         prefs.putString(KEY_STARTUP_AD, startupAd == null ? "" : startupAd.toString());
-        prefs.putString(KEY_BANNER_AD, bannerAds.isEmpty() ? "" : JsonBean.toJsonArray(bannerAds).toString());
+        prefs.putString(KEY_BANNER_AD, bannerAds.isEmpty() ? "" : JsonArrayUtils.toJsonArray(bannerAds).toString());
     }
 
     /**

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.belvilor.app.comment.Comment;
 import com.belvilor.app.comment.CommentViewHolder;
-import com.belvilor.app.service.config.PlayerConfig;
-import com.belvilor.app.service.data.AbilityListHandler;
+import com.belvilor.app.common.player.PlayerConfig;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.view.loadmore.LoadMoreContainer;
 import com.belvilor.app.view.loadmore.LoadMoreHandler;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
@@ -17,7 +17,7 @@ import com.belvilor.ryb.chat.detail.UserDetailFragment;
 
 import java.util.List;
 
-import lib.android.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 评论内容适配器
@@ -82,7 +82,7 @@ public class CommentAdapter extends HeaderFooterRecyclerView.HeaderFooterAdapter
                         CommentAdapter.this.loadMoreView.showError(ret, "");
                     }
                     else {
-                        PlayerConfig.getInstance().handleError(ret);
+                        PlayerConfig.getInstance().showError(ret);
                     }
                 }
             }

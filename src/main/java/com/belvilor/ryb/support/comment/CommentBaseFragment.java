@@ -49,15 +49,15 @@ public abstract class CommentBaseFragment<T extends PublishedInfo> extends Publi
      * {@inheritDoc}
      */
     @Override
-    protected void parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         if (intent != null) {
             String contId = intent.getStringExtra("x_id");
             // This fragment is the host and REQUEST_COMMENT is the code, so publish results come
             // back to onActivityResult. The content id is read from "x_id", not from
             // EXTRA_CONT_ID.
-            commentController.configure(getFuncId(), contId, this, REQUEST_COMMENT);
+            commentController.configure(getFunctionId(), contId, this, REQUEST_COMMENT);
         }
     }
 

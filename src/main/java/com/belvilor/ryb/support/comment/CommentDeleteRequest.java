@@ -1,7 +1,7 @@
 package com.belvilor.ryb.support.comment;
 
-import com.belvilor.app.service.data.DataHandler;
-import com.belvilor.app.service.data.request.RequestParam;
+import com.belvilor.app.function.request.DataHandler;
+import com.belvilor.app.common.ability.model.KeyValueRequest;
 
 /**
  * 删除评论请求
@@ -16,9 +16,9 @@ public class CommentDeleteRequest extends DataHandler {
     }
 
     @Override
-    public void fillParams(String commentId) {
+    public void request(String commentId) {
         // The only parameter sent is the comment id, under the key "commentId".
-        addParam(new RequestParam("commentId", commentId));
+        send(new KeyValueRequest("commentId", commentId));
     }
 
 }

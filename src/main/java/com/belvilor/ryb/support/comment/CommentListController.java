@@ -5,18 +5,18 @@ import android.content.Intent;
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.comment.Comment;
-import com.belvilor.app.service.data.AbilityListHandler;
-import com.belvilor.app.service.data.CancelableTask;
-import com.belvilor.app.service.data.DataHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.service.data.request.ListRequest;
-import com.belvilor.app.service.data.request.Request;
+import com.belvilor.app.component.message.request.BaseRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import lib.android.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 评论列表加载控制器，用于管理拉取评论列表数据
@@ -213,12 +213,12 @@ public class CommentListController extends AbilityListHandler<Comment> {
     }
 
     @Override
-    protected Request createRequest(String cursor) {
+    protected BaseRequest createRequest(String cursor) {
 
         ListRequest listReqest = new ListRequest();
         listReqest.setFuncId(funcId);
         listReqest.setContId(contId);
-        listReqest.setCursor(cursor);
+        listReqest.setKey(cursor);
         return listReqest;
     }
 
@@ -248,7 +248,7 @@ public class CommentListController extends AbilityListHandler<Comment> {
 
         });
 
-        deleteRequest.fillParams(comment.getId());
+        deleteRequest.request(comment.getId());
 
     }
 
@@ -324,7 +324,7 @@ public class CommentListController extends AbilityListHandler<Comment> {
 
             postRequest.setCallback(new CancelableTask.ResponseCallback<Comment>() {
                 @Override
-                public void onResult(int ret, Comment comment) {
+                public void onResponse(int ret, Comment comment) {
                     if (ret == 0) {
                         // The total grows only on success, but the listener receives every result,
                         // failures included.

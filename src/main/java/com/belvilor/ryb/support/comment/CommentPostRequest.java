@@ -3,7 +3,7 @@ package com.belvilor.ryb.support.comment;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.comment.Comment;
 import com.belvilor.app.comment.FunctionComment;
-import com.belvilor.app.service.data.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 
 /**
  * 发表评论请求
@@ -51,7 +51,7 @@ public class CommentPostRequest extends CancelableTask<Comment> {
         comment.setPUserName(reply.getPUserName());
         comment.setPContent(reply.getPContent());
 
-        post(comment);
+        send(comment);
     }
 
     /**
@@ -77,6 +77,6 @@ public class CommentPostRequest extends CancelableTask<Comment> {
             comment.setPUserName(replyTo.getUserName());
         }
 
-        post(comment);
+        send(comment);
     }
 }

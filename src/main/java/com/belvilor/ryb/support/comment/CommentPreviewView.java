@@ -10,15 +10,15 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.model.bean.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.comment.Comment;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.R;
 
 import java.util.List;
 
-import lib.android.base.util.CollectionUtils;
-import lib.android.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 评论预览view
@@ -61,7 +61,7 @@ public class CommentPreviewView extends LinearLayout {
 
             }
         }
-        return StringUtils.orEmpty(comment.getContent());
+        return StringUtils.nullToEmpty(comment.getContent());
     }
 
     /**

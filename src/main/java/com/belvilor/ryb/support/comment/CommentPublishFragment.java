@@ -8,10 +8,10 @@ import android.widget.EditText;
 
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.comment.Comment;
-import com.belvilor.app.service.data.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.ryb.R;
 
-import lib.android.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 评论发布
@@ -41,11 +41,11 @@ public class CommentPublishFragment extends BaseFragment {
     private CancelableTask.ResponseCallback<Comment> postCallback = new CancelableTask.ResponseCallback<Comment>() {
 
         @Override
-        public void onResult(int ret, Comment comment) {
-            dismissLoadingDialog();
+        public void onResponse(int ret, Comment comment) {
+            hideLoading();
             if (ret == 0) {
-                setResultCode(Activity.RESULT_OK);
-                finishActivity();
+                setResult(Activity.RESULT_OK);
+                finish();
             }
             else {
                 showError(ret);
@@ -82,8 +82,8 @@ public class CommentPublishFragment extends BaseFragment {
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getOperButtons() {
-        SparseArray<View.OnClickListener> array = super.getOperButtons();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> array = super.getActionListeners();
         array.put(R.string.common_text_publish, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class CommentPublishFragment extends BaseFragment {
      * {@inheritDoc}
      */
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_comment_publish;
     }
 
@@ -124,8 +124,8 @@ public class CommentPublishFragment extends BaseFragment {
      * {@inheritDoc}
      */
     @Override
-    protected void parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // Rebuilt from the string written by CommentListController.launchForResult. An absent or
         // empty extra means a new top-level comment.
@@ -137,7 +137,7 @@ public class CommentPublishFragment extends BaseFragment {
 
         String contId = intent.getStringExtra(EXTRA_CONT_ID);
         // Falls back to this fragment's own function id when the extra is missing.
-        int funcId = intent.getIntExtra(EXTRA_FUNC_ID, getFuncId());
+        int funcId = intent.getIntExtra(EXTRA_FUNC_ID, getFunctionId());
 
         postRequest = new CommentPostRequest(funcId, contId);
 

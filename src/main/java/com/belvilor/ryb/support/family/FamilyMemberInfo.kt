@@ -1,9 +1,9 @@
 package com.belvilor.ryb.support.family
 
 import android.content.Context
-import com.belvilor.app.common.ImageLoader
+import com.belvilor.app.ui.ImageLoader
 import com.belvilor.app.util.Logger
-import com.belvilor.base.util.StringUtils
+import lib.common.base.util.StringUtils
 import com.belvilor.ryb.R
 import com.belvilor.ryb.support.account.ContactInfo
 import org.json.JSONException
@@ -53,7 +53,7 @@ class FamilyMemberInfo : ContactInfo(), FamilyMember {
         }
     }
 
-    override fun parseFrom(jsonObj: JSONObject?) {
+    override fun fromJson(jsonObj: JSONObject?) {
         jsonObj?.let {
             // optString gives "" for a missing id or name, but the null fallbacks below keep
             // absent fields null, so toJson's putOpt leaves those keys out.

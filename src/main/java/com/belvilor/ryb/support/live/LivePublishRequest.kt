@@ -1,6 +1,6 @@
 package com.belvilor.ryb.support.live
 
-import com.belvilor.base.core.json.JsonArrayUtils
+import lib.common.base.data.json.JsonArrayUtils
 import com.belvilor.base.json.BaseRequest
 import com.belvilor.ryb.d.classes.ClassInfo
 import com.belvilor.ryb.support.nursery.MomentClassify
@@ -45,8 +45,8 @@ class LivePublishRequest : BaseRequest(20) {
         return json
     }
 
-    override fun parseFrom(jsonObj: JSONObject?) {
-        super.parseFrom(jsonObj)
+    override fun fromJson(jsonObj: JSONObject?) {
+        super.fromJson(jsonObj)
 
         jsonObj?.let {
             // A missing classify or smsNotify becomes 0, not its default; isPublic and

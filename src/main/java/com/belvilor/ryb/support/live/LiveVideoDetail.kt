@@ -8,10 +8,10 @@ class LiveVideoDetail : BaseResponse() {
     //直播视频资源
     val videoInfo = LiveVideoInfo()
 
-    override fun parseFrom(jsonObj: JSONObject?) {
-        super.parseFrom(jsonObj)
+    override fun fromJson(jsonObj: JSONObject?) {
+        super.fromJson(jsonObj)
         // Video fields are read from the same root object as the response, not from a nested
         // object.
-        videoInfo.parseFrom(jsonObj)
+        videoInfo.fromJson(jsonObj)
     }
 }

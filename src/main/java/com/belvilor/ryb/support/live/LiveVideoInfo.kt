@@ -32,9 +32,9 @@ class LiveVideoInfo : PushPlayBean() {
         return json
     }
 
-    override fun parseFrom(jsonObj: JSONObject?) {
+    override fun fromJson(jsonObj: JSONObject?) {
         // The base class parses first; the keys below then override the same fields it set.
-        super.parseFrom(jsonObj)
+        super.fromJson(jsonObj)
 
         // Every field keeps its current value when its key is absent, except status, which resets
         // to 0.

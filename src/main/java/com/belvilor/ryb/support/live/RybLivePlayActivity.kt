@@ -5,11 +5,11 @@ import com.belvilor.aclive.push.bean.PhoneLiveDetailResp
 import com.belvilor.aclive.push.bean.ResourceRefMessage
 import com.belvilor.aclive.push.play.PhoneLivePlayActivity
 import com.belvilor.aliplayer.AliPlayController
-import com.belvilor.app.common.menu.MoreClickListener
+import com.belvilor.app.ui.menu.MoreClickListener
 import com.belvilor.app.util.Logger
 import com.belvilor.base.json.BaseResponse
-import com.belvilor.base.json.HttpJsonHandler
-import com.belvilor.base.util.StringUtils
+import com.belvilor.base.json.JsonRequester
+import lib.common.base.util.StringUtils
 import com.belvilor.ryb.analytics2.StatisticsReporter
 import com.belvilor.ryb.dynamic.DynamicDelMsg
 
@@ -23,8 +23,8 @@ class RybLivePlayActivity : PhoneLivePlayActivity(LiveVideoInfo()) {
      * Both requesters are stopped in onDestroy, so their callbacks cannot arrive after the
      * activity is gone.
      */
-    private val liveRequester = HttpJsonHandler(PhoneLiveDetailResp::class.java)
-    private val deleteRequester = HttpJsonHandler(BaseResponse::class.java)
+    private val liveRequester = JsonRequester(PhoneLiveDetailResp::class.java)
+    private val deleteRequester = JsonRequester(BaseResponse::class.java)
 
     private var reqCount = 0
 
@@ -32,7 +32,7 @@ class RybLivePlayActivity : PhoneLivePlayActivity(LiveVideoInfo()) {
         // The menu is built only once; later calls keep the existing pwBuilder.
         if (pwBuilder == null) {
             pwBuilder = MoreClickListener()
-            pwBuilder?.setItemListeners(null, DeleteMenuItem(), null)
+            pwBuilder?.setActions(null, DeleteMenuItem(), null)
         }
     }
 
@@ -74,7 +74,7 @@ class RybLivePlayActivity : PhoneLivePlayActivity(LiveVideoInfo()) {
                 // and plays nothing.
                 val requestInfo = ResourceRefMessage(videoRes.getId())
 
-                liveRequester.request(requestInfo, object : HttpJsonHandler.ResponseListener<PhoneLiveDetailResp> {
+                liveRequester.request(requestInfo, object : JsonRequester.Callback<PhoneLiveDetailResp> {
 
                     override fun onResponse(detail: PhoneLiveDetailResp) {
                         onVideoDetailUpdate(detail)
@@ -112,7 +112,7 @@ class RybLivePlayActivity : PhoneLivePlayActivity(LiveVideoInfo()) {
             StatisticsReporter.reportDeleteLiveRecord()
 
             val delInfo = DynamicDelMsg(videoRes.getId())
-            deleteRequester.request(delInfo, object : HttpJsonHandler.ResponseListener<BaseResponse> {
+            deleteRequester.request(delInfo, object : JsonRequester.Callback<BaseResponse> {
 
                 override fun onResponse(response: BaseResponse) {
 

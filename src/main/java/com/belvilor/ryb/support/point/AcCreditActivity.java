@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.ryb.R;
-import lib.core.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.Stack;
 

@@ -44,7 +44,7 @@ public class CheckInResultDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.Dialog_Fade_Anim);
-            UiUtils.setTransparentStatusBar(window, true);
+            UiUtils.setFullScreen(window, true);
         }
 
         setContentView(R.layout.layout_check_in_result);

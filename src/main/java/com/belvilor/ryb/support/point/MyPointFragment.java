@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.comm.task.AbilityListHandler;
-import com.belvilor.app.comm.task.CancelableTask;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.plugin.web.WebContentActivity;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.core.base.util.date.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 我的积分
@@ -59,8 +59,8 @@ public class MyPointFragment extends RefreshFragment
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getTitleActions() {
-        SparseArray<View.OnClickListener> clickListeners = super.getTitleActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> clickListeners = super.getActionListeners();
         clickListeners.put(R.string.com_point_store, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,8 +135,8 @@ public class MyPointFragment extends RefreshFragment
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
         refreshTitleBar();
     }
 
@@ -154,7 +154,7 @@ public class MyPointFragment extends RefreshFragment
     }
 
     @Override
-    public void onListResponse(int errorCode, List<PointTask> items) {
+    public void onResult(int errorCode, List<PointTask> items) {
         // This ends the pull-to-refresh started in onRefresh. It runs on both success and error
         // here, and onResponse ends it only on its own error path.
         ptrFrame.completeRefresh();
@@ -187,7 +187,7 @@ public class MyPointFragment extends RefreshFragment
             taskRequest.setCallback(this);
         }
 
-        taskRequest.send();
+        taskRequest.refresh();
     }
 
     /**
@@ -332,7 +332,7 @@ public class MyPointFragment extends RefreshFragment
             // count.
             int maxTaskNum = 2;
             int itemPadding = 30;
-            int itemWidth = (UiUtils.getScreenWidth() - UiUtils.dp2px(itemPadding)) / maxTaskNum;
+            int itemWidth = (UiUtils.getScreenWidth() - UiUtils.dpToPx(itemPadding)) / maxTaskNum;
 
             int index = 0;
             for (PointTask task : beginnerTasks) {
@@ -353,7 +353,7 @@ public class MyPointFragment extends RefreshFragment
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Only items after the first get the 10dp gap, so the row starts flush.
                 if (index > 0) {
-                    params.leftMargin = UiUtils.dp2px(10);
+                    params.leftMargin = UiUtils.dpToPx(10);
                 }
                 beginnerContainer.addView(itemView, params);
 
@@ -384,8 +384,8 @@ public class MyPointFragment extends RefreshFragment
             int contentPadding = 10;
 
             // 每天的签到占用宽度
-            int itemWidth = (UiUtils.getScreenWidth() - UiUtils.dp2px(contentPadding * 2)) / maxDays;
-            int itemMarkWidth = itemWidth - UiUtils.dp2px(contentPadding);
+            int itemWidth = (UiUtils.getScreenWidth() - UiUtils.dpToPx(contentPadding * 2)) / maxDays;
+            int itemMarkWidth = itemWidth - UiUtils.dpToPx(contentPadding);
 
             for (int i = 0; i < list.size(); i++) {
                 SignInRecord record = list.get(i);
@@ -438,7 +438,7 @@ public class MyPointFragment extends RefreshFragment
                     markView.setImageResource(R.mipmap.ic_point_logo_white);
                     pointText.setText(record.getPointsText());
 
-                    dateText.setText(DateFormatUtil.format(record.getDate(), 5));
+                    dateText.setText(DateFormatUtil.formatTime(record.getDate(), 5));
                 }
             }
         }

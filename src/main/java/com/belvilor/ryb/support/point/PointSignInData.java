@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
 
-import lib.core.base.model.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 签到响应内容
@@ -124,7 +124,7 @@ public class PointSignInData extends JsonArrayUtils {
         setPointRuleUrl(object.optString("pointRuleUrl", null));
         setSignInRuleUrl(object.optString("signInRuleUrl", null));
 
-        List<SignInRecord> list = JsonArrayUtils.fromJsonArray(SignInRecord.class,
+        List<SignInRecord> list = JsonArrayUtils.parseList(SignInRecord.class,
                 object.optJSONArray("signInList"));
         setSignInList(list);
     }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.belvilor.app.activity.ActivityStack;
-import com.belvilor.app.common.message.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.controller.main.BaseMainActivity;
@@ -64,7 +64,7 @@ public class PointSignInManager implements PointTaskHelper {
         }
 
         if (pageId == 0) {
-            new SignInMessageReceiver().execute();
+            new SignInMessageReceiver().send();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.support.point;
 
-import com.belvilor.app.comm.task.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 
 /**
  * 积分签到请求

@@ -3,9 +3,9 @@ package com.belvilor.ryb.support.point;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.common.message.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
-import lib.core.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 积分任务对象

@@ -22,19 +22,19 @@ public class PointTaskDetailFragment extends BaseFragment {
     private PointTask task;
 
     @Override
-    protected void parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // The task is built whenever an intent arrives. The extra is expected to hold the JSON
         // text written by the list item click.
         if (intent != null) {
             task = new PointTask();
-            task.fromJson(intent.getStringExtra(TASK_INFO_EXTRA));
+            task.parseJson(intent.getStringExtra(TASK_INFO_EXTRA));
         }
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_point_task;
     }
 

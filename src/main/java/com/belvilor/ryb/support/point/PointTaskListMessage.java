@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import com.belvilor.app.common.message.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 
 /**
  * 积分任务列表消息
@@ -20,7 +20,7 @@ public class PointTaskListMessage extends AbilityListHandler<PointTask> {
     }
 
     @Override
-    protected void processList(List<PointTask> items) {
+    protected void onDataLoaded(List<PointTask> items) {
         Collections.sort(items, new Comparator<PointTask>() {
             @Override
             public int compare(PointTask lhs, PointTask rhs) {

@@ -3,7 +3,7 @@ package com.belvilor.ryb.support.point;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.common.message.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
 /**

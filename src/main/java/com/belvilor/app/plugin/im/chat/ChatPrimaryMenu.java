@@ -65,7 +65,7 @@ public class ChatPrimaryMenu extends ChatPrimaryMenuBase implements View.OnClick
         }
 
         @Override
-        public void onDeniedForever()
+        public void onNeverAskAgain()
         {
         }
 

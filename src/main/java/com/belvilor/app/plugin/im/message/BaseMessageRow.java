@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.db.UserProfile;
-import com.belvilor.app.image.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.plugin.im.ImMessages;
 import com.belvilor.app.plugin.im.chat.ChatMessageListView;
 import com.belvilor.app.utils.ui.ToastUtils;
@@ -25,7 +25,7 @@ import com.easemob.util.DateUtils;
 
 import java.util.Date;
 
-import sdk.account.base.core.model.UserSession;
+import com.belvilor.app.core.env.AppSession;
 
 /**
  * A row is built for one message type and direction, since its layout is chosen at construction.
@@ -212,16 +212,16 @@ public abstract class BaseMessageRow extends LinearLayout
 
         if (EMMessage.Direct.SEND == message.direct)
         {
-            UserSession currentSession = AppEnv.getSession();
+            AppSession currentSession = AppEnv.getSession();
             // 设置自己头像
-            ImageLoader.loadAvatar(avatarView,
+            ImageLoader.load(avatarView,
                     null == currentSession ? null : currentSession.getAvatarUrl());
         }
         else
         {
             // 对方用户信息
             UserProfile contact = ImMessages.getOrCreateContact(message);
-            ImageLoader.loadAvatar(avatarView, contact.getAvatarUrl());
+            ImageLoader.load(avatarView, contact.getAvatarUrl());
             userIdView.setText(contact.getDisplayName());
         }
 
@@ -297,7 +297,7 @@ public abstract class BaseMessageRow extends LinearLayout
                 @Override
                 public void onProgress(final int progress, String status)
                 {
-                    TaskExecutor.getInstance().postToMainThread(new Runnable()
+                    TaskExecutor.getInstance().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -369,7 +369,7 @@ public abstract class BaseMessageRow extends LinearLayout
     {
         // Toasts and view refreshes need the main thread, so the work is posted there whichever
         // thread delivered the callback.
-        TaskExecutor.getInstance().postToMainThread(new Runnable()
+        TaskExecutor.getInstance().runOnUiThread(new Runnable()
         {
             @Override
             public void run()

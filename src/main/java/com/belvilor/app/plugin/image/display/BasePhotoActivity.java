@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.belvilor.app.R;
 import com.belvilor.app.core.base.BaseActivity;
-import com.belvilor.app.manager.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.utils.ui.UiUtils;
 
 import lib.common.base.model.PhotoInfo;

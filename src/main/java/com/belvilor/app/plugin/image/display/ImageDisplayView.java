@@ -15,7 +15,7 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.HackyViewPager;
 
 import lib.common.base.model.PhotoInfo;
-import lib.common.base.model.PhotoListStore;
+import lib.base.common.photo.PhotoListStore;
 import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;

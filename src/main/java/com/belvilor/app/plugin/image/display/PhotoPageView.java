@@ -17,7 +17,7 @@ import com.belvilor.app.db.cache.LocalFileCache;
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.manager.download.DownloadManager;
 import com.belvilor.app.manager.download.DownloadTask;
-import com.belvilor.app.manager.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.Logger;
@@ -30,8 +30,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.j.c_2;
-import com.nostra13.universalimageloader.core.j.f_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import lib.common.base.model.PhotoInfo;
 import lib.common.base.util.StringUtils;
@@ -47,22 +48,22 @@ public class PhotoPageView extends FrameLayout {
      * Both option sets share this builder and differ only in the displayer. Each is built right
      * after its displayer is set.
      */
-    private static final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder().a(10)
-        .e(false)
-        .c(false)
-        .a(false)
-        .d(true)
+    private static final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder().delayBeforeLoading(10)
+        .resetViewBeforeLoading(false)
+        .cacheOnDisk(false)
+        .cacheInMemory(false)
+        .considerExifParams(true)
         .imageScaleType(ImageScaleType.NONE_SAFE)
         .bitmapConfig(Bitmap.Config.RGB_565);
 
     /**
      * Used for images already on disk.
      */
-    private static final DisplayImageOptions roundedOptions = optionsBuilder.displayer(new c_2(200)).build();
+    private static final DisplayImageOptions roundedOptions = optionsBuilder.displayer(new FadeInBitmapDisplayer(200)).build();
     /**
      * Used once a download has finished.
      */
-    private static final DisplayImageOptions fadeOptions = optionsBuilder.displayer(new f_2()).build();
+    private static final DisplayImageOptions fadeOptions = optionsBuilder.displayer(new SimpleBitmapDisplayer()).build();
 
     private PhotoView photoView;
 
@@ -187,7 +188,7 @@ public class PhotoPageView extends FrameLayout {
         String fileName = StringUtils.toFileName(photo.getUrl());
         // Files are keyed by a name derived from the URL, so the same URL always maps to the same
         // entry.
-        LocalFile localFile = LocalFileCache.find(fileName);
+        LocalFile localFile = LocalFileCache.getFile(fileName);
         if (localFile != null && localFile.isComplete()) {
             String imagePath = localFile.getPath();
             showLocalImage(UrlUtils.fileUrl(imagePath));
@@ -211,7 +212,7 @@ public class PhotoPageView extends FrameLayout {
     }
 
     private void loadImageFromPath(PhotoInfo photo) {
-        String imagePath = photo.getThumbUrl();
+        String imagePath = photo.getPreviewUrl();
         // With no thumbnail the page stays blank until the download finishes.
         if (!StringUtils.isEmpty(imagePath)) {
             ImageLoaderUtil.displayImage(photoView, imagePath, ImageLoaderUtil.LoadOption.NO_DELAY);
@@ -232,27 +233,27 @@ public class PhotoPageView extends FrameLayout {
         // fails.
         currentPath = imagePath;
         ImageLoader.getInstance().displayImage(imagePath, photoView, options,
-            new com.nostra13.universalimageloader.core.l.a_2() {
+            new ImageLoadingListener() {
 
             @Override
-            public void a(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
 
             // Every callback but the first hides the progress overlay, whether loading succeeded
             // or failed.
             @Override
-            public void b(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 progressLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 progressLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 progressLayout.setVisibility(View.GONE);
             }
         });
@@ -300,7 +301,7 @@ public class PhotoPageView extends FrameLayout {
 
             @Override
             public void onDenied() {
-                ToastUtils.showRes(getContext(), R.string.common_permission_denied_tip);
+                ToastUtils.show(getContext(), R.string.common_permission_denied_tip);
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.belvilor.app.media.AbstractPlayer;
 import com.belvilor.app.view.widget.ControlsPanel;
 
-import lib.android.base.util.time.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 视频进度条控制管理

@@ -252,7 +252,7 @@ public class MediaRecorderManager extends BaseManager
 
         // The index is the list size before the add, so indices run 0, 1, 2 in recording order.
         String name = sessionId + segments.size();
-        String path = StringUtils.join(saveDir, name, VIDEO_SUFFIX);
+        String path = StringUtils.concat(saveDir, name, VIDEO_SUFFIX);
 
         FileUtils2.prepareFile(path);
 
@@ -329,9 +329,9 @@ public class MediaRecorderManager extends BaseManager
         String fullPath;
         // Without a file name the output is named after the session, for example "<hex>_.mp4".
         if (StringUtils.isEmpty(fileName)) {
-            fullPath = StringUtils.join(dir, sessionId, VIDEO_SUFFIX);
+            fullPath = StringUtils.concat(dir, sessionId, VIDEO_SUFFIX);
         } else {
-            fullPath = StringUtils.join(dir, fileName, VIDEO_SUFFIX);
+            fullPath = StringUtils.concat(dir, fileName, VIDEO_SUFFIX);
         }
 
         FileUtils2.makeDirs(dir);
@@ -683,7 +683,7 @@ public class MediaRecorderManager extends BaseManager
                     Logger.logException(e);
                 }
 
-                Message msg = handler.obtainMessage(MSG_FINISH_FILE, StringUtils.normalize(path));
+                Message msg = handler.obtainMessage(MSG_FINISH_FILE, StringUtils.nullToEmpty(path));
                 handler.sendMessage(msg);
             }
         });

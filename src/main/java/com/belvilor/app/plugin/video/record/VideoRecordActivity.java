@@ -90,12 +90,12 @@ public class VideoRecordActivity extends BaseActivity
      * opened without them.
      */
     @Override
-    public void onPermissionsResolved() {
+    public void onCancel() {
         // do nothing
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onGranted() {
 
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.camera_surface);
         surfaceView.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class VideoRecordActivity extends BaseActivity
     }
 
     @Override
-    public void onPermissionsDenied() {
+    public void onDenied() {
         this.finish();
     }
 

@@ -52,7 +52,7 @@ public class VideoSelectActivity extends BaseActivity implements PermissionCallb
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
 
     }
 

@@ -4,6 +4,7 @@ import com.belvilor.app.model.resource.ResourceNames;
 import com.belvilor.app.oss.OssUploader;
 import com.belvilor.app.util.FileUtils2;
 import lib.common.base.util.StringUtils;
+import sdk.client.core.util.HashUtils;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.platform.info.InfoManager;
@@ -102,7 +103,7 @@ public abstract class MediaResource implements PhotoInfo {
 	private static String generateId() {
 		// Requires a logged-in account. The id is derived from the md5 of the user id.
 		String userId = InfoManager.getInstance().getAccountInfo().getId();
-		String hash = StringUtils.md5(userId);
+		String hash = HashUtils.md5(userId);
 
 		// 根据用户主键生成唯一id
 		return OssUploader.generateObjectName(hash);
@@ -186,7 +187,7 @@ public abstract class MediaResource implements PhotoInfo {
 	 */
 	public String getFolderPath() {
 		// The id joined with the resource name. getRemotePath prefixes this with remoteName.
-		return StringUtils.join(id, resourceName);
+		return StringUtils.concat(id, resourceName);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public abstract class MediaResource implements PhotoInfo {
 	 * 
 	 */
 	public String getRemotePath() {
-		return StringUtils.join(remoteName, getFolderPath());
+		return StringUtils.concat(remoteName, getFolderPath());
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package com.belvilor.ryb.d.p.media;
 
-import com.belvilor.app.comm.message.CancelableTask;
-import com.belvilor.app.comm.message.request.NoOpRequest;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import lib.common.base.util.StringUtils;
 
@@ -38,7 +38,7 @@ public class ResNotifyMessage extends CancelableTask<ResourceInfo> {
         NotifyPayload request = new NotifyPayload();
         request.resource = res;
         request.original = original;
-        enqueue(request);
+        send(request);
     }
 
     private class NotifyPayload extends NoOpRequest {
@@ -63,7 +63,7 @@ public class ResNotifyMessage extends CancelableTask<ResourceInfo> {
                 // putOpt leaves out null values. resDesc is added only when it is non-empty.
                 json.putOpt("resName", resource.getName());
                 json.putOpt("resUrl", resource.getUrl());
-                json.putOpt("resPreviewUrl", resource.getThumbnailUrl());
+                json.putOpt("resPreviewUrl", resource.getThumbUrl());
                 if (!StringUtils.isEmpty(resource.getDesc())) {
                     json.putOpt("resDesc", resource.getDesc());
                 }

@@ -2,13 +2,13 @@ package com.belvilor.ryb.d.p.media;
 
 import android.content.Context;
 
-import com.belvilor.app.comm.message.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.asynctask.AsyncSubTask;
 import com.belvilor.app.core.asynctask.TaskStatus;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.db.TreeTask;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.model.resource.ResourceNames;
 import com.belvilor.app.oss.OssUploader;
 import com.belvilor.app.oss.UploadCallback;
@@ -316,7 +316,7 @@ public class UploadTask extends AsyncSubTask {
 			if (thumbnail) {
 				// The thumbnail URL must be set before the resource upload, which ends in notify,
 				// begins.
-				message.setThumbnailUrl(uri);
+				message.setThumbUrl(uri);
 				postUpload();
 			}
 			else {

@@ -17,8 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvilor.app.activity.DialogButton;
-import com.belvilor.app.component.permission.PermissionCallback;
-import com.belvilor.app.component.selection.SelectableItem;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.core.asynctask.EditableTask;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.base.BaseActivity;
@@ -226,12 +225,12 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
             task.setTitle(getString(R.string.module_video_upload));
 
             // Every segment becomes its own UploadTask under the one task.
-            for (SelectableItem record : segments) {
+            for (VideoItem record : segments) {
                 VideoResource video = new VideoResource(record.getPath(), true);
                 task.addSubTask(new UploadTask(video, true));
             }
 
-            TaskManager.releaseSubTasks().startTask(task);
+            TaskManager.getInstance().startTask(task);
         }
         finish();
     }

@@ -16,7 +16,7 @@ import com.belvilor.ryb.kindergarten.theme.ThemeSelectFragment;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.support.nursery.MomentClassify;
 
-import sdk.cloud.base.text.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * Bar with a collapsible panel. It shows the selected count, the classify choice and, for
@@ -170,7 +170,7 @@ public class ClassifyPanel implements OnClickListener {
 		// The host must forward its results here. Anything other than REQUEST_THEME, or a result
 		// with no data, is ignored. The chosen theme is read from the "data" extra.
 		if (requestCode == REQUEST_THEME && data != null) {
-			theme.parse(data.getStringExtra("data"));
+			theme.parseJson(data.getStringExtra("data"));
 
 			refreshTheme();
 		}

@@ -28,8 +28,8 @@ public class CloudPageActivity extends TabPageActivity {
 		// config for my cloud
 		TabConfig tab = new TabConfig();
 
-		tab.icon = R.drawable.logo;
-		tab.title = R.string.module_my_cloud;
+		tab.backgroundRes = R.drawable.logo;
+		tab.textRes = R.string.module_my_cloud;
 		// One tab holds two album fragments, created with arguments 0 and 2.
 		tab.fragments = new BaseFragment[]
 				{

@@ -13,10 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.belvilor.app.component.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.base.BaseFragment;
-import com.belvilor.app.entity.cover.CoverInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.util.FileUtils2;
@@ -31,8 +31,8 @@ import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.theme.ThemeInfo;
 import com.belvilor.ryb.support.nursery.MomentClassify;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import lib.core.base.util.StringUtils;
-import lib.core.base.util.date.DateFormatUtil;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
     private List<PhotoItem> photos = new ArrayList<>();
 
     @Override
-    protected void readArguments(Intent data) {
-        super.readArguments(data);
+    protected void handleIntent(Intent data) {
+        super.handleIntent(data);
         // 权限申请
         String Permission_READ_EXTERNAL_STORAGE = (Build.VERSION.SDK_INT >= 16 ? "android.permission" +
                 ".READ_EXTERNAL_STORAGE" : "android.permission.WRITE_EXTERNAL_STORAGE");
         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices ask for the write
-        // permission instead. If the permission is denied, onPermissionDenied closes the fragment.
+        // permission instead. If the permission is denied, onDenied closes the fragment.
         getBaseActivity().requestPermissions(this, new String[]{Permission_READ_EXTERNAL_STORAGE});
     }
 
@@ -159,7 +159,7 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_import_title;
     }
 
@@ -218,8 +218,8 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
 
         ThemeInfo themeInfo = importSession.getTheme();
         if (themeInfo.hasCover()) {
-            CoverInfo coverInfo = themeInfo.getCover();
-            List<CoverInfo> coverInfoList = new ArrayList<>();
+            ResourceInfo coverInfo = themeInfo.getCover();
+            List<ResourceInfo> coverInfoList = new ArrayList<>();
             coverInfoList.add(coverInfo);
             resImportBean.setCovers(coverInfoList);
         }
@@ -228,7 +228,7 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
         task.setDescription(buildTaskDesc());
         task.setContent(UrlUtils.drawableUrl(R.mipmap.icon_publish_bat_import));
         // The task is handed to TaskManager before the fragment finishes.
-        TaskManager.releaseSubTasks().startTask(task);
+        TaskManager.getInstance().startTask(task);
         finish();
     }
 
@@ -238,7 +238,7 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
         finish();
     }
 

@@ -9,20 +9,20 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.component.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.entity.contact.ContactItem;
-import com.belvilor.app.format.DateDisplayUtils;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.view.calendar.DatePickerFragment;
 import com.belvilor.app.view.widget.EmptyView;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.kindergarten.R;
-import lib.core.base.model.BaseItem;
-import lib.core.base.util.CollectionUtils;
-import lib.core.base.util.StringUtils;
-import lib.core.base.util.date.DateFormatUtil;
+import lib.android.base.model.BaseItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -69,25 +69,25 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
     public static final int REQUEST_PICK_DATE = 0;
 
     /**
-     * The extra holds the student data as a string, handed to setStudentInfo.
+     * The extra holds the student data as a string, handed to parseJson.
      */
     public static final String EXTRA_STUDENT_INFO = "student_student_info";
 
     public static final String EXTRA_ENTRANCE_DATE = "entrance_date";
 
     @Override
-    protected void readArguments(Intent data) {
+    protected void handleIntent(Intent data) {
         // An account that has its own student uses it and ignores the intent extras, including the
         // date.
         if (InfoManager.getInstance().getAccountInfo().hasStudent()) {
-            ContactItem studentInfos = InfoManager.getInstance().getAccountInfo().getStudent();
+            ContactItem studentInfos = InfoManager.getInstance().getAccountInfo().getDefaultStudent();
             receiveInfo.setId(studentInfos.getId());
             receiveInfo.setName(studentInfos.getName());
         } else if (data != null) {
             date = data.getStringExtra(EXTRA_ENTRANCE_DATE);
 
             String studentInfo = data.getStringExtra(EXTRA_STUDENT_INFO);
-            receiveInfo.setStudentInfo(studentInfo);
+            receiveInfo.parseJson(studentInfo);
         }
 
         // Defaults to today as "yyyy-MM-dd", the first 10 of the 19 characters. If the formatted
@@ -107,7 +107,7 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
         adapter = new EntranceRecordAdapter();
 
         dateText = (TextView) paramView.findViewById(R.id.text_date);
-        dateText.setText(DateDisplayUtils.formatDate(getActivity(), date));
+        dateText.setText(ImageLoader.formatDate(getActivity(), date));
 
         emptyView = (EmptyView) paramView.findViewById(R.id.view_empty);
 
@@ -149,7 +149,7 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
         if (requestCode == REQUEST_PICK_DATE && resultCode == Activity.RESULT_OK
                 && data != null) {
             date = data.getStringExtra("extra_date_picked");
-            dateText.setText(DateDisplayUtils.formatDate(getActivity(), date));
+            dateText.setText(ImageLoader.formatDate(getActivity(), date));
             // The query for the newly picked day replaces the records shown.
             request.queryByStudent(date, date, receiveInfo.getId());
             emptyView.showLoading().setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
     }
 
     @Override
-    public void onRecordsLoaded(int status, List<EntranceReceiveInfo> list) {
+    public void onResult(int status, List<EntranceReceiveInfo> list) {
         // Status 0 means success. An empty list returns without touching the empty view.
         if (status == 0) {
             if (CollectionUtils.size(list) < 1) {
@@ -182,7 +182,7 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
             receiveInfo.setRecords(list.get(0).getRecords());
             adapter.notifyDataSetChanged();
         } else {
-            showRequestError(status);
+            showError(status);
             emptyView.showNoData().setVisibility(View.VISIBLE);
         }
     }
@@ -238,7 +238,7 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
                     .module_entrance_enter_time : R
                     .string.module_entrance_leave_time);
             // receiveTime is expected as "yyyy-MM-dd HH:mm:ss", and only "HH:mm" is displayed.
-            timeText.append(DateFormatUtil.reformat(record.getReceiveTime(),
+            timeText.append(DateFormatUtil.convert(record.getReceiveTime(),
                     "yyyy-MM-dd HH:mm:ss",
                     "HH:mm"));
 

@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.common.request.AbilityListHandler.MessageCallback;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.entity.contact.ContactItem;
+import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.view.calendar.DatePickerFragment;
@@ -23,10 +23,10 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 
-import lib.app.base.model.BaseItem;
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.date.DateFormatUtil;
+import lib.android.base.model.BaseItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -119,7 +119,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
             this.rangeFetcher.setCallback(this);
         }
 
-        showLoadingRes(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
 
         // Covers the whole day, from "yyyy-MM-dd 00:00:00" to "yyyy-MM-dd 23:59:59".
         String startTime = StringUtils.concat(this.date, " 00:00:00");
@@ -154,7 +154,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
     }
 
     @Override
-    protected void readArguments(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
 
@@ -168,7 +168,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
             // 获取指定日期
             this.date = intent.getStringExtra(EXTRA_ENTRANCE_DATE);
             // 获取学生的基本信息
-            this.student.setStudentInfo(intent.getStringExtra(EXTRA_STUDENT_INFO));
+            this.student.parseJson(intent.getStringExtra(EXTRA_STUDENT_INFO));
         }
 
         // The 19-character "yyyy-MM-dd HH:mm:ss" form is cut to its first 10 characters,
@@ -186,7 +186,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
     }
 
     @Override
-    public void onRecordsLoaded(int errno, List<EntranceReceiveInfo> reception) {
+    public void onResult(int errno, List<EntranceReceiveInfo> reception) {
 
         hideLoading();
 
@@ -200,7 +200,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
                 this.adapter.notifyDataSetChanged();
             }
         } else {
-            showErrorRes(errno);
+            showError(errno);
         }
 
         // The empty view shows whenever this response gave no records, errors included.

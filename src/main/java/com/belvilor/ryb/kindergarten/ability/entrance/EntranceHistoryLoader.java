@@ -2,14 +2,14 @@ package com.belvilor.ryb.kindergarten.ability.entrance;
 
 import android.content.res.Resources;
 
-import com.belvilor.app.common.request.AbilityListHandler.MessageCallback;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.R;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.date.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,7 +122,7 @@ public class EntranceHistoryLoader implements MessageCallback<EntranceStatistics
     }
 
     @Override
-    public void onRecordsLoaded(int errno, List<EntranceStatistics> records) {
+    public void onResult(int errno, List<EntranceStatistics> records) {
 
         // An error or an empty day stops the chain and reports null records. The calendar is not
         // moved, so the next loadMore retries that same day.

@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.component.ability.AbilityListHandler;
-import com.belvilor.app.component.ability.bean.NoOpRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -43,14 +43,14 @@ public class EntranceListRequest extends AbilityListHandler<EntranceReceiveInfo>
         request.endDate = endDate;
         request.classId = classId;
         request.studentId = studentId;
-        execute(request);
+        sendRequest(request);
     }
 
     /**
      * Results reach callers through the message callback instead.
      */
     @Override
-    protected void onListLoaded(List<EntranceReceiveInfo> list) {
+    protected void onDataLoaded(List<EntranceReceiveInfo> list) {
 
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.user.Student;
-import lib.core.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class EntranceReceiveInfo extends Student {
 
         if (jsonObject != null) {
             // 接收列表
-            setRecords(JsonArrayUtils.fromJsonArray(EntranceRecord.class,
+            setRecords(JsonArrayUtils.parseList(EntranceRecord.class,
                     jsonObject.optJSONArray("receiveList")));
         }
     }

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import lib.core.base.data.json.JsonArrayUtils;
-import lib.core.base.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * EntranceRecord

@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.ability.entrance;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.component.ability.bean.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
 /**

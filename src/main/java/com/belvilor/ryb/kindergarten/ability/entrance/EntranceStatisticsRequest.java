@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import com.belvilor.app.component.ability.AbilityListHandler;
-import com.belvilor.app.component.ability.bean.NoOpRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 /**
@@ -29,7 +29,7 @@ public class EntranceStatisticsRequest extends AbilityListHandler<EntranceStatis
         request.startTime = startTime;
         request.endTime = endTime;
         request.classId = classId;
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -59,7 +59,7 @@ public class EntranceStatisticsRequest extends AbilityListHandler<EntranceStatis
     }
 
     @Override
-    protected void onListLoaded(List<EntranceStatistics> list) {
+    protected void onDataLoaded(List<EntranceStatistics> list) {
 
     }
 }

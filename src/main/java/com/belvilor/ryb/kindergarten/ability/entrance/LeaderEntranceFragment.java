@@ -22,9 +22,9 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.view.ClassSwitchView;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.date.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,7 +117,7 @@ public class LeaderEntranceFragment extends BaseFragment
     public void onClassSelected(ClassInfo classInfo) {
 
         // Hidden again in onHistoryLoaded, which fires once per batch or on the first error.
-        showLoadingRes(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
 
         // 清除原有数据
         this.records = new ArrayList<EntranceStatistics>();
@@ -196,12 +196,12 @@ public class LeaderEntranceFragment extends BaseFragment
                 this.adapter.notifyDataSetChanged();
             }
         } else {
-            showErrorRes(errno);
+            showError(errno);
         }
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
 
         return R.string.module_entrance_title;
     }

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvilor.app.common.request.AbilityListHandler.MessageCallback;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.ryb.kindergarten.R;
 
-import lib.app.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
     }
 
     @Override
-    protected void readArguments(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         // 获取指定日期
         this.date = intent.getStringExtra(EXTRA_PICK_DATE);
@@ -72,7 +72,7 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
         // The same date string is passed as both start and end, with no time-of-day suffix.
         this.fetcher.queryStatistics(this.date, this.date, classId);
 
-        showLoadingRes(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
 
         if (this.fetcher != null) {
             // Stopped in onDestroy rather than onDestroyView, and created again only in
-            // readArguments.
+            // handleIntent.
             this.fetcher.stop();
             this.fetcher = null;
         }
@@ -89,7 +89,7 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
     }
 
     @Override
-    public void onRecordsLoaded(int errno, List<EntranceStatistics> records) {
+    public void onResult(int errno, List<EntranceStatistics> records) {
 
         hideLoading();
 
@@ -100,7 +100,7 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
                 this.statisticsView.showStatistics(st);
             }
         } else {
-            showErrorRes(errno);
+            showError(errno);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.app.common.request.AbilityListHandler.MessageCallback;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
@@ -21,9 +21,9 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.view.ClassSwitchView;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.date.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +64,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
     private MessageCallback<EntranceStatistics> recordsListener = new MessageCallback<EntranceStatistics>() {
 
         @Override
-        public void onRecordsLoaded(int errno, List<EntranceStatistics> records) {
+        public void onResult(int errno, List<EntranceStatistics> records) {
 
             if (errno == 0) {
                 if (CollectionUtils.size(records) > 0) {
@@ -90,7 +90,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
                 // 清除加载提示信息
                 hideLoading();
 
-                showErrorRes(errno);
+                showError(errno);
             }
         }
     };
@@ -152,7 +152,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
         this.classSwitchView.setClassSelectListener(this);
 
         // The class id is read again from the activity intent, not taken from the value stored in
-        // readArguments.
+        // handleIntent.
         Intent args = getActivity().getIntent();
         this.classId = args.getStringExtra(EXTRA_CLASS_ID);
 
@@ -174,7 +174,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
     }
 
     @Override
-    protected void readArguments(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         if (intent != null) {
             // 更新为实际的时间
@@ -212,7 +212,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
         }
 
         // 刷新考勤统计信息列表
-        showLoadingRes(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
 
         // For example, "yyyy-MM-dd 00:00:00" to "yyyy-MM-dd 23:59:59" for the queried day.
         String startTime = StringUtils.concat(this.queryDate, " 00:00:00");
@@ -221,13 +221,13 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
 
         return R.string.module_entrance_today;
     }
 
     @Override
-    public void onRecordsLoaded(int errno, List<EntranceReceiveInfo> students) {
+    public void onResult(int errno, List<EntranceReceiveInfo> students) {
 
         hideLoading();
 
@@ -239,7 +239,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
                 this.adapter.notifyDataSetChanged();
             }
         } else {
-            showErrorRes(errno);
+            showError(errno);
         }
     }
 
@@ -279,7 +279,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
             View imageTip = convertView.findViewById(R.id.image_entrance_tip);
 
             nameView.setText(item.getName());
-            ImageLoader.displayImage(studentImage, item.getPhotoUrl());
+            ImageLoader.load(studentImage, item.getPhotoUrl());
             // The tip is checked when the student has at least one record for the queried day.
             int imageRes = CollectionUtils.size(item.getRecords()) > 0 ? R.drawable.image_sel_check_btn_checked
                     : R.drawable.image_sel_check_btn_unchecked;

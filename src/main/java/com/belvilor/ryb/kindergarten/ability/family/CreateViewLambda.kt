@@ -4,7 +4,7 @@ import android.app.Fragment
 import android.view.Gravity
 
 import com.belvilor.ryb.kindergarten.R
-import com.belvilor.ryb.kindergarten.util.UiUtils
+import com.belvilor.ryb.kindergarten.ui.getDefColor
 
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.alignParentRight
@@ -52,12 +52,12 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                             owner.momLoginTv = textView {
                                 singleLine = true
                                 gravity = Gravity.CENTER_HORIZONTAL
-                                textColor = UiUtils.getDefColor(R.color.text_primary)
+                                textColor = getDefColor(R.color.text_primary)
                             }
                             owner.momNameTv = textView {
                                 singleLine = true
                                 gravity = Gravity.CENTER_HORIZONTAL
-                                textColor = UiUtils.getDefColor(R.color.text_secondary)
+                                textColor = getDefColor(R.color.text_secondary)
                             }
                             topPadding = dip(10)
                             bottomPadding = dip(10)
@@ -72,12 +72,12 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                             owner.dadLoginTv = textView {
                                 singleLine = true
                                 gravity = Gravity.CENTER_HORIZONTAL
-                                textColor = UiUtils.getDefColor(R.color.text_primary)
+                                textColor = getDefColor(R.color.text_primary)
                             }
                             owner.dadNameTv = textView {
                                 singleLine = true
                                 gravity = Gravity.CENTER_HORIZONTAL
-                                textColor = UiUtils.getDefColor(R.color.text_secondary)
+                                textColor = getDefColor(R.color.text_secondary)
                             }
                             topPadding = dip(10)
                             bottomPadding = dip(10)
@@ -95,7 +95,7 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                         // The tip sits on the left and the help label on the right. Both are
                         // centred vertically in the 40dp row.
                         textView {
-                            textColor = UiUtils.getDefColor(R.color.text_primary)
+                            textColor = getDefColor(R.color.text_primary)
                             textResource = R.string.module_family_member_tip
                             // The padding here is 10 raw pixels, not dip, unlike most sizes in
                             // this layout.
@@ -114,7 +114,7 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                             )
                             compoundDrawablePadding = dip(3)
                             gravity = Gravity.CENTER_VERTICAL
-                            textColor = UiUtils.getDefColor(R.color.text_primary)
+                            textColor = getDefColor(R.color.text_primary)
                             textResource = R.string.common_text_help
                             padding = 10
                             onClick { owner.onHelp() }
@@ -130,7 +130,7 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                     // Its margin and padding are raw pixels (20 and 10), not dip.
                     owner.inviteTipTv = textView {
                         gravity = Gravity.CENTER_HORIZONTAL
-                        textColor = UiUtils.getDefColor(R.color.text_secondary)
+                        textColor = getDefColor(R.color.text_secondary)
                         textResource = R.string.module_family_invite_tip
                         padding = 10
                     }.lparams(width = matchParent) { topMargin = 20 }

@@ -10,19 +10,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belvilor.app.core.base.PlaceHolderActivity
 import com.belvilor.app.core.base.PlaceHolderFragment
-import com.belvilor.app.core.env.AcAccount
+import com.belvilor.app.core.env.AppSession
 import com.belvilor.app.core.env.AppEnv
-import com.belvilor.app.view.ImageLoader
-import com.belvilor.app.view.dialog.DialogCallback
+import com.belvilor.app.ui.ImageLoader
+import com.belvilor.app.dialog.ConfirmListener
 import com.belvilor.app.view.widget.AttributeTextView
-import com.belvilor.base.util.StringUtils
+import lib.common.base.util.StringUtils
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.family.invite.DeleteMemberAbilityHandler
 import com.belvilor.ryb.kindergarten.ability.family.invite.InviteSmsContentRequester
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
-import com.belvilor.ryb.support.account.StudentInfo
+import com.belvilor.ryb.kindergarten.ui.success
+import com.belvilor.ryb.d.user.Student
 import com.belvilor.ryb.support.family.FamilyMemberInfo
-import com.belvilor.ryb.support.platform.PlatformManager
+import com.belvilor.ryb.platform.info.InfoManager
 import org.jetbrains.anko.onClick
 
 /**
@@ -31,12 +31,12 @@ import org.jetbrains.anko.onClick
  */
 class FamilyMemberDetailFragment : PlaceHolderFragment() {
 
-    var student: StudentInfo? = null
+    var student: Student? = null
     val familyMember = FamilyMemberInfo()
 
     var relationAtv: AttributeTextView? = null
 
-    val account: AcAccount? = AppEnv.getSession()
+    val account: AppSession? = AppEnv.getSession()
 
     var hasModify = false
     var delRequester: DeleteMemberAbilityHandler? = null
@@ -46,13 +46,13 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
         return 25
     }
 
-    override fun initData(intent: Intent?) {
+    override fun handleIntent(intent: Intent?) {
         intent?.let {
-            super.initData(it)
+            super.handleIntent(it)
             // The student id is read under InviteMemberFragment's key. A missing extra becomes an
             // empty id for the lookup.
             val studId = it.getStringExtra(InviteMemberFragment.relationExtraKey) ?: ""
-            student = PlatformManager.getInstance().accountInfo.findStudentById(studId)
+            student = InfoManager.getInstance().accountInfo.findStudentById(studId)
             familyMember.parseJson(it.getStringExtra(memberKey))
         }
     }
@@ -61,13 +61,13 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
         return R.string.module_title_family_member_detail
     }
 
-    override fun getViewRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_family_member_info
     }
 
-    override fun initView(view: View?) {
+    override fun initViews(view: View?) {
         if (view != null) {
-            super.initView(view)
+            super.initViews(view)
             val mobile = view.findViewById(R.id.atv_mobile) as AttributeTextView
             relationAtv = view.findViewById(R.id.atv_relation) as AttributeTextView
 
@@ -75,7 +75,7 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
             val avatarView = view.findViewById(R.id.avatar) as ImageView
             val nameView = view.findViewById(R.id.tv_name) as TextView
             val subNameView = view.findViewById(R.id.tv_sub) as TextView
-            ImageLoader.showAvatar(avatarView, nameView, familyMember)
+            ImageLoader.loadAvatar(avatarView, nameView, familyMember)
 
             subNameView.text = familyMember.getLoginText(activity)
             // 显示挂联信息
@@ -84,10 +84,10 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
 
             val sendSms = view.findViewById(R.id.btn_send_sms) as Button
             val delMember = view.findViewById(R.id.btn_delete) as Button
-            val accountInfo = PlatformManager.getInstance().accountInfo
+            val accountInfo = InfoManager.getInstance().accountInfo
             if (accountInfo.isAuthorizedFor(student?.id)) {
                 // 只有管理权限的家长，显示删除按钮
-                if (accountInfo?.id != familyMember.id && StringUtils.hasText(familyMember.lastLoginTime)) {
+                if (accountInfo?.id != familyMember.id && !StringUtils.isEmpty(familyMember.lastLoginTime)) {
                     sendSms.visibility = View.VISIBLE
                     sendSms.onClick {
                         sendSmsToMember()
@@ -98,7 +98,7 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
                         deleteMember()
                     }
                 }
-                getOperBtns().addTextButton(R.string.common_btn_modify, object : View.OnClickListener {
+                getBaseActivity().addTextButton(R.string.common_btn_modify, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         modifyRelation()
                     }
@@ -116,7 +116,7 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
             // 更新为修改后的人员信息
             familyMember.parseJson(data.getStringExtra("data"))
             relationAtv?.setValueText(familyMember.getRelationLabel(activity))
-            // Kept until the page closes, so onActivityFinish can report RESULT_OK once.
+            // Kept until the page closes, so onFinish can report RESULT_OK once.
             hasModify = true
         }
     }
@@ -129,10 +129,10 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
         delRequester?.stop()
     }
 
-    override fun onActivityFinish() {
-        super.onActivityFinish()
+    override fun onFinish() {
+        super.onFinish()
         // 修改了成员关系，需要刷新列表
-        if (hasModify) setResultCode(RESULT_OK)
+        if (hasModify) setResult(RESULT_OK)
     }
 
     /**
@@ -147,17 +147,17 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
                 smsRequester = InviteSmsContentRequester(it)
             }
             smsRequester?.getSmsContent(familyMember.relation, familyMember.relationName) { retCode, jsonObject ->
-                dismissLoadingDialog()
+                hideLoading()
                 // Success needs a zero retCode and a body. getString throws if the body has no
                 // "content".
-                if (retCode.isZeroValue() && jsonObject != null) {
+                if (success(retCode) && jsonObject != null) {
                     // Opens the SMS app with the text prefilled; the user still sends it.
                     val uri = Uri.parse("smsto:" + familyMember.mobile)
                     val intent = Intent(Intent.ACTION_SENDTO, uri)
                     intent.putExtra("sms_body", jsonObject.getString("content"))
                     activity.startActivity(intent)
                 } else {
-                    showErrorToast(retCode)
+                    showError(retCode)
                 }
             }
         }
@@ -178,7 +178,7 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
 
     private fun deleteMember() {
         student?.let {
-            showConfirm(R.string.common_btn_delete_tip, object : DialogCallback {
+            showConfirmDialog(R.string.common_btn_delete_tip, object : ConfirmListener {
                 override fun onConfirm(dialog: Dialog?) {
                     // The delete request is sent only when the confirm callback passes a dialog.
                     if (dialog != null) {
@@ -186,10 +186,10 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
                             delRequester = DeleteMemberAbilityHandler(it)
                         }
                         delRequester?.delete(familyMember.id, { retCode ->
-                            if (retCode.isZeroValue()) {
+                            if (success(retCode)) {
                                 onDeleteSuccess()
                             } else {
-                                showErrorToast(retCode)
+                                showError(retCode)
                             }
                         })
                     }
@@ -204,8 +204,8 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
     private fun onDeleteSuccess() {
         showToastRes(R.string.module_family_member_del_success)
         // Set before finishing so the caller sees the deletion and can refresh.
-        setResultCode(RESULT_OK)
-        finishPage()
+        setResult(RESULT_OK)
+        finish()
     }
 
     companion object {

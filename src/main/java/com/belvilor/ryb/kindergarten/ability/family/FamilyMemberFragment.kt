@@ -8,14 +8,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.belvilor.app.core.base.PlaceHolderActivity
 import com.belvilor.app.core.common.TextSwitchController
-import com.belvilor.app.core.json.AbilityListHandler
+import com.belvilor.app.function.request.AbilityListHandler
 import com.belvilor.app.utils.ui.UiUtils
-import com.belvilor.base.bean.abs.StringKeyValue
+import lib.common.base.model.option.OptionItem
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.family.invite.FamilyMembersAbilityHandler
 import com.belvilor.ryb.kindergarten.base.KtPlaceHolderFragment
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
-import com.belvilor.ryb.platform.info.PlatformManager
+import com.belvilor.ryb.kindergarten.ui.success
+import com.belvilor.ryb.platform.info.InfoManager
 import com.belvilor.ryb.support.family.FamilyMemberInfo
 import org.jetbrains.anko.UI
 
@@ -23,7 +23,7 @@ import org.jetbrains.anko.UI
  * 家庭成员页面
  */
 class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnValueSelectedListener,
-        AbilityListHandler.ResponseListener<FamilyMemberInfo> {
+        AbilityListHandler.MessageCallback<FamilyMemberInfo> {
 
     var momAvatarView: FmAvatarView? = null
     var dadAvatarView: FmAvatarView? = null
@@ -65,12 +65,12 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
 
 
     // 视图显示完毕回调
-    override fun onShown() {
-        super.onShown()
+    override fun onPageShown() {
+        super.onPageShown()
 
         // 下拉列表
-        switchController.bindWithLabel(getContentRoot(), baseActivity.titleText,
-                PlatformManager.getInstance().accountInfo.students, this)
+        switchController.bindWithLabel(getTitle(), baseActivity.titleText,
+                InfoManager.getInstance().accountInfo.students, this)
     }
 
 
@@ -110,11 +110,11 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
 
 
     private fun reloadFamilyMembers(studentId: String) {
-        abilityHandler.setListener(this)
+        abilityHandler.setCallback(this)
 
         abilityHandler.getByStudent(studentId)
 
-        showProgress(R.string.common_requesting)
+        showLoadingDialogRes(R.string.common_requesting)
     }
 
     private fun onDadViewClick() {
@@ -162,7 +162,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
     private fun addInviteView(inviteType: Int) {
         // Two columns at half the screen minus 30dp. On a 1080px screen at density 3 that is 540 -
         // 90 = 450px.
-        val itemWidth = UiUtils.screenWidth() / 2 - UiUtils.dp(30f)
+        val itemWidth = UiUtils.getScreenWidth() / 2 - UiUtils.dpToPx(30f)
         val line = UI { inviteView(this, inviteType, itemWidth) }.view
 
         inviteLayout?.addView(line)
@@ -250,7 +250,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
         }
 
         // Invite slots are built only when the account is authorized for the selected student.
-        if (PlatformManager.getInstance().accountInfo.isAuthorizedFor(selStudId)) {
+        if (InfoManager.getInstance().accountInfo.isAuthorizedFor(selStudId)) {
             createInviteLayout(members)
         } else {
             inviteTipTv?.visibility = View.GONE
@@ -270,13 +270,13 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
     }
 
 
-    override fun onResponse(errorCode: Int, dataList: List<FamilyMemberInfo>?) {
+    override fun onResult(errorCode: Int, dataList: List<FamilyMemberInfo>?) {
         // A null activity means the fragment is detached, so the response is dropped without
         // touching views.
         if (activity != null) {
-            dismissProgress()
+            hideLoading()
 
-            if (errorCode.isZeroValue()) {
+            if (success(errorCode)) {
                 // A successful reply with no list leaves the views as resetViews left them.
                 if (dataList == null) {
                     return
@@ -288,13 +288,13 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
                 // named by the last invite result.
                 viewNewInvitedMember(dataList)
             } else {
-                showErrorTip(errorCode)
+                showError(errorCode)
             }
         }
     }
 
 
-    override fun onValueSelected(selectObj: StringKeyValue) {
+    override fun onValueSelected(selectObj: OptionItem) {
         // When selStudId is null the key is compared with true, which never matches, so the first
         // selection always loads. Picking the student already shown does nothing.
         if (selectObj.key != (selStudId ?: true)) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.belvilor.app.core.env.AppEnv
-import com.belvilor.app.image.ImageLoader
+import com.belvilor.app.ui.ImageLoader
 import com.belvilor.base.bean.abs.DeviceChannel
 import com.belvilor.ryb.kindergarten.R
 import org.jetbrains.anko.frameLayout

@@ -15,17 +15,17 @@ import com.belvilor.app.dialog.ConfirmListener
 import com.belvilor.app.utils.ui.ImageLoaderUtil
 import com.belvilor.app.utils.ui.ToastUtils
 import com.belvilor.base.bean.json.MsgJsonBody
-import com.belvilor.base.utils.StringUtils
+import lib.common.base.util.StringUtils
 import com.belvilor.ryb.common.image.ImageOptions
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.family.invite.InviteCheckAbilityHandler
 import com.belvilor.ryb.kindergarten.ability.family.invite.InviteMemberAbilityHandler
 import com.belvilor.ryb.kindergarten.base.KtPlaceHolderFragment
 import com.belvilor.ryb.kindergarten.ui.getDefColor
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
-import com.belvilor.ryb.platform.account.StudentInfo
+import com.belvilor.ryb.kindergarten.ui.success
+import com.belvilor.ryb.d.user.Student
 import com.belvilor.ryb.contact.ContactPickerFragment
-import com.belvilor.ryb.platform.info.PlatformManager
+import com.belvilor.ryb.platform.info.InfoManager
 import com.belvilor.ryb.support.family.FamilyMemberInfo
 import de.hdodenhof.circleimageview.CircleImageView
 import org.jetbrains.anko.UI
@@ -63,7 +63,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
 
     var relationEt: EditText? = null
 
-    var student: StudentInfo? = null
+    var student: Student? = null
 
     /**
      * 邀请成员之前，需要检测是否可以邀请
@@ -158,7 +158,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
 
                         // This is read once when the view is built, so it reflects only what
                         // relation holds by then. Only relation 9 lets the user type a relation
-                        // name. Every other relation is fixed to the name set in initView.
+                        // name. Every other relation is fixed to the name set in initViews.
                         enabled = relation == 9
                         isFocusable = isEnabled
                     }.lparams(width = matchParent) {
@@ -243,35 +243,35 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
         }.view
     }
 
-    override fun initData(data: Intent?) {
+    override fun handleIntent(data: Intent?) {
         // With no intent, relation stays 9, student stays null and no checker is created.
         if (data == null) {
             return
         }
 
-        super.initData(data)
+        super.handleIntent(data)
 
-        // relation must be set before the title and the relation text in initView are derived from
+        // relation must be set before the title and the relation text in initViews are derived from
         // it.
         relation = data.getIntExtra(relationExtra, relation)
         getTitleBar().setTitle(FamilyMemberInfo.getInviteTitle(activity, relation))
 
         // A missing student id is passed on as an empty string, not null.
         val studId = data.getStringExtra(studIdExtra) ?: ""
-        student = PlatformManager.getInstance().accountInfo.getStudent(studId)
+        student = InfoManager.getInstance().accountInfo.getStudent(studId)
         inviteChecker = InviteCheckAbilityHandler(studId)
     }
 
-    override fun initView(view: View?) {
+    override fun initViews(view: View?) {
         if (view == null) {
             return
         }
 
-        super.initView(view)
+        super.initViews(view)
 
         ImageLoaderUtil.displayRawImage(studAvatarIv, student?.avatarUrl, ImageOptions.CHILD_AVATAR_OPTIONS)
 
-        studNameTv?.text = StringUtils.nonNull(student?.name)
+        studNameTv?.text = StringUtils.nullToEmpty(student?.name)
 
         // For a fixed relation this fills the field with its name. An empty default leaves the
         // field blank for typing.
@@ -317,13 +317,13 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
         }
 
         // 先检查是否可以邀请
-        showLoading(R.string.common_requesting)
+        showLoadingDialogRes(R.string.common_requesting)
         // The check runs before the invite request. A zero code with a non-blank warning asks the
         // user to confirm first. A zero code with no warning invites at once, and the loading
         // indicator stays up until the invite callback hides it.
         inviteChecker?.check(mobile, relation, relationName) { rspCode, dataJson ->
 
-            if (rspCode.isZeroValue()) {
+            if (success(rspCode)) {
                 val warning = dataJson?.getString("warning") ?: ""
                 // A warning sent as the literal text "null" counts as no warning, the same as an
                 // absent or blank one.
@@ -334,7 +334,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
                     showConfirmDialog(warning, object : ConfirmListener {
                         override fun onConfirm(dialog: Dialog?) {
                             if (dialog != null) {
-                                showLoading(R.string.common_requesting)
+                                showLoadingDialogRes(R.string.common_requesting)
                                 doInvite(mobile, relationName)
                             }
                         }
@@ -366,7 +366,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
             inviteRequester?.invite(mobile, relation, relationName) { rspCode, dataJson ->
                 hideLoading()
 
-                if (rspCode.isZeroValue()) {
+                if (success(rspCode)) {
                     onInviteSuccess(dataJson)
                 } else {
                     showError(rspCode)
@@ -385,7 +385,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
             return
         }
 
-        showToast(R.string.module_family_invite_success)
+        showToastRes(R.string.module_family_invite_success)
 
         val result = Intent()
         // The caller receives the invited user's id under the "data" extra.

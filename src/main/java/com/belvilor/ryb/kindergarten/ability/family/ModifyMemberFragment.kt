@@ -15,10 +15,10 @@ import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.list.BaseViewFragment
 import com.belvilor.ryb.kindergarten.ability.family.invite.FamilyModifyAbilityHandler
 import com.belvilor.ryb.kindergarten.ui.getDefColor
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
+import com.belvilor.ryb.kindergarten.ui.success
 import com.belvilor.ryb.platform.info.InfoManager
 import com.belvilor.ryb.support.family.FamilyMemberInfo
-import base.lib.common.util.StringUtils
+import lib.common.base.util.StringUtils
 import org.jetbrains.anko.UI
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
@@ -116,8 +116,8 @@ class ModifyMemberFragment : BaseViewFragment() {
      * 获取操作按钮
      *
      */
-    override fun getOperBtns(): SparseArray<View.OnClickListener> {
-        val btns = super.getOperBtns()
+    override fun getActionListeners(): SparseArray<View.OnClickListener> {
+        val btns = super.getActionListeners()
         btns.put(R.string.common_btn_finish, View.OnClickListener { onModifyFinish() })
         return btns
     }
@@ -143,7 +143,7 @@ class ModifyMemberFragment : BaseViewFragment() {
         // shown.
         val stud = student?: return
         val studId = stud.id ?: return
-        showLoading(R.string.common_requesting)
+        showLoadingDialogRes(R.string.common_requesting)
 
         // A name is sent only for the custom relation. Fixed relations take their name from the
         // code.
@@ -152,7 +152,7 @@ class ModifyMemberFragment : BaseViewFragment() {
         if (null == modifyRequester) modifyRequester = FamilyModifyAbilityHandler(member.id)
         modifyRequester?.modify(studId, selRelation, newName) { errCode ->
             hideLoading()
-            if (errCode.isZeroValue()) {
+            if (success(errCode)) {
                 // 修改成功
                 onModifySuccess()
             } else onModifyError(errCode)
@@ -306,9 +306,9 @@ class ModifyMemberFragment : BaseViewFragment() {
         }
     }.view
 
-    override fun initView(view: View?) {
+    override fun initViews(view: View?) {
         if (null == view) return
-        super.initView(view)
+        super.initViews(view)
 
         // The order here sets the display order. Custom (9) is always offered.
         val defChoose = intArrayOf(1, 2, 3, 4, 5, 6, 9)
@@ -337,9 +337,9 @@ class ModifyMemberFragment : BaseViewFragment() {
 
 
 
-    override fun initData(intent: Intent?) {
+    override fun handleIntent(intent: Intent?) {
         if (null == intent) return
-        super.initData(intent)
+        super.handleIntent(intent)
 
         // A missing id becomes "". If no student is found, student stays null and finishing does
         // nothing.
@@ -348,7 +348,7 @@ class ModifyMemberFragment : BaseViewFragment() {
         val stud = info.accountInfo.findStudent(studId)
         this.student = stud
 
-        member.parse(intent.getStringExtra(FamilyMemberDetailFragment.memberKey))
+        member.parseJson(intent.getStringExtra(FamilyMemberDetailFragment.memberKey))
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.belvilor.ryb.kindergarten.b.dynamic;
 
-import com.belvilor.app.bean.media.ResourceInfo;
-import com.belvilor.app.bean.label.LabelInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.publish.PublishedInfo;
 
-import lib.common.core.protocol.json.JsonArrayUtils;
-import lib.common.core.util.CollectionUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,12 +55,12 @@ public class DynamicItem extends PublishedInfo {
                 json.putOpt("resList", JsonArrayUtils.toJsonArray(getItems()));
             }
 
-            if (CollectionUtils.size(getClasses()) > 0) {
-                json.put("classList", JsonArrayUtils.toJsonArray(getClasses()));
+            if (CollectionUtils.size(getAttachments()) > 0) {
+                json.put("classList", JsonArrayUtils.toJsonArray(getAttachments()));
             }
 
-            if (CollectionUtils.size(getStudents()) > 0) {
-                json.put("studentList", JsonArrayUtils.toJsonArray(getStudents()));
+            if (CollectionUtils.size(getRelatedList()) > 0) {
+                json.put("studentList", JsonArrayUtils.toJsonArray(getRelatedList()));
             }
         } catch (JSONException e) {
             Logger.logException(e);
@@ -104,10 +104,10 @@ public class DynamicItem extends PublishedInfo {
         setBrowseCount(json.optInt("browseCount"));
         setCommentCount(json.optInt("commentCount"));
 
-        setLabels(JsonArrayUtils.fromJsonArray(LabelInfo.class, json.optJSONArray("labelList")));
-        setItems(JsonArrayUtils.fromJsonArray(ResourceInfo.class, json.optJSONArray("resList")));
-        setClasses(JsonArrayUtils.fromJsonArray(ClassInfo.class, json.optJSONArray("classList")));
-        setStudents(JsonArrayUtils.fromJsonArray(Student.class, json.optJSONArray("studentList")));
+        setLabels(JsonArrayUtils.parseList(TagItem.class, json.optJSONArray("labelList")));
+        setItems(JsonArrayUtils.parseList(ResourceInfo.class, json.optJSONArray("resList")));
+        setAttachments(JsonArrayUtils.parseList(ClassInfo.class, json.optJSONArray("classList")));
+        setRelatedList(JsonArrayUtils.parseList(Student.class, json.optJSONArray("studentList")));
     }
 
 

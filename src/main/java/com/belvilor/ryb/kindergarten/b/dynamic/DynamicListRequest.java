@@ -4,14 +4,13 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.belvilor.app.component.message.request.BaseRequest;
-import com.belvilor.app.component.message.request.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.core.asynctask.EditableTask;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.db.JsonCache;
-import com.belvilor.app.db.cache.JsonCacheDao;
-import com.belvilor.app.bean.media.BaseBean;
-import com.belvilor.app.bean.media.ResourceInfo;
+import com.belvilor.app.db.cache.JsonCache;
+import com.belvilor.app.entity.bean.BaseBean;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.activity.PubActivityBean;
@@ -21,8 +20,8 @@ import com.belvilor.ryb.kindergarten.parentage.task.TaskPublishMessage;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.widget.BaseListDataSource;
 
-import lib.common.core.util.CollectionUtils;
-import lib.common.core.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +57,7 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
     @Override
     protected BaseRequest createRequest(String msgId) {
         BaseRequest request = new DynamicRequestParams();
-        request.setMessageId(msgId);
+        request.setKey(msgId);
         return request;
     }
 
@@ -69,7 +68,7 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
      * added.
      */
     @Override
-    protected void onItemsLoaded(@NonNull List<DynamicItem> dynamicList) {
+    protected void onDataLoaded(@NonNull List<DynamicItem> dynamicList) {
         // 提取 微观 列表中的图片资源
         List<ResourceInfo> pictures = new ArrayList<>();
         Iterator<DynamicItem> iterator = dynamicList.iterator();
@@ -84,7 +83,7 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
                     resource.setType(0);
                     resource.setContentId(dynamicItem.getId());
                     resource.setTitle(dynamicItem.getTitle());
-                    resource.setDescription(dynamicItem.getDescription());
+                    resource.setDesc(dynamicItem.getDescription());
                     // Only the first resource is read, and it is cast to ResourceInfo.
                     resource.setUrl(((ResourceInfo) dynamicItem.getItems().get(0)).getUrl());
                     pictures.add(resource);
@@ -99,7 +98,7 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
             dynamicList.add(0, dynamicItem);
         }
 
-        super.onItemsLoaded(dynamicList);
+        super.onDataLoaded(dynamicList);
     }
 
     /**
@@ -173,12 +172,12 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
             insertIndex++;
         }
 
-        JsonCache cache = JsonCacheDao.query(InfoManager.getInstance()
+        com.belvilor.app.db.JsonCache cache = JsonCache.getJson(InfoManager.getInstance()
                 .getAccountInfo()
                 .makeKey("c_act_pub"));
         if (cache != null) {
             PubActivityBean activityBean = new PubActivityBean();
-            activityBean.fromJson(cache.getJson());
+            activityBean.parseJson(cache.getJson());
 
             Context context = AppEnvInitializer.getInstance().getContext();
             String statusDesc = context.getString(R.string.module_intel_compass_recording,
@@ -212,7 +211,7 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
         List<DynamicItem> dynamicItems = new ArrayList<>();
 
         // 查询所有正在编辑的 育宝动态
-        List<EditableTask> moments = TaskManager.releaseSubTasks().getTasks(258);
+        List<EditableTask> moments = TaskManager.getInstance().getTasks(258);
         for (EditableTask task : moments) {
             if (task instanceof MomentPostMessage) {
                 Logger.debug("found moment publish task.");
@@ -243,7 +242,7 @@ public class DynamicListRequest extends BaseListDataSource<DynamicItem> {
      * when a later one is.
      */
     private ParentageTask findParentingGamePublish() {
-        List<EditableTask> parentings = TaskManager.releaseSubTasks().getTasks(260);
+        List<EditableTask> parentings = TaskManager.getInstance().getTasks(260);
         for (EditableTask task : parentings) {
             if (task instanceof TaskPublishMessage) {
                 Logger.debug("found parenting game publish task.");

@@ -11,8 +11,8 @@ import com.belvilor.ryb.kindergarten.list.ActivityRouter;
 import com.belvilor.ryb.kindergarten.list.FeedItemHolder;
 import com.belvilor.ryb.platform.info.InfoManager;
 
-import lib.common.core.protocol.json.MsgJsonBody;
-import lib.common.core.util.StringUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.util.StringUtils;
 
 /**
  * 发布动态 Holder

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.app.component.message.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.component.media.LocalMedia;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.bean.media.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.app.plugin.image.select.MediaScanner;
@@ -31,9 +31,9 @@ import com.belvilor.ryb.d.p.media.MediaResource;
 import com.belvilor.ryb.d.p.media.UploadTask;
 import com.belvilor.ryb.publish.PublishedResourceList;
 
-import lib.common.core.photo.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 import lib.common.core.util.BitmapFiles;
-import lib.common.core.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -104,7 +104,7 @@ public class FaceImportFragment extends BaseFragment
             PhotoInfo info = photos[pos];
             if (info != null) {
                 deleteButton.setVisibility(View.VISIBLE);
-                ImageLoaderUtil.displayImage(faceImage, info.getThumbUrl());
+                ImageLoaderUtil.displayImage(faceImage, info.getPreviewUrl());
             } else {
                 deleteButton.setVisibility(View.GONE);
                 ImageLoaderUtil.displayImage(faceImage, UrlUtils.drawableUrl(R.drawable.icon_mark_transparent));
@@ -166,18 +166,18 @@ public class FaceImportFragment extends BaseFragment
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_identify_import_title;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_identity_face_import;
     }
 
     @Override
-    protected void initData(Intent intent) {
-        super.initData(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         studentId = intent.getStringExtra(EXTRA_STUDENT_ID);
 
@@ -196,8 +196,8 @@ public class FaceImportFragment extends BaseFragment
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         cameraView = view.findViewById(R.id.camera_texture_view);
         previewImage = view.findViewById(R.id.iv_snap_preview);
@@ -211,7 +211,7 @@ public class FaceImportFragment extends BaseFragment
             public void onStatusChanged(int status) {
                 // Status -1 closes the screen with a camera failure toast.
                 if (status == -1) {
-                    showToast(R.string.permission_camera_open_fail);
+                    showToastRes(R.string.permission_camera_open_fail);
                     finish();
                 }
             }
@@ -238,7 +238,7 @@ public class FaceImportFragment extends BaseFragment
             }
         });
 
-        // Relies on initData having already loaded indexDescriptions.
+        // Relies on handleIntent having already loaded indexDescriptions.
         showPhoto(0);
     }
 
@@ -315,7 +315,7 @@ public class FaceImportFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The query stops with the view and is cleared, so initData builds a new one next time.
+        // The query stops with the view and is cleared, so handleIntent builds a new one next time.
         if (faceInfoQuery != null) {
             faceInfoQuery.stop();
             faceInfoQuery = null;
@@ -324,7 +324,7 @@ public class FaceImportFragment extends BaseFragment
 
     private void submitFaces() {
         if (countPhotos() < 1) {
-            showToast(R.string.module_identify_num_tip);
+            showToastRes(R.string.module_identify_num_tip);
             return;
         }
 
@@ -333,7 +333,7 @@ public class FaceImportFragment extends BaseFragment
 
         FaceInfoNotify notify = new FaceInfoNotify();
         notify.setBean(bean);
-        notify.setTitle(getTitleText());
+        notify.setTitle(getTitle());
         notify.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_face));
 
         // Local captures become upload subtasks. Server photos go into the bean as they are, with
@@ -356,7 +356,7 @@ public class FaceImportFragment extends BaseFragment
 
         // The task is handed to the task manager and the screen closes at once. Uploads run as
         // subtasks.
-        TaskManager.releaseSubTasks().addSubTask(notify);
+        TaskManager.getInstance().addSubTask(notify);
         finish();
     }
 

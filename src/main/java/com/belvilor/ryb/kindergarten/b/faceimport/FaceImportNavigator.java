@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.b.faceimport;
 
 import android.content.Intent;
 
-import com.belvilor.app.component.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 
 /**
@@ -32,7 +32,7 @@ public class FaceImportNavigator implements PermissionCallback {
     }
 
     @Override
-    public void onCanceled() {
+    public void onCancel() {
 
     }
 }

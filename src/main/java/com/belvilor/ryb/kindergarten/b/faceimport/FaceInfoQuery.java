@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.b.faceimport;
 
-import com.belvilor.app.component.message.CancelableTask;
-import com.belvilor.app.component.message.request.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedResourceList;
 

@@ -4,7 +4,7 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.user.OptionGroup;
 import com.belvilor.ryb.d.user.Student;
 
-import lib.base.common.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class ClassStudentRange extends OptionGroup {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void fromJson(JSONObject json) {
+        super.fromJson(json);
 
         if (json != null) {
             // When json is non-null, the key and items are replaced even if these fields are
@@ -47,7 +47,7 @@ public class ClassStudentRange extends OptionGroup {
             setKey(json.optString("classId"));
 
             JSONArray jsonArray = json.optJSONArray("studentList");
-            List<Student> students = JsonArrayUtils.parseArray(Student.class, jsonArray);
+            List<Student> students = JsonArrayUtils.parseList(Student.class, jsonArray);
             replaceItems(students);
         }
     }

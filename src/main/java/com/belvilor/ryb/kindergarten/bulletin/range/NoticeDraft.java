@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.bulletin.range;
 
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedResourceList;
-import lib.app.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import java.util.List;
 

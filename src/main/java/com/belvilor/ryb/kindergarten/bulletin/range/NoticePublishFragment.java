@@ -7,8 +7,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belvilor.app.bean.contact.ContactItem;
-import com.belvilor.app.bean.content.ResourceInfo;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.core.asynctask.AsyncSubTask;
 import com.belvilor.app.core.asynctask.CompositeTask;
 import com.belvilor.app.core.asynctask.EditableTask;
@@ -16,7 +16,7 @@ import com.belvilor.app.core.asynctask.TaskStatus;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.TaskExecutor;
-import com.belvilor.app.logic.request.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.ToastUtils;
@@ -31,10 +31,10 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.widget.ListHelper;
 import com.belvilor.ryb.support.resource.query.PhotoAddGridView;
 
-import lib.app.base.data.json.MsgJsonBody;
-import lib.app.base.photo.PhotoInfo;
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,19 +113,19 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
         String text = titleInput.getText().toString();
         if (StringUtils.isEmpty(text)) {
             focusView(titleInput);
-            ToastUtils.showToastRes(getActivity(), R.string.module_notice_pub_title_hint);
+            ToastUtils.show(getActivity(), R.string.module_notice_pub_title_hint);
             return;
         }
         String content = contentInput.getText().toString();
         if (StringUtils.isEmpty(content)) {
             focusView(contentInput);
-            ToastUtils.showToastRes(getActivity(), R.string.module_notice_pub_content_hint);
+            ToastUtils.show(getActivity(), R.string.module_notice_pub_content_hint);
             return;
         }
 
         if (draft.getType() < 0) {
             highlightRange();
-            ToastUtils.showToastRes(getActivity(), R.string.module_notice_pub_range_tip);
+            ToastUtils.show(getActivity(), R.string.module_notice_pub_range_tip);
             return;
         }
 
@@ -173,8 +173,8 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getMenuActions() {
-        SparseArray<View.OnClickListener> actions = super.getMenuActions();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
         actions.put(R.string.common_text_publish, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
         super.onActivityCreated(savedInstanceState);
 
         if (null != savedInstanceState) {
-            draft.fromJsonString(savedInstanceState.getString("pub_bean"));
+            draft.parseJson(savedInstanceState.getString("pub_bean"));
         }
 
     }
@@ -251,8 +251,8 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
     }
 
     @Override
-    protected void loadArguments(Intent intent) {
-        super.loadArguments(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         draft.setType(-1);
     }
@@ -285,7 +285,7 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
 
         @Override
         protected void onAllSubTasksDone() {
-            TaskExecutor.getInstance().post(new Runnable() {
+            TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showLoadingDialogRes(R.string.common_publishing);
@@ -310,8 +310,8 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
             if (isInStatus(TaskStatus.FAILED)) {
                 uploadTask = null;
                 // 文件上传失败处理，提示后，用户可自行重新尝试发布
-                dismissLoadingDialog();
-                ToastUtils.showToastRes(getActivity(), R.string.error_common_upload_fail);
+                hideLoading();
+                ToastUtils.show(getActivity(), R.string.error_common_upload_fail);
             }
         }
 
@@ -323,22 +323,22 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_title_notice_publish;
     }
 
     @Override
-    public void onPublishResult(int result, MsgJsonBody sendbody) {
+    public void onResponse(int result, MsgJsonBody sendbody) {
 
-        dismissLoadingDialog();
+        hideLoading();
 
         if (result == 0) {
-            ToastUtils.showToastRes(getActivity(), R.string.common_publish_success);
-            finishActivity();
+            ToastUtils.show(getActivity(), R.string.common_publish_success);
+            finish();
         } else {
             // 发送失败，允许重新上传
             uploadTask = null;
-            showErrorCode(result);
+            showError(result);
         }
     }
 

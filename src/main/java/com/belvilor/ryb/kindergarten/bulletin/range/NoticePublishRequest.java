@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.bulletin.range;
 
-import com.belvilor.app.logic.request.CancelableTask;
-import lib.app.base.data.json.MsgJsonBody;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.base.bean.json.MsgJsonBody;
 
 /**
  * 发布通告|通知|公告请求

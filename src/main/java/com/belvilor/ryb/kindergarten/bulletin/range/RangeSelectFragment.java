@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.BaseFragment;
-import com.belvilor.app.entity.contact.ContactItem;
-import com.belvilor.app.function.ability.AbilityListHandler.MessageCallback;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.function.DropdownSelector.ItemSelectListener;
 import com.belvilor.app.utils.ui.ToastUtils;
@@ -26,9 +26,9 @@ import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 
-import lib.base.common.data.model.OptionItem;
-import lib.base.common.util.CollectionUtils;
-import lib.base.common.util.StringUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class RangeSelectFragment extends BaseFragment
 
     /**
      * Range type codes: 0 is the whole school, 3 is chosen classes, 5 is chosen students of one
-     * class. When the extra is missing, readArguments falls back to 3.
+     * class. When the extra is missing, handleIntent falls back to 3.
      */
     public static final String EXTRA_RANGE_TYPE = "range_type";
 
@@ -97,13 +97,13 @@ public class RangeSelectFragment extends BaseFragment
     private TextView tipView;
 
     public RangeSelectFragment() {
-        dataSource = InfoManager.getInstance().getUserInfo();
+        dataSource = InfoManager.getInstance().getAccountInfo();
         picker = new DropdownSelector(false);
     }
 
     @Override
-    public SparseArray<OnClickListener> getMenuActions() {
-        SparseArray<OnClickListener> actions = super.getMenuActions();
+    public SparseArray<OnClickListener> getActionListeners() {
+        SparseArray<OnClickListener> actions = super.getActionListeners();
 
         actions.put(R.string.common_txt_confirm, new OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class RangeSelectFragment extends BaseFragment
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.com_range_title;
     }
 
@@ -172,8 +172,8 @@ public class RangeSelectFragment extends BaseFragment
     }
 
     @Override
-    protected void readArguments(Intent intent) {
-        super.readArguments(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         rangeType = intent.getIntExtra(EXTRA_RANGE_TYPE, 3);
 
@@ -256,7 +256,7 @@ public class RangeSelectFragment extends BaseFragment
 
         setResult(Activity.RESULT_OK, intent);
 
-        finishPage();
+        finish();
     }
 
     /**
@@ -363,7 +363,7 @@ public class RangeSelectFragment extends BaseFragment
         displayItems.clear();
         if (selectedClass != null) {
             List<Student> students = selectedClass.getStudents();
-            if (CollectionUtils.sizeOf(students) > 0) {
+            if (CollectionUtils.size(students) > 0) {
                 displayItems.addAll(students);
             }
         }
@@ -401,14 +401,14 @@ public class RangeSelectFragment extends BaseFragment
 
             // With no cached roster, a request is sent and the list stays empty until onResult.
             // One loader is created and reused.
-            if (CollectionUtils.sizeOf(students) == 0) {
+            if (CollectionUtils.size(students) == 0) {
                 if (rosterLoader == null) {
                     rosterLoader = new StudentListRequest();
                     rosterLoader.setCallback(this);
                 }
 
                 rosterLoader.requestStudents(selectedClass.getId());
-                showLoading(R.string.common_requesting);
+                showLoadingDialogRes(R.string.common_requesting);
             }
             else {
                 displayItems.addAll(students);
@@ -433,7 +433,7 @@ public class RangeSelectFragment extends BaseFragment
             adapter.notifyDataSetChanged();
         }
         else {
-            handleError(err);
+            showError(err);
         }
     }
 
@@ -441,7 +441,7 @@ public class RangeSelectFragment extends BaseFragment
 
         @Override
         public int getCount() {
-            return CollectionUtils.sizeOf(displayItems);
+            return CollectionUtils.size(displayItems);
         }
 
         @Override

@@ -1,14 +1,14 @@
 package com.belvilor.ryb.kindergarten.feature.tag;
 
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.d.user.Student;
 
-import lib.android.base.json.convert.JsonArrayUtils;
-import lib.android.base.util.CollectionUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

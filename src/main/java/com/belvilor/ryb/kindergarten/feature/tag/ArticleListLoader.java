@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.feature.tag;
 
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.model.tag.TagItem;
-import com.belvilor.app.net.http.request.BaseRequest;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.ryb.widget.BaseListDataSource;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public class ArticleListLoader extends BaseListDataSource<ArticleInfo> {
     @Override
     protected BaseRequest createRequest(String action) {
         ArticleListRequest req = new ArticleListRequest();
-        req.setAction(action);
+        req.setKey(action);
         return req;
     }
 

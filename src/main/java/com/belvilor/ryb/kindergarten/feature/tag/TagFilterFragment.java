@@ -37,19 +37,19 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
     }
 
     @Override
-    protected void bindViews(View root) {
-        super.bindViews(root);
+    protected void initViews(View root) {
+        super.initViews(root);
         scrollToTop();
     }
 
     @Override
-    protected void onIntent(Intent intent) {
-        super.onIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
         // With no intent the tag stays null, and onRefresh then sets a null filter, which gives an
         // unfiltered list.
         if (intent != null) {
             tag = new TagItem();
-            tag.parse(intent.getStringExtra(TAG_EXTRA));
+            tag.parseJson(intent.getStringExtra(TAG_EXTRA));
 
             // 标题修改
             getBaseActivity().setTitle2(tag.getName());
@@ -63,7 +63,7 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
     }
 
     @Override
-    public int getPageId() {
+    public int getFunctionId() {
         return 1001;
     }
 

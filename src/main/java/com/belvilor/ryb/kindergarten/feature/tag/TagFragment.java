@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.model.tag.TagItem;
-import com.belvilor.app.net.http.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.tag.TagLoader;
 import com.belvilor.ryb.kindergarten.R;
 
-import lib.android.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class TagFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoaded(int errCode, List<TagItem> result) {
+        public void onResult(int errCode, List<TagItem> result) {
             // 数据加载
             if (errCode == 0) {
                 fillTags(type, result);
@@ -70,7 +70,7 @@ public class TagFragment extends BaseFragment {
                 }
 
                 // 加载我的标签
-                historyLoader.start();
+                historyLoader.refresh();
             }
         }
     }
@@ -87,7 +87,7 @@ public class TagFragment extends BaseFragment {
 
         // The inner padding is 5dp and the margin is twice that, 10dp, on the left, top and right,
         // with no bottom margin.
-        int padding = UiUtils.dipToPx(5);
+        int padding = UiUtils.dpToPx(5);
         int sidePadding = padding * 2;
 
         // Any type other than TYPE_RECOMMEND fills the history section.
@@ -110,8 +110,8 @@ public class TagFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View root) {
-        super.bindViews(root);
+    protected void initViews(View root) {
+        super.initViews(root);
         // 推荐标签
         recommendLayout = (FlowLayout) root.findViewById(R.id.layout_tag_recommend);
         historyLayout = (FlowLayout) root.findViewById(R.id.layout_tag_history);
@@ -120,7 +120,7 @@ public class TagFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Loaders are stopped and dropped with the view, so the next onIntent creates fresh ones.
+        // Loaders are stopped and dropped with the view, so the next handleIntent creates fresh ones.
         if (recommendLoader != null) {
             recommendLoader.stop();
             recommendLoader = null;
@@ -133,8 +133,8 @@ public class TagFragment extends BaseFragment {
     }
 
     @Override
-    protected void onIntent(Intent intent) {
-        super.onIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // 加载资源
         if (recommendLoader == null) {
@@ -143,7 +143,7 @@ public class TagFragment extends BaseFragment {
         }
 
         // 加载推荐标签
-        recommendLoader.start();
+        recommendLoader.refresh();
     }
 
     private View createTagView(TagItem tag) {
@@ -166,7 +166,7 @@ public class TagFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_my_tags;
     }
 }

@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.feature.tag;
 import android.view.View;
 
 import com.belvilor.app.core.base.ActivityHost;
-import com.belvilor.app.util.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.controller.main.InfoItemTitleBar;

@@ -10,13 +10,13 @@ import com.belvilor.app.common.notify.NotificationCallbacks;
 import com.belvilor.app.common.notify.NotificationManager;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.util.Logger;
-import com.belvilor.ryb.app.base.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.application.push.PushMessage;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.list.ActivityRouter;
 import com.belvilor.ryb.support.message.MessageItem;
 
-import lib.common.base.util.time.TimeUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 互动 - 推送提示
@@ -43,7 +43,7 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
         title = context.getString(R.string.module_message_title);
 
         // 写入消息中心
-        long time = TimeUtils.toMillis(message.time);
+        long time = DateFormatUtil.toMillis(message.time);
         // This switch changes the shared message. For 51 and 53, functionId becomes 52, so history
         // and recordPushRead both use 52. Any other id leaves content null.
         switch (message.functionId) {

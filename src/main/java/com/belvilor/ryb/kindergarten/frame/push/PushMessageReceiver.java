@@ -18,7 +18,7 @@ public class PushMessageReceiver implements PushCenter.PushMessageListener {
      * @param content 推送到的系统消息
      */
     @Override
-    public void onPushReceived(byte[] content) {
+    public void onMessageReceived(byte[] content) {
 
         // The payload is Base64 text. The decoded bytes become a string using the platform default
         // charset.

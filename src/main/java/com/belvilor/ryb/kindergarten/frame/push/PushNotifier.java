@@ -7,11 +7,11 @@ import com.belvilor.app.function.FunctionTipManager;
 import com.belvilor.app.common.notify.Notifiable;
 import com.belvilor.app.common.notify.NotificationManager;
 import com.belvilor.app.util.Logger;
-import com.belvilor.ryb.app.base.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.application.push.PushMessage;
 import com.belvilor.ryb.support.message.MessageItem;
 
-import lib.common.base.util.time.TimeUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 推送到的消息通知
@@ -32,7 +32,7 @@ public class PushNotifier implements Notifiable {
 
         // 仅消息类型，写入消息历史
         if (message.functionId == 1) {
-            long time = TimeUtils.toMillis(message.time);
+            long time = DateFormatUtil.toMillis(message.time);
             MessageItem.saveMessage(message.functionId, message.content, time);
         }
     }

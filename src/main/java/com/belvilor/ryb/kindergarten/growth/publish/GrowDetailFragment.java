@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.growth.publish;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvilor.app.common.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.publish.PublishedInfoFragment;
 import com.belvilor.ryb.d.user.Student;
@@ -16,7 +16,7 @@ import com.belvilor.ryb.kindergarten.growth.StudentGrowthFragment;
 import com.belvilor.ryb.support.resource.display.ResourceAdapter;
 import com.belvilor.ryb.view.SocialToolBar;
 
-import lib.base.common.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 公开成长记录详情
@@ -35,7 +35,7 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
 
     @Override
     protected void onPendingRefresh() {
-        // This dereferences toolBar, which is only assigned in onViewCreated, so it must not run
+        // This dereferences toolBar, which is only assigned in initViews, so it must not run
         // before the view exists.
         toolBar.showCommentDialog();
     }
@@ -44,7 +44,7 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
 
-        // Assigned after super.onViewCreated. Both createHeaderHolder and onPendingRefresh
+        // Assigned after super.initViews. Both createHeaderHolder and onPendingRefresh
         // dereference toolBar.
         toolBar = (SocialToolBar) view.findViewById(R.id.tool_bar_social);
     }
@@ -62,13 +62,13 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
         imageDisplay.setResources(listInfo.getItems());
         // The tool bar is shown only once a loaded record is bound into the header.
         toolBar.setVisibility(View.VISIBLE);
-        toolBar.bind(getModuleType(), listInfo);
+        toolBar.bind(getFunctionId(), listInfo);
 
         return new RecordViewHolder();
     }
 
     @Override
-    public int getModuleType() {
+    public int getFunctionId() {
         // Same module type (43) as GrowPublicListFragment and GrowRecordItemHolder. Keep all three
         // in step.
         return 43;
@@ -80,7 +80,7 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_published_detail_rv;
     }
 

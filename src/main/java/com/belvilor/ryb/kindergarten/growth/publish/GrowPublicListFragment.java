@@ -23,8 +23,8 @@ public class GrowPublicListFragment extends BaseListPageFragment<GrowRecord> {
     }
 
     @Override
-    protected void onPageResumed() {
-        super.onPageResumed();
+    protected void onPageShown() {
+        super.onPageShown();
         // Reloads on every resume, so the list is refetched whenever the page comes back into
         // view.
         reloadData();
@@ -34,12 +34,12 @@ public class GrowPublicListFragment extends BaseListPageFragment<GrowRecord> {
     protected PublishedInfo createPublishedInfo(int currentPosition, String anchorId) {
         // The record is rebuilt only by parsing anchorId; currentPosition is not used.
         GrowRecord record = new GrowRecord();
-        record.parseFrom(anchorId);
+        record.parseJson(anchorId);
         return record;
     }
 
     @Override
-    public int getModuleType() {
+    public int getFunctionId() {
         return 43;
     }
 

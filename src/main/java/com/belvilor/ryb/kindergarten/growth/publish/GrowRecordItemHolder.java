@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.growth.publish;
 
 import android.view.View;
 
-import com.belvilor.app.common.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.publish.PublishedInfo;
@@ -42,11 +42,11 @@ public class GrowRecordItemHolder extends BaseViewHolder {
                 // Reads the record field rather than the info parameter. bind() assigns record
                 // before infoBarHelper.bind, so this is the current item. A null student leaves
                 // the controller as FeedItemHolder set it.
-                Student student = record.countItemTypes();
+                Student student = record.getStudent();
 
                 if (student != null) {
                     controller.setUser(student, onItemClickListener);
-                    controller.setTime(ImageLoader.formatTime(record.getCreateTime()));
+                    controller.setTime(ImageLoader.formatTime(record.getPostTime()));
                     controller.setAction(ActionTextHelper.getActionText(getContext(), record.getFunctionId()));
                 }
             }

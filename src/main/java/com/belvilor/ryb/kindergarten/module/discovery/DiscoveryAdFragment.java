@@ -30,7 +30,7 @@ public class DiscoveryAdFragment extends GrowPublicListFragment {
     private AdPagerAdapter adapter2;
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.main_bottom_tab_4;
     }
 

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.logic.request.AbilityListHandler;
-import com.belvilor.app.logic.request.DataHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.function.request.DataHandler;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.fragment.ListBaseFragment;
 import com.belvilor.app.fragment.PullListFragment;
@@ -22,9 +22,9 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.support.message.MessageItem;
 
-import lib.app.base.util.CollectionUtils;
-import lib.app.base.util.StringUtils;
-import lib.app.base.util.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.List;
 
@@ -61,8 +61,8 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
         // 第一次返回数据，保存信息
         if (!update && CollectionUtils.size(items) > 0) {
             NoticeInfo notice = items.get(0);
-            long publishTs = DateFormatUtil.parseTime(notice.getPostTime());
-            MessageItem.saveMessage(getModuleId(), notice.getContent(), publishTs);
+            long publishTs = DateFormatUtil.toMillis(notice.getPostTime());
+            MessageItem.saveMessage(getFunctionId(), notice.getDescription(), publishTs);
         }
         return update;
     }
@@ -72,12 +72,12 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
     }
 
     @Override
-    public int getModuleId() {
+    public int getFunctionId() {
         return 1;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         if (type == TYPE_UNREAD) {
             return R.string.common_text_unread;
         }
@@ -100,8 +100,8 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
     }
 
     @Override
-    protected void loadArguments(Intent data) {
-        super.loadArguments(data);
+    protected void handleIntent(Intent data) {
+        super.handleIntent(data);
 
         userProfile = InfoManager.getInstance().getAccountInfo();
     }
@@ -114,7 +114,7 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
     }
 
     @Override
-    protected void onItemClick2(NoticeInfo data, PullListFragment<NoticeInfo, ListView>.ItemHolder holder) {
+    protected void onItemClicked(NoticeInfo data, PullListFragment<NoticeInfo, ListView>.ItemClickInfo holder) {
         if (null != data) {
             Intent intent = new Intent();
             intent.putExtra("notice_bean", data.toString());
@@ -149,11 +149,11 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
             TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 
             tvTitle.setText(StringUtils.concat("【",
-                    getString(NoticeDetailFragment.getNoticeTypeName(mData.countItemTypes())), "】",
+                    getString(NoticeDetailFragment.getNoticeTypeName(mData.getNoticeType())), "】",
                     mData.getTitle()).replaceAll("\n", ""));
             tvPublisher.setText(getString(R.string.common_text_post_by, mData.getPublisher()));
             tvPublishTime.setText(ImageLoader.formatTime(mData.getPostTime()));
-            tvContent.setText(mData.getContent());
+            tvContent.setText(mData.getDescription());
 
             if (userProfile.isParentType()) {
                 convertView.findViewById(R.id.layout_is_read).setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
                 TextView tvUnreadCount = (TextView) convertView.findViewById(R.id.tv_unread_count);
                 TextView tvReadCount = (TextView) convertView.findViewById(R.id.tv_read_count);
 
-                if (mData.countItemTypes() == 0) {
+                if (mData.getNoticeType() == 0) {
                     tvUnreadCount.setVisibility(View.GONE);
                     tvReadCount.setVisibility(View.GONE);
                 } else {

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.notice.list;
 
-import com.belvilor.app.logic.request.AbilityListHandler;
-import com.belvilor.app.logic.request.json.JsonRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.notice.NoticeInfo;
 
@@ -28,7 +28,7 @@ public class NoticeListRequest extends AbilityListHandler<NoticeInfo> {
     }
 
     @Override
-    protected void sortItems(List<NoticeInfo> items) {
+    protected void onDataLoaded(List<NoticeInfo> items) {
         Collections.sort(items);
     }
 
@@ -42,13 +42,13 @@ public class NoticeListRequest extends AbilityListHandler<NoticeInfo> {
     }
 
     @Override
-    protected JsonRequest createRequest(String userName) {
+    protected BaseRequest createRequest(String userName) {
         TypeRequest request = new TypeRequest();
-        request.setUserName(userName);
+        request.setKey(userName);
         return request;
     }
 
-    private class TypeRequest extends JsonRequest {
+    private class TypeRequest extends BaseRequest {
         @Override
         public JSONObject toJson() {
             JSONObject jsonBody = super.toJson();

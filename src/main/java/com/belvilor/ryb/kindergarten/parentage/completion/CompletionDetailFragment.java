@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.ui.DateFormatUtil;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.ui.menu.MoreClickListener;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.d.user.Student;
@@ -20,7 +20,7 @@ import com.belvilor.ryb.kindergarten.ability.theme.activity.ThemeActivityTagView
 import com.belvilor.ryb.support.resource.display.ResourceAdapter;
 import com.belvilor.ryb.view.SocialToolBar;
 
-import lib.android.base.utils.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 游戏完成详情展示页
@@ -50,12 +50,12 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_prt_work_title_detail;
     }
 
     @Override
-    public int getModuleType() {
+    public int getFunctionId() {
         // Also passed to sharing and the social bar. Keep it equal to the 44 used by the list and
         // grid routers.
         return 44;
@@ -68,7 +68,7 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
 
     @Override
     protected void onPendingRefresh() {
-        // socialToolBar is assigned in initView, so this assumes the view has been created.
+        // socialToolBar is assigned in initViews, so this assumes the view has been created.
         socialToolBar.showCommentDialog();
     }
 
@@ -93,8 +93,8 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         socialToolBar = (SocialToolBar)view.findViewById(R.id.tool_bar_social);
     }
@@ -130,7 +130,7 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
             titleBar.setUser(student, null);
             titleBar.setAction(ListHelper.getActionTextWithDefault(getActivity(), publishedInfo,
                 R.string.module_prt_work_upload_action));
-            titleBar.setTime(DateFormatUtil.formatTime(publishedInfo.getPostTime()));
+            titleBar.setTime(ImageLoader.formatTime(publishedInfo.getPostTime()));
 
             // 描述
             TextView descView = (TextView)itemView.findViewById(R.id.tv_describe);
@@ -159,23 +159,23 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
     protected ListHeaderHolder createHeaderHolder(CompletionItem pubInfo) {
         // 点击事件处理
         if (StringUtils.isEqual(AppEnv.getSession().getId(), pubInfo.getUserId())) {
-            moreAction.setListeners(selectedConfig, unselectedConfig, detailActions);
+            moreAction.setActions(selectedConfig, unselectedConfig, detailActions);
         }
         else {
-            moreAction.setListeners(null, null, detailActions);
+            moreAction.setActions(null, null, detailActions);
         }
 
         // Sharing is bound to the same module type and item as the social bar below.
-        detailActions.setInfo(getModuleType(), pubInfo);
+        detailActions.setInfo(getFunctionId(), pubInfo);
 
         // 阅读图片
         resourceDisplay.setResources(pubInfo.getItems());
 
         // 点赞，评论
         socialToolBar.setVisibility(View.VISIBLE);
-        // Relies on initView and initListView having run, since socialToolBar and resourceDisplay
+        // Relies on initViews and initListView having run, since socialToolBar and resourceDisplay
         // are used without null checks.
-        socialToolBar.bind(getModuleType(), pubInfo);
+        socialToolBar.bind(getFunctionId(), pubInfo);
 
         return new DetailViewHolder();
     }

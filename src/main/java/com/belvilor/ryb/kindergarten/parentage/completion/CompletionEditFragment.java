@@ -9,8 +9,8 @@ import android.view.View;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.util.UrlUtils;
-import com.belvilor.app.model.label.Label;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.select.ImageItem;
 import com.belvilor.app.plugin.image.select.browse.SelectPhotoItem;
 import com.belvilor.app.plugin.video.select.VideoItem;
@@ -27,7 +27,7 @@ import com.belvilor.ryb.support.resource.query.MediaSelectCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.android.base.media.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 /**
  * 编辑游戏完成
@@ -55,7 +55,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_prt_work_upload;
     }
 
@@ -90,8 +90,8 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         RecyclerView recycler = (RecyclerView)view.findViewById(R.id.recycler_view);
 
@@ -108,7 +108,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
                 // 1 equals RecyclerView.SCROLL_STATE_DRAGGING, so the keyboard hides as soon as
                 // the user starts dragging the list.
                 if (newState == 1) {
-                    hideKeyboard();
+                    hideSoftInput();
                 }
             }
         });
@@ -197,7 +197,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
         // 选择了标签
         if (requestCode == 257) {
             if (Activity.RESULT_OK == resultCode && data != null) {
-                List<Label> tags = TagSelectFragment.parseResultTags(data);
+                List<TagItem> tags = TagSelectFragment.parseResultTags(data);
 
                 adapter.setLabels(tags);
             }

@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.asynctask.PublishStatusView;
 import com.belvilor.app.core.base.ActivityHost;
-import com.belvilor.app.model.base.BasePerson;
-import com.belvilor.app.model.resource.ResourceInfo;
-import com.belvilor.app.ui.DateFormatUtil;
+import com.belvilor.app.model.contact.ContactItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
-import com.belvilor.ryb.app.base.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.widget.BaseListDataSource;
 import com.belvilor.ryb.widget.ImageGridHolder;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.list.ActivityRouter;
 
-import lib.android.base.net.json.MsgJsonBody;
+import com.belvilor.base.bean.json.MsgJsonBody;
 
 /**
  * 游戏完成发布九宫格
@@ -67,7 +67,7 @@ public class CompletionGridAdapter extends ImageGridHolder<CompletionItem> {
         publishStatus.setItem(work);
 
         // 孩子信息
-        BasePerson student = work.getStudent();
+        ContactItem student = work.getStudent();
         if (student != null) {
             nameView.setText(student.getName());
         }
@@ -86,7 +86,7 @@ public class CompletionGridAdapter extends ImageGridHolder<CompletionItem> {
             ImageLoaderUtil.displayImage(iconView, resource.getUrl());
         }
 
-        timeView.setText(DateFormatUtil.formatListTime(work.getPostTime(), true));
+        timeView.setText(ImageLoader.formatTime(work.getPostTime(), true));
     }
 
     /**

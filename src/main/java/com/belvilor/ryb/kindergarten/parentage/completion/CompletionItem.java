@@ -2,8 +2,8 @@ package com.belvilor.ryb.kindergarten.parentage.completion;
 
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.comment.Comment;
-import com.belvilor.app.model.label.Label;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.model.tag.TagItem;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.publish.PublishedInfo;
 
@@ -12,8 +12,8 @@ import java.util.Collection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.android.base.net.json.JsonArrayUtils;
-import lib.android.base.utils.CollectionUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 游戏完成信息
@@ -63,7 +63,7 @@ public class CompletionItem extends PublishedInfo {
         try {
             json.putOpt("completeId", getId());
             json.putOpt("taskId", getTaskId());
-            json.putOpt("completion", getContent());
+            json.putOpt("completion", getDescription());
             json.putOpt("postTime", getPostTime());
             // Counts are always written, including 0. Lists are written only when they are
             // non-empty.
@@ -79,8 +79,8 @@ public class CompletionItem extends PublishedInfo {
                 json.putOpt("resList", JsonArrayUtils.toJsonArray((Collection)getItems()));
             }
 
-            if (CollectionUtils.size(getComments()) > 0) {
-                json.putOpt("commentList", JsonArrayUtils.toJsonArray((Collection)getComments()));
+            if (CollectionUtils.size(getFiles()) > 0) {
+                json.putOpt("commentList", JsonArrayUtils.toJsonArray((Collection)getFiles()));
             }
         }
         catch (JSONException e) {
@@ -99,7 +99,7 @@ public class CompletionItem extends PublishedInfo {
             // The null defaults keep absent fields null. completeId alone uses optString's default
             // fallback.
             setTaskId(json.optString("taskId", null));
-            setContent(json.optString("completion", null));
+            setDescription(json.optString("completion", null));
             setPostTime(json.optString("postTime", null));
 
             setCommentCount(json.optInt("commentCount"));
@@ -107,15 +107,15 @@ public class CompletionItem extends PublishedInfo {
             setBrowseCount(json.optInt("browseCount"));
 
             // 标签
-            setLabels(JsonArrayUtils.fromJsonArray(Label.class, json.optJSONArray("labelList")));
+            setLabels(JsonArrayUtils.parseList(TagItem.class, json.optJSONArray("labelList")));
 
             // 资源
-            setItems(JsonArrayUtils.fromJsonArray(ResourceInfo.class, json.optJSONArray("resList")));
+            setItems(JsonArrayUtils.parseList(ResourceInfo.class, json.optJSONArray("resList")));
 
             // Comments are replaced only when the key is present. Labels and resources are always
             // replaced, with whatever fromJsonArray returns for a missing array.
             if (json.has("commentList")) {
-                setComments(JsonArrayUtils.fromJsonArray(Comment.class, json.optJSONArray("commentList")));
+                setFiles(JsonArrayUtils.parseList(Comment.class, json.optJSONArray("commentList")));
             }
 
             // The student is read from the same object as the completion, and only when studentId

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belvilor.app.core.asynctask.PublishStatusView;
 import com.belvilor.app.core.base.ActivityHost;
-import com.belvilor.app.ui.DateFormatUtil;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.widget.BaseListDataSource;
@@ -16,7 +16,7 @@ import com.belvilor.ryb.kindergarten.list.ActivityRouter;
 import com.belvilor.ryb.kindergarten.list.FeedItemHolder;
 import com.belvilor.ryb.kindergarten.growth.StudentGrowthFragment;
 
-import lib.android.base.net.json.MsgJsonBody;
+import com.belvilor.base.bean.json.MsgJsonBody;
 
 /**
  * 游戏完成列表项布局
@@ -57,7 +57,7 @@ public class CompletionItemHolder extends BaseViewHolder {
                 Student student = completion.getStudent();
                 if (student != null) {
                     titleBar.setUser(student, itemClickListener);
-                    titleBar.setTime(DateFormatUtil.formatTime(completion.getPostTime()));
+                    titleBar.setTime(ImageLoader.formatTime(completion.getPostTime()));
                     titleBar.setAction(ListHelper.getActionTextWithDefault(getContext2(), completion,
                         R.string.module_prt_work_upload_action));
                 }

@@ -3,8 +3,8 @@ package com.belvilor.ryb.kindergarten.parentage.completion;
 import com.belvilor.app.core.asynctask.EditableTask;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.net.msg.list.BaseRequest;
-import com.belvilor.app.net.msg.list.ListItem;
+import com.belvilor.app.component.message.request.BaseRequest;
+import common.lib.base.model.ListItem;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.widget.BaseListDataSource;
@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.android.base.net.json.MsgJsonBody;
-import lib.android.base.utils.StringUtils;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.util.StringUtils;
 
 /**
  * 游戏完成加载处理
@@ -45,7 +45,7 @@ public class CompletionListLoader extends BaseListDataSource<CompletionItem> {
         // contentId is read when the request is serialized, not here, so the value set at send
         // time is the one used.
         ContentIdRequest request = new ContentIdRequest();
-        request.setTimestamp(timestamp);
+        request.setKey(timestamp);
 
         return request;
     }
@@ -94,7 +94,7 @@ public class CompletionListLoader extends BaseListDataSource<CompletionItem> {
                 item.setStudent(account.findStudentById(studentId));
             }
 
-            notifyListChanged(items);
+            notifyCallback(items);
         }
     }
 
@@ -136,7 +136,7 @@ public class CompletionListLoader extends BaseListDataSource<CompletionItem> {
         // the new game.
         this.contentId = contentId;
 
-        reload();
+        refresh();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.parentage.completion;
 import android.content.Intent;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.db.TaskRecord;
+import com.belvilor.app.db.TreeTask;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.platform.info.InfoManager;
@@ -13,7 +13,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import lib.android.base.utils.date.DateUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 游戏完成上传控制器
@@ -42,7 +42,7 @@ public class CompletionPostMessage extends PublishTask {
     /**
      * 从任务记录恢复上传控制器
      */
-    public CompletionPostMessage(TaskRecord record) {
+    public CompletionPostMessage(TreeTask record) {
         super(record, MOD_MESSAGE, POST_MESSAGE);
     }
 
@@ -86,7 +86,7 @@ public class CompletionPostMessage extends PublishTask {
         completion.setItems(collectResources());
 
         // The task's creation time stands in as the post time until a published copy replaces it.
-        completion.setPostTime(DateUtils.format(new Date(getCreateTime())));
+        completion.setPostTime(DateFormatUtil.format(new Date(getCreateTime())));
         // Always the account's default student. onPublished later sets each entry's student from
         // the response.
         completion.setStudent(getCurrentStudent());

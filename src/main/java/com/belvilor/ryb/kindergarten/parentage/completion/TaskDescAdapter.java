@@ -17,7 +17,7 @@ import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.support.resource.display.ResourceListAdapter;
 import com.belvilor.ryb.support.resource.query.MediaResultHandler;
 
-import lib.android.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 

@@ -5,13 +5,13 @@ import java.util.Collection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.entity.content.ResourceInfo;
-import com.belvilor.app.entity.label.Label;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedInfo;
 
-import lib.core.base.net.json.JsonArrayUtils;
-import lib.core.base.util.CollectionUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 育儿任务列表信息
@@ -73,7 +73,7 @@ public class ParentageTask extends PublishedInfo {
         if (json != null) {
             // Without a fallback, optString gives "" for a missing taskId, while the other text
             // fields fall back to null.
-            setTaskId(json.optString("taskId"));
+            setId(json.optString("taskId"));
             setDescription(json.optString("taskDesc", null));
 
             setUserId(json.optString("userId", null));
@@ -84,7 +84,7 @@ public class ParentageTask extends PublishedInfo {
             setCompleteStatus(json.optInt("completeStatus"));
             setStatus(json.optInt("completeCount"));
 
-            setLabels(JsonArrayUtils.parseList(Label.class, json.optJSONArray("labelList")));
+            setLabels(JsonArrayUtils.parseList(TagItem.class, json.optJSONArray("labelList")));
             setItems(JsonArrayUtils.parseList(ResourceInfo.class, json.optJSONArray("resList")));
         }
     }

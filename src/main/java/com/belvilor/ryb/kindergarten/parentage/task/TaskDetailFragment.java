@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.helper.ImageLoader;
-import com.belvilor.app.helper.menu.MoreClickListener;
+import com.belvilor.app.ui.ImageLoader;
+import com.belvilor.app.ui.menu.MoreClickListener;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.view.recycler.RefreshFragment;
 import com.belvilor.ryb.controller.main.InfoItemTitleBar;
@@ -28,7 +28,7 @@ import com.belvilor.ryb.publish.PublishedDetailFragment;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.widget.ListHelper;
 
-import lib.core.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 育儿任务详情页面
@@ -59,7 +59,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_parenting_game_detail;
     }
 
@@ -145,7 +145,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
         // locally and the commit button is shown again.
         super.onDetailLoaded(completion);
 
-        if (completion != null && StringUtils.equals(completion.getUserId(), AppEnv.getSession()
+        if (completion != null && StringUtils.isEqual(completion.getUserId(), AppEnv.getSession()
                 .getId())) {
             if (publishedInfo != null) {
                 ((ParentageTask) publishedInfo).setCompleteStatus(ParentageTask.STATUS_INCOMPLETE);
@@ -187,11 +187,11 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
         if (!moreAction.isInitialized()) {
             // Only the publisher gets the edit and view actions. Everyone else gets no listeners,
             // and all users get "view more", which opens the task list.
-            if (StringUtils.equals(AppEnv.getSession().getId(), info.getUserId())) {
-                moreAction.setClickListeners(editListener, viewListener, null);
+            if (StringUtils.isEqual(AppEnv.getSession().getId(), info.getUserId())) {
+                moreAction.setActions(editListener, viewListener, null);
             }
             else {
-                moreAction.setClickListeners(null, null, null);
+                moreAction.setActions(null, null, null);
             }
 
             moreAction.addAction(0, R.string.common_view_more, new View.OnClickListener() {

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.asynctask.PublishStatusView;
 import com.belvilor.app.core.base.ActivityHost;
-import com.belvilor.app.entity.content.ResourceInfo;
-import com.belvilor.app.helper.ImageLoader;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.view.recycler.BaseViewHolder;
@@ -18,10 +18,10 @@ import com.belvilor.ryb.kindergarten.list.ActivityRouter;
 import com.belvilor.ryb.kindergarten.list.FeedItemHolder;
 import com.belvilor.ryb.publish.PublishedInfo;
 
-import lib.core.base.net.json.MsgJsonBody;
-import lib.core.base.util.CollectionUtils;
-import lib.core.base.util.StringUtils;
-import lib.core.base.util.time.DateFormatUtil;
+import com.belvilor.base.bean.json.MsgJsonBody;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class TaskItemHolder extends BaseViewHolder {
                     String taskId = content.getString("taskId");
 
                     if (!StringUtils.isEmpty(taskId)) {
-                        task.setTaskId(taskId);
+                        task.setId(taskId);
                         actionBar.setRouteId(taskId);
                     }
                 }
@@ -123,14 +123,14 @@ public class TaskItemHolder extends BaseViewHolder {
         statusView.setItem(item);
 
         // 用户头像
-        ImageLoader.loadAvatar(avatarImage, nameText, item.getAvatar());
+        ImageLoader.loadAvatar(avatarImage, nameText, item.getUserAvatar());
 
         // 本任务有XX条作品
         workCountText.setText(getString(R.string.module_prt_work_count,
-                StringUtils.valueOf(item.getStatus())));
+                StringUtils.formatCount(item.getStatus())));
 
         // 显示创建时间
-        timeText.setText(DateFormatUtil.reformat(item.getPostTime(), "yyyy年MM月dd日"));
+        timeText.setText(DateFormatUtil.format(item.getPostTime(), "yyyy年MM月dd日"));
 
         // 显示封面图片
         loadCover(item.getItems());

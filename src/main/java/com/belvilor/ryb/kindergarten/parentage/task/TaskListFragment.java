@@ -27,8 +27,8 @@ public class TaskListFragment extends BaseListPageFragment<ParentageTask> {
     }
 
     @Override
-    protected void onViewReady() {
-        super.onViewReady();
+    protected void onPageShown() {
+        super.onPageShown();
 
         // Scrolls back to the top whenever the view is ready, so tasks inserted at the head are
         // visible.

@@ -7,9 +7,9 @@ import java.util.List;
 
 import com.belvilor.app.core.asynctask.EditableTask;
 import com.belvilor.app.core.asynctask.TaskManager;
-import com.belvilor.app.entity.content.BaseBean;
+import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.common.model.list.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.ryb.widget.BaseListDataSource;
 
 /**

@@ -9,8 +9,8 @@ import com.belvilor.ryb.publish.PublishBean;
 import com.belvilor.ryb.publish.PublishTask;
 import com.belvilor.ryb.view.PublishToolBar;
 
-import lib.core.base.util.CollectionUtils;
-import lib.core.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 育儿任务发布
@@ -37,7 +37,7 @@ public class TaskPublishFragment extends PublishFragment<ParentageTask> {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_prt_game_publish;
     }
 

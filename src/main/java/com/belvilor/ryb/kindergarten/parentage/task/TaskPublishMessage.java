@@ -10,7 +10,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import lib.core.base.util.time.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 发布育儿任务
@@ -73,10 +73,10 @@ public class TaskPublishMessage extends PublishTask {
 
         // A task that has an anchor uses getTaskId(). Otherwise the bean's anchor supplies the id.
         if (hasAnchor()) {
-            gameTask.setTaskId(getTaskId());
+            gameTask.setId(getTaskId());
         }
         else {
-            gameTask.setTaskId(bean.getAnchor());
+            gameTask.setId(bean.getAnchor());
         }
 
         gameTask.setItems(collectResources());

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.profile.update;
 
 import com.belvilor.app.model.contact.ContactItem;
-import com.belvilor.app.net.task.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 
 /**
  * 联系人信息修改请求基类，基础信息中任意一条可能也不仅仅一条（如用户）<br/>

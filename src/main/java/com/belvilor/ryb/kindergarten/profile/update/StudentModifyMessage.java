@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.profile.update;
 
-import com.belvilor.app.net.task.body.NoOpRequest;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.user.Student;
 
@@ -33,35 +33,35 @@ public class StudentModifyMessage extends BaseModifyMessage<Student> {
     public void setSex(int sex) {
         StudentModifyBody body = new StudentModifyBody();
         body.sex = Integer.toString(sex);
-        setBody(body);
+        send(body);
     }
 
     @Override
     public void setResUrl(String resUrl) {
         StudentModifyBody body = new StudentModifyBody();
         body.resUrl = resUrl;
-        setBody(body);
+        send(body);
     }
 
     @Override
     public void setMobile(String mobile) {
         StudentModifyBody body = new StudentModifyBody();
         body.birthday = mobile;
-        setBody(body);
+        send(body);
     }
 
     @Override
     public void setValiCode(String valiCode) {
         StudentModifyBody body = new StudentModifyBody();
         body.hobby = valiCode;
-        setBody(body);
+        send(body);
     }
 
     @Override
     public void setName(String name) {
         StudentModifyBody body = new StudentModifyBody();
         body.studentName = name;
-        setBody(body);
+        send(body);
     }
 
     /**

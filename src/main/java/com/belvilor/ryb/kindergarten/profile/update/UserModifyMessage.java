@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.profile.update;
 
 import com.belvilor.app.core.env.AppEnv;
-import com.belvilor.app.net.task.body.NoOpRequest;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.message.detail.UserDetail;
 
@@ -30,14 +30,14 @@ public class UserModifyMessage extends BaseModifyMessage<UserDetail> {
     public void setSex(int sex) {
         UserModifyBody body = new UserModifyBody();
         body.sex = Integer.toString(sex);
-        setBody(body);
+        send(body);
     }
 
     @Override
     public void setResUrl(String resUrl) {
         UserModifyBody body = new UserModifyBody();
         body.resUrl = resUrl;
-        setBody(body);
+        send(body);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class UserModifyMessage extends BaseModifyMessage<UserDetail> {
     public void setName(String name) {
         UserModifyBody body = new UserModifyBody();
         body.name = name;
-        setBody(body);
+        send(body);
     }
 
     private class UserModifyBody extends NoOpRequest {

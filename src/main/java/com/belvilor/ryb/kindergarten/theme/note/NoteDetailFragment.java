@@ -8,7 +8,7 @@ import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.plugin.audio.AudioPlayView;
 import com.belvilor.ryb.kindergarten.R;
 
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 备注详情
@@ -23,21 +23,21 @@ public class NoteDetailFragment extends BaseFragment {
     private NoteInfo noteInfo = new NoteInfo();
 
     @Override
-    protected void restoreFromIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
-        super.restoreFromIntent(intent);
+        super.handleIntent(intent);
 
         if (null != intent) {
-            // noteInfo is created at field initialisation, so setupViews can read it even when no
+            // noteInfo is created at field initialisation, so initViews can read it even when no
             // intent or extra arrived.
             noteInfo.parseJson(intent.getStringExtra(EXTRA_NOTE_INFO));
         }
     }
 
     @Override
-    protected void setupViews(View parent) {
+    protected void initViews(View parent) {
 
-        super.setupViews(parent);
+        super.initViews(parent);
 
         // 活动名称
         TextView tvActivity = (TextView) parent.findViewById(R.id.tv_activity_name);
@@ -66,7 +66,7 @@ public class NoteDetailFragment extends BaseFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_theme_note_detail;
     }
 

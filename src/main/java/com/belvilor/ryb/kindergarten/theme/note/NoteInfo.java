@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.theme.note;
 
-import com.belvilor.app.net.ability.bean.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;

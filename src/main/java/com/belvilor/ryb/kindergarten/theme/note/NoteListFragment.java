@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.net.ability.AbilityListHandler;
-import com.belvilor.app.net.ability.CancelableTask;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.plugin.audio.AudioPlayView;
 import com.belvilor.app.dialog.BottomSelectDialog;
 import com.belvilor.app.dialog.GuideDialog;
@@ -21,9 +21,9 @@ import com.belvilor.app.fragment.ListBaseFragment;
 import com.belvilor.app.fragment.PullListFragment;
 import com.belvilor.ryb.kindergarten.R;
 
-import common.lib.base.util.CollectionUtils;
-import common.lib.base.util.StringUtils;
-import common.lib.base.util.date.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,9 +131,9 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
     }
 
     @Override
-    public void onLoadComplete(int state, List<NoteInfo> data) {
+    public void onResult(int state, List<NoteInfo> data) {
 
-        super.onLoadComplete(state, data);
+        super.onResult(state, data);
 
         // Groups are rebuilt only on state 0, but the adapter is notified for every state.
         if (state == 0) {
@@ -184,7 +184,7 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
     @Override
     public void onResponse(int state, NoteInfo result) {
         // The loading dialog shown by the delete action is dismissed on every outcome.
-        dismissLoadingDialog();
+        hideLoading();
 
         // A successful delete clears and reloads everything, mirroring the path taken after an
         // edit returns.
@@ -220,12 +220,12 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
     }
 
     @Override
-    protected void onItemClicked(NoteInfo item, PullListFragment<NoteInfo, ListView>.ViewHolder params) {
+    protected void onItemClicked(NoteInfo item, PullListFragment<NoteInfo, ListView>.ItemClickInfo params) {
 
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_theme_note_list;
     }
 
@@ -326,7 +326,7 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
                     Intent intent = new Intent();
                     // NoteDetailFragment reads this extra back with parseJson.
                     intent.putExtra(NoteDetailFragment.EXTRA_NOTE_INFO, note.toString());
-                    PlaceHolderActivity.startByClassName(NoteDetailFragment.class, intent);
+                    PlaceHolderActivity.startWithIntent(NoteDetailFragment.class, intent);
                 }
             });
 

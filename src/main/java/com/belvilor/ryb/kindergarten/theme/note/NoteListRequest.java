@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.theme.note;
 
-import com.belvilor.app.net.ability.AbilityListHandler;
-import com.belvilor.app.net.ability.bean.RequestParams;
+import com.belvilor.app.function.request.AbilityListHandler;
+import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.app.util.Logger;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class NoteListRequest extends AbilityListHandler<NoteInfo> {
      * query.
      */
     @Override
-    protected RequestParams createParams(String cache) {
+    protected BaseRequest createRequest(String cache) {
         return new NoteListParams();
     }
 
@@ -52,20 +52,20 @@ public class NoteListRequest extends AbilityListHandler<NoteInfo> {
      * @param activityId 活动ID
      */
     public void query(String beginDate, String endDate, String activityId) {
-        // These fields must be set before startRequest, because NoteListParams reads them when the
+        // These fields must be set before refresh, because NoteListParams reads them when the
         // request body is built.
         this.beginDate = beginDate;
         this.endDate = endDate;
         this.activityId = activityId;
-        startRequest();
+        refresh();
     }
 
     @Override
-    protected void onListReceived(List<NoteInfo> result) {
+    protected void onDataLoaded(List<NoteInfo> result) {
 
     }
 
-    private class NoteListParams extends RequestParams {
+    private class NoteListParams extends BaseRequest {
 
         @Override
         public JSONObject toJson() {

@@ -11,7 +11,7 @@ import com.belvilor.app.common.media.AudioItem;
 import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.env.TaskExecutor;
-import com.belvilor.app.entity.bean.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.oss.OssUploader;
 import com.belvilor.app.oss.UploadCallback;
 import com.belvilor.app.plugin.audio.RecordMessage;
@@ -24,7 +24,7 @@ import com.belvilor.ryb.d.p.media.MediaResource;
 import com.belvilor.ryb.view.AudioSelectView;
 import com.belvilor.ryb.view.PublishToolBar;
 
-import lib.common.kit.text.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,14 @@ public class ThemeNoteFragment extends BaseFragment
 
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_theme_activity_note;
     }
 
 
     @Override
-    public SparseArray<View.OnClickListener> buildClickListeners() {
-        SparseArray<View.OnClickListener> map = super.buildClickListeners();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> map = super.getActionListeners();
 
         map.put(R.string.common_text_publish, new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class ThemeNoteFragment extends BaseFragment
 
         if (savedInstanceState != null) {
             // Restores the draft that onSaveInstanceState wrote, replacing whatever
-            // restoreFromIntent loaded.
+            // handleIntent loaded.
             noteInfo.parseJson(savedInstanceState.getString(KEY_NOTE_INFO));
         }
     }
@@ -131,7 +131,7 @@ public class ThemeNoteFragment extends BaseFragment
         // or replace it.
         if (!StringUtils.isEmpty(noteInfo.getResUrl())) {
             ResourceInfo resourceInfo = new ResourceInfo();
-            resourceInfo.setResType(1);
+            resourceInfo.setType(1);
             resourceInfo.setUrl(noteInfo.getResUrl());
 
             List<ResourceInfo> list = new ArrayList<>();
@@ -141,8 +141,8 @@ public class ThemeNoteFragment extends BaseFragment
     }
 
     @Override
-    protected void restoreFromIntent(Intent intent) {
-        super.restoreFromIntent(intent);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         if (intent != null) {
             noteInfo.parseJson(intent.getStringExtra(KEY_NOTE_INFO));
@@ -155,7 +155,7 @@ public class ThemeNoteFragment extends BaseFragment
      * cleared and nothing is sent.
      */
     private void uploadAttachments() {
-        showLoading(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
 
         if (toolBar.getSelectAudioCount() > 0) {
             for (int index = 0; index < toolBar.getSelectAudioCount(); index++) {
@@ -213,7 +213,7 @@ public class ThemeNoteFragment extends BaseFragment
     }
 
     @Override
-    public void onSubmitResult(int resultCode, NoteInfo result) {
+    public void onResponse(int resultCode, NoteInfo result) {
         hideLoading();
 
         // Result code 0 is success. The host activity is then closed with RESULT_OK. Any other

@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.theme.note;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.common.task.request.NoOpRequest;
+import com.belvilor.app.core.json.request.NoOpRequest;
 
 /**
  * Request body for saving a theme note. toJson and fromJson use the same key names, so saved state

@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.theme.note;
 
 import com.belvilor.app.common.task.CancelableTask;
 
-import lib.common.kit.json.model.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * Posts a theme note request under MSG_KEY and parses the reply as a NoteInfo.
@@ -18,6 +18,6 @@ public class ThemeNoteSender extends CancelableTask<NoteInfo> {
     }
 
     public void send(ThemeNoteInfo headInfo) {
-        execute((JsonArrayUtils) headInfo);
+        send((JsonArrayUtils) headInfo);
     }
 }

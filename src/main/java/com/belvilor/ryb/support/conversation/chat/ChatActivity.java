@@ -22,7 +22,7 @@ import com.belvilor.app.helper.UriHelper;
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.broadcast.LocalBroadcastHelper;
 import com.belvilor.app.function.FunctionTipManager;
-import com.belvilor.app.module.permission.PermissionCallback;
+import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.plugin.im.ImKeys;
 import com.belvilor.app.plugin.im.ImManager;
 import com.belvilor.app.plugin.im.ImMessages;
@@ -45,10 +45,10 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
-import common.core.base.model.PhotoInfo;
-import common.core.base.model.PhotoListStore;
-import common.core.base.util.CollectionUtils;
-import common.core.base.util.StringUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.base.common.photo.PhotoListStore;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -204,7 +204,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		Bundle args = getIntent().getExtras();
 		// A missing id becomes an empty string, and the id is kept in lower case, matching the
 		// case-insensitive self check in startChat.
-		chatTo = StringUtils.nonNull(args.getString(KEY_CHAT_TO)).toLowerCase();
+		chatTo = StringUtils.nullToEmpty(args.getString(KEY_CHAT_TO)).toLowerCase();
 		// startChat puts the type only for groups, so a missing type means a single chat.
 		chatType = args.getInt(KEY_CHAT_TYPE, CHAT_TYPE_SINGLE);
 
@@ -365,7 +365,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 				}
 
 				Bundle bundle = data.getBundleExtra("selected");
-				List<PhotoInfo> selPhotos = PhotoListStore.fromBundle(bundle);
+				List<PhotoInfo> selPhotos = PhotoListStore.restore(bundle);
 
 				// A new sender is made for each result. Picked images are never sent as originals,
 				// unlike captured photos.
@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		setTitleText(ContactCache.getChatName(chatTo, isGroup));
 		// Icon 0 means no mute icon. This runs on every resume, so mute changes made in the detail
 		// screens show on return.
-		setTitleIcon(ConversationActions.getSettings(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
+		setTitleIcon(ConversationActions.createRecord(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
 	}
 
 	/**
@@ -755,12 +755,12 @@ public class ChatActivity extends BaseActivity implements ImKeys
 	private class ExtendMenuHandler implements ChatExtendMenu.ItemClickListener, PermissionCallback
 	{
 		@Override
-		public void onPermissionCanceled()
+		public void onCancel()
 		{
 		}
 
 		@Override
-		public void onPermissionGranted()
+		public void onGranted()
 		{
 			// 点击照相，使用手机照相功能
 			sightUri = CameraHelper.createCaptureUri(ChatActivity.this);
@@ -774,7 +774,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		}
 
 		@Override
-		public void onPermissionDenied()
+		public void onDenied()
 		{
 		}
 
@@ -787,7 +787,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 					// 要求照相、存储权限
 					String[] permissions = new String[]{Manifest.permission.CAMERA,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE};
-					// Passing this handler means onPermissionGranted opens the camera. A denied or
+					// Passing this handler means onGranted opens the camera. A denied or
 					// cancelled request does nothing.
 					requestPermissions(this, permissions);
 					break;

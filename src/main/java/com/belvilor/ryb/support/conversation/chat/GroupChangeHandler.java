@@ -7,7 +7,7 @@ import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.R;
 import com.easemob.EMGroupChangeListener;
 
-import common.core.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 群聊变化监听接口

@@ -8,8 +8,8 @@ import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMMessage;
 
-import common.core.base.model.PhotoInfo;
-import common.core.base.util.CollectionUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,8 +23,8 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
-import common.core.base.model.BaseItem;
-import common.core.base.util.StringUtils;
+import lib.android.base.model.BaseItem;
+import lib.common.base.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -101,19 +101,19 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
         }
 
         if (conversation.isGroup()) {
-            ImageLoader.display(holder.avatar,
+            ImageLoader.load(holder.avatar,
                     UrlUtils.drawableUrl(R.mipmap.icon_conv_group));
             holder.nameText.setText(ContactCache.resolveGroupName(name));
         } else {
             UserProfile po = UserProfileCache.getProfile(name);
             if (po != null) {
                 holder.nameText.setText(po.getName());
-                ImageLoader.display(holder.avatar, po.getAvatarUrl());
+                ImageLoader.load(holder.avatar, po.getAvatarUrl());
             } else {
                 // Without a cached profile, the raw user name is shown and the avatar is given a
                 // null URL.
                 holder.nameText.setText(name);
-                ImageLoader.display(holder.avatar, null);
+                ImageLoader.load(holder.avatar, null);
             }
         }
 

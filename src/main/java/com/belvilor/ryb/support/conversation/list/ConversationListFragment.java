@@ -10,7 +10,7 @@ import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.Task;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.broadcast.LocalBroadcastHelper;
-import com.belvilor.app.framework.message.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.plugin.im.ImManager;
 import com.belvilor.app.util.DelayedTask;
 import com.belvilor.app.utils.ui.UiUtils;
@@ -152,12 +152,12 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_title_conversation;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_conversation;
     }
 
@@ -170,7 +170,7 @@ public class ConversationListFragment extends BaseFragment {
         listView = (ConversationListView) v.findViewById(R.id.list_view);
         refreshLayout = (PtrFrameLayout) v.findViewById(R.id.layout_ptr_frame);
 
-        UiUtils.setupRefreshHeader(getActivity(), refreshLayout);
+        UiUtils.initPtrFrame(getActivity(), refreshLayout);
         refreshLayout.setPtrHandler(refreshHandler);
     }
 
@@ -207,7 +207,7 @@ public class ConversationListFragment extends BaseFragment {
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.a(false);
+                    refreshLayout.autoRefresh(false);
                 }
             });
         }
@@ -244,12 +244,12 @@ public class ConversationListFragment extends BaseFragment {
                 loader = new GroupListMessage();
                 loader.setCallback(this);
             }
-            loader.request();
+            loader.refresh();
         }
 
         @Override
-        public void onLoaded(int code, List<Group> objects) {
-            refreshLayout.j();
+        public void onResult(int code, List<Group> objects) {
+            refreshLayout.refreshComplete();
             // Code 0 is success. Groups are saved before reload, so reload sees them when group
             // rows are shown.
             if (code == 0) {

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.widget.ListHelper;
 
-import common.android.base.util.CollectionUtils;
-import common.android.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ItemResourceDisplayView extends LinearLayout implements ResourceDis
         super(context, attrs, defStyleAttr);
 
         if (0 == spacing) {
-            spacing = UiUtils.dip2px(5);
+            spacing = UiUtils.dpToPx(5);
         }
     }
 
@@ -80,7 +80,7 @@ public class ItemResourceDisplayView extends LinearLayout implements ResourceDis
      */
     private void showResources(List<ResourceInfo> resourceInfos) {
         removeAllViews();
-        if (CollectionUtils.getSize(resourceInfos) == 0) {
+        if (CollectionUtils.size(resourceInfos) == 0) {
             setVisibility(GONE);
             return;
         }

@@ -10,13 +10,13 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.widget.ListHelper;
 
-import common.android.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PhotoListDisplayView extends GridLayout implements ResourceDisplay 
         super(context, attrs, defStyleAttr);
 
         if (0 == spacing) {
-            spacing = UiUtils.dip2px(5);
+            spacing = UiUtils.dpToPx(5);
         }
     }
 
@@ -74,7 +74,7 @@ public class PhotoListDisplayView extends GridLayout implements ResourceDisplay 
 
     private void showPhotos(List<ResourceInfo> resourceInfos) {
         removeAllViews();
-        if (CollectionUtils.getSize(resourceInfos) == 0) {
+        if (CollectionUtils.size(resourceInfos) == 0) {
             setVisibility(GONE);
             return;
         }

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.app.core.env.TaskExecutor;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.R;
 
-import common.android.base.model.PhotoInfo;
-import common.android.base.util.CollectionUtils;
-import common.android.base.util.StringUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ResourceAdapter extends HeaderFooterRecyclerView.HeaderFooterAdapte
      */
     public void setResources(List<ResourceInfo> resourceList) {
         resources.clear();
-        if (CollectionUtils.getSize(resourceList) > 0) {
+        if (CollectionUtils.size(resourceList) > 0) {
             resources.addAll(resourceList);
         }
 
@@ -65,7 +65,7 @@ public class ResourceAdapter extends HeaderFooterRecyclerView.HeaderFooterAdapte
 
     @Override
     public int getDataCount() {
-        return CollectionUtils.getSize(resources);
+        return CollectionUtils.size(resources);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ResourceAdapter extends HeaderFooterRecyclerView.HeaderFooterAdapte
             this.resource = resource;
 
             // 设置描述
-            describeView.setText(StringUtils.safeText(resource.getDescription()));
+            describeView.setText(StringUtils.nullToEmpty(resource.getDesc()));
 
             // 设置资源
             resourceView.setResource(resource);

@@ -96,7 +96,7 @@ public class ResourceAddButton extends RelativeLayout {
         photoButton.setScaleType(ImageView.ScaleType.CENTER);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.rightMargin = UiUtils.dip2px(20);
+        params.rightMargin = UiUtils.dpToPx(20);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.LEFT_OF, R.id.layout_button);
         addView(photoButton, params);
@@ -127,7 +127,7 @@ public class ResourceAddButton extends RelativeLayout {
         videoButton.setScaleType(ImageView.ScaleType.CENTER);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.leftMargin = UiUtils.dip2px(20);
+        params.leftMargin = UiUtils.dpToPx(20);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.RIGHT_OF, R.id.layout_button);
         addView(videoButton, params);

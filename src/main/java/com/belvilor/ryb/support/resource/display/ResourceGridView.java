@@ -17,8 +17,8 @@ import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
 import com.belvilor.ryb.widget.ListHelper;
 import com.belvilor.app.entity.resource.ResourceInfo;
 
-import library.core.base.util.CollectionUtils;
-import library.core.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ResourceGridView extends LinearLayout implements ResourceDisplay {
         for (int i = 0, size = resources.size(); i < size && i < MAX_SHOWN; i++) {
             ResourceInfo newRes = resources.get(i);
             ResourceInfo oldRes = this.resources.get(i);
-            if (!StringUtils.equals(newRes.getUrl(), oldRes.getUrl())) {
+            if (!StringUtils.isEqual(newRes.getUrl(), oldRes.getUrl())) {
                 return true;
             }
 
@@ -191,7 +191,7 @@ public class ResourceGridView extends LinearLayout implements ResourceDisplay {
             // With three tiles the full image URL is loaded; with fewer, the cover URL.
             ResourceInfo imgRes = images.get(i);
             ImageLoaderUtil.loadImage(imageView,
-                    removeAlt ? imgRes.getImageUrl() : imgRes.getCoverUrl(), ImageLoaderUtil.LoadOption.NOR_DELAY);
+                    removeAlt ? imgRes.getUrl() : imgRes.getCoverUrl(), ImageLoaderUtil.LoadOption.NOR_DELAY);
         }
 
     }

@@ -18,9 +18,9 @@ import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.support.resource.query.MediaResultHandler;
 
-import library.core.base.model.PhotoInfo;
-import library.core.base.util.CollectionUtils;
-import library.core.base.util.StringUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,7 +90,7 @@ public abstract class ResourceListAdapter extends RecyclerView.Adapter<BaseViewH
         if (CollectionUtils.size(items) > 0) {
             List<PhotoInfo> photos = new ArrayList<>(items.size());
             for (ResourceInfo info : items) {
-                PhotoInfo photo = ResourceInfo.convert((PhotoInfo) info);
+                PhotoInfo photo = ResourceInfo.of((PhotoInfo) info);
                 if (photo != null) {
                     photos.add(photo);
                 }
@@ -158,7 +158,7 @@ public abstract class ResourceListAdapter extends RecyclerView.Adapter<BaseViewH
             for (PhotoInfo res : items) {
                 if (res instanceof ResourceInfo) {
                     String id = ((ResourceInfo) data).getId();
-                    if (StringUtils.equals(id, ((ResourceInfo) res).getId())) {
+                    if (StringUtils.isEqual(id, ((ResourceInfo) res).getId())) {
                         Logger.debug("resource already exist.");
                         return true;
                     }
@@ -239,7 +239,7 @@ public abstract class ResourceListAdapter extends RecyclerView.Adapter<BaseViewH
             this.item = item;
             addButton.collapseIfExpanded();
 
-            describeView.setText(StringUtils.emptyIfNull(item.getDescription()));
+            describeView.setText(StringUtils.nullToEmpty(item.getDesc()));
 
             resourceView.setResource(item);
         }
@@ -299,7 +299,7 @@ public abstract class ResourceListAdapter extends RecyclerView.Adapter<BaseViewH
             if (item instanceof DescribedPhoto) {
                 ((DescribedPhoto) item).setDescription(text.toString());
             } else if (item instanceof ResourceInfo) {
-                ((ResourceInfo) item).setDescription(text.toString());
+                ((ResourceInfo) item).setDesc(text.toString());
             } else {
                 Logger.error("resource not recognized.");
             }

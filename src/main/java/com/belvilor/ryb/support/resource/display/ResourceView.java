@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import com.belvilor.aclive.message.ResIdMessage;
 import com.belvilor.aclive.message.VideoUrlMessage;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.media.player.PlayerConfig;
-import com.belvilor.app.model.resource.ResourceInfo;
+import com.belvilor.app.common.player.PlayerConfig;
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
 import com.belvilor.ryb.view.CoverItemView;
 
-import common.android.base.model.PhotoInfo;
-import common.android.base.net.JsonRequester;
-import common.android.base.util.StringUtils;
+import lib.common.base.model.PhotoInfo;
+import com.belvilor.base.json.JsonRequester;
+import lib.common.base.util.StringUtils;
 
 /**
  * 功能描述: 资源显示视图<br/>
@@ -142,7 +142,7 @@ public class ResourceView extends CoverItemView {
             ResourceInfo resourceInfo = (ResourceInfo) resource;
             // 请求获取播放地址
             new JsonRequester<>(VideoUrlMessage.class).request(new ResIdMessage(resourceInfo.getId()),
-                    new JsonRequester.ResponseCallback<VideoUrlMessage>() {
+                    new JsonRequester.Callback<VideoUrlMessage>() {
                         @Override
                         public void onResponse(VideoUrlMessage resp) {
                             if (resp.hasVideoUrl()) {

@@ -30,6 +30,6 @@ public class FragmentPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onNeverAsk() {
+    public void onNeverAskAgain() {
     }
 }

@@ -24,7 +24,7 @@ import com.belvilor.app.plugin.video.select.VideoItem;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.cloudalbum.CloudAlbumFragment;
-import lib.base.common.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 import lib.base.common.photo.PhotoListStore;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class MediaResultHandler {
         // The picker returns its selection as a Bundle under "selected", in PhotoListStore's
         // format.
         Bundle bundle = data.getBundleExtra("selected");
-        callback.setSelectedPhotos(PhotoListStore.readFromBundle(bundle));
+        callback.setSelectedPhotos(PhotoListStore.restore(bundle));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -359,7 +359,7 @@ public class MediaResultHandler {
         }
 
         @Override
-        public void onNeverAsk() {
+        public void onNeverAskAgain() {
         }
     }
 

@@ -6,7 +6,7 @@ import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.plugin.image.select.browse.SelectPhotoItem;
 import com.belvilor.app.plugin.video.select.VideoItem;
-import lib.base.common.photo.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 /**
  * 媒体文件选择结果处理接口，由调用方实现具体的处理

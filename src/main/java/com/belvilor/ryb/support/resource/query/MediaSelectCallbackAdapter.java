@@ -7,7 +7,7 @@ import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.plugin.image.select.browse.SelectPhotoItem;
 import com.belvilor.app.plugin.video.select.VideoItem;
 import com.belvilor.app.util.Logger;
-import lib.base.common.photo.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 /**
  * 默认实现的适配器，避免每次都需要重复写相同的方法

@@ -27,9 +27,9 @@ import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
-import lib.base.common.photo.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 import lib.base.common.photo.PhotoListStore;
-import lib.base.common.utils.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 			Bundle bundle = (Bundle) state;
 			// The restored list replaces the current one, so nothing is kept twice.
 			selectedPhotos.clear();
-			selectedPhotos.addAll(PhotoListStore.readFromBundle(bundle));
+			selectedPhotos.addAll(PhotoListStore.restore(bundle));
 			// A path saved while a camera shot was pending is added if the file now exists, so a
 			// photo taken while the process was killed still appears.
 			String path = resultHandler.restorePhotoUri(bundle);
@@ -174,7 +174,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 	public Parcelable onSaveInstanceState() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(SAVED_INSTANCE_KEY, super.onSaveInstanceState());
-		PhotoListStore.writeToBundle(getSelectPhotos(), bundle);
+		PhotoListStore.save(getSelectPhotos(), bundle);
 		resultHandler.saveState(bundle);
 		return bundle;
 	}
@@ -190,7 +190,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 			String heightValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
 			// Matches only when the raw attribute text equals WRAP_CONTENT as a number (-2);
 			// match_parent or a dimension leaves wrapContent false.
-			wrapContent = String.valueOf(LayoutParams.WRAP_CONTENT).equals(StringUtils.normalize(heightValue));
+			wrapContent = String.valueOf(LayoutParams.WRAP_CONTENT).equals(StringUtils.nullToEmpty(heightValue));
 		}
 
 		// do init
@@ -200,7 +200,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 		setBackgroundResource(R.color.white);
 
 		// padding white 10
-		int padding = UiUtils.dp2px(10);
+		int padding = UiUtils.dpToPx(10);
 		setPadding(padding, padding, padding, padding);
 		// width 5 column
 		setNumColumns(5);
@@ -293,7 +293,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 			if (getItemViewType(position) == TYPE_PHOTO) {
 				// photo content
 				if (selectedPhotos.size() > position) {
-					ImageLoaderUtil.displayWithOptionDirect(content, selectedPhotos.get(position).getImagePath(),
+					ImageLoaderUtil.displayWithOptionDirect(content, selectedPhotos.get(position).getPreviewUrl(),
 							ImageLoaderUtil.LoadOption.DEFAULT);
 				}
 				deleteBtn.setVisibility(View.VISIBLE);

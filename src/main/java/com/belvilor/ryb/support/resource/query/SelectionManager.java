@@ -6,8 +6,8 @@ import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.R;
-import lib.base.common.utils.CollectionUtils;
-import lib.base.common.utils.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class SelectionManager {
      * get selected resource count
      */
     public int getSelectedCount() {
-        return CollectionUtils.sizeOf(selectedItems);
+        return CollectionUtils.size(selectedItems);
     }
 
     /**
@@ -101,7 +101,7 @@ public class SelectionManager {
         if (selected) {
             // At the limit only a tip is shown and no listener fires: with maxCount 9, the tenth
             // add is refused.
-            int size = CollectionUtils.sizeOf(selectedItems);
+            int size = CollectionUtils.size(selectedItems);
             int maxSize = maxCount;
             if (size >= maxSize) {
                 ToastUtils.show(context, context.getString(R.string.photo_choose_max_tip, maxSize));

@@ -3,7 +3,7 @@ package com.belvilor.app.plugin.image.select.browse;
 import com.belvilor.app.util.Logger;
 
 import lib.android.base.model.BaseItem;
-import lib.android.base.model.PhotoInfo;
+import lib.common.base.model.PhotoInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class SelectPhotoItem extends BaseItem {
      */
     public SelectPhotoItem(PhotoInfo photoInfo) {
         setUrl(photoInfo.getUrl());
-        setThumbUrl(photoInfo.getThumbUrl());
+        setThumbUrl(photoInfo.getPreviewUrl());
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.view.widget.ControlsPanel;
 
-import lib.android.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import java.util.List;
 

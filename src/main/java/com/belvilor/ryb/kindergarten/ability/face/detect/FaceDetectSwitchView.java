@@ -55,8 +55,8 @@ public class FaceDetectSwitchView extends RelativeLayout {
     public FaceDetectSwitchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int space = UiUtils.dp2px(5);
-        int size = UiUtils.dp2px(25);
+        int space = UiUtils.dpToPx(5);
+        int size = UiUtils.dpToPx(25);
         // Padding is 5dp left and right and 10dp top and bottom; the icons are 25dp square.
         setPadding(space, space * 2, space, space * 2);
 

@@ -4,7 +4,7 @@ import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 
-import lib.core.base.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,11 +66,11 @@ public class RecordDetail extends GrowRecord {
         super.fromJson(jsonObject);
 
         if (null != jsonObject) {
-            setClipList(JsonArrayUtils.fromJsonArray(FaceClip.class, jsonObject.optJSONArray("clipList")));
+            setClipList(JsonArrayUtils.parseList(FaceClip.class, jsonObject.optJSONArray("clipList")));
             // The videoList entries replace the items set by super.fromJson only when the key is
             // present.
             if (jsonObject.has("videoList")) {
-                setItems(JsonArrayUtils.fromJsonArray(ResourceInfo.class, jsonObject.optJSONArray("videoList")));
+                setItems(JsonArrayUtils.parseList(ResourceInfo.class, jsonObject.optJSONArray("videoList")));
             }
         }
     }

@@ -32,9 +32,9 @@ import com.belvilor.ryb.kindergarten.moment.MomentDetailFragment;
 import com.belvilor.ryb.support.resource.display.ResourceView;
 import com.belvilor.ryb.view.SocialToolBar;
 
-import lib.core.base.utils.CollectionUtils;
-import lib.core.base.utils.StringUtils;
-import lib.core.base.utils.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
 
     @Override
     protected void onPendingRefresh() {
-        // toolBar is set in bindViews, so this relies on the views being bound first.
+        // toolBar is set in initViews, so this relies on the views being bound first.
         toolBar.showCommentDialog();
     }
 
@@ -86,7 +86,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
         if (null != publishedInfo) {
             // This fragment is passed as the SelectionListener, so a finished selection calls
             // onRecordsSelected and redraws the header.
-            getDialogHelper().show(new VideoDetectSelectDialog(getActivity(), publishedInfo, this));
+            getBaseActivity().showDialog(new VideoDetectSelectDialog(getActivity(), publishedInfo, this));
         }
     }
 
@@ -99,7 +99,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
         // adapters may still be null if the header was never built or clicked.
         if (CollectionUtils.isEmpty(publishedInfo.getClipList())
                 && CollectionUtils.isEmpty(publishedInfo.getItems())) {
-            hideThis();
+            finish();
         } else {
             if (null != clipAdapter) {
                 clipAdapter.notifyDataSetChanged();
@@ -122,8 +122,8 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        super.bindViews(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         toolBar = (SocialToolBar) rootView.findViewById(R.id.tool_bar_social);
     }
@@ -134,16 +134,16 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
     }
 
     @Override
-    protected void readIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
-        super.readIntent(intent);
+        super.handleIntent(intent);
 
         if (null != intent) {
             String stuInfo = intent.getStringExtra(EXTRA_STUDENT);
             // Extras of four characters or fewer are ignored, and student stays null.
             if (null != stuInfo && stuInfo.length() > 4) {
                 student = new Student();
-                student.parse(stuInfo);
+                student.parseJson(stuInfo);
             }
         }
     }
@@ -166,26 +166,26 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
         // The menu is set up once. The publisher, or a user whose authority can manage the
         // student, gets the editable and non-editable sections; others get only the share tracker.
         // student can still be null here.
-        if (!moreAction.isSetup()) {
-            if (StringUtils.isEqual(AppEnv.getCurrentUser().getId(), recordDetail.getPublisherId())
+        if (!moreAction.isInitialized()) {
+            if (StringUtils.isEqual(AppEnv.getSession().getId(), recordDetail.getPublisherId())
                     || InfoManager.getInstance().getAuthority().canManage(student)) {
-                moreAction.setup(enabledSection, disabledSection, resourceTracker);
+                moreAction.setActions(enabledSection, disabledSection, resourceTracker);
             } else {
-                moreAction.setup(null, null, resourceTracker);
+                moreAction.setActions(null, null, resourceTracker);
             }
 
-            resourceTracker.bind(getModuleType(), recordDetail);
+            resourceTracker.bind(getFunctionId(), recordDetail);
         }
 
         // setClips also calls notifyDataSetChanged, so the grid redraws here.
         clipAdapter.setClips(recordDetail.getClipList());
         toolBar.setVisibility(View.VISIBLE);
-        toolBar.bind(getModuleType(), recordDetail);
+        toolBar.bind(getFunctionId(), recordDetail);
         return new DetailHolder();
     }
 
     @Override
-    public int getModuleType() {
+    public int getFunctionId() {
         return 62;
     }
 
@@ -195,7 +195,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_published_detail_rv;
     }
 
@@ -455,7 +455,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
                     ResourceView.open(clip);
 
                     if (null != publishedInfo) {
-                        int moduleType = getModuleType();
+                        int moduleType = getFunctionId();
                         String id = publishedInfo.getInfoId();
                         StatisticsReporter.instance.reportClassMomentViewByType(moduleType, id);
                     }

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.family.invite
 
-import com.belvilor.app.core.json.DataHandler
+import com.belvilor.app.function.request.DataHandler
 import com.belvilor.app.core.json.request.NoOpRequest
 import com.belvilor.ryb.d.user.Student
 import org.json.JSONObject
@@ -10,7 +10,7 @@ class DeleteMemberAbilityHandler(val student: Student) : DataHandler("MSG_DEL_FA
     fun delete(userId: String, callback: (code: Int) -> Unit) {
         // The callback gets only a result code. It is set before the request is sent.
         setCallback(callback)
-        request(DeleteMemberRequester(userId))
+        send(DeleteMemberRequester(userId))
     }
 
     //删除家庭成员通知

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.family.invite
 
-import com.belvilor.app.core.json.AbilityListHandler
+import com.belvilor.app.function.request.AbilityListHandler
 import com.belvilor.app.core.json.request.NoOpRequest
 import com.belvilor.ryb.support.family.FamilyMemberInfo
 import org.json.JSONObject
@@ -12,13 +12,13 @@ class FamilyMembersAbilityHandler : AbilityListHandler<FamilyMemberInfo>("MSG_GE
      * Results are parsed from the "memberList" field into FamilyMemberInfo items.
      */
     fun getByStudent(studentId: String) {
-        request(FamilyMembersRequester(studentId))
+        sendRequest(FamilyMembersRequester(studentId))
     }
 
     /**
      * Left empty so memberList keeps the order the server returns.
      */
-    override fun sort(data: MutableList<FamilyMemberInfo>?) {
+    override fun onDataLoaded(data: MutableList<FamilyMemberInfo>?) {
         // 不排序
     }
 

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.family.invite
 
-import com.belvilor.app.core.json.CancelableTask
+import com.belvilor.app.common.task.CancelableTask
 import com.belvilor.app.core.json.request.NoOpRequest
 import com.belvilor.base.bean.json.MsgJsonBody
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class InviteMemberAbilityHandler(val studentId: String) : CancelableTask<MsgJson
     fun invite(mobile: String, relation: Int, relationName: String, callback: (code: Int, data: MsgJsonBody?) -> Unit) {
         // The callback is set before the request is sent.
         setCallback(callback)
-        request(InviteMemberRequester(mobile, relation, relationName))
+        send(InviteMemberRequester(mobile, relation, relationName))
     }
 
     //添加家庭成员通知

@@ -1,13 +1,13 @@
 package com.belvilor.ryb.kindergarten.ability.family.invite
 
-import com.belvilor.app.core.json.AbilityBeanHandler
+import com.belvilor.app.common.task.CancelableTask
 import com.belvilor.app.core.json.request.NoOpRequest
 import com.belvilor.base.bean.json.MsgJsonBody
-import com.belvilor.ryb.support.account.StudentInfo
+import com.belvilor.ryb.d.user.Student
 import org.json.JSONObject
 
 /** 获取短信内容 */
-class InviteSmsContentRequester(val student: StudentInfo) : AbilityBeanHandler<MsgJsonBody>(
+class InviteSmsContentRequester(val student: Student) : CancelableTask<MsgJsonBody>(
         "MSG_GET_SEND_MEMBER_SMS", MsgJsonBody::class.java) {
 
     /**
@@ -16,7 +16,7 @@ class InviteSmsContentRequester(val student: StudentInfo) : AbilityBeanHandler<M
      */
     fun getSmsContent(relation: Int, relationName: String?, callback: (error: Int, body: MsgJsonBody) -> Unit) {
         setCallback(callback)
-        setRequest(Requester(relation, relationName))
+        send(Requester(relation, relationName))
     }
 
     inner class Requester(val relation: Int, val memo: String?) : NoOpRequest() {

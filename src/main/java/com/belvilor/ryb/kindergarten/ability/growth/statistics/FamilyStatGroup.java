@@ -5,10 +5,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.function.ability.model.ListItem;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.util.Logger;
 
-import lib.core.common.data.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 /**
  * 班级学生成长数据分组
@@ -61,7 +61,7 @@ public abstract class FamilyStatGroup extends ListItem {
     public void fromJson(JSONObject jObject) {
         super.fromJson(jObject);
         if (jObject != null) {
-            setStats(JsonArrayUtils.fromJsonArray(StudentResStat.class, jObject.optJSONArray("familyResStatList")));
+            setStats(JsonArrayUtils.parseList(StudentResStat.class, jObject.optJSONArray("familyResStatList")));
         }
     }
 }

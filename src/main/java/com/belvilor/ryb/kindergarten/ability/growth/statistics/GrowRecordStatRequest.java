@@ -21,7 +21,7 @@ public class GrowRecordStatRequest extends ResStatRequest<GrowthSummary> {
     }
 
     @Override
-    protected void sortItems(List<GrowthSummary> items) {
+    protected void onDataLoaded(List<GrowthSummary> items) {
         // Summaries are ordered by score, lowest first.
         StudentResStat.sortByScore(items);
     }

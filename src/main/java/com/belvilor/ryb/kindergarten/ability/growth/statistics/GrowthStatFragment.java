@@ -11,7 +11,7 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.platform.info.InfoManager;
 
-import lib.core.common.data.option.OptionItem;
+import lib.common.base.model.option.OptionItem;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -72,7 +72,7 @@ public class GrowthStatFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_growth_stat;
     }
 
@@ -104,11 +104,11 @@ public class GrowthStatFragment extends BaseFragment implements View.OnClickList
     public void setupTitleBar() {
 
         final TextView titleView = this.getTitleBar().getTitleText();
-        UserInfo userInfo = InfoManager.getInstance().getUserInfo();
+        UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
 
         // The preference key is set before bindWithLabel.
         presenter.setPrefKey("TSC_SAVE_KEY");
-        presenter.bindWithLabel(getHostActivity(), titleView, userInfo.getClassList(), this);
+        presenter.bindWithLabel(getTitle(), titleView, userInfo.getClassList(), this);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class GrowthStatFragment extends BaseFragment implements View.OnClickList
         this.ptrFrame.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrFrame.a(false);
+                ptrFrame.autoRefresh(false);
             }
         }, 100);
     }

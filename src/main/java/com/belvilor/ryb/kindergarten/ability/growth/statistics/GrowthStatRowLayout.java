@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.image.ImageLoader;
+import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.growth.StudentGrowthFragment;
 
-import lib.core.common.utils.CollectionUtils;
-import lib.core.common.utils.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class GrowthStatRowLayout extends LinearLayout {
     public void bindStats(List<? extends StudentResStat> stats) {
 
         // A null or empty list removes every cell.
-        if (CollectionUtils.sizeOf(stats) == 0) {
+        if (CollectionUtils.size(stats) == 0) {
             removeAllViews();
             return;
         }
@@ -123,8 +123,8 @@ public class GrowthStatRowLayout extends LinearLayout {
         TextView videoCountView = (TextView) contentView.findViewById(R.id.tv_video_count);
 
         ImageLoader.loadAvatar(avatarView, nameView, stat);
-        videoCountView.setText(getContext().getString(R.string.module_stat_video_count, StringUtils.formatNumber(stat.getVideoCount())));
-        photoCountView.setText(getContext().getString(R.string.module_stat_photo_count, StringUtils.formatNumber(stat.getPhotoCount())));
+        videoCountView.setText(getContext().getString(R.string.module_stat_video_count, StringUtils.formatCount(stat.getVideoCount())));
+        photoCountView.setText(getContext().getString(R.string.module_stat_photo_count, StringUtils.formatCount(stat.getPhotoCount())));
 
         contentView.setOnClickListener(new OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class GrowthStatRowLayout extends LinearLayout {
         }
 
         this.columnNum = columnNum;
-        int margin = UiUtils.dp2px(5.0F);
+        int margin = UiUtils.dpToPx(5.0F);
         setPadding(margin, 0, margin, 0);
 
         // 计算item显示宽度

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belvilor.app.util.Logger;
-import common.app.base.util.time.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 /**
  * 成长主题实体类

@@ -3,12 +3,12 @@ package com.belvilor.ryb.kindergarten.ability.growth.statistics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.function.ability.AbilityListHandler;
-import com.belvilor.app.function.ability.model.ListItem;
-import com.belvilor.app.function.ability.model.NoOpRequest;
+import com.belvilor.app.function.request.AbilityListHandler;
+import common.lib.base.model.ListItem;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
-import lib.core.common.utils.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 成长资源统计请求

@@ -45,7 +45,7 @@ public class SceneResStatRequest extends ResStatRequest<SceneResStat> {
     }
 
     @Override
-    protected void sortItems(List<SceneResStat> items) {
+    protected void onDataLoaded(List<SceneResStat> items) {
         Collections.sort(items, new Comparator<SceneResStat>() {
             @Override
             public int compare(SceneResStat o1, SceneResStat o2) {

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.belvilor.app.function.ability.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.kindergarten.R;
 
-import lib.core.common.utils.CollectionUtils;
-import lib.core.common.utils.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -103,7 +103,7 @@ public class StatDetailFragment extends BaseFragment {
         this.ptrFrame.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrFrame.a(false);
+                ptrFrame.autoRefresh(false);
             }
         }, 100);
     }
@@ -113,12 +113,12 @@ public class StatDetailFragment extends BaseFragment {
      */
     private void onLoaded(int statusCode, List<? extends FamilyStatGroup> result) {
 
-        this.ptrFrame.j();
+        this.ptrFrame.refreshComplete();
 
         if (statusCode == 0) {
             // Stats are reset before reading, so an empty success clears the list.
             this.stats = null;
-            if (CollectionUtils.sizeOf(result) > 0) {
+            if (CollectionUtils.size(result) > 0) {
                 this.stats = result.get(0).getStats();
             }
             this.adapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class StatDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_ptr_list_view;
     }
 
@@ -159,16 +159,16 @@ public class StatDetailFragment extends BaseFragment {
         // Theme takes precedence over scene. Both use the same title resource, and the X_TITLE
         // extra is then set as the title text.
         if (!StringUtils.isEmpty(theme)) {
-            this.getTitleBar().setTitleRes(R.string.module_stat_theme_title);
+            this.getTitleBar().setTitle(R.string.module_stat_theme_title);
             request = new ThemeResStatRequest();
             ((ThemeResStatRequest) request).setCallback(new ThemeResultCallback());
         } else if (!StringUtils.isEmpty(scene)) {
-            this.getTitleBar().setTitleRes(R.string.module_stat_theme_title);
+            this.getTitleBar().setTitle(R.string.module_stat_theme_title);
             request = new SceneResStatRequest();
             ((SceneResStatRequest) request).setCallback(new SceneResultCallback());
         }
 
-        UiUtils.setText(this.getTitleBar().getTitleText(), title, 0);
+        UiUtils.setExtraText(this.getTitleBar().getTitleText(), title, 0);
     }
 
     /**
@@ -198,7 +198,7 @@ public class StatDetailFragment extends BaseFragment {
         @Override
         public int getCount() {
             // sizeOf counts null stats as 0, giving 0 rows.
-            int size = CollectionUtils.sizeOf(stats);
+            int size = CollectionUtils.size(stats);
             return size % COLUMN_COUNT == 0 ? size / COLUMN_COUNT : size / COLUMN_COUNT + 1;
         }
 

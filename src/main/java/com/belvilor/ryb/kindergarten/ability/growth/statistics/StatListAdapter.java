@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.belvilor.app.function.player.PlayerConfig;
-import com.belvilor.app.function.ability.AbilityListHandler;
-import com.belvilor.app.function.ability.model.ListItem;
+import com.belvilor.app.common.player.PlayerConfig;
+import com.belvilor.app.function.request.AbilityListHandler;
+import common.lib.base.model.ListItem;
 import com.belvilor.app.core.env.AppEnvInitializer;
 
-import lib.core.common.utils.StringUtils;
+import lib.common.base.util.StringUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -74,7 +74,7 @@ public abstract class StatListAdapter<T extends ListItem> extends BaseAdapter im
 
     public void cancelLoad() {
         request.stop();
-        ptrFrame.j();
+        ptrFrame.refreshComplete();
     }
 
     /**
@@ -100,14 +100,14 @@ public abstract class StatListAdapter<T extends ListItem> extends BaseAdapter im
     public void onResult(int statusCode, List<T> result) {
         // Any result, failed or not, ends the new-query state.
         this.isNewQuery = false;
-        ptrFrame.j();
+        ptrFrame.refreshComplete();
         // Status 0 means success. The list is replaced, not appended to.
         if (statusCode == 0) {
             items.clear();
             items.addAll(result);
             notifyDataSetChanged();
         } else {
-            PlayerConfig.getInstance().handleError(statusCode);
+            PlayerConfig.getInstance().showError(statusCode);
         }
     }
 

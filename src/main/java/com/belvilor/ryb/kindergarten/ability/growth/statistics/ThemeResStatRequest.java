@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import lib.core.common.utils.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 主题成长数据请求
@@ -47,7 +47,7 @@ public class ThemeResStatRequest extends ResStatRequest<GrowthTheme> {
     }
 
     @Override
-    protected void sortItems(List<GrowthTheme> items) {
+    protected void onDataLoaded(List<GrowthTheme> items) {
         Collections.sort(items, new Comparator<GrowthTheme>() {
             @Override
             public int compare(GrowthTheme lh, GrowthTheme rh) {

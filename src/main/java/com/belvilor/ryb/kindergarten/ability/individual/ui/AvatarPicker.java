@@ -25,9 +25,9 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.p.media.ImageResource;
 import com.belvilor.ryb.d.p.media.MediaResource;
 import com.belvilor.ryb.kindergarten.R;
-import common.lib.base.photo.PhotoInfo;
-import common.lib.base.photo.PhotoListStore;
-import common.lib.base.util.CollectionUtils;
+import lib.common.base.model.PhotoInfo;
+import lib.base.common.photo.PhotoListStore;
+import lib.common.base.util.CollectionUtils;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class AvatarPicker {
         } else if (requestCode == REQUEST_GALLERY) {
             // Only the first returned photo is used. Its local path is turned into a file URL
             // before cropping.
-            List<PhotoInfo> images = PhotoListStore.fromBundle(data.getBundleExtra("selected"));
+            List<PhotoInfo> images = PhotoListStore.restore(data.getBundleExtra("selected"));
 
             // 图片只可能选择一张
             if (CollectionUtils.size(images) > 0) {
@@ -229,7 +229,7 @@ public class AvatarPicker {
         }
 
         @Override
-        public void onPermissionGranted() {
+        public void onGranted() {
             // A new output file is created for every capture. The camera result may carry no data,
             // so the Uri is kept in a field and saved by saveState.
             cameraUri = PictureFiles.getImageUri(AvatarPicker.this.fragment.getActivity());
@@ -244,12 +244,12 @@ public class AvatarPicker {
          * Rationale and denial leave the picker idle, and the user can tap the button again.
          */
         @Override
-        public void onPermissionRationale() {
+        public void onRationale() {
             // do nothing
         }
 
         @Override
-        public void onPermissionDenied() {
+        public void onDenied() {
             // do nothing
         }
 
@@ -290,7 +290,7 @@ public class AvatarPicker {
         @Override
         public void onUploadSucceeded(final String url) {
             if (callback != null) {
-                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again on the main thread because release() may run between
@@ -306,7 +306,7 @@ public class AvatarPicker {
         @Override
         public void onUploadFailed(String errmsg) {
             if (fragment != null) {
-                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         reportFailure();
@@ -321,9 +321,9 @@ public class AvatarPicker {
                 return;
             }
 
-            fragment.dismissLoadingDialog();
+            fragment.hideLoading();
 
-            ToastUtils.showToast(fragment.getActivity(), fragment.getString(R.string.async_task_sub_fail,
+            ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.async_task_sub_fail,
                     fragment.getString(R.string.common_text_upload)));
         }
     }

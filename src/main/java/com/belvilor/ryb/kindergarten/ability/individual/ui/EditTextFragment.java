@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.ryb.kindergarten.R;
-import common.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 请输入文本的Fragment
@@ -25,7 +25,7 @@ public abstract class EditTextFragment extends BaseFragment {
      */
     public static final String EXTRA_TITLE = "title";
     /**
-     * content is filled from the request in initParams and used to prefill the editor.
+     * content is filled from the request in handleIntent and used to prefill the editor.
      */
     private String content;
     private EditText editText;
@@ -39,7 +39,7 @@ public abstract class EditTextFragment extends BaseFragment {
     protected abstract void saveContent(String text);
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_edit_text;
     }
 
@@ -58,8 +58,8 @@ public abstract class EditTextFragment extends BaseFragment {
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getRightButtons() {
-        SparseArray<View.OnClickListener> rightClickMap = super.getRightButtons();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> rightClickMap = super.getActionListeners();
         rightClickMap.put(R.string.common_btn_finish, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public abstract class EditTextFragment extends BaseFragment {
 
                 // Progress is shown before saving. The subclass must dismiss it when its request
                 // finishes.
-                showProgress(R.string.common_requesting);
+                showLoadingDialogRes(R.string.common_requesting);
                 saveContent(content);
             }
         });
@@ -77,8 +77,8 @@ public abstract class EditTextFragment extends BaseFragment {
     }
 
     @Override
-    protected void initParams(Intent requestParam) {
-        super.initParams(requestParam);
+    protected void handleIntent(Intent requestParam) {
+        super.handleIntent(requestParam);
 
         // The cast selects the CharSequence overload of setTitle.
         getTitleBar().setTitle((CharSequence) requestParam.getStringExtra(EXTRA_TITLE));

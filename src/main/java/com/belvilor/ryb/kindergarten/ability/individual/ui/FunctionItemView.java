@@ -31,7 +31,7 @@ import com.belvilor.ryb.kindergarten.feature.tag.TagFragment;
 import com.belvilor.ryb.kindergarten.theme.ThemeListFragment;
 import com.belvilor.ryb.kindergarten.theme.note.NoteListFragment;
 import com.belvilor.ryb.support.point.MyPointFragment;
-import common.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 菜单项view
@@ -146,7 +146,7 @@ public class FunctionItemView extends FrameLayout {
         boolean schoolLimit = false;
 
         // 设置显示幼儿园
-        if (StringUtils.isEmpty(schoolId) || StringUtils.matches(schoolInfo.getId(), schoolId)) {
+        if (StringUtils.isEmpty(schoolId) || StringUtils.isEqual(schoolInfo.getId(), schoolId)) {
             schoolLimit = true;
         }
 
@@ -159,10 +159,10 @@ public class FunctionItemView extends FrameLayout {
             UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
             if (functionLimit == 2) {
                 // 家长
-                visible = userInfo.isParent();
+                visible = userInfo.isParentType();
             } else if (functionLimit == 1) {
                 // 非家长
-                visible = !userInfo.isParent();
+                visible = !userInfo.isParentType();
             }
         }
 
@@ -196,7 +196,7 @@ public class FunctionItemView extends FrameLayout {
             ActivityStack.getInstance().startActivity(AsyncTaskActivity.class);
         } else {
             // resolveTargetClass returns null for ids it does not list.
-            PlaceHolderActivity.start(resolveTargetClass(functionId));
+            PlaceHolderActivity.start2(resolveTargetClass(functionId));
         }
     }
 

@@ -19,17 +19,17 @@ public class IndividualFragment extends BaseFragment {
 
     /**
      * Read once, when the fragment is created. The class-album row's visibility is fixed from it
-     * in initView.
+     * in initViews.
      */
     private UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
     
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_individual;
     }
 
     @Override
-    protected void initView(View layoutView) {
+    protected void initViews(View layoutView) {
         profileView = (MyProfileFaceView) layoutView.findViewById(R.id.layout_my_info);
         if (profileView != null) {
             profileView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class IndividualFragment extends BaseFragment {
     }
 
     @Override
-    public int getMenuRes() {
+    public int getOptionsMenuId() {
         // 右侧菜单设置为空
         return -1;
     }

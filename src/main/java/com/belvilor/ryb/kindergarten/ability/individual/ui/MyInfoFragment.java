@@ -11,20 +11,20 @@ import android.widget.TextView;
 import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.entity.contact.ContactItem;
+import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.dialog.InputDialog;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
-import com.belvilor.ryb.base.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.message.detail.UserDetail;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.profile.update.BaseModifyMessage;
 import com.belvilor.ryb.kindergarten.profile.update.UserModifyMessage;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 个人信息修改
@@ -47,7 +47,7 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
     private CancelableTask.ResponseCallback<UserDetail> nameListener = new CancelableTask.ResponseCallback<UserDetail>() {
         @Override
         public void onResponse(int errcode, UserDetail detail) {
-            dismissLoadingDialog();
+            hideLoading();
 
             if (errcode != 0) {
                 showError(errcode);
@@ -66,19 +66,19 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_my_info;
     }
 
     @Override
     protected void handleIntent(Intent intent) {
-        // Created here, before initView. The click handler, onActivityResult and onDestroyView use
+        // Created here, before initViews. The click handler, onActivityResult and onDestroyView use
         // it without a null check.
         avatarPicker = new AvatarPicker(this, this);
     }
 
     @Override
-    protected void initView(View layoutView) {
+    protected void initViews(View layoutView) {
         avatarView = (ImageView) layoutView.findViewById(R.id.iv_avatar);
         nameView = (TextView) layoutView.findViewById(R.id.tv_name);
         sexView = (TextView) layoutView.findViewById(R.id.tv_sex);
@@ -159,7 +159,7 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         if (avatarPicker != null) {
             avatarPicker.restoreState(savedInstanceState);
         }
@@ -199,7 +199,7 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
         // new editor.
         if (nameEditor == null) {
             nameEditor = new UserModifyMessage();
-            nameEditor.start(nameListener);
+            nameEditor.setCallback(nameListener);
         }
         return nameEditor;
     }
@@ -208,7 +208,7 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
         // Re-read on each call, so a sex change saved by SexChooseFragment appears on resume.
         ContactItem user = InfoManager.getInstance().getAccountInfo();
 
-        ImageLoader.display(avatarView, user.getAvatarUrl());
+        ImageLoader.load(avatarView, user.getAvatarUrl());
 
         if (nameView != null) {
             nameView.setText(user.getName());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.ui.ImageLoader;
 import com.belvilor.ryb.kindergarten.R;
-import common.app.base.account.model.DeviceChannel;
+import com.belvilor.base.bean.abs.DeviceChannel;
 
 /**
  * 我的信息用户信息view
@@ -34,7 +34,7 @@ public class MyProfileFaceView extends FrameLayout {
     public void refresh(){
         DeviceChannel account = AppEnv.getSession();
         if (account != null) {
-            ImageLoader.displayAvatar(avatarView,account.getAvatarUrl());
+            ImageLoader.load(avatarView,account.getAvatarUrl());
             nameView.setText(account.getName());
         }
     }

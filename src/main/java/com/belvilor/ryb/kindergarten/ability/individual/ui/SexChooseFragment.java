@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.entity.contact.ContactItem;
+import com.belvilor.app.model.contact.ContactItem;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.profile.update.BaseModifyMessage;
 import com.belvilor.ryb.kindergarten.profile.update.StudentModifyMessage;
 import com.belvilor.ryb.kindergarten.profile.update.UserModifyMessage;
-import common.lib.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 性别选择界面
@@ -77,7 +77,7 @@ public class SexChooseFragment extends BaseFragment implements CancelableTask.Re
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.layout_listview;
     }
 
@@ -92,8 +92,8 @@ public class SexChooseFragment extends BaseFragment implements CancelableTask.Re
     }
 
     @Override
-    protected void initView(View layoutView) {
-        super.initView(layoutView);
+    protected void initViews(View layoutView) {
+        super.initViews(layoutView);
 
         // 布局列表
         ListView listView;
@@ -118,7 +118,7 @@ public class SexChooseFragment extends BaseFragment implements CancelableTask.Re
                 // without sending a request.
                 selectedSex = SEX_VALUES[position];
                 if (selectedSex == user.getSex()) {
-                    goBack();
+                    finish();
                     return;
                 }
 
@@ -147,7 +147,7 @@ public class SexChooseFragment extends BaseFragment implements CancelableTask.Re
             user = new ContactItem();
         }
 
-        sexEditor.start(this);
+        sexEditor.setCallback(this);
 
         // -1 means no save is pending.
         selectedSex = -1;
@@ -159,7 +159,7 @@ public class SexChooseFragment extends BaseFragment implements CancelableTask.Re
             // On success only the local object is updated. It comes from the account info, so
             // screens that re-read that info show the new value.
             user.setSex(selectedSex);
-            goBack();
+            finish();
         } else {
             showError(code);
             // On failure the list is unlocked so the user can pick again.

@@ -2,11 +2,11 @@ package com.belvilor.ryb.kindergarten.ability.individual.ui;
 
 import android.content.Intent;
 
-import com.belvilor.app.component.task.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.kindergarten.profile.update.StudentModifyMessage;
-import common.app.base.util.StringUtils;
+import lib.common.base.util.StringUtils;
 
 /**
  * 保存学生爱好Fragment
@@ -27,7 +27,7 @@ public class StudentHobbyFragment extends EditTextFragment implements Cancelable
         // Without a student id there is no presenter, and saving sends nothing.
         if (presenter != null) {
             // 请求更新学生爱好
-            presenter.setHobby(content);
+            presenter.setValiCode(content);
         }
     }
 
@@ -43,8 +43,8 @@ public class StudentHobbyFragment extends EditTextFragment implements Cancelable
     }
 
     @Override
-    protected void initParams(Intent requestParam) {
-        super.initParams(requestParam);
+    protected void handleIntent(Intent requestParam) {
+        super.handleIntent(requestParam);
 
         studentId = requestParam.getStringExtra(EXTRA_STUDENT_ID);
         if (!StringUtils.isEmpty(studentId)) {
@@ -56,7 +56,7 @@ public class StudentHobbyFragment extends EditTextFragment implements Cancelable
     @Override
     public void onResponse(int errorId, Student student) {
         // The progress shown by the finish button is dismissed for both success and error.
-        dismissProgress();
+        hideLoading();
         if (errorId == 0) {
             // Only the hobby is copied into the account's cached student, and only if that student
             // is found. The screen then closes.
@@ -65,7 +65,7 @@ public class StudentHobbyFragment extends EditTextFragment implements Cancelable
                 local.setHobby(student.getHobby());
             }
 
-            close();
+            finish();
         } else {
             showError(errorId);
         }

@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.app.component.task.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.TaskExecutor;
@@ -18,16 +18,16 @@ import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.dialog.DateTimePicker;
 import com.belvilor.app.dialog.InputDialog;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
-import com.belvilor.ryb.base.app.BaseApplication;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.b.faceimport.FaceImportNavigator;
 import com.belvilor.ryb.kindergarten.profile.update.StudentModifyMessage;
-import common.app.base.util.CollectionUtils;
-import common.app.base.util.StringUtils;
-import common.app.base.util.time.DateFormatUtil;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.Calendar;
 
@@ -73,9 +73,9 @@ public class StudentInfoFragment extends BaseFragment implements AvatarPicker.Av
         // which becomes 0.
         if (dateParts.length == 3) {
             // 以已有生日为准显示
-            year = CollectionUtils.toInt(dateParts[0], year);
-            month = CollectionUtils.toInt(dateParts[1], 1) - 1;
-            day = CollectionUtils.toInt(dateParts[2], day);
+            year = CollectionUtils.parseInt(dateParts[0], year);
+            month = CollectionUtils.parseInt(dateParts[1], 1) - 1;
+            day = CollectionUtils.parseInt(dateParts[2], day);
         } else {
             // 默认显示当前日期
             Calendar calendar = Calendar.getInstance();
@@ -89,7 +89,7 @@ public class StudentInfoFragment extends BaseFragment implements AvatarPicker.Av
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         String selectedDate = DateFormatUtil.format(year, month, day);
-                        studentPresenter.setBirthday(selectedDate);
+                        studentPresenter.setMobile(selectedDate);
                     }
                 }, year, month, day);
 
@@ -285,7 +285,7 @@ public class StudentInfoFragment extends BaseFragment implements AvatarPicker.Av
     }
 
     @Override
-    protected void initParams(Intent requestParam) {
+    protected void handleIntent(Intent requestParam) {
         // A missing intent gives a null student id.
         String stuId = (requestParam != null) ?
                 requestParam.getStringExtra(EXTRA_STU_ID) : null;
@@ -305,7 +305,7 @@ public class StudentInfoFragment extends BaseFragment implements AvatarPicker.Av
 
     @Override
     public void onResponse(int errorId, Student student) {
-        dismissProgress();
+        hideLoading();
 
         if (errorId == 0) {
             // 更新本地学生信息，刷新显示
@@ -334,12 +334,12 @@ public class StudentInfoFragment extends BaseFragment implements AvatarPicker.Av
     }
 
     @Override
-    public int getTitleId() {
+    public int getTitleRes() {
         return R.string.module_my_info_child;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_child_info;
     }
 }

@@ -8,14 +8,14 @@ import com.belvilor.app.core.base.PlaceHolderActivity
 import com.belvilor.app.utils.ui.ImageLoaderUtil
 import com.belvilor.app.utils.ui.ToastUtils
 import com.belvilor.app.utils.ui.UiUtils
-import com.belvilor.app.view.recycler.RecyclerHolder
+import com.belvilor.app.view.recycler.BaseViewHolder
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.lens.play.LivePlayActivity
 import com.belvilor.ryb.kindergarten.ability.lens.setting.LiveSettingFragment
-import com.belvilor.ryb.support.platform.PlatformManager
+import com.belvilor.ryb.platform.info.InfoManager
 import org.jetbrains.anko.onClick
 
-class LensHolder(itemView: View) : RecyclerHolder(itemView, 0) {
+class LensHolder(itemView: View) : BaseViewHolder(itemView, 0) {
 
     private val titleTv = itemView.findViewById<View>(R.id.tv_title) as TextView
     private val describeTv = itemView.findViewById<View>(R.id.tv_describe) as TextView
@@ -30,7 +30,7 @@ class LensHolder(itemView: View) : RecyclerHolder(itemView, 0) {
      * Read once when the holder is built. Parent accounts never get a settings listener, and
      * attachBean also hides the button for them.
      */
-    private val isParents = PlatformManager.getInstance().accountInfo.isParentType()
+    private val isParents = InfoManager.getInstance().accountInfo.isParentType()
 
     private var lensInfo: LensInfo? = null
 
@@ -39,7 +39,7 @@ class LensHolder(itemView: View) : RecyclerHolder(itemView, 0) {
      * attachBean; clicks before the first bind do nothing.
      */
     init {
-        UiUtils.adjustLayout(itemView)
+        UiUtils.fitScreenWidth(itemView)
 
         if (!isParents) {
             settingBtn.onClick { gotoSetting(lensInfo) }
@@ -68,7 +68,7 @@ class LensHolder(itemView: View) : RecyclerHolder(itemView, 0) {
         if (lens.isNotConfig()) {
             gotoSetting(lens)
         } else if (lens.status != LensInfo.getRunningStatus()) {
-            ToastUtils.showToast(itemView.context, R.string.module_live_not_running)
+            ToastUtils.show(itemView.context, R.string.module_live_not_running)
         } else {
             LivePlayActivity.launch(lens.id, lens.liveTitle)
         }

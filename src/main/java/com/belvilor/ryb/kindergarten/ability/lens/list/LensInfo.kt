@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.lens.list
 
-import com.belvilor.base.bean.json.JsonArrayUtils
+import lib.common.base.data.json.JsonArrayUtils
 import com.belvilor.ryb.d.classes.ClassInfo
 import com.belvilor.ryb.publish.PublishedInfo
 import org.json.JSONObject
@@ -46,8 +46,8 @@ class LensInfo : PublishedInfo() {
      * The base parse runs first, then these fields overwrite it; id is taken from lensId, and a
      * missing liveStatus falls back to stopped.
      */
-    override fun parseFrom(json: JSONObject?) {
-        super.parseFrom(json)
+    override fun fromJson(json: JSONObject?) {
+        super.fromJson(json)
 
         json?.let {
             // 镜头ID
@@ -65,7 +65,7 @@ class LensInfo : PublishedInfo() {
             // 预览取流地址
             previewUrl = it.optString("previewUrl", null)
             // 班级列表
-            attachments = JsonArrayUtils.parseArray(ClassInfo::class.java, it.optJSONArray("classList"))
+            attachments = JsonArrayUtils.parseList(ClassInfo::class.java, it.optJSONArray("classList"))
         }
     }
 

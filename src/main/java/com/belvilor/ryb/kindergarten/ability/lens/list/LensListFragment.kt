@@ -5,10 +5,10 @@ import android.os.Handler
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.belvilor.app.core.env.ExtractorThread
+import com.belvilor.app.core.env.TaskExecutor
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.lens.play.LivePlayActivity
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
+import com.belvilor.ryb.kindergarten.ui.success
 import com.belvilor.ryb.support.common.RecyclerListFragment
 
 /**
@@ -35,7 +35,7 @@ class LensListFragment : RecyclerListFragment<LensInfo>() {
         adapter = RecycleAdapter()
         controller = LiveListRequest()
 
-        handler = ExtractorThread.getInstance().mainHandler
+        handler = TaskExecutor.getInstance().mainHandler
     }
 
     /**
@@ -89,20 +89,20 @@ class LensListFragment : RecyclerListFragment<LensInfo>() {
     /**
      * 解析传递来的摄像头编号
      */
-    override fun initData(intent: Intent?) {
-        // A null intent also skips super.initData and leaves playId null.
+    override fun handleIntent(intent: Intent?) {
+        // A null intent also skips super.handleIntent and leaves playId null.
         intent ?: return
 
-        super.initData(intent)
+        super.handleIntent(intent)
 
         playId = intent.getStringExtra(playIdKey)
     }
 
-    override fun onResponse(errorCode: Int, dataList: List<LensInfo>?, isLoadMore: Boolean) {
-        super.onResponse(errorCode, dataList, isLoadMore)
+    override fun onLoadResult(errorCode: Int, dataList: List<LensInfo>?, isLoadMore: Boolean) {
+        super.onLoadResult(errorCode, dataList, isLoadMore)
 
         // 有指定的摄像头：直接播放该摄像头直播
-        if (isZeroValue(errorCode) && playId != null) {
+        if (success(errorCode) && playId != null) {
             // Only a successful response with an id still pending schedules the launch, 300 ms
             // later on the main handler.
             handler.postDelayed({ playLensLive() }, 300.toLong())
@@ -137,7 +137,7 @@ class LensListFragment : RecyclerListFragment<LensInfo>() {
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is LensHolder) {
-                holder.bindLens(controller.getDataAt(position))
+                holder.bindLens(controller.getItem(position))
             }
         }
     }

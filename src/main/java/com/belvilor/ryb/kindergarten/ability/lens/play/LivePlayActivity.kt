@@ -6,15 +6,15 @@ import android.view.View
 import android.widget.ImageView
 import com.belvilor.aliplayer.AliPlayController
 import com.belvilor.app.activity.ActivityStack
-import com.belvilor.app.core.env.AppManager
+import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.app.plugin.video.play.BaseVideoActivity
 import com.belvilor.app.utils.ui.ToastUtils
 import com.belvilor.base.bean.json.MsgJsonBody
-import com.belvilor.base.utils.StringUtils
+import lib.common.base.util.StringUtils
 import com.belvilor.ryb.analytics2.StatisticsReporter
 import com.belvilor.ryb.kindergarten.R
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
-import com.belvilor.ryb.support.info.PlatformManager
+import com.belvilor.ryb.kindergarten.ui.success
+import com.belvilor.ryb.platform.info.InfoManager
 
 /**
  * # LivePlayActivity
@@ -32,7 +32,7 @@ class LivePlayActivity : BaseVideoActivity() {
      * setStreamType.
      */
     fun onUrlReturn(error: Int, body: MsgJsonBody?) {
-        if (isZeroValue(error)) {
+        if (success(error)) {
             val liveUrl: String? = body?.getString("liveUrl")
             if (StringUtils.isEmpty(liveUrl)) {
                 setCenterVisible(false)
@@ -142,8 +142,8 @@ class LivePlayActivity : BaseVideoActivity() {
 
         fun launch(liveId: String, title: String) {
             // 在此处判断功能权限
-            if (!PlatformManager.getInstance().accountInfo.isFunctionEnabled(4)) {
-                ToastUtils.toastRes(AppManager.getInstance().context, R.string.error_1701_func_auth_fail)
+            if (!InfoManager.getInstance().accountInfo.isFunctionEnabled(4)) {
+                ToastUtils.show(AppEnvInitializer.getInstance().context, R.string.error_1701_func_auth_fail)
                 return
             }
 

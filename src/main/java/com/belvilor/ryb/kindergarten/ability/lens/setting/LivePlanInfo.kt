@@ -1,12 +1,12 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.bean.UniqueBean
+import common.lib.base.model.ListItem
 import org.json.JSONObject
 
 /**
  * LivePlanInfo 直播计划信息
  */
-class LivePlanInfo : UniqueBean() {
+class LivePlanInfo : ListItem() {
 
     /**
      * 计划ID
@@ -59,7 +59,7 @@ class LivePlanInfo : UniqueBean() {
     override fun toJson(): JSONObject {
         val json = super.toJson()
         json.putOpt("lensId", lensId)
-        // JSON keys differ from the field names, and parseFrom must read the same keys.
+        // JSON keys differ from the field names, and fromJson must read the same keys.
         json.putOpt("livePlanId", planId)
         json.putOpt("weekCycleFlag", cycleFlag)
         json.putOpt("beginTime", beginTime)
@@ -69,8 +69,8 @@ class LivePlanInfo : UniqueBean() {
         return json
     }
 
-    override fun parseFrom(jsonObj: JSONObject?) {
-        super.parseFrom(jsonObj)
+    override fun fromJson(jsonObj: JSONObject?) {
+        super.fromJson(jsonObj)
 
         jsonObj?.run {
             // No fallback is given, so a missing livePlanId yields an empty string, not null.

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.AbilityListHandler
-import com.belvilor.app.core.json.bean.NoOpRequest
+import com.belvilor.app.function.request.AbilityListHandler
+import com.belvilor.app.core.json.request.NoOpRequest
 import org.json.JSONObject
 
 /**
@@ -24,7 +24,7 @@ class LivePlanListAbilityHandler : AbilityListHandler<LivePlanInfo>(
         // The callback is set before the request goes out, so the adapter is in place for the
         // result.
         setCallback(PlanListCallbackAdapter(callback))
-        request(Requester(lensId))
+        sendRequest(Requester(lensId))
     }
 
     /**
@@ -43,6 +43,6 @@ class LivePlanListAbilityHandler : AbilityListHandler<LivePlanInfo>(
     /**
      * 不排序
      */
-    override fun sort(beanList: MutableList<LivePlanInfo>?) {
+    override fun onDataLoaded(beanList: MutableList<LivePlanInfo>?) {
     }
 }

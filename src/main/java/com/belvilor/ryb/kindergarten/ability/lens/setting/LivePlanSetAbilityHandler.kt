@@ -1,14 +1,14 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.AbilityResultHandler
-import com.belvilor.app.core.json.bean.NoOpRequest
-import base.lib.util.json.convert.JsonArrayUtils
+import com.belvilor.app.function.request.DataHandler
+import com.belvilor.app.core.json.request.NoOpRequest
+import lib.common.base.data.json.JsonArrayUtils
 import org.json.JSONObject
 
 /**
  * LivePlanSetAbilityHandler 直播计划设置
  */
-class LivePlanSetAbilityHandler : AbilityResultHandler("MSG_LIVE_PLAN_SET") {
+class LivePlanSetAbilityHandler : DataHandler("MSG_LIVE_PLAN_SET") {
 
     /**
      * 修改计划信息
@@ -23,7 +23,7 @@ class LivePlanSetAbilityHandler : AbilityResultHandler("MSG_LIVE_PLAN_SET") {
     ) {
         // The callback is set before the request, so it is in place when the result arrives.
         setCallback(PlanSetCallbackAdapter(callback))
-        request(Requester(lensId, planList))
+        send(Requester(lensId, planList))
     }
 
     /**

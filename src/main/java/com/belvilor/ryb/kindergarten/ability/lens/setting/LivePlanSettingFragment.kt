@@ -13,11 +13,11 @@ import com.belvilor.app.dialog.DateTimePicker
 import com.belvilor.app.utils.ui.ToastUtils
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ui.getDefSelColor
-import common.core.lib.util.StringUtils
-import common.core.lib.util.time.DateFormatUtil
+import lib.common.base.util.StringUtils
+import lib.common.base.util.time.DateFormatUtil
 import org.apmem.tools.layouts.FlowLayout
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.sdk15.listeners.onClick
+import org.jetbrains.anko.onClick
 import org.jetbrains.anko.wrapContent
 
 class LivePlanSettingFragment : PlaceHolderFragment() {
@@ -72,7 +72,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
      *  1. 新增日程，判断输入是否合法，若输入有效，拦截后退键
      *  2. 修改日程，判断输入是否和原日程信息一致，若不一致，拦截后退键
      */
-    override fun blockBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         return if (isAddNew) blockOnAdd() else blockOnModify()
     }
 
@@ -88,7 +88,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
                 || DateFormatUtil.isValidTime(endText?.text.toString())
                 || (if (onceTab?.isSelected ?: false) DateFormatUtil.isValidDate(dateText?.text.toString())
                     else genWeekFlags().isNotEmpty()))
-        if (block) showAlert(R.string.module_live_plan_add_drop, AlertCallback())
+        if (block) showConfirmDialog(R.string.module_live_plan_add_drop, AlertCallback())
         return block
     }
 
@@ -107,7 +107,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
                 || newPlan.cycleFlag != livePlan.cycleFlag
                 || newPlan.beginTime != livePlan.beginTime
                 || newPlan.endTime != livePlan.endTime)
-        if (block) showAlert(R.string.module_live_plan_mod_drop, AlertCallback())
+        if (block) showConfirmDialog(R.string.module_live_plan_mod_drop, AlertCallback())
         return block
     }
 
@@ -123,7 +123,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         // 生成日期，格式：yyyy-MM-dd
         val date = dateText?.text.toString()
         if (!DateFormatUtil.isValidDate(date)) {
-            ToastUtils.showToast(activity, R.string.module_live_plan_once_date_hint)
+            ToastUtils.show(activity, R.string.module_live_plan_once_date_hint)
             return null
         }
 
@@ -146,7 +146,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         // 生成循环标志
         val flags = genWeekFlags()
         if (flags.isEmpty()) {
-            ToastUtils.showToast(activity, R.string.module_live_plan_cycle_hint)
+            ToastUtils.show(activity, R.string.module_live_plan_cycle_hint)
             return null
         }
 
@@ -170,7 +170,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         // The caller receives the plan in its string form under the "data" extra.
         intent.putExtra("data", plan.toString())
         setResult(Activity.RESULT_OK, intent)
-        closeSelf()
+        finish()
     }
 
     /**
@@ -229,7 +229,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         if (!livePlan.isOnce()) {
             onCycleSelected()
             val flags = livePlan.cycleFlag ?: ""
-            // Flag position idx maps to child idx, so the CheckBoxes must already exist; initView
+            // Flag position idx maps to child idx, so the CheckBoxes must already exist; initViews
             // calls initCycleFlagView before this.
             for (idx in 0..(flags.length - 1)) {
                 val check = cyclePickerLayout?.getChildAt(idx) as CheckBox
@@ -296,16 +296,16 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
                 })
     }
 
-    override fun initData(intent: Intent?) {
-        super.initData(intent)
-        livePlan.parseFrom(intent?.getStringExtra(planKey))
+    override fun handleIntent(intent: Intent?) {
+        super.handleIntent(intent)
+        livePlan.parseJson(intent?.getStringExtra(planKey))
         // An empty id means a new plan; any id switches the screen and the back-key check to
         // modify mode.
         isAddNew = StringUtils.isEmpty(livePlan.id)
     }
 
-    override fun initView(view: View) {
-        super.initView(view)
+    override fun initViews(view: View) {
+        super.initViews(view)
 
         // 初始化控件
         onceTab = view.findViewById(R.id.tv_sel_once) as View
@@ -342,14 +342,14 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         // 开始时间  格式：HH:mm
         val beginTime = beginText?.text.toString()
         if (!DateFormatUtil.isValidTime(beginTime)) {
-            ToastUtils.showToast(activity, R.string.module_live_plan_begin_hint)
+            ToastUtils.show(activity, R.string.module_live_plan_begin_hint)
             return false
         }
 
         // 结束时间  格式：HH:mm
         val endTime = endText?.text.toString()
         if (!DateFormatUtil.isValidTime(endTime)) {
-            ToastUtils.showToast(activity, R.string.module_live_plan_end_hint)
+            ToastUtils.show(activity, R.string.module_live_plan_end_hint)
             return false
         }
 
@@ -357,7 +357,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         // so text order matches clock order, e.g. "09:30" < "10:00". Equal times are rejected as
         // well.
         if (endTime <= beginTime) {
-            ToastUtils.showToast(activity, R.string.module_live_plan_end_too_early)
+            ToastUtils.show(activity, R.string.module_live_plan_end_too_early)
             return false
         }
 
@@ -374,14 +374,14 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         return R.string.module_live_plan_set_title
     }
 
-    override fun getViewRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_live_plan_setting
     }
 
     companion object {
 
         /**
-         * Intent extra key that initData reads the plan from; callers obtain it through
+         * Intent extra key that handleIntent reads the plan from; callers obtain it through
          * getPlanKey.
          */
         private var planKey = "x_plan"

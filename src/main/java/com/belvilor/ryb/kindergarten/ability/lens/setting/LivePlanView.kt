@@ -13,8 +13,8 @@ import com.belvilor.app.dialog.ConfirmListener
 import com.belvilor.app.utils.ui.ToastUtils
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ui.getDefColor
-import lib.base.core.util.StringUtils
-import lib.base.core.util.time.DateFormatUtil
+import lib.common.base.util.StringUtils
+import lib.common.base.util.time.DateFormatUtil
 import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageResource
@@ -179,7 +179,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
                     )
                 } else {
                     // FB不支持， 提示修改异常
-                    ToastUtils.showToast(context, R.string.module_live_plan_set_fb)
+                    ToastUtils.show(context, R.string.module_live_plan_set_fb)
                 }
             }
         }
@@ -208,7 +208,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
                 })
             } else {
                 // FB不支持， 提示修改异常
-                ToastUtils.showToast(context, R.string.module_live_plan_set_fb)
+                ToastUtils.show(context, R.string.module_live_plan_set_fb)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.AbilityBeanHandler
-import com.belvilor.app.core.json.bean.NoOpRequest
+import com.belvilor.app.common.task.CancelableTask
+import com.belvilor.app.core.json.request.NoOpRequest
 import com.belvilor.ryb.kindergarten.ability.lens.list.LensInfo
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ import org.json.JSONObject
  * LivePropGetAbilityHandler
  * 摄像头设置-基本信息查询
  */
-class LivePropGetAbilityHandler : AbilityBeanHandler<LensInfo>(
+class LivePropGetAbilityHandler : CancelableTask<LensInfo>(
     "MSG_LIVE_PROPERTY_GET", LensInfo::class.java
 ) {
 
@@ -25,7 +25,7 @@ class LivePropGetAbilityHandler : AbilityBeanHandler<LensInfo>(
     ) {
         // Set before the request so the adapter is in place when the result arrives.
         setCallback(PropertyGetCallbackAdapter(callback))
-        request(Requester(lensId))
+        send(Requester(lensId))
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.AbilityResultHandler
-import com.belvilor.app.core.json.bean.NoOpRequest
+import com.belvilor.app.function.request.DataHandler
+import com.belvilor.app.core.json.request.NoOpRequest
 import com.belvilor.ryb.kindergarten.ability.lens.list.LensInfo
-import base.lib.util.json.convert.JsonArrayUtils
+import lib.common.base.data.json.JsonArrayUtils
 import org.json.JSONObject
 
 /**
  * LivePropSetAbilityHandler
  * 摄像头设置-配置功能
  */
-class LivePropSetAbilityHandler : AbilityResultHandler("MSG_LIVE_PROPERTY_SET") {
+class LivePropSetAbilityHandler : DataHandler("MSG_LIVE_PROPERTY_SET") {
 
     /**
      * 修改摄像头属性
@@ -20,7 +20,7 @@ class LivePropSetAbilityHandler : AbilityResultHandler("MSG_LIVE_PROPERTY_SET") 
      */
     fun modifyProperty(lensInfo: LensInfo, callback: (error: Int) -> Unit) {
         setCallback(PropertySetCallbackAdapter(callback))
-        request(Requester(lensInfo))
+        send(Requester(lensInfo))
     }
 
     /**

@@ -15,10 +15,10 @@ import com.belvilor.app.dialog.InputDialog
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.lens.list.LensHolder
 import com.belvilor.ryb.kindergarten.ability.lens.list.LensInfo
-import com.belvilor.ryb.kindergarten.ui.isZeroValue
+import com.belvilor.ryb.kindergarten.ui.success
 import com.belvilor.ryb.classrange.ClassRangeFragment
-import lib.common.base.bean.json.JsonBean
-import lib.common.base.bean.text.BeanNames
+import lib.common.base.data.json.JsonArrayUtils
+import com.belvilor.ryb.widget.ListHelper
 import lib.common.base.util.CollectionUtils
 import lib.common.base.util.StringUtils
 import org.jetbrains.anko.dip
@@ -61,7 +61,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
         return R.string.module_title_live_setting
     }
 
-    override fun getViewRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_live_setting
     }
 
@@ -71,8 +71,8 @@ class LiveSettingFragment : PlaceHolderFragment() {
         hideLoading()
     }
 
-    override fun initData(intent: Intent?) {
-        super.initData(intent)
+    override fun handleIntent(intent: Intent?) {
+        super.handleIntent(intent)
 
         val lensId = intent?.getStringExtra(lensIdKey)
 
@@ -82,8 +82,8 @@ class LiveSettingFragment : PlaceHolderFragment() {
         }
     }
 
-    override fun initView(view: View) {
-        super.initView(view)
+    override fun initViews(view: View) {
+        super.initViews(view)
 
         operLayout = view.findViewById(R.id.layout_operate) as View
         statusTv = view.findViewById(R.id.tv_status) as TextView
@@ -112,8 +112,8 @@ class LiveSettingFragment : PlaceHolderFragment() {
         }
     }
 
-    override fun getOperBtns(): SparseArray<View.OnClickListener> {
-        val array = super.getOperBtns()
+    override fun getActionListeners(): SparseArray<View.OnClickListener> {
+        val array = super.getActionListeners()
         array.put(R.string.common_btn_finish, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 saveProperty()
@@ -158,10 +158,10 @@ class LiveSettingFragment : PlaceHolderFragment() {
      * Loads the live properties of the lens
      */
     private fun fetchLiveProperty() {
-        showLoading(R.string.common_requesting)
+        showLoadingDialogRes(R.string.common_requesting)
 
         propRequester.fetchProperty(distLens.id) { error, result ->
-            if (isZeroValue(error)) {
+            if (success(error)) {
                 onPropReturn(result)
             } else {
                 showError(error)
@@ -187,7 +187,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
             // loading shown by fetchLiveProperty.
             planRequester.getPlanList(result.id) { error, result ->
                 hideLoading()
-                if (isZeroValue(error)) {
+                if (success(error)) {
                     // A successful but null list leaves the shown plans and orgPlanList as they
                     // were.
                     if (result == null) {
@@ -213,9 +213,9 @@ class LiveSettingFragment : PlaceHolderFragment() {
                 addView(planEmptyView)
             } else {
                 planList.forEach {
-                    // Each view gets the result of JsonBean.clone rather than the loaded item, and
+                    // Each view gets the result of JsonArrayUtils.clone rather than the loaded item, and
                     // orgPlanList is what isLivePlanChanged compares against.
-                    addLivePlanView(LivePlanView.create(activity, JsonBean.clone(it)))
+                    addLivePlanView(LivePlanView.create(activity, JsonArrayUtils.clone(it)))
                 }
             }
         }
@@ -335,7 +335,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
             descTv?.text = distLens.countItemTypes()
         }
 
-        val classes = BeanNames.join(distLens.attachments)
+        val classes = ListHelper.joinNames(distLens.attachments)
         if (StringUtils.isEmpty(classes)) {
             selClassTv?.setText(R.string.module_live_set_class_hint)
         } else {
@@ -380,7 +380,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
 
     private fun openLive() {
         operHandler.openLive(distLens.id) { error ->
-            if (isZeroValue(error)) {
+            if (success(error)) {
                 distLens.setStatus(LensInfo.LIVE_STATUS_STARTED)
                 updateViewByStatus()
             } else {
@@ -392,7 +392,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
 
     private fun closeLive() {
         operHandler.closeLive(distLens.id) { error ->
-            if (isZeroValue(error)) {
+            if (success(error)) {
                 distLens.setStatus(LensInfo.LIVE_STATUS_STOPPED)
                 updateViewByStatus()
             } else {
@@ -412,12 +412,12 @@ class LiveSettingFragment : PlaceHolderFragment() {
         } else if (planConflict) {
             ToastUtils.show(activity, R.string.module_live_plan_conflict)
         } else if (isPropChanged()) {
-            showLoading(R.string.common_saving)
+            showLoadingDialogRes(R.string.common_saving)
             propPoster.modifyProperty(distLens) { error ->
                 onPropertySaveResp(error)
             }
         } else if (isLivePlanChanged()) {
-            showLoading(R.string.common_saving)
+            showLoadingDialogRes(R.string.common_saving)
             saveLivePlans()
         } else {
             finish()
@@ -451,7 +451,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
                     // A view without a plan, or a failed clone, ends the save here before any
                     // request is sent.
                     val livePlan = planView.getLivePlan() ?: return
-                    livePlans.add(JsonBean.clone(livePlan)?.apply {
+                    livePlans.add(JsonArrayUtils.clone(livePlan)?.apply {
                         // Lens and plan ids are cleared on the clone, not on the plan held by the
                         // view. This means temporary ids never reach the request.
                         setLensId(null)

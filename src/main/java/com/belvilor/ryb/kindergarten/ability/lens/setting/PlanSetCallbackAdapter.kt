@@ -1,12 +1,12 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.AbilityResultHandler
+import com.belvilor.app.function.request.DataHandler
 
 /**
- * 把错误码回调函数适配为 AbilityResultHandler 的回调接口
+ * 把错误码回调函数适配为 DataHandler 的回调接口
  */
 internal class PlanSetCallbackAdapter(private val callback: (errorCode: Int) -> Unit) :
-    AbilityResultHandler.DataHandlerCallback {
+    DataHandler.DataHandlerCallback {
 
     /**
      * 处理错误码

@@ -1,23 +1,22 @@
 package com.belvilor.ryb.kindergarten.ability.lens.setting
 
-import com.belvilor.app.core.json.AbilityBeanHandler
+import com.belvilor.app.common.task.CancelableTask
 import com.belvilor.ryb.kindergarten.ability.lens.list.LensInfo
 
 /**
- * 把摄像头属性回调函数适配为 AbilityBeanHandler 的回调接口
+ * 把摄像头属性回调函数适配为 CancelableTask 的回调接口
  */
 internal class PropertyGetCallbackAdapter(
     private val callback: (error: Int, lensInfo: LensInfo?) -> Unit
-) : AbilityBeanHandler.ResponseCallback {
+) : CancelableTask.ResponseCallback<LensInfo> {
     /**
      * 获取摄像头功能属性回调
      *
      * @param error 错误码
      * @param obj   摄像头功能属性
      */
-    override fun onBeanResult(error: Int, obj: Any?) {
-        // A null result passes through, but any object that is not a LensInfo throws
-        // ClassCastException here.
-        callback.invoke(error, obj as LensInfo?)
+    override fun onResponse(error: Int, obj: LensInfo?) {
+        // A null result passes through.
+        callback.invoke(error, obj)
     }
 }

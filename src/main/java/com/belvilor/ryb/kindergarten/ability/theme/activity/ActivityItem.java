@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.ability.theme.activity;
 
-import com.belvilor.app.component.request.bean.ListItem;
-import com.belvilor.app.entity.tag.TagItem;
+import common.lib.base.model.ListItem;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.theme.ThemeInfo;
 
@@ -26,7 +26,7 @@ public class ActivityItem extends ListItem implements OptionItem {
      */
     public void setTheme(ThemeInfo theTheme) {
         if (theTheme != null) {
-            setName(StringUtils.join(theTheme.getName(), "·", getName()));
+            setName(StringUtils.concat(theTheme.getName(), "·", getName()));
         }
     }
 
@@ -62,9 +62,9 @@ public class ActivityItem extends ListItem implements OptionItem {
 
         // Type 1 with tag type 37 is what ThemeActivityTagView.bind takes as an activity tag.
         item.setType(1);
-        item.setTagType(37);
-        item.setTagId(getId());
-        item.setTagName(getName());
+        item.setCode(37);
+        item.setId(getId());
+        item.setName(getName());
 
         return item;
     }

@@ -1,7 +1,7 @@
 package com.belvilor.ryb.kindergarten.ability.theme.activity;
 
-import com.belvilor.app.component.request.CancelableTask;
-import com.belvilor.app.component.request.bean.NoOpRequest;
+import com.belvilor.app.common.task.CancelableTask;
+import com.belvilor.app.core.json.request.NoOpRequest;
 import com.belvilor.app.util.Logger;
 
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class ActivitySetRequest extends CancelableTask<ActivityItem> {
         body.themeId = themeId;
         body.activityName = activityName;
 
-        execute(body);
+        send(body);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ActivitySetRequest extends CancelableTask<ActivityItem> {
         body.activityId = activityId;
         body.activityName = activityName;
 
-        execute(body);
+        send(body);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ActivitySetRequest extends CancelableTask<ActivityItem> {
         body.requestType = 3;
         body.activityId = activityId;
 
-        execute(body);
+        send(body);
     }
 
     private class ActivitySetBody extends NoOpRequest {

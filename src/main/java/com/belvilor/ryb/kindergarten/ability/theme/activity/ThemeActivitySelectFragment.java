@@ -13,8 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.component.request.CancelableTask.ResponseCallback;
-import com.belvilor.app.component.request.ListRequest.MessageCallback;
+import com.belvilor.app.common.task.CancelableTask.ResponseCallback;
+import com.belvilor.app.function.request.AbilityListHandler.MessageCallback;
 import com.belvilor.app.function.DropdownSelector;
 import com.belvilor.app.function.DropdownSelector.ItemSelectListener;
 import com.belvilor.app.core.base.BaseFragment;
@@ -49,7 +49,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
 
     /**
      * Created with the fragment and reused for every class; its callback is attached in
-     * initTitleViews.
+     * setupTitleBar.
      */
     private ThemeListRequest dataLoader = new ThemeListRequest();
     private ActivitySetRequest addActivityRequest;
@@ -81,7 +81,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
             intent.putExtra("data", selectedActivity.toString());
         }
         setResult(Activity.RESULT_OK, intent);
-        finishFragment();
+        finish();
     }
 
     private void setupListView() {
@@ -127,8 +127,8 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getOperButtons() {
-        SparseArray<View.OnClickListener> buttons = super.getOperButtons();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> buttons = super.getActionListeners();
 
         buttons.put(R.string.common_txt_confirm, new View.OnClickListener() {
             @Override
@@ -157,8 +157,8 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
     }
 
     @Override
-    protected void initTitleViews() {
-        super.initTitleViews();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
 
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
 
@@ -181,7 +181,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
                 @Override
                 public void onResponse(int errCode, ActivityItem theActivity) {
                     if (errCode != 0) {
-                        handleError(errCode);
+                        showError(errCode);
 
                         return;
                     }
@@ -205,7 +205,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_theme_activity_select;
     }
 
@@ -222,7 +222,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
         if (item instanceof ClassInfo) {
             // Only a change of class reloads; the activity dropdown is detached and the title
             // shows loading until onLoaded.
-            if (!StringUtils.equals(selectedKey, item.getKey())) {
+            if (!StringUtils.isEqual(selectedKey, item.getKey())) {
                 selectedKey = item.getKey();
                 dataLoader.loadList(selectedKey, true);
 
@@ -239,7 +239,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
     }
 
     @Override
-    public void onLoaded(int errCode, List<ThemeInfo> theThemes) {
+    public void onResult(int errCode, List<ThemeInfo> theThemes) {
         if (errCode == 0) {
             // A null or empty result shows the not-found text and leaves the list and the theme
             // dropdown unbound.
@@ -250,7 +250,7 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
                 activityRequester.bindWithIcon(0, titleView, theThemes, this);
             }
         } else {
-            handleError(errCode);
+            showError(errCode);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.entity.tag.TagItem;
+import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.theme.ThemeDetailFragment;
@@ -49,14 +49,14 @@ public class ThemeActivityTagView extends LinearLayout {
                 if (item.getType() != 1) {
                     continue;
                 }
-                if (item.getTagType() == 36) {
+                if (item.getCode() == 36) {
                     selectedActivity = item;
                     // themeLabel is null when the view was built with the prefix turned off.
                     if (themeLabel != null) {
                         themeLabel.setText(R.string.module_theme_label);
                     }
                     break;
-                } else if (item.getTagType() == 37) {
+                } else if (item.getCode() == 37) {
                     selectedActivity = item;
                     if (themeLabel != null) {
                         themeLabel.setText(R.string.module_activity_label);
@@ -74,7 +74,7 @@ public class ThemeActivityTagView extends LinearLayout {
 
         setVisibility(View.VISIBLE);
         // The name is wrapped in hashes, e.g. "Spring" shows as "#Spring#".
-        tagText.setText(String.format("#%s#", selectedActivity.getTagName()));
+        tagText.setText(String.format("#%s#", selectedActivity.getName()));
     }
 
     public ThemeActivityTagView(Context context) {
@@ -126,7 +126,7 @@ public class ThemeActivityTagView extends LinearLayout {
         LinearLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (withName) {
             // The gap before the tag exists only when there is a prefix to separate it from.
-            layoutParams.leftMargin = UiUtils.dp(5.0F);
+            layoutParams.leftMargin = UiUtils.dpToPx(5.0F);
         }
         addView(tagText, layoutParams);
 
@@ -136,13 +136,13 @@ public class ThemeActivityTagView extends LinearLayout {
                 // Tag type 36 opens the theme detail page with the id under "x_theme_id"; any
                 // other selected type goes to ActivityRouter with its type and id.
                 if (selectedActivity != null) {
-                    if (selectedActivity.getTagType() == 36) {
+                    if (selectedActivity.getCode() == 36) {
                         Intent intent = new Intent();
-                        intent.putExtra("x_theme_id", selectedActivity.getTagId());
+                        intent.putExtra("x_theme_id", selectedActivity.getId());
 
                         PlaceHolderActivity.startWithIntent(ThemeDetailFragment.class, intent);
                     } else {
-                        ActivityRouter.launch(selectedActivity.getTagType(), selectedActivity.getTagId());
+                        ActivityRouter.launch(selectedActivity.getCode(), selectedActivity.getId());
                     }
                 }
             }

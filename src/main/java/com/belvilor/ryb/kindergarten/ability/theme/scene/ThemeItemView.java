@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.app.component.config.PlayerConfig;
-import com.belvilor.app.component.task.CancelableTask;
+import com.belvilor.app.common.player.PlayerConfig;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.dialog.InputDialog;
@@ -20,8 +20,8 @@ import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivityItem;
 import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivitySetRequest;
 import com.belvilor.ryb.kindergarten.theme.ThemeInfo;
 
-import lib.android.base.util.CollectionUtils;
-import lib.android.base.util.StringUtils;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.List;
 
@@ -282,7 +282,7 @@ public class ThemeItemView extends LinearLayout implements View.OnClickListener 
                 @Override
                 public void onResponse(int rspCd, ActivityItem item) {
                     if (rspCd != 0) {
-                        PlayerConfig.getInstance().onResponseError(rspCd);
+                        PlayerConfig.getInstance().showError(rspCd);
                     } else {
                         if (item != null) {
                             // The new activity goes first in the model and at index 2 in the view,

@@ -68,16 +68,16 @@ public class ThemeLibraryFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    protected void parseIntent(Intent myIntent) {
-        super.parseIntent(myIntent);
+    protected void handleIntent(Intent myIntent) {
+        super.handleIntent(myIntent);
 
         classId = myIntent.getStringExtra(EXTRA_CLASS);
         presetIds = myIntent.getStringArrayListExtra(EXTRA_SELECT);
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getRightButtons() {
-        SparseArray<View.OnClickListener> parentClicks = super.getRightButtons();
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> parentClicks = super.getActionListeners();
         // Adds a confirm button, keyed by its string resource, to whatever right-hand buttons the
         // parent already supplies.
         parentClicks.put(R.string.common_txt_confirm, new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class ThemeLibraryFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    protected void setupPresenter(AbilityListHandler<ThemeInfo> apiResultHandler) {
+    protected void onItemSelected(AbilityListHandler<ThemeInfo> apiResultHandler) {
         ((ThemeBaseRequest) apiResultHandler).loadByClassId(classId);
     }
 
@@ -117,7 +117,7 @@ public class ThemeLibraryFragment extends ListBaseFragment<ThemeInfo> {
     }
 
     @Override
-    protected void onItemClick(ThemeInfo entity, ItemInfo itemInfo) {
+    protected void onItemClicked(ThemeInfo entity, ItemClickInfo itemInfo) {
         // Preset themes are fixed, so a tap on them is ignored.
         if (null != presetIds && presetIds.contains(entity.getId())) {
             return;
@@ -137,7 +137,7 @@ public class ThemeLibraryFragment extends ListBaseFragment<ThemeInfo> {
     private void submit() {
         // With nothing picked, the page closes without setting a result.
         if (checkedIds.isEmpty()) {
-            finishPage();
+            finish();
             return;
         }
 
@@ -148,14 +148,14 @@ public class ThemeLibraryFragment extends ListBaseFragment<ThemeInfo> {
             loader.setCallback(new MessageCallback<ThemeInfo>() {
                 @Override
                 public void onResult(int errCode, List<ThemeInfo> items) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     // On success, the added themes go back to the caller as a JSON array under
                     // "data". Any other code is passed to showToastRes.
                     if (errCode == 0) {
                         Intent data = new Intent();
                         data.putExtra("data", JsonArrayUtils.toJson(items));
                         setResult(Activity.RESULT_OK, data);
-                        finishPage();
+                        finish();
                     } else {
                         showToastRes(errCode);
                     }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.component.task.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.dialog.ConfirmListener;
 import com.belvilor.app.dialog.InputDialog;
@@ -19,7 +19,7 @@ import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivityItem;
 import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivitySetRequest;
 import com.belvilor.ryb.kindergarten.theme.ThemeInfo;
 
-import lib.android.base.util.CollectionUtils;
+import lib.common.base.util.CollectionUtils;
 
 /**
  * 当个活动主题配置
@@ -35,7 +35,7 @@ public class ThemeManagerFragment extends BaseFragment {
 
     /**
      * The theme is created up front so the adapter and onBackPressed never see null, even before
-     * initData fills it.
+     * handleIntent fills it.
      */
     public ThemeManagerFragment() {
         theme = new ThemeInfo();
@@ -47,16 +47,16 @@ public class ThemeManagerFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         ListView listView = rootView.findViewById(R.id.list_view);
         listView.setAdapter(adapter = new ThemeManagerAdapter());
     }
 
     @Override
-    protected void initData(Intent data) {
-        super.initData(data);
+    protected void handleIntent(Intent data) {
+        super.handleIntent(data);
 
         // The theme arrives as JSON in the "data" extra, and its name becomes the page title.
         theme.parseJson(data.getStringExtra("data"));
@@ -112,7 +112,7 @@ public class ThemeManagerFragment extends BaseFragment {
     }
 
     private void updateActivityName(final ActivityItem activity, final String name) {
-        showLoading(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
         // The request and its callback are created on first use and stopped in onDestroyView.
         if (updateRequest == null) {
             updateRequest = new ActivitySetRequest();
@@ -137,7 +137,7 @@ public class ThemeManagerFragment extends BaseFragment {
     }
 
     private void deleteActivity(final ActivityItem activity) {
-        showLoading(R.string.common_requesting);
+        showLoadingDialogRes(R.string.common_requesting);
         if (deleteRequest == null) {
             deleteRequest = new ActivitySetRequest();
             deleteRequest.setCallback(new CancelableTask.ResponseCallback<ActivityItem>() {

@@ -43,18 +43,18 @@ public class ThemeManagerFragment2 extends BaseFragment {
 
     /**
      * Parsed from the "data" extra as a JSON array. It is the list handed back in
-     * finishWithResult, so edits and deletions made here reach the caller.
+     * onBackPressed, so edits and deletions made here reach the caller.
      */
     private List<ThemeInfo> themes;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.layout_listview;
     }
 
     @Override
-    protected void setupViews(View rootView) {
-        super.setupViews(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         ListView listView = (ListView) rootView.findViewById(R.id.list_view);
         adapter = new ThemeManagerAdapter();
@@ -75,21 +75,21 @@ public class ThemeManagerFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void parseIntent(Intent myIntent) {
-        super.parseIntent(myIntent);
+    protected void handleIntent(Intent myIntent) {
+        super.handleIntent(myIntent);
 
         themes = JsonArrayUtils.parseList(ThemeInfo.class, myIntent.getStringExtra("data"));
     }
 
     @Override
-    public boolean finishWithResult() {
+    public boolean onBackPressed() {
         // The result is set before calling super, so the caller always gets the current list, even
         // when nothing changed.
         Intent data = new Intent();
         data.putExtra("data", JsonArrayUtils.toJson(themes));
         setResult(Activity.RESULT_OK, data);
 
-        return super.finishWithResult();
+        return super.onBackPressed();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ThemeManagerFragment2 extends BaseFragment {
                 }
             }
 
-            // Guards a result that arrives when setupViews has not created the adapter.
+            // Guards a result that arrives when initViews has not created the adapter.
             if (null != adapter) {
                 adapter.notifyDataSetChanged();
             }
@@ -156,7 +156,7 @@ public class ThemeManagerFragment2 extends BaseFragment {
             deleteService.setCallback(new DataHandler.DataHandlerCallback() {
                 @Override
                 public void onResult(int errCode) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     if (0 == errCode) {
                         themes.remove(theme);
                         adapter.notifyDataSetChanged();
@@ -204,9 +204,9 @@ public class ThemeManagerFragment2 extends BaseFragment {
             TextView nameText = (TextView) convertView.findViewById(R.id.tv_name);
             TextView numText = (TextView) convertView.findViewById(R.id.tv_describe);
             nameText.setText(theme.getName());
-            // The activity count is shown only when countItemTypes() is true. Otherwise the "none"
+            // The activity count is shown only when hasActivities() is true. Otherwise the "none"
             // text is used.
-            if (theme.countItemTypes()) {
+            if (theme.hasActivities()) {
                 numText.setText(getString(R.string.module_theme_desc_acts, CollectionUtils.size(theme.getActivities())));
             } else {
                 numText.setText(R.string.module_theme_desc_none);
@@ -218,7 +218,7 @@ public class ThemeManagerFragment2 extends BaseFragment {
             delBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createAlertDialog(R.string.module_theme_delete_tip, new ConfirmListener() {
+                    showConfirmDialog(R.string.module_theme_delete_tip, new ConfirmListener() {
                         @Override
                         public void onCancel(Dialog dialog) {
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.app.function.DropdownSelector;
-import com.belvilor.app.component.task.AbilityListHandler;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.utils.ui.ToastUtils;
@@ -21,10 +21,10 @@ import com.belvilor.ryb.kindergarten.theme.ThemeListRequest;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.support.nursery.MomentClassify;
 
-import lib.android.base.data.json.JsonArrayUtils;
-import lib.android.base.data.model.OptionItem;
-import lib.android.base.util.CollectionUtils;
-import lib.android.base.util.StringUtils;
+import lib.common.base.data.json.JsonArrayUtils;
+import lib.common.base.model.option.OptionItem;
+import lib.common.base.util.CollectionUtils;
+import lib.common.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,14 +65,14 @@ public class ThemeSelectFragment extends BaseFragment
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.module_classify_theme_title;
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getTitleButtons() {
+    public SparseArray<View.OnClickListener> getActionListeners() {
 
-        SparseArray<View.OnClickListener> listeners = super.getTitleButtons();
+        SparseArray<View.OnClickListener> listeners = super.getActionListeners();
         View.OnClickListener saveListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ThemeSelectFragment extends BaseFragment
                 }
 
                 PlaceHolderActivity.startWithIntent(MomentPublishFragment.class, data);
-                closePage();
+                finish();
             }
         };
         listeners.put(R.string.common_text_next, saveListener);
@@ -105,7 +105,7 @@ public class ThemeSelectFragment extends BaseFragment
             // Themes picked in the library are put in front of the current list; with no list yet
             // they become the list.
             if (requestCode == REQUEST_SELECT_THEME && data != null) {
-                List<ThemeInfo> selectList = JsonArrayUtils.fromJson(ThemeInfo.class,
+                List<ThemeInfo> selectList = JsonArrayUtils.parseList(ThemeInfo.class,
                     data.getStringExtra("data"));
                 if (themes == null) {
                     showThemes(selectList);
@@ -117,7 +117,7 @@ public class ThemeSelectFragment extends BaseFragment
 
             // The manager hands back the complete list, which replaces the current one.
             if (requestCode == REQUEST_MANAGE_THEME && data != null) {
-                List<ThemeInfo> manageList = JsonArrayUtils.fromJson(ThemeInfo.class,
+                List<ThemeInfo> manageList = JsonArrayUtils.parseList(ThemeInfo.class,
                     data.getStringExtra("data"));
                 showThemes(manageList);
             }
@@ -139,25 +139,25 @@ public class ThemeSelectFragment extends BaseFragment
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
 
         List<OptionItem> classifies = new ArrayList<>();
         classifies.addAll(InfoManager.getInstance().getAccountInfo().getClassifyOptions());
-        TextView titleView = getTitleBar().getTitleView();
-        themeLoader.bindWithLabel(getPageContext(), titleView, classifies, this);
+        TextView titleView = getTitleBar().getTitleText();
+        themeLoader.bindWithLabel(getTitle(), titleView, classifies, this);
     }
 
     @Override
-    protected void initData(Intent data) {
-        super.initData(data);
+    protected void handleIntent(Intent data) {
+        super.handleIntent(data);
 
-        presenter.setListCallback(this);
+        presenter.setCallback(this);
     }
 
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         managerLayout = rootView.findViewById(R.id.layout_manager);
         emptyView = rootView.findViewById(R.id.tv_theme_empty);
@@ -211,7 +211,7 @@ public class ThemeSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onListResponse(int rspCd, List<ThemeInfo> list) {
+    public void onResult(int rspCd, List<ThemeInfo> list) {
 
         // A response code of 0 means success; any other code is shown as an error.
         if (rspCd == 0) {

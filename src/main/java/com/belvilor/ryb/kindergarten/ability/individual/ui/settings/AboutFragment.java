@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.ability.individual.ui.settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvilor.app.component.request.CancelableTask.ResponseCallback;
+import com.belvilor.app.common.task.CancelableTask.ResponseCallback;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.ryb.kindergarten.R;
 
@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment implements ResponseCallback<Abou
         if (StringUtils.isEmpty(companyInfoView.getText().toString())) {
             aboutRequest = new AboutInfoRequest();
             aboutRequest.setCallback(this);
-            aboutRequest.start();
+            aboutRequest.send();
 
             // Hidden until showAboutInfo fills the fields and reveals it.
             container.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class AboutFragment extends BaseFragment implements ResponseCallback<Abou
         if (errCode == 0) {
             showAboutInfo(aboutInfo);
         } else {
-            handleError(errCode);
+            showError(errCode);
         }
     }
 
@@ -86,7 +86,7 @@ public class AboutFragment extends BaseFragment implements ResponseCallback<Abou
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_about_us;
     }
 }

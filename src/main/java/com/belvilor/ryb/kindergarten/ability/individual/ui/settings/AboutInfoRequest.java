@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.individual.ui.settings;
 
-import com.belvilor.app.component.request.CancelableTask;
+import com.belvilor.app.common.task.CancelableTask;
 
 /**
  * [获取公司简介]请求

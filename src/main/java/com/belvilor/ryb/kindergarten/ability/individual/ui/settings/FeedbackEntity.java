@@ -2,7 +2,7 @@ package com.belvilor.ryb.kindergarten.ability.individual.ui.settings;
 
 import com.belvilor.app.util.Logger;
 
-import lib.common.base.model.json.JsonArrayUtils;
+import lib.common.base.data.json.JsonArrayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

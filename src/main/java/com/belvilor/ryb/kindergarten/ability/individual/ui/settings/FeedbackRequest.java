@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.individual.ui.settings;
 
-import com.belvilor.app.component.request.DataHandler;
+import com.belvilor.app.function.request.DataHandler;
 
 /**
  * [反馈]请求

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvilor.app.component.prefs.AppPreferences;
-import com.belvilor.app.component.request.DataHandler.DataHandlerCallback;
+import com.belvilor.app.data.prefs.AppPreferences;
+import com.belvilor.app.function.request.DataHandler.DataHandlerCallback;
 import com.belvilor.app.component.update.UpdateChecker;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.base.BaseFragment;
@@ -27,7 +27,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Fetched once, when the fragment instance is created, and used for both reading and saving
      * the switch state.
      */
-    private SharedPreferences preferences = AppPreferences.getInstance().getSharedPreferences();
+    private SharedPreferences preferences = AppPreferences.getInstance().getPreferences();
 
     private SwitchButton voiceSwitch;
 
@@ -65,7 +65,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (v.getId() == R.id.setting_tip_vibrator) {
             vibratorSwitch.setChecked(!vibratorSwitch.isChecked());
         } else if (v.getId() == R.id.about) {
-            PlaceHolderActivity.start(AboutFragment.class);
+            PlaceHolderActivity.start2(AboutFragment.class);
         } else if (v.getId() == R.id.check_app_update) {
             checkForUpdate();
         } else if (v.getId() == R.id.exit) {
@@ -76,7 +76,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void showUnbindDialog() {
         // Unbinding starts only after the user confirms; cancel does nothing.
-        createAlertDialog(R.string.module_unbind_tip, new ConfirmListener() {
+        showConfirmDialog(R.string.module_unbind_tip, new ConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog) {
                 showLoadingDialogRes(R.string.common_exitting);
@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_settings;
     }
 }

@@ -5,13 +5,13 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belvilor.app.component.request.DataHandler.DataHandlerCallback;
+import com.belvilor.app.function.request.DataHandler.DataHandlerCallback;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.kindergarten.R;
 
 import lib.common.base.util.StringUtils;
-import lib.common.base.util.date.DateFormatUtil;
+import lib.common.base.util.time.DateFormatUtil;
 
 import java.util.Date;
 
@@ -33,9 +33,9 @@ public class SuggestionFragment extends BaseFragment implements DataHandlerCallb
         // Whitespace-only content counts as empty: the field gets focus, a toast is shown and
         // nothing is sent.
         if (StringUtils.isEmpty(content)) {
-            focusInput(suggestionInput);
+            focusView(suggestionInput);
 
-            ToastUtils.showToast(getActivity(), R.string.common_tip_content_empty);
+            ToastUtils.show(getActivity(), R.string.common_tip_content_empty);
             return;
         }
 
@@ -68,9 +68,9 @@ public class SuggestionFragment extends BaseFragment implements DataHandlerCallb
     }
 
     @Override
-    public SparseArray<View.OnClickListener> getOperButtons() {
+    public SparseArray<View.OnClickListener> getActionListeners() {
         // Adds the send button to the parent's buttons, keyed by its label string.
-        SparseArray<View.OnClickListener> buttons = super.getOperButtons();
+        SparseArray<View.OnClickListener> buttons = super.getActionListeners();
 
         buttons.put(R.string.common_text_send, new View.OnClickListener() {
             @Override
@@ -97,14 +97,14 @@ public class SuggestionFragment extends BaseFragment implements DataHandlerCallb
         Activity activity = getActivity();
         if (activity != null) {
             if (errCode == 0) {
-                dismissLoadingDialog();
+                hideLoading();
                 // The toast uses the activity reference taken before finish, so it still shows
                 // after the page closes.
                 activity.finish();
-                ToastUtils.showToast(activity, R.string.module_feedback_success);
+                ToastUtils.show(activity, R.string.module_feedback_success);
             } else {
-                dismissLoadingDialog();
-                ToastUtils.showToast(activity, R.string.module_feedback_fail);
+                hideLoading();
+                ToastUtils.show(activity, R.string.module_feedback_fail);
             }
         }
     }
@@ -120,7 +120,7 @@ public class SuggestionFragment extends BaseFragment implements DataHandlerCallb
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.fragment_suggestion;
     }
 }

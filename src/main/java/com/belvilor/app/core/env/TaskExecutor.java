@@ -1,0 +1,60 @@
+package com.belvilor.app.core.env;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 线程工具：后台线程池、后台 Handler 与主线程 Handler
+ */
+public class TaskExecutor {
+
+    private static final TaskExecutor INSTANCE = new TaskExecutor();
+
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private Handler handler;
+
+    public static TaskExecutor getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 在后台线程执行
+     */
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+
+    /**
+     * 在主线程执行：当前即主线程时立即执行，否则投递到主线程
+     */
+    public void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            mainHandler.post(task);
+        }
+    }
+
+    /**
+     * @return 后台线程的 Handler（首次使用时启动该线程）
+     */
+    public synchronized Handler getHandler() {
+        if (null == handler) {
+            HandlerThread thread = new HandlerThread("task-executor");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        return handler;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+}

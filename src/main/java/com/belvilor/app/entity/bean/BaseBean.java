@@ -1,0 +1,207 @@
+package com.belvilor.app.entity.bean;
+
+import com.belvilor.app.model.tag.TagItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import common.lib.base.model.ListItem;
+import common.lib.base.model.Updatable;
+
+/**
+ * 发布内容的公共字段：发布人、时间、标题与描述、各项计数、标签、分享地址。
+ * 子类按各自的 JSON 键读写这些字段。
+ */
+public class BaseBean extends ListItem implements Updatable {
+
+    private String userId;
+    private String userName;
+    private String userAvatar;
+    private String postTime;
+    private String recordTime;
+    private String title;
+    private String name;
+    private String description;
+    private int commentCount;
+    private int shareCount;
+    private int browseCount;
+    private int visitType;
+    private int completeCount;
+    private int completeStatus;
+    private String shareUrl;
+    private List<TagItem> labels;
+    private int praiseCount;
+    private boolean praised;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
+    }
+
+    public String getPostTime() {
+        return postTime;
+    }
+
+    public void setPostTime(String postTime) {
+        this.postTime = postTime;
+    }
+
+    public String getRecordTime() {
+        return recordTime;
+    }
+
+    public void setRecordTime(String recordTime) {
+        this.recordTime = recordTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int getShareCount() {
+        return shareCount;
+    }
+
+    public void setShareCount(int shareCount) {
+        this.shareCount = shareCount;
+    }
+
+    public int getBrowseCount() {
+        return browseCount;
+    }
+
+    public void setBrowseCount(int browseCount) {
+        this.browseCount = browseCount;
+    }
+
+    public int getVisitType() {
+        return visitType;
+    }
+
+    public void setVisitType(int visitType) {
+        this.visitType = visitType;
+    }
+
+    public int getCompleteCount() {
+        return completeCount;
+    }
+
+    public void setCompleteCount(int completeCount) {
+        this.completeCount = completeCount;
+    }
+
+    public int getCompleteStatus() {
+        return completeStatus;
+    }
+
+    public void setCompleteStatus(int completeStatus) {
+        this.completeStatus = completeStatus;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public List<TagItem> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(List<TagItem> labels) {
+        this.labels = labels;
+    }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
+
+    public boolean isPraised() {
+        return praised;
+    }
+
+    /**
+     * @return 是否为尚未发布完成的本地内容（还没有发布时间）
+     */
+    public boolean isPublishing() {
+        return null == postTime || postTime.isEmpty();
+    }
+
+    /**
+     * 内容改变后的处理，子类按需要覆盖
+     */
+    protected void onDataChanged() {
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject json = super.toJson();
+        try {
+            json.put("praiseCount", praiseCount);
+            json.put("isPraised", praised ? 1 : 0);
+        } catch (JSONException e) {
+            // put 对整数不会失败
+        }
+        return json;
+    }
+
+    @Override
+    public void fromJson(JSONObject json) {
+        super.fromJson(json);
+        if (null != json) {
+            praiseCount = json.optInt("praiseCount", praiseCount);
+            praised = 1 == json.optInt("isPraised", praised ? 1 : 0);
+        }
+    }
+}

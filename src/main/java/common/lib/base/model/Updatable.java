@@ -1,0 +1,8 @@
+package common.lib.base.model;
+
+/**
+ * 可由新数据更新的条目
+ */
+public interface Updatable {
+    void copyFrom(Object other);
+}

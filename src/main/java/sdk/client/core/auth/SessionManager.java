@@ -1,0 +1,56 @@
+package sdk.client.core.auth;
+
+import sdk.base.engine.net.NetConfig;
+import sdk.base.engine.net.NetManager;
+
+/**
+ * 客户端会话：每个请求所带的账号与 key。
+ * 来源依次覆盖：网络配置中的绑定手机号与 key、登录信息、账号事件（EventDispatcher）。
+ */
+public class SessionManager {
+
+    private static final SessionManager INSTANCE = new SessionManager();
+
+    private String account;
+
+    private String key;
+
+    private boolean set;
+
+    public static SessionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setLoginInfo(LoginInfo info) {
+        if (null != info) {
+            setAccount(info.getAccount(), info.getPassword());
+        }
+    }
+
+    public synchronized void setAccount(String account, String key) {
+        this.account = account;
+        this.key = key;
+        this.set = true;
+    }
+
+    /**
+     * @return 当前账号；未设置时为网络配置中的绑定手机号
+     */
+    public synchronized String getAccount() {
+        if (set) {
+            return account;
+        }
+        return NetManager.getInstance().getConfig().getBindPhone();
+    }
+
+    /**
+     * @return 当前账号的 key；未设置时为网络配置中的绑定 key
+     */
+    public synchronized String getKey() {
+        if (set) {
+            return key;
+        }
+        NetConfig config = NetManager.getInstance().getConfig();
+        return config.getBindKey();
+    }
+}

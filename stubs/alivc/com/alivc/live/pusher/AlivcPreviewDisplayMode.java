@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun live-push SDK 3.x (com.alivc.live.pusher.*, not on Maven Central), written
+// from the app's callers: the pusher's state machine and listeners, no camera or stream behind it.
+package com.alivc.live.pusher;
+
+public enum AlivcPreviewDisplayMode {
+    ALIVC_LIVE_PUSHER_PREVIEW_ASPECT_FILL
+}

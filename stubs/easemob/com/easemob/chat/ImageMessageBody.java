@@ -1,0 +1,17 @@
+// Stand-in for the EaseMob IM SDK 2.x (com.easemob.*, not on Maven Central), written from the
+// app's callers; messages travel through the IM relay of the backend stand-in (stubs/server).
+package com.easemob.chat;
+
+public class ImageMessageBody extends FileMessageBody {
+
+    final boolean sendOriginalImage;
+
+    ImageMessageBody(String localUrl, String fileName, boolean sendOriginalImage) {
+        super(localUrl, fileName);
+        this.sendOriginalImage = sendOriginalImage;
+    }
+
+    public boolean isSendOriginalImage() {
+        return sendOriginalImage;
+    }
+}

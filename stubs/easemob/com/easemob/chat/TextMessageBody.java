@@ -1,0 +1,16 @@
+// Stand-in for the EaseMob IM SDK 2.x (com.easemob.*, not on Maven Central), written from the
+// app's callers; messages travel through the IM relay of the backend stand-in (stubs/server).
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

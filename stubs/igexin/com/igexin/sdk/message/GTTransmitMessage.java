@@ -1,0 +1,17 @@
+// Stand-in for the Getui push SDK (com.igexin.sdk.*, not on Maven Central), written from the app's
+// callers; payloads come from the push queue of the backend stand-in (stubs/server).
+package com.igexin.sdk.message;
+
+/** 透传消息 */
+public class GTTransmitMessage {
+
+    private final byte[] payload;
+
+    public GTTransmitMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}
