@@ -135,6 +135,7 @@ public class Server {
     private final int port;
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer http;
+    private OssStore oss;
     private Store store;
     private String baseUrl;
 
@@ -143,6 +144,8 @@ public class Server {
         AccountHandlers.register(handlers);
         ImRelay.register(handlers);
         PushQueue.register(handlers);
+        LiveHandlers.register(handlers);
+        OssStore.register(handlers);
         // 后续功能（通知、动态、成长记录、评论、点赞……）在这里各自登记自己的处理
     }
 
@@ -156,8 +159,9 @@ public class Server {
         } catch (JSONException e) {
             throw new IOException("bad seed.json", e);
         }
+        // OSS SDK 的对象调用由 OssStore 自己的端口接收（地址写入平台信息的 endPoint）
+        oss = OssStore.start(store);
         http.createContext("/", this::serve);
-        // 以后：OSS 上传文件的存取另占一个路径（IM 中转与推送队列走消息处理）
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "kg-server");
             t.setDaemon(true);
@@ -172,6 +176,14 @@ public class Server {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        if (oss != null) {
+            try {
+                oss.close();
+            } catch (IOException e) {
+                // 已关闭
+            }
+            oss = null;
         }
     }
 

@@ -234,7 +234,7 @@ public class IMLoginManager {
     }
 
     /**
-     * Asynchronous. On a failed response nothing is logged and no login happens.
+     * Asynchronous. On a failed response no login happens and the login callback gets the error.
      */
     public void requestUserSig(final String userId) {
 
@@ -250,6 +250,8 @@ public class IMLoginManager {
                         if (response.isSuccess()) {
 
                             loginIm(userId, response.getTlsSignature());
+                        } else if (null != loginCallback) {
+                            loginCallback.onError(response.getResultCode(), response.getResultDesc());
                         }
                     }
                 });
@@ -273,12 +275,18 @@ public class IMLoginManager {
             public void onError(int i, String s) {
 
                 Logger.debug(i + " | " + s);
+                if (null != loginCallback) {
+                    loginCallback.onError(i, s);
+                }
             }
 
             @Override
             public void onSuccess() {
 
                 Logger.callerInfo();
+                if (null != loginCallback) {
+                    loginCallback.onSuccess();
+                }
             }
         });
     }

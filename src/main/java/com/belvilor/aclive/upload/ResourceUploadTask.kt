@@ -5,7 +5,7 @@ import com.belvilor.app.data.resource.Resource
 import com.belvilor.app.core.asynctask.AsyncSubTask
 import com.belvilor.app.core.env.AppEnvInitializer
 import com.belvilor.app.db.TreeTask
-import com.belvilor.app.common.text.UploadTypeNames
+import com.belvilor.app.model.resource.ResourceNames
 import com.belvilor.app.plugin.audio.RecordMessage
 import com.belvilor.app.plugin.image.select.MediaScanner
 import com.belvilor.app.plugin.video.select.VideoItem
@@ -51,19 +51,19 @@ abstract class ResourceUploadTask : AsyncSubTask {
         }
     }
 
-    override fun releaseResource() {
+    override fun onReleaseSubTasks() {
         mResource?.release()
     }
 
     /**
      * Returns the resource path, or null when no resource is set.
      */
-    override fun releaseSubTasks(): String? {
+    override fun getContent(): String? {
         return mResource?.path
     }
 
-    override fun disableAutoRelease(): String {
-        var name = super.disableAutoRelease()
+    override fun getName(): String {
+        var name = super.getName()
 
         // The default name is only built when super returns an empty name.
         if (StringUtils.isEmpty(name)) {
@@ -71,7 +71,7 @@ abstract class ResourceUploadTask : AsyncSubTask {
             val type = mResource?.type ?: -1
 
             val context = AppEnvInitializer.getInstance().context
-            val typeName = UploadTypeNames.getTypeName(context, type)
+            val typeName = ResourceNames.getDisplayName(context, type)
             name = context.getString(R.string.common_text_upload) + typeName
             setName(name)
         }

@@ -31,6 +31,8 @@ import lib.common.base.util.StringUtils;
 public class AliLivePusher extends BasePusher {
     private String streamUrl;
     private boolean flashOn = false;
+    /** applyConfig 默认用后置摄像头 */
+    private boolean cameraFront = false;
 
     private AlivcLivePusher pusher;
 
@@ -295,7 +297,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public boolean toggleFlash() {
+    public boolean isMuted() {
         // The flag is flipped before the SDK call and stays flipped if setFlash throws. The method
         // always returns true.
         flashOn = !flashOn;
@@ -404,10 +406,16 @@ public class AliLivePusher extends BasePusher {
     public void switchCamera() {
         try {
             pusher.switchCamera();
+            cameraFront = !cameraFront;
         }
         catch (Exception e) {
             Logger.logException(e);
         }
+    }
+
+    @Override
+    public boolean isCameraFront() {
+        return cameraFront;
     }
 
     @Override

@@ -311,7 +311,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
         // cache do not survive a refresh.
         if (!loadingMore) {
             // 非加载更多方式清除原有数据，所有数据通过请求重新获得
-            resetView(0);
+            listView.setSelection(0);
             items.clear();
         }
 

@@ -61,6 +61,10 @@ public interface PushController {
 
     boolean resumeBGM();
 
+    boolean startBGM(String path);
+
+    boolean stopBGM();
+
     void switchCamera();
 
     /**

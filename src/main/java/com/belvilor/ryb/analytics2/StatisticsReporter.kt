@@ -2,7 +2,7 @@ package com.belvilor.ryb.analytics2
 
 import android.content.Context
 import com.belvilor.app.core.env.AppEnvInitializer
-import com.belvilor.aclive.util.ColorResolver
+import com.belvilor.aclive.util.makePair
 import com.belvilor.ryb.d.classes.ClassInfo
 import com.belvilor.ryb.platform.info.InfoManager
 import com.belvilor.ryb.support.family.FamilyMemberInfo
@@ -54,7 +54,7 @@ object StatisticsReporter {
 
         com.umeng.analytics.f.a_2.a(
             context, "添加到成长记",
-            mapOf(ColorResolver.pairOf("详情页停留时长", duration))
+            mapOf(makePair("详情页停留时长", duration))
         )
     }
 
@@ -65,7 +65,7 @@ object StatisticsReporter {
         val duration = time.toString() + "秒"
         com.umeng.analytics.f.a_2.a(
             context, "直播观看时长",
-            mapOf(ColorResolver.pairOf("观看时长", duration))
+            mapOf(makePair("观看时长", duration))
         )
     }
 
@@ -153,7 +153,7 @@ object StatisticsReporter {
         val duration = time.toString() + "秒"
         com.umeng.analytics.f.a_2.a(
             context, "手机直播关闭",
-            mapOf(ColorResolver.pairOf("直播时长", duration))
+            mapOf(makePair("直播时长", duration))
         )
     }
 
@@ -164,7 +164,7 @@ object StatisticsReporter {
         val duration = time.toString() + "秒"
         com.umeng.analytics.f.a_2.a(
             context, "摄像头直播观看时长",
-            mapOf(ColorResolver.pairOf("观看时长", duration))
+            mapOf(makePair("观看时长", duration))
         )
     }
 
@@ -174,7 +174,7 @@ object StatisticsReporter {
     fun reportClassMomentView(publisher: String) {
         com.umeng.analytics.f.a_2.a(
             context, "查看班级动态视频",
-            mapOf(ColorResolver.pairOf("发布人", publisher))
+            mapOf(makePair("发布人", publisher))
         )
     }
 
@@ -192,8 +192,8 @@ object StatisticsReporter {
         com.umeng.analytics.f.a_2.a(
             context, "查看班级动态视频",
             mapOf(
-                ColorResolver.pairOf("成长记类型", type),
-                ColorResolver.pairOf("发布人", publisher)
+                makePair("成长记类型", type),
+                makePair("发布人", publisher)
             )
         )
     }
@@ -204,7 +204,7 @@ object StatisticsReporter {
     fun reportLoginFailure(code: Int) {
         com.umeng.analytics.f.a_2.a(
             context, "登录失败",
-            mapOf(ColorResolver.pairOf("原因", code.toString()))
+            mapOf(makePair("原因", code.toString()))
         )
     }
 
@@ -219,10 +219,10 @@ object StatisticsReporter {
 
         com.umeng.analytics.f.a_2.a(context, "手机直播参数",
             mapOf(
-                ColorResolver.pairOf("直播类别", context?.getString(group.nameRes)),
-                ColorResolver.pairOf("直播短信通知", switch),
-                ColorResolver.pairOf("直播终端网络", networkType),
-                ColorResolver.pairOf("直播范围", classRange)
+                makePair("直播类别", context?.getString(group.nameRes)),
+                makePair("直播短信通知", switch),
+                makePair("直播终端网络", networkType),
+                makePair("直播范围", classRange)
             )
         )
     }
@@ -244,8 +244,8 @@ object StatisticsReporter {
         com.umeng.analytics.f.a_2.a(
             context, "确认添加到成长记",
             mapOf(
-                ColorResolver.pairOf("照片数目", photoCount.toString()),
-                ColorResolver.pairOf("视频数目", videoCount.toString())
+                makePair("照片数目", photoCount.toString()),
+                makePair("视频数目", videoCount.toString())
             )
         )
     }

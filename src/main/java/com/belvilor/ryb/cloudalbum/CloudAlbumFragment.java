@@ -26,7 +26,7 @@ import com.belvilor.ryb.R;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 import com.belvilor.ryb.support.resource.query.SelectionManager;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -198,8 +198,8 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onPageShown() {
+        super.onPageShown();
 
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
         // Parent accounts load nothing here: the first request is sent only when a student is
@@ -236,7 +236,7 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
                     showPhotoGroup(position);
                 } else if (type == 2) {
                     // aliyun 播放器
-                    AliVideoPreviewActivity.startPreview(adapter.getItem(position).resource.getUrl());
+                    VideoPreviewActivity.start(adapter.getItem(position).resource.getUrl());
                 }
             }
         });

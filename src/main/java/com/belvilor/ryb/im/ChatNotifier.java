@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.belvilor.app.function.FunctionTipManager;
-import com.belvilor.app.common.notification.MessageNotifier;
-import com.belvilor.app.common.notification.NotificationHelper;
-import com.belvilor.app.common.notification.NotificationPopup;
+import com.belvilor.app.common.notify.Notifiable;
+import com.belvilor.app.common.notify.NotificationCallbacks;
+import com.belvilor.app.common.notify.NotificationManager;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.db.cache.ChatSettingCache;
 import com.belvilor.app.util.Logger;
@@ -26,7 +26,7 @@ import lib.common.base.util.StringUtils;
  * Description: 新消息提示
  * </p>
  */
-public class ChatNotifier implements MessageNotifier {
+public class ChatNotifier implements Notifiable {
     /** NOTIFICATION_ID */
     private static final int NOTIFICATION_ID = 0x3826;
 
@@ -57,21 +57,21 @@ public class ChatNotifier implements MessageNotifier {
     public static void clearUnread() {
         unreadCount = 0;
 
-        NotificationHelper.getInstance().cancel(NOTIFICATION_ID);
+        NotificationManager.getInstance().cancel(NOTIFICATION_ID);
     }
 
     @Override
-    public void showInApp() {
+    public void showInAppAlert() {
         // 1 功能提示
         FunctionTipManager.getInstance().increment(2);
 
         // 2 弹窗提示
         String title = context.getString(R.string.module_title_conversation);
 
-        NotificationHelper.showPopup(title, content, new NotificationPopup.ClickListener() {
+        NotificationManager.showAlert(title, content, new NotificationCallbacks.ActionCallback() {
 
             @Override
-            public void onClick() {
+            public void recordPushRead() {
                 // 打开对应会话
                 ChatActivity.startChat(chatTo, isGroupChat);
             }
@@ -79,7 +79,7 @@ public class ChatNotifier implements MessageNotifier {
     }
 
     @Override
-    public void showInStatusBar() {
+    public void showNotification() {
         // 状态栏提示
         Intent intent = BaseApplication.createTabIntent(2);
 
@@ -94,7 +94,7 @@ public class ChatNotifier implements MessageNotifier {
         // The title shows the total unread count across all notifiers, not just this message.
         String title = context.getString(R.string.im_unread_messages, unreadCount);
 
-        NotificationHelper.getInstance().showNotification(NOTIFICATION_ID, title, content, intent);
+        NotificationManager.getInstance().showNotification(NOTIFICATION_ID, title, content, intent);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ChatNotifier implements MessageNotifier {
 
         // The state set above (count, content, chatTo, group flag) must be in place before
         // dispatch, which calls back into the show methods.
-        NotificationHelper.dispatch(this);
+        NotificationManager.post(this);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ChatNotifier implements MessageNotifier {
     }
 
     @Override
-    public boolean isSuppressedBy(Activity activity) {
+    public boolean shouldSkip(Activity activity) {
         if (activity instanceof ChatActivity) {
             ChatActivity chatActivity = (ChatActivity) activity;
 

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.belvilor.app.component.media.MediaItem;
+import lib.app.base.media.MediaItem;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.audio.RecordMessage;
-import com.belvilor.app.plugin.image.select.ImageItem;
+import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.plugin.video.select.VideoItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.R;
@@ -18,7 +18,7 @@ import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.p.media.AudioResource;
 import com.belvilor.ryb.d.p.media.ImageResource;
 import com.belvilor.ryb.d.p.media.MediaResource;
-import com.belvilor.ryb.module.upload.media.UploadTask;
+import com.belvilor.ryb.d.p.media.UploadTask;
 import com.belvilor.ryb.d.p.media.VideoResource;
 import com.belvilor.ryb.d.user.UserInfo;
 
@@ -169,6 +169,13 @@ public abstract class PublishFragment<T extends PublishedInfo> extends BaseFragm
     }
 
     /**
+     * 发布内容的任务ID：账号ID + 时间 + 随机串，同一账号内唯一
+     */
+    private String generateTaskId() {
+        return StringUtils.concat(dataStore.getId(), Long.toString(System.currentTimeMillis()), StringUtils.randomString(4));
+    }
+
+    /**
      * An override that returns true skips the default content choice in submit.
      */
     protected boolean prepareTask(PublishTask task) {
@@ -185,8 +192,8 @@ public abstract class PublishFragment<T extends PublishedInfo> extends BaseFragm
         // logged and give null.
         ResourceInfo resource = null;
 
-        if (info instanceof ImageItem) {
-            MediaItem imgInfo = (ImageItem) info;
+        if (info instanceof MediaScanner) {
+            MediaItem imgInfo = (MediaScanner) info;
             MediaResource imgRes = new ImageResource(imgInfo.getPath());
             imgRes.setSeq(seq);
             imgRes.setDesc(imgInfo.getDesc());

@@ -8,7 +8,7 @@ import com.belvilor.app.db.TreeTask;
 import com.belvilor.app.db.cache.TreeTaskCache;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.Logger;
-import com.belvilor.ryb.module.upload.media.UploadTask;
+import com.belvilor.ryb.d.p.media.UploadTask;
 
 import com.belvilor.base.bean.json.MsgJsonBody;
 import lib.common.base.model.PhotoInfo;
@@ -99,7 +99,7 @@ public abstract class PublishTask extends EditableTask {
             resources.addAll(lastConfirmed);
         }
 
-        List<AsyncSubTask> subTasks = this.getSubTasksByType(PublishFragment.TASK_IMAGE);
+        List<AsyncSubTask> subTasks = this.getTasks(PublishFragment.TASK_IMAGE);
         for (AsyncSubTask task : subTasks) {
             if (task instanceof UploadTask) {
                 UploadTask imgTask = (UploadTask) task;

@@ -46,8 +46,8 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
         super.initViews(view);
         presenter.setCallback(this);
 
-        // The callback is set before queryPage so the first response reaches onResponse.
-        queryPage();
+        // The callback is set before scrollToTop so the first response reaches onResponse.
+        scrollToTop();
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
         super.handleIntent(data);
         
         if (data != null) {
-            // Only the id is stored here. Loading waits for onRefresh, which reuses this id each
+            // Only the id is stored here. Loading waits for onRefreshBegin, which reuses this id each
             // time.
             contentId = data.getStringExtra("x_id");
         }
@@ -126,7 +126,7 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
     
 
     @Override
-    public void onRefresh(PtrFrameLayout ptrFrameLayout) {
+    public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         // contentId is null if the intent had no "x_id".
         presenter.loadByContentId(contentId);
     }
@@ -219,9 +219,9 @@ public abstract class PublishedDetailFragment<P extends PublishedInfo, Q extends
 
     protected void subscribeAndLoad() {
         if (controller != null) {
-            controller.setListener(this);
+            controller.setCallback(this);
             // Requires publishedInfo to be loaded; its id is read without a null check.
-            controller.submitPayload(publishedInfo.getId());
+            controller.request(publishedInfo.getId());
         }
     }
 

@@ -194,9 +194,9 @@ public abstract class PublishedInfoFragment<T extends BaseBean> extends BaseFrag
 
     protected void subscribeAndLoad() {
         if (controller != null) {
-            controller.setListener(controllerCallback);
+            controller.setCallback(controllerCallback);
             // Requires publishedInfo to be loaded; its id is read without a null check.
-            controller.submitPayload(publishedInfo.getId());
+            controller.request(publishedInfo.getId());
         }
     }
 

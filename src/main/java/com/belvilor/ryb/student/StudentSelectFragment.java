@@ -107,7 +107,7 @@ public class StudentSelectFragment extends SideBarListFragment<Student> implemen
         // The selection is returned as a JSON array string under the "data" extra.
         data.putExtra("data", JsonArrayUtils.toJsonArray(selectedStudents).toString());
         setResult(Activity.RESULT_OK, data);
-        finishSelection();
+        finish();
     }
 
     /**

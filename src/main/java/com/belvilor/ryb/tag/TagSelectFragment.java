@@ -201,7 +201,7 @@ public class TagSelectFragment extends BaseFragment {
 
         // Only the recommend load starts here; the personal load is chained from its callback, so
         // the two requests run one after the other.
-        recommendLoader.start();
+        recommendLoader.refresh();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class TagSelectFragment extends BaseFragment {
                     TagLoadCallback callback = new TagLoadCallback(TYPE_PERSONAL);
                     personalLoader = TagLoader.createPersonal(callback);
                 }
-                personalLoader.start();
+                personalLoader.refresh();
             }
         }
     }

@@ -243,8 +243,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Prais
             if (replyTarget == null) {
                 // A new top-level comment is addressed to the post's owner.
                 Comment comment = new Comment();
-                comment.setTargetId(info.getUserId());
-                comment.setTargetName(info.getUserName());
+                comment.setUserId(info.getUserId());
+                comment.setUserName(info.getUserName());
                 commentListController.postComment(text, comment);
             } else {
                 commentListController.postComment(text, replyTarget);

@@ -23,7 +23,7 @@ import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.R;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 import com.belvilor.ryb.support.resource.query.MediaResultHandler;
 import com.belvilor.ryb.support.resource.query.MediaSelectCallback;
 
@@ -82,7 +82,7 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
      * Must run before any click or pick, because config and fragment stay null until then. A limit
      * of 0 hides that button and leaves it without a click handler.
      */
-    public void init(ActivityHost fragment1, ToolBarConfig config1) {
+    public void setup(ActivityHost fragment1, ToolBarConfig config1) {
         config = config1;
         fragment = fragment1;
 
@@ -188,7 +188,7 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
         new PhotoSourceDialog(fragment.getActivity(), new PhotoSourceDialog.SourceListener() {
             @Override
             public void onGallerySelected() {
-                PhotoSelectActivity.start(fragment, 341, config.maxPhoto, photos);
+                PhotoSelectActivity.startForResult(fragment, 341, config.maxPhoto, photos);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
 
     public void previewVideo(PhotoInfo info) {
         if (null != info) {
-            AliVideoPreviewActivity.start3(info.getUrl());
+            VideoPreviewActivity.start(info.getUrl());
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
         BaseListDataSource<T> data = updateEmptyState();
         if (data != null) {
             data.onDataChanged();
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -83,17 +83,17 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
     }
 
     @Override
-    public void onLoadFinished(PagedList<T> paged, boolean fresh, int changed, boolean moreAt) {
+    public void onLoadFinished(PagedList paged, boolean fresh, int changed, boolean moreAt) {
         super.onLoadFinished(paged, fresh, changed, moreAt);
 
         // The time is saved only after enableNotify, on a fresh load with items and moreAt false.
         // Item 0 supplies both the message id and the time.
         if (pendingNotify && fresh && changed > 0 && !moreAt) {
             // 保存最新的发布通知时间
-            BaseBean bean = paged.getItem(0);
+            BaseBean bean = (BaseBean) paged.getItem(0);
 
             long millis = DateFormatUtil.toMillis(bean.getPostTime());
-            MessageItem.saveMessage(getMessageType(), bean.getId(), millis);
+            MessageItem.saveMessage(getFunctionId(), bean.getId(), millis);
         }
 
     }

@@ -4,7 +4,7 @@ import sdk.base.engine.net.NetConfig;
 import sdk.base.engine.net.NetManager;
 
 /**
- * 客户端会话：每个请求所带的账号与 key。
+ * 客户端会话：每个请求所带的账号与 key，以及登录信息中的服务地址。
  * 来源依次覆盖：网络配置中的绑定手机号与 key、登录信息、账号事件（EventDispatcher）。
  */
 public class SessionManager {
@@ -17,14 +17,29 @@ public class SessionManager {
 
     private boolean set;
 
+    private LoginInfo loginInfo;
+
     public static SessionManager getInstance() {
         return INSTANCE;
     }
 
     public void setLoginInfo(LoginInfo info) {
         if (null != info) {
+            synchronized (this) {
+                loginInfo = info;
+            }
             setAccount(info.getAccount(), info.getPassword());
         }
+    }
+
+    /**
+     * @return 登录信息中的服务地址（http://主机:端口），没有登录信息或主机时为 null
+     */
+    public synchronized String getServerUrl() {
+        if (null == loginInfo || null == loginInfo.getHost() || loginInfo.getHost().isEmpty()) {
+            return null;
+        }
+        return "http://" + loginInfo.getHost() + (loginInfo.getPort() > 0 ? ":" + loginInfo.getPort() : "");
     }
 
     public synchronized void setAccount(String account, String key) {

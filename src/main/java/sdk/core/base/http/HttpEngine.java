@@ -21,7 +21,8 @@ import sdk.core.base.protocol.HttpResponse;
 import sdk.startup.core.StartupInitializer;
 
 /**
- * HTTP 发送：把消息 JSON POST 到服务地址，应答 JSON 交给 HttpResponse。
+ * HTTP 发送：把消息 JSON POST 到服务地址（HttpResponse 指定的地址，否则为网络配置中的地址，
+ * 再否则为登录信息中的服务），应答 JSON 交给 HttpResponse。
  * 请求头带当前会话的账号（X-Bind-Phone）与 key（X-Bind-Key）。
  */
 public class HttpEngine {
@@ -66,6 +67,10 @@ public class HttpEngine {
         String url = response.getUrl();
         if (isEmpty(url)) {
             url = isEmpty(config.getServerUrl()) ? config.getHttpsServerUrl() : config.getServerUrl();
+        }
+        if (isEmpty(url)) {
+            // 网络配置中没有服务地址（如首次登录前）时，使用登录信息中的服务
+            url = SessionManager.getInstance().getServerUrl();
         }
         if (isEmpty(url)) {
             return ERROR_NO_SERVER;

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.belvilor.aclive.R
-import com.belvilor.aclive.helper.status.LiveOrderStatusMapper
+import com.belvilor.aclive.livestatus.applyStatus
 import com.belvilor.aclive.im.CommentItemHandler
-import com.belvilor.aclive.im.IMChatRoomManager
-import com.belvilor.aclive.push.bean.MediaPlayInfo
+import com.belvilor.aclive.im.PlayStatsReporter
+import com.belvilor.aclive.push.bean.PushPlayBean
 import com.belvilor.aclive.push.bean.PhoneLiveDetailResp
 import com.belvilor.aclive.push.bean.ResourceRefMessage
-import com.belvilor.aclive.tools.social.CommentRequestFactory
+import com.belvilor.aclive.tools.social.createCommentRequest
 import com.belvilor.aclive.tools.social.LiveCommentAdapter
 import com.belvilor.aclive.tools.social.PraiseRequest
 import com.belvilor.aclive.widget.IMHeartLayout
@@ -28,10 +28,10 @@ import com.belvilor.base.json.BaseResponse
 import com.belvilor.base.json.JsonRequester
 import lib.common.base.util.StringUtils
 
-abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoActivity(),
+abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActivity(),
         TextSendView.SendListener, IMHeartLayout.OnPraiseListener {
 
-    private val chatManager = IMChatRoomManager.getInstance()!!
+    private val chatManager = PlayStatsReporter.getInstance()
     val requester: JsonRequester<BaseResponse> = JsonRequester(BaseResponse::class.java)
 
     /* 评论列表, 仅评论消息有效 */
@@ -58,7 +58,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         }
 
         override fun doWork() {
-            if (videoRes.isTypeThree()) {
+            if (videoRes.isTypeThree) {
                 // The playback type is excluded, so it never polls for status and its status is
                 // never changed here.
                 return
@@ -117,13 +117,13 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         if (!isPlayback) {
             // Praise goes to the chat room only once joined. The local count and the praise
             // request happen either way.
-            if (playViewCtrl.msgHandler.isJoined() && !videoRes.isTypeThree()) {
+            if (playViewCtrl.msgHandler.hasRoomId() && !videoRes.isTypeThree) {
                 chatManager.sendPraise()
             }
-            playViewCtrl.msgHandler.addPraise()
+            playViewCtrl.msgHandler.postSelfWelcome()
         }
 
-        requester.send(PraiseRequest(videoRes.id, videoRes.publisherId,
+        requester.send(PraiseRequest(videoRes.id, videoRes.userId,
                 functionId()))
     }
 
@@ -148,34 +148,34 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
 
     override fun onMediaPaused() {
         super.onMediaPaused()
-        playViewCtrl.showPaused()
+        playViewCtrl.onMediaPaused()
     }
 
     override fun onMediaPlaying() {
         super.onMediaPlaying()
-        playViewCtrl.showPlaying()
+        playViewCtrl.onMediaPlaying()
     }
 
     override fun onEndReached() {
         super.onEndReached()
-        playViewCtrl.showEnded()
+        playViewCtrl.onEndReached()
         onPlayStopped()
     }
 
     override fun onMediaStopped() {
         super.onMediaStopped()
-        playViewCtrl.showStopped()
+        playViewCtrl.onMediaStopped()
         onPlayStopped()
     }
 
     override fun onMediaPositionChanged() {
         super.onMediaPositionChanged()
-        playViewCtrl.updatePosition()
+        playViewCtrl.onMediaPositionChanged()
     }
 
     override fun onBackPressed() {
         // Back in landscape returns to portrait instead of closing.
-        if (playViewCtrl.isLandscape()) {
+        if (playViewCtrl.isLandscape) {
             switchLandscape(false)
         } else {
             super.onBackPressed()
@@ -223,13 +223,13 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
 
         initViews()
 
-        LiveOrderStatusMapper.showStatus(videoRes.status, statusTv)
+        videoRes.status.applyStatus(statusTv)
 
-        chatManager.bindHandler(playViewCtrl.msgHandler)
+        chatManager.setHandler(playViewCtrl.msgHandler)
         liveHeartBeat.launch(false)
 
         // The first type gets its play URL only when a polled status of 2 arrives.
-        if (!videoRes.isTypeOne()) {
+        if (!videoRes.isTypeOne) {
             requestPlayUrl()
         }
     }
@@ -241,7 +241,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         liveHeartBeat.stop()
 
         chatManager.release()
-        playViewCtrl.release()
+        playViewCtrl.destroy()
     }
 
     override fun onStart() {
@@ -257,7 +257,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         super.onStop()
         if (isPlayback) {
             commentAdapter?.stopLoad()
-        } else if (playViewCtrl.msgHandler.isJoined()) {
+        } else if (playViewCtrl.msgHandler.hasRoomId()) {
             chatManager.leaveRoom(videoRes.id)
         }
     }
@@ -277,10 +277,10 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
             requestPlayUrl()
         }
 
-        videoRes.setPlayPersonCount(detail.getPlayPersonCount())
+        videoRes.playPersonCount = detail.getPlayPersonCount()
         videoRes.setPraiseCount(detail.getPraiseCount())
 
-        playViewCtrl.refreshInfo()
+        playViewCtrl.updateByVideoBean()
     }
 
     override fun onMediaBuffering(progress: Float) {
@@ -290,7 +290,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         if (markFinish) {
             onPlayStopped()
         } else {
-            playViewCtrl.showBuffering()
+            playViewCtrl.onMediaBuffering()
         }
     }
 
@@ -301,7 +301,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
 
         // 评论消息
         if (isPlayback) {
-            val request = CommentRequestFactory.createCommentRequest(text, videoRes,
+            val request = createCommentRequest(text, videoRes,
                     null, functionId())
             // The comment is added to the list and the input is reset only in the post callback.
             requester.request(request) {
@@ -313,14 +313,14 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
             return
         }
 
-        if (playViewCtrl.msgHandler.isJoined() && !videoRes.isTypeThree()) {
+        if (playViewCtrl.msgHandler.hasRoomId() && !videoRes.isTypeThree) {
             chatManager.sendText(text)
         }
         // Live text is echoed locally even when not yet joined. The comment request is sent with
         // no callback.
-        playViewCtrl.msgHandler.addMessage(text)
+        playViewCtrl.msgHandler.sendTextMessage(text)
 
-        val request = CommentRequestFactory.createCommentRequest(text, videoRes,
+        val request = createCommentRequest(text, videoRes,
                 null, functionId())
         requester.send(request)
         sendView.reset(true)
@@ -334,7 +334,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
 
         // The comment adapter exists only for playback. For live, the list is left to the message
         // handler.
-        isPlayback = videoRes.isTypeThree()
+        isPlayback = videoRes.isTypeThree
 
         // 显示评论消息控件
         if (isPlayback) {
@@ -351,20 +351,20 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
         }
 
         titleTv.text = videoRes.title
-        timeTv.text = ImageLoader.formatTime(videoRes.startTime)
+        timeTv.text = ImageLoader.formatTime(videoRes.postTime)
 
         if (videoRes.isMyPublish) {
             onVideoMyPublish()
         }
 
-        playViewCtrl.refreshInfo()
+        playViewCtrl.updateByVideoBean()
         showOrientationView()
     }
 
     private fun showOrientationView(isLandscape: Boolean = false) {
         val id = if (isLandscape) R.layout.view_live_play_landscape
         else R.layout.view_live_play_portrait
-        playViewCtrl.switchLayout(playLayout, id, isLandscape)
+        playViewCtrl.changePlayView(playLayout, id, isLandscape)
     }
 
     private fun onLiveFinish() {
@@ -392,7 +392,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
             return
         }
 
-        if (videoRes.isTypeOne()) {
+        if (videoRes.isTypeOne) {
 
             videoRes.status = newStatus
 
@@ -401,7 +401,7 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
             } else if (newStatus == 3) {
                 onLiveFinish()
             }
-        } else if (videoRes.isTypeTwo()) {
+        } else if (videoRes.isTypeTwo) {
 
             videoRes.status = newStatus
 
@@ -424,6 +424,6 @@ abstract class PhoneLivePlayActivity(val videoRes: MediaPlayInfo) : BaseVideoAct
             }
         }
         // markFinish is passed so the label can reflect an end that is still pending.
-        LiveOrderStatusMapper.updateStatus(videoRes.status, statusTv, markFinish)
+        videoRes.status.applyStatus(statusTv, markFinish)
     }
 }

@@ -11,19 +11,19 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.belvilor.aclive.R
-import com.belvilor.aclive.util.ColorResolver
+import com.belvilor.aclive.util.getColor2
 import com.belvilor.aclive.im.ImMessageHandler
-import com.belvilor.aclive.push.bean.MediaPlayInfo
+import com.belvilor.aclive.push.bean.PushPlayBean
 import com.belvilor.aclive.widget.IMHeartLayout
 import com.belvilor.app.ui.ImageLoader
-import com.belvilor.app.plugin.video.play.VideoSeekController
+import com.belvilor.app.plugin.video.play.VideoProgressController
 import com.belvilor.app.utils.ui.UiUtils
 import lib.common.base.util.StringUtils
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
 
-class PlayViewController(val activity: PhoneLivePlayActivity, private val videoRes: MediaPlayInfo)
-    : ImMessageHandler.OnSysMessageListener {
+class PlayViewController(val activity: PhoneLivePlayActivity, private val videoRes: PushPlayBean)
+    : ImMessageHandler.ActionListener {
 
     private var avatarIv: ImageView? = null
     private var nameTv: TextView? = null
@@ -54,10 +54,10 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
 
     val msgHandler = ImMessageHandler()
 
-    private val seekController: VideoSeekController = VideoSeekController(activity.getPlayer(), null)
+    private val seekController: VideoProgressController = VideoProgressController(activity.getPlayer(), null)
 
     private fun getCountSuf(): String {
-        return if (activity.isCommentMode()) "看过" else "在看"
+        return if (activity.isPlayback) "看过" else "在看"
     }
     private val notifyRun = object : Runnable {
         override fun run() {
@@ -86,10 +86,12 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
 
     fun isTipShowing(): Boolean = tipTv?.visibility == View.VISIBLE
 
+    fun isPlayPaused(): Boolean = !isPlaying
+
     fun onMediaStopped() {
         // The end notice applies only in live mode. In comment mode a stop after the end just
         // clears the tip.
-        if (reachEnd && !activity.isCommentMode()) {
+        if (reachEnd && !activity.isPlayback) {
             showTip("直播已结束")
         } else {
             // Only hides a tip set by buffering or playing, so the initial prepare tip is not
@@ -145,16 +147,16 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
     }
 
     fun setup() {
-        msgHandler.roomId = videoRes.roomId
-        msgHandler.actionListener = this
+        msgHandler.setRoomId(videoRes.roomId)
+        msgHandler.setActionListener(this)
     }
 
     fun updateByVideoBean() {
         nameTv?.also {
-            it.text = videoRes.nickName
+            it.text = videoRes.userName
         }
-        ImageLoader.load(avatarIv, videoRes.avatarUrl)
-        updateCount(videoRes.personCount, videoRes.praiseCount)
+        ImageLoader.load(avatarIv, videoRes.userAvatar)
+        updateCount(videoRes.playPersonCount, videoRes.praiseCount)
         updateMoreButton()
     }
 
@@ -162,7 +164,7 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
         if (hasNotifyRun) {
             notifyTv?.removeCallbacks(notifyRun)
         }
-        msgHandler.actionListener = null
+        msgHandler.setActionListener(null)
         clearViews()
     }
 
@@ -213,7 +215,7 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
         // to hidden in comment mode and visible with the prepare text otherwise.
         val praiseCount = heartView?.praiseCount ?: 0
         val tipVisibility: Int = tipTv?.run { visibility }
-                ?: if (activity.isCommentMode()) {
+                ?: if (activity.isPlayback) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -240,13 +242,13 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
             commentLv = view.findViewById<View>(R.id.lv_comment) as ListView
             heartView = view.findViewById<View>(R.id.heart_layout) as IMHeartLayout
         } else {
-            notifyTv = activity.getNotifyTv2()
-            commentLv = activity.getCommentLv2()
-            heartView = activity.getHeartView2()
+            notifyTv = activity.notifyTv
+            commentLv = activity.commentLv
+            heartView = activity.heartView
         }
         setupViews()
-        canVideoCtrl = activity.isCommentMode()
-        if (activity.isCommentMode()) {
+        canVideoCtrl = activity.isPlayback
+        if (activity.isPlayback) {
             // Read before playSeekBar is reassigned so the new seek bar keeps the old enabled
             // state. It defaults to true when no seek bar was bound yet.
             val seekBarShouldBeEnable = playSeekBar?.run { this.isEnabled } ?: true
@@ -283,7 +285,7 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
         }
 
         fullscreenBtn?.onClick {
-            activity.changeFullscreen(!isLandscape)
+            activity.switchLandscape(!isLandscape)
         }
 
         updateMoreButton()
@@ -292,8 +294,8 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
     private fun updateMoreButton() {
         // The more button only exists in portrait. In landscape it is left untouched.
         if (!isLandscape) {
-            moreBtn?.visibility = if (activity.getPwBuilder() != null) View.VISIBLE else View.GONE
-            moreBtn?.setOnClickListener(activity.getPwBuilder())
+            moreBtn?.visibility = if (activity.pwBuilder != null) View.VISIBLE else View.GONE
+            moreBtn?.setOnClickListener(activity.pwBuilder)
         }
     }
 
@@ -304,13 +306,13 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
         heartView?.praiseCount = praiseCount
     }
 
-    override fun onSysMessage(sysCode: Int, userId: String?) {
+    override fun onAction(sysCode: Int, userId: String?) {
         notifyTv?.apply {
             val desc: String? = getSysMsgDescribe(sysCode)
             if (desc != null) {
                 val tip: String = activity.getString(R.string.mdl_live_sys_msg_tip)
                 val colorSpan = ForegroundColorSpan(
-                        ColorResolver.resolve(R.color.text_title))
+                        getColor2(R.color.text_title))
                 val notifyText = SpannableString(tip + desc).apply {
                     // Only the tip prefix, from 0 to tip.length, gets the title color. The
                     // description after it keeps the default color.

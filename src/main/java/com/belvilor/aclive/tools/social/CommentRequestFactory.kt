@@ -20,8 +20,8 @@ fun createCommentRequest(content: String,
     if (null == comment) {
         // The fresh Comment takes the content publisher's id and name, so the reply goes to the
         // publisher.
-        reply.userId = contentInfo.publisherId
-        reply.userName = contentInfo.publisherName
+        reply.userId = contentInfo.userId
+        reply.userName = contentInfo.userName
     }
 
     val funComment = FunctionComment()

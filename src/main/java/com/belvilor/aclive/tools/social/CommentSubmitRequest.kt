@@ -16,8 +16,8 @@ class CommentSubmitRequest constructor(val comment: FunctionComment,
         comment.userId = AppEnv.getSession().id
         comment.pId = reply.id
         comment.pContent = reply.content
-        comment.pUserId = reply.publisherId
-        comment.pUserName = reply.publisherName
+        comment.pUserId = reply.userId
+        comment.pUserName = reply.userName
 
         var json = super.toJson()
         // Comment fields are written over the base request JSON.

@@ -1,13 +1,13 @@
 package com.belvilor.aclive.tools.social
 
 import android.view.View
-import com.belvilor.app.func.praise.PraisableBean
-import com.belvilor.app.func.praise.PraiseController
+import com.belvilor.app.praise.PraiseEntity
+import com.belvilor.app.praise.PraiseButton
 import com.belvilor.base.json.JsonRequester
 import org.jetbrains.anko.onClick
 
 class PraiseViewController
-constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
+constructor(view: View, bean: PraiseEntity) : PraiseButton(view, bean) {
 
     private var iconBtn: View? = null
 
@@ -21,7 +21,7 @@ constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
         }
     }
 
-    override fun onPraiseToggle(praiseBean: PraisableBean?, functionId: Int) {
+    override fun doPraise(praiseBean: PraiseEntity?, functionId: Int) {
         // A null bean sends nothing and leaves the button state untouched.
         val bean = praiseBean ?: return
 
@@ -29,7 +29,7 @@ constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
         // requests; re-enabled only in onResponse.
         iconBtn?.isClickable = false
 
-        requester.request(PraiseRequest(bean.id, bean.publisherId),
+        requester.request(PraiseRequest(bean.id, bean.userId),
                 object : JsonRequester.Callback<PraiseResp> {
                     override fun onResponse(response: PraiseResp) {
                         iconBtn?.isClickable = true
@@ -38,8 +38,8 @@ constructor(view: View, bean: PraisableBean) : PraiseController(view, bean) {
                 })
     }
 
-    override fun onPraiseChanged(isPraised: Boolean) {
-        super.onPraiseChanged(isPraised)
+    override fun notifyPraiseChanged(isPraised: Boolean) {
+        super.notifyPraiseChanged(isPraised)
         // Selection mirrors the praise state so the icon shows praised or not.
         iconBtn?.isSelected = isPraised
     }

@@ -85,6 +85,14 @@ public class NotificationManager {
     }
 
     /**
+     * 取消一条系统通知
+     */
+    public void cancel(int id) {
+        Context context = AppEnvInitializer.getInstance().getContext();
+        ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    /**
      * 发系统通知，点击打开intent；声音和振动按设置里的消息提示开关
      */
     public void showNotification(int id, String title, String content, Intent intent) {

@@ -65,10 +65,6 @@ public class CancelableTask<T extends JsonArrayUtils> {
         this.cancelable = cancelable;
     }
 
-    public String getMessageType() {
-        return messageType;
-    }
-
     public void setCallback(ResponseCallback<T> callback) {
         this.callback = callback;
     }

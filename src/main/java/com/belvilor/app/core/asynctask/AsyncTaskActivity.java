@@ -52,7 +52,7 @@ public class AsyncTaskActivity extends BaseActivity implements AdapterView.OnIte
         Logger.callerInfo();
         // The field is replaced by whatever list getTasks returns, and the refresh rebinds visible
         // rows, which registers their holders as listeners again.
-        tasks = TaskManager.getInstance().getTasks();
+        tasks = TaskManager.getInstance().getSubTasks();
         adapter.notifyDataSetChanged();
     }
 
@@ -177,7 +177,7 @@ public class AsyncTaskActivity extends BaseActivity implements AdapterView.OnIte
             Logger.debug("task: ", String.valueOf(task));
 
             task.setListener(this);
-            ImageLoaderUtil.displayImage(icon, task.getCover());
+            ImageLoaderUtil.displayImage(icon, task.getContent());
             titleText.setText(task.getTitle());
             updateStatus(task);
         }
@@ -250,7 +250,7 @@ public class AsyncTaskActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         @Override
-        public void onStatusChanged(CompositeTask task, Object result) {
+        public void onResult(CompositeTask task, Object result) {
             updateStatus((EditableTask) task);
         }
     }

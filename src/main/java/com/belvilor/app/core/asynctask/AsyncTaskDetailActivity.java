@@ -104,7 +104,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
                 if (task.isInStatus(TaskStatus.RUNNING)) {
                     ToastUtils.show(AsyncTaskDetailActivity.this, R.string.async_task_progress_executing);
                 } else {
-                    com.umeng.analytics.f.a_2.b(getApplicationContext(),
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),
                             "\u4e0a\u4f20\u4efb\u52a1\u5220\u9664\u64cd\u4f5c");
                     // The screen closes right after removal so it never shows a task the manager
                     // no longer holds.
@@ -130,11 +130,11 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
                     ToastUtils.show(AsyncTaskDetailActivity.this, R.string.async_task_progress_executing);
                 } else {
                     // 用户已确认编辑
-                    com.umeng.analytics.f.a_2.b(getApplicationContext(),
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),
                             "\u4e0a\u4f20\u4efb\u52a1\u7f16\u8f91\u64cd\u4f5c");
 
-                    // 1. 释放资源
-                    task.releaseSubTasks();
+                    // 1. 打开编辑界面
+                    task.edit();
                     // 2. 删除任务
                     TaskManager.getInstance().removeSubTask(task);
                     // 3. 关闭界面
@@ -242,7 +242,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
         setTitle2(task.getTitle());
 
         describeText.setText(task.getDescription());
-        ImageLoaderUtil.displayImage(coverView, task.getCover());
+        ImageLoaderUtil.displayImage(coverView, task.getContent());
         timeText.setText(getString(R.string.common_text_create_time, ImageLoader.formatTime(new Date(task.getCreateTime()))));
 
         task.setListener(taskListener);
@@ -369,7 +369,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onStatusChanged(CompositeTask task, Object result) {
+        public void onResult(CompositeTask task, Object result) {
             refreshState();
         }
     };
@@ -470,7 +470,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onStatusChanged(CompositeTask task, Object result) {
+        public void onResult(CompositeTask task, Object result) {
             updateStatus();
         }
     }

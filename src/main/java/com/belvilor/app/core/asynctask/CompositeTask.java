@@ -324,7 +324,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
    * @param type 类型
    * @return 子任务列表
    */
-  public List<T> getSubTasksByType(int type) {
+  public List<T> getTasks(int type) {
     List<T> subTasks = new ArrayList<>();
     for (T subTask : this.subTasks) {
       if (subTask.getType() == type) {

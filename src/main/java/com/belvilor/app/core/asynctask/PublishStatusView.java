@@ -96,7 +96,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
         setVisibility(View.GONE);
 
         if (item.isPublishing()) {
-            task = TaskManager.getInstance().getTaskById(item.getId());
+            task = TaskManager.getInstance().findTaskById(item.getId());
             if (task == null) {
                 // With no live task, a finished result may still be waiting in the cache; a null
                 // result is only logged and the view stays hidden.
@@ -106,7 +106,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
                 if (task.isInStatus(TaskStatus.RUNNING)) {
                     onProgress(task, task.getProgress());
                 } else {
-                    onStatusChanged(task, null);
+                    onResult(task, null);
                 }
 
                 setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
     }
 
     @Override
-    public void onStatusChanged(CompositeTask task, Object result) {
+    public void onResult(CompositeTask task, Object result) {
         if (task.isInStatus(TaskStatus.SUCCESS)) {
             onPublishResult(result);
         } else if (task.isInStatus(TaskStatus.FAILED)) {

@@ -75,10 +75,10 @@ public class TaskManager extends CompositeTask<EditableTask> {
     if (!isInStatus(TaskStatus.RUNNING)) {
       int retryCount = task.getRetryCount();
       if (retryCount > 0) {
-        Map<String, Object> eventMap = new HashMap<>();
+        Map<String, String> eventMap = new HashMap<>();
         eventMap.put("任务名称", String.valueOf(task.getTitle()));
         eventMap.put("重试次数", String.valueOf(retryCount));
-        com.umeng.analytics.f.a_2.a(AppEnvInitializer.getInstance().getContext(), "上传任务重试操作", eventMap);
+        com.umeng.analytics.MobclickAgent.onEvent(AppEnvInitializer.getInstance().getContext(), "上传任务重试操作", eventMap);
       }
 
       execute();
@@ -204,6 +204,17 @@ public class TaskManager extends CompositeTask<EditableTask> {
     addTask(subTask, true);
   }
 
+  /**
+   * 清空内存中的任务（退出登录时）：移除时停止执行中的任务，库中记录保留，下次登录由 loadTasks 恢复
+   */
+  public void clearTasks() {
+    for (EditableTask task : getSubTasks()) {
+      task.setListener(null);
+      super.removeSubTask(task);
+    }
+    stop();
+  }
+
   public EditableTask findTaskById(String id) {
     if (StringUtils.isEmpty(id)) {
       return null;
@@ -222,7 +233,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
   protected void onSubTaskFinished(EditableTask subTask, Object result) {
     // 1 上传失败统计
     if (subTask.isInStatus(TaskStatus.FAILED)) {
-      Map<String, Object> eventMap = new HashMap<>();
+      Map<String, String> eventMap = new HashMap<>();
       eventMap.put("任务名称", String.valueOf(subTask.getTitle()));
       eventMap.put("子任务数", String.valueOf(subTask.getSubTaskCount()));
       AsyncSubTask singleTask = subTask.getCurrentSubTask();
@@ -231,11 +242,11 @@ public class TaskManager extends CompositeTask<EditableTask> {
       } else {
         eventMap.put("当前执行", "子任务");
         eventMap.put("当前执行子任务索引", String.valueOf(subTask.getCurrentIndex()));
-        eventMap.put("当前执行子任务名称", singleTask.getTaskName());
+        eventMap.put("当前执行子任务名称", singleTask.getName());
       }
 
       eventMap.put("失败原因", String.valueOf(result));
-      com.umeng.analytics.f.a_2.a(AppEnvInitializer.getInstance().getContext(), "上传任务执行失败", eventMap);
+      com.umeng.analytics.MobclickAgent.onEvent(AppEnvInitializer.getInstance().getContext(), "上传任务执行失败", eventMap);
     }
 
     // 2 状态结果处理

@@ -138,11 +138,8 @@ public abstract class BaseFragment extends ActivityHost {
     public void onFinish() {
     }
 
-    /** 页面显示时调用；清除对应功能的更新提示 */
+    /** 页面显示时调用(恢复、切换到本页) */
     protected void onPageShown() {
-        if (getPageType() > 0) {
-            FunctionTipManager.getInstance().resetCount(getPageType());
-        }
     }
 
     protected void onPageHidden() {
@@ -162,9 +159,27 @@ public abstract class BaseFragment extends ActivityHost {
         return 0;
     }
 
-    /** 页面对应的功能编号，显示页面时清除其更新提示；0表示没有 */
+    /** 页面对应的提示计数编号(FunctionTipManager)，0表示没有 */
     public int getPageType() {
         return 0;
+    }
+
+    /** 设置本页面的未读提示数 */
+    protected void setBadgeCount(int count) {
+        if (getPageType() > 0) {
+            FunctionTipManager.getInstance().setCount(getPageType(), count);
+        }
+    }
+
+    /**
+     * 未读消息变化时由宿主调用
+     *
+     * @param msgType 未读类型
+     * @param needRead 是否有待读消息
+     * @return true表示页面标签需要显示未读标记
+     */
+    public boolean updateUnread(int msgType, boolean needRead) {
+        return false;
     }
 
     public String getTitle() {

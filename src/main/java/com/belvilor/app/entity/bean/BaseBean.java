@@ -1,24 +1,18 @@
 package com.belvilor.app.entity.bean;
 
 import com.belvilor.app.model.tag.TagItem;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.belvilor.app.praise.PraiseEntity;
 
 import java.util.List;
 
-import common.lib.base.model.ListItem;
 import common.lib.base.model.Updatable;
 
 /**
- * 发布内容的公共字段：发布人、时间、标题与描述、各项计数、标签、分享地址。
+ * 发布内容的公共字段（发布人与点赞见 PraiseEntity）：时间、标题与描述、各项计数、标签、分享地址。
  * 子类按各自的 JSON 键读写这些字段。
  */
-public class BaseBean extends ListItem implements Updatable {
+public class BaseBean extends PraiseEntity implements Updatable {
 
-    private String userId;
-    private String userName;
-    private String userAvatar;
     private String postTime;
     private String recordTime;
     private String title;
@@ -32,32 +26,6 @@ public class BaseBean extends ListItem implements Updatable {
     private int completeStatus;
     private String shareUrl;
     private List<TagItem> labels;
-    private int praiseCount;
-    private boolean praised;
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserAvatar() {
-        return userAvatar;
-    }
-
-    public void setUserAvatar(String userAvatar) {
-        this.userAvatar = userAvatar;
-    }
 
     public String getPostTime() {
         return postTime;
@@ -163,14 +131,6 @@ public class BaseBean extends ListItem implements Updatable {
         this.labels = labels;
     }
 
-    public int getPraiseCount() {
-        return praiseCount;
-    }
-
-    public boolean isPraised() {
-        return praised;
-    }
-
     /**
      * @return 是否为尚未发布完成的本地内容（还没有发布时间）
      */
@@ -182,26 +142,5 @@ public class BaseBean extends ListItem implements Updatable {
      * 内容改变后的处理，子类按需要覆盖
      */
     protected void onDataChanged() {
-    }
-
-    @Override
-    public JSONObject toJson() {
-        JSONObject json = super.toJson();
-        try {
-            json.put("praiseCount", praiseCount);
-            json.put("isPraised", praised ? 1 : 0);
-        } catch (JSONException e) {
-            // put 对整数不会失败
-        }
-        return json;
-    }
-
-    @Override
-    public void fromJson(JSONObject json) {
-        super.fromJson(json);
-        if (null != json) {
-            praiseCount = json.optInt("praiseCount", praiseCount);
-            praised = 1 == json.optInt("isPraised", praised ? 1 : 0);
-        }
     }
 }

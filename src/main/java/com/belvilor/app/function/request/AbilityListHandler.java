@@ -1,5 +1,6 @@
 package com.belvilor.app.function.request;
 
+import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.component.message.request.BaseRequest;
 import com.belvilor.base.bean.json.MsgJsonBody;
 
@@ -272,7 +273,7 @@ public class AbilityListHandler<T extends ListItem> implements RequestSender.Cal
         pending++;
         int code;
         if (authRequired && isEmpty(SessionManager.getInstance().getAccount())) {
-            code = 1008;
+            code = CancelableTask.ERROR_NOT_BOUND;
         } else {
             code = sendRequest();
         }

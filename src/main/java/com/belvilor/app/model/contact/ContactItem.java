@@ -9,11 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.lib.base.model.ListItem;
+import lib.common.base.model.option.OptionItem;
 
 /**
  * 联系人（老师、家长、学生）：id、姓名、头像、性别
  */
-public class ContactItem extends ListItem implements DeviceChannel {
+public class ContactItem extends ListItem implements DeviceChannel, OptionItem {
 
     private String name;
 
@@ -72,6 +73,22 @@ public class ContactItem extends ListItem implements DeviceChannel {
 
     public void setSex(int sex) {
         this.sex = sex;
+    }
+
+    /**
+     * @return 作为选项时的键：id
+     */
+    @Override
+    public String getKey() {
+        return getId();
+    }
+
+    /**
+     * @return 作为选项时的显示值：姓名
+     */
+    @Override
+    public String getValue() {
+        return getName();
     }
 
     /**

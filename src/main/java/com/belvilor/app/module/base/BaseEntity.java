@@ -51,6 +51,25 @@ public class BaseEntity extends ListItem {
         return null != session && null != userId && userId.equals(session.getId());
     }
 
+    /**
+     * 把本对象的字段写入 json（覆盖同名键）
+     *
+     * @return json
+     */
+    public JSONObject appendJson(JSONObject json) {
+        JSONObject mine = toJson();
+        java.util.Iterator<String> keys = mine.keys();
+        try {
+            while (keys.hasNext()) {
+                String key = keys.next();
+                json.put(key, mine.get(key));
+            }
+        } catch (JSONException e) {
+            // 键与值都来自另一个 JSONObject，不会失败
+        }
+        return json;
+    }
+
     @Override
     public JSONObject toJson() {
         JSONObject json = super.toJson();

@@ -72,7 +72,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
     private TextView timeText;
 
     /** 音频播放容器 */
-    private RecordPlayView recordView;
+    private AudioPlayView recordView;
 
     /** 录音操作按钮 */
     private ImageButton operateButton;
@@ -202,9 +202,9 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        recordView = new RecordPlayView(getContext());
+        recordView = new AudioPlayView(getContext());
         layoutCenter.addView(recordView, layoutParams);
-        recordView.init(fileName);
+        recordView.play(fileName);
 
         findViewById(R.id.layout_bottom).setVisibility(View.VISIBLE);
 
@@ -280,7 +280,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
             recorder.stop();
             toggleTimer(false);
         } else if (null != recordView) {
-            recordView.pausePlayback();
+            recordView.close();
         }
     }
 

@@ -36,8 +36,8 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
     private int     currentPosition = 0;
 
     @Override
-    protected void onViewCreated(View layout) {
-        super.onViewCreated(layout);
+    protected void initViews(View layout) {
+        super.initViews(layout);
         adapter.attach(recyclerView);
         updateEmptyState();
     }
@@ -145,7 +145,7 @@ public abstract class BaseListFragment<T extends ListItem & Updatable> extends R
             adapter.notifyDataSetChanged();
             // more false means a refresh replaced the list.
             if (!more) {
-                resetPaging();
+                adapter.reset();
                 onListReset();
             }
         } else {

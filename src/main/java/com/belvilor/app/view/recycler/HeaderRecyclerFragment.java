@@ -92,8 +92,8 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
      *
      */
     protected void reloadAll() {
-        clearContent();
-        loadData();
+        adapter.reset();
+        loadContent();
     }
 
     protected void refreshHeader() {
@@ -123,8 +123,8 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
     }
 
     @Override
-    protected void onViewCreated(View layout) {
-        super.onViewCreated(layout);
+    protected void initViews(View layout) {
+        super.initViews(layout);
 
         // Runs after super, which assigns recyclerView and attaches the adapter the header is set
         // on.

@@ -37,8 +37,8 @@ public abstract class RefreshFragment extends BaseFragment implements PtrHandler
     }
 
     @Override
-    protected void onViewCreated(View layout) {
-        super.onViewCreated(layout);
+    protected void initViews(View layout) {
+        super.initViews(layout);
 
         // The pull frame is optional; without it refresh starts directly in scrollToTop.
         ptrFrame = (PtrFrameLayout) layout.findViewById(R.id.layout_ptr_frame);

@@ -161,7 +161,7 @@ public class PushCenter {
         // An empty ID is ignored, and the previous clientId is kept.
         if (!StringUtils.isEmpty(newId)) {
             clientId = newId;
-            bindUser(InfoManager.getInstance().getUser());
+            bindUser(InfoManager.getInstance().getAccountInfo());
         }
     }
 
@@ -220,7 +220,7 @@ public class PushCenter {
             return;
         }
 
-        SchoolInfo schoolInfo = InfoManager.getInstance().getSchool();
+        SchoolInfo schoolInfo = InfoManager.getInstance().getSchoolInfo();
 
         if (StringUtils.isEmpty(schoolInfo.getId())) {
             Logger.error("school id is empty");
@@ -258,7 +258,7 @@ public class PushCenter {
 
         setTags[index] = tag;
 
-        ContactItem account = InfoManager.getInstance().getUser();
+        ContactItem account = InfoManager.getInstance().getAccountInfo();
         int result = pushManager.setTag(getAppContext(), setTags, account.getId());
 
         // Only a result of 0 marks the tags as posted. Any other result allows a retry.

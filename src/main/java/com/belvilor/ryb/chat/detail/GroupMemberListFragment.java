@@ -229,7 +229,7 @@ public class GroupMemberListFragment extends ListBaseFragment<User> implements T
     @Override
     protected void onItemSelected(AbilityListHandler<User> presenter) {
         if (group != null) {
-            ((MemberListMessage) presenter).setGroup(group.getId(), group.getType());
+            ((MemberListMessage) presenter).requestMembers(group.getId(), group.getType());
         }
     }
 

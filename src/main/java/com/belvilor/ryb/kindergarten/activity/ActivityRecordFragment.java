@@ -78,7 +78,7 @@ public class ActivityRecordFragment extends BaseFragment
 
         // Relies on loadData having already filled publishBean and recordIds. The title, gateway
         // id and channel ids all come from the draft.
-        getBaseActivity().setTitleText(publishBean.getActivityName());
+        getBaseActivity().setTitle2(publishBean.getActivityName());
 
         controller = new RecordOperateRequest();
         controller.setDeviceId(publishBean.getGatewayId());

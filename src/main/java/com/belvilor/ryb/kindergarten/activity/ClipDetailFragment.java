@@ -23,7 +23,7 @@ import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 import com.belvilor.ryb.kindergarten.growrecord2.GrowPublishFragment;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 import lib.common.base.util.CollectionUtils;
 import lib.common.base.util.StringUtils;
 import lib.common.base.util.time.DateFormatUtil;
@@ -102,7 +102,7 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
             detailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AliVideoPreviewActivity.startPreview(record.getUrl());
+                    VideoPreviewActivity.start(record.getUrl());
                 }
             });
             container.addView(detailView);
@@ -150,7 +150,7 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AliVideoPreviewActivity.startPreview(clip.getUrl());
+                    VideoPreviewActivity.start(clip.getUrl());
                 }
             });
 
@@ -299,7 +299,7 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
         stdId = args.getStringExtra(STD_ID_EXTRA);
 
         data.parseJson(args.getStringExtra(CLIP_INFO_EXTRA));
-        getBaseActivity().setTitleText(data.getActivityName());
+        getBaseActivity().setTitle2(data.getActivityName());
 
         detailLoader = new RecordActivityDetailMessage();
         detailLoader.setCallback(this);

@@ -24,7 +24,7 @@ import com.belvilor.ryb.kindergarten.allbox.PreviewUrlRequest;
 import com.belvilor.ryb.kindergarten.allbox.PreviewUrlResponse;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.school.SchoolInfo;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 
 import lib.common.base.util.CollectionUtils;
 
@@ -169,7 +169,7 @@ public class CompassSelectFragment extends BaseFragment
                 hideLoading();
 
                 if (status == 0) {
-                    AliVideoPreviewActivity.startPreview(data.getUrl());
+                    VideoPreviewActivity.start(data.getUrl());
                 }
                 else {
                     showError(status);
@@ -182,7 +182,7 @@ public class CompassSelectFragment extends BaseFragment
      * Always loads for the school of the current account.
      */
     private void loadCameras() {
-        SchoolInfo schoolInfo = InfoManager.getInstance().getSchool();
+        SchoolInfo schoolInfo = InfoManager.getInstance().getSchoolInfo();
         cameraLoader.requestBySchoolId(schoolInfo.getId());
     }
 
@@ -210,7 +210,7 @@ public class CompassSelectFragment extends BaseFragment
 
         String jsonText = publishBean.toString();
         // Saved before the next screen starts, so that screen finds the bean in the cache.
-        JsonCache.saveJson(InfoManager.getInstance().getAccount().getUserKey("c_act_pub"), jsonText);
+        JsonCache.saveJson(InfoManager.getInstance().getAccountInfo().makeKey("c_act_pub"), jsonText);
 
         PlaceHolderActivity.start2(ActivityRecordFragment.class);
 

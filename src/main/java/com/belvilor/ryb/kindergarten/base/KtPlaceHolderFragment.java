@@ -13,6 +13,12 @@ public abstract class KtPlaceHolderFragment extends BaseFragment {
 
     public abstract View createView();
 
+    /** 页面的根视图，视图创建前为null */
+    public ViewGroup getContentRoot() {
+        View root = getView();
+        return root instanceof ViewGroup ? (ViewGroup) root : null;
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return createView();

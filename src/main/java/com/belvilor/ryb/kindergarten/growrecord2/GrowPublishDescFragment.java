@@ -84,8 +84,8 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
-        super.onViewCreated(contentView);
+    protected void initViews(View contentView) {
+        super.initViews(contentView);
 
         if (dataStore.isMultiSelect()) {
             // Selection is capped at MAX_DESC_LENGTH (100) only in multi-select mode.

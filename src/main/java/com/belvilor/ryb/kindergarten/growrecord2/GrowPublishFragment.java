@@ -25,7 +25,7 @@ import com.belvilor.ryb.widget.ListHelper;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.list.PublishFormPresenter;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 
 import lib.common.base.data.json.JsonArrayUtils;
 import lib.common.base.util.CollectionUtils;
@@ -239,8 +239,8 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
-        super.onViewCreated(contentView);
+    protected void initViews(View contentView) {
+        super.initViews(contentView);
 
         videoLayout = (GridLayout) contentView.findViewById(R.id.layout_video);
         photoLayout = (GridLayout) contentView.findViewById(R.id.layout_photo);
@@ -393,7 +393,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onClick(View v) {
             if (isVideo) {
-                AliVideoPreviewActivity.startPreview(resource.getUrl());
+                VideoPreviewActivity.start(resource.getUrl());
 
             } else {
                 // Non-video cells are only created for type 0 items, so resource is always in

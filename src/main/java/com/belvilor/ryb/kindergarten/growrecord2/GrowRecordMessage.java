@@ -60,7 +60,7 @@ public class GrowRecordMessage extends PublishTask {
     }
 
     @Override
-    public void releaseSubTasks() {
+    public void onEdit() {
 
         Intent intent = new Intent();
 

@@ -139,8 +139,8 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
     }
 
     @Override
-    protected void onViewCreated(View container) {
-        super.onViewCreated(container);
+    protected void initViews(View container) {
+        super.initViews(container);
 
         socialToolBar = (SocialToolBar) container.findViewById(R.id.tool_bar_social);
         // The title starts fully transparent. updateTitleAlpha fades it in as the cover scrolls.
@@ -292,7 +292,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
         @Override
         protected void doWork() {
 
-            // Nothing is shown until bindContent supplies the cover view.
+            // Nothing is shown until onHeaderClicked supplies the cover view.
             if (imageView == null) {
                 return;
             }
@@ -336,7 +336,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
         }
 
         @Override
-        protected void updateTitleAlpha() {
+        protected void onScrolled2() {
 
             BaseActivity activity = GrowRecordDetailFragment.this.getBaseActivity();
             if (activity != null) {
@@ -347,7 +347,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
         }
 
         @Override
-        protected void bindContent() {
+        protected void onHeaderClicked() {
 
             List<ResourceInfo> images = publishedInfo.getItems();
             int imageCount = CollectionUtils.size(publishedInfo.getItems());

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belvilor.app.util.LogUtil;
+import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.kindergarten.ability.growth.statistics.StudentResStat;
 
 /**
@@ -89,7 +89,7 @@ public class GrowthSummary extends StudentResStat {
             json.put("pPhotoCount", getPersonalPhotoCount());
             json.put("pVideoCount", getPersonalVideoCount());
         } catch (JSONException e) {
-            LogUtil.logException(e);
+            Logger.logException(e);
         }
 
         return json;

@@ -23,7 +23,7 @@ import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.app.view.recycler.RefreshFragment;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
-import com.belvilor.ryb.config.image.ImageOptions;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.controller.main.InfoItemTitleBar;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.ability.cloud.CloudPageActivity;
@@ -178,8 +178,8 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
      * Choices come back through onItemSelected.
      */
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onPageShown() {
+        super.onPageShown();
 
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
         List<Student> students;
@@ -195,12 +195,12 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         if(userInfo.isParentType()){
             this.dataLoader.setPrefKey("TSC_SAVE_KEY");
         }
-        this.dataLoader.bindWithLabel(this.getLabel(), titleTextView, students, this);
+        this.dataLoader.bindWithLabel(this.getTitle(), titleTextView, students, this);
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         // The header holder is created first because both queries use it as their callback.
         this.headerHolder = new GrowthHeaderHolder();
@@ -275,7 +275,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             getBaseActivity().removeOperButton(R.drawable.btn_add);
         }
 
-        reloadData();
+        scrollToTop();
     }
 
     /**
@@ -407,7 +407,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             if (currentStudent != null) {
                 ImageView avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
                 ImageLoaderUtil.displayWithOptionDirect(avatarView, currentStudent.getAvatarUrl(),
-                        ImageOptions.CHILD_AVATAR_OPTIONS);
+                        BaseApplication.CHILD_AVATAR_OPTIONS);
             }
 
             if (albumButton != null) {

@@ -140,7 +140,7 @@ public class StudentGrowthListFragment extends ListBaseFragment<GrowthSummary>
     }
 
     @Override
-    public boolean canDisplayItem(int sequence, boolean isAll) {
+    public boolean updateUnread(int sequence, boolean isAll) {
         return false;
     }
 

@@ -69,9 +69,9 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
     }
 
     @Override
-    protected void refreshData() {
+    protected void onPageShown() {
 
-        super.refreshData();
+        super.onPageShown();
 
         List items = new ArrayList();
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
@@ -105,13 +105,13 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
         }
 
         lastClassKey = newClassKey;
-        reload();
+        scrollToTop();
     }
 
     @Override
-    protected void onViewCreated(View parentView) {
+    protected void initViews(View parentView) {
 
-        super.onViewCreated(parentView);
+        super.initViews(parentView);
 
         FloatingActionButton fab = (FloatingActionButton) parentView.findViewById(R.id.fab_add);
 
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseListPageFragment<DynamicItem> implements D
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
 
         if (!StringUtils.isEmpty(lastClassKey)) {
             DynamicListRequest request = (DynamicListRequest) itemList;

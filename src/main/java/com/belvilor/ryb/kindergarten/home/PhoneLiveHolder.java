@@ -3,7 +3,7 @@ package com.belvilor.ryb.kindergarten.home;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvilor.aclive.ui.status.StatusViewUtil;
+import com.belvilor.aclive.livestatus.LiveStatusHelperKt;
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.ui.ImageLoader;
@@ -71,7 +71,7 @@ public class PhoneLiveHolder extends DynamicItemHolder {
         liveBinder.bind(item, liveController);
 
         titleView.setText(item.getName());
-        StatusViewUtil.showStatus(item.getStatusText(), statusView);
+        LiveStatusHelperKt.applyStatus(item.getStatus(), statusView);
 
         if (item.getFunctionId() == 100) {
             countView.setVisibility(View.VISIBLE);

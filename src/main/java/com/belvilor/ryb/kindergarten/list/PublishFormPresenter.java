@@ -163,7 +163,7 @@ public class PublishFormPresenter implements View.OnClickListener {
                 }
             }
         });
-        request.load();
+        request.refresh();
     }
 
     private void refreshClasses() {

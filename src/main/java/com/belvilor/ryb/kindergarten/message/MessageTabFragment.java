@@ -44,7 +44,7 @@ public class MessageTabFragment extends BaseFragment {
                                                 public void execute() {
                                                     if (null != listView) {
                                                         listView.refresh();
-                                                        setTipCount(listView.getTotalUnreadCount());
+                                                        setBadgeCount(listView.getTotalUnreadCount());
                                                     }
                                                 }
                                             };
@@ -115,7 +115,7 @@ public class MessageTabFragment extends BaseFragment {
 
         // Teachers get the extra EntranceMessageProvider row. All other categories and their order
         // are the same for both roles.
-        if (InfoManager.getInstance().getAccount().isTeacher()) {
+        if (InfoManager.getInstance().getAccountInfo().isTeacher()) {
             listView.setExtraList(new NoticeModule(),
 
                                   // 待办通知
@@ -148,7 +148,7 @@ public class MessageTabFragment extends BaseFragment {
      * first type whose running total is positive.
      */
     @Override
-    public boolean hasTip(int position, boolean onCenter) {
+    public boolean updateUnread(int position, boolean onCenter) {
 
         FunctionTipManager manager = FunctionTipManager.getInstance();
         int unreadTotal = 0;

@@ -80,7 +80,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
     @Override
     protected void refreshHeader() {
 
-        // resourceDisplay is only created in initRecyclerView. Before that there is no adapter to
+        // resourceDisplay is only created in setupHeader. Before that there is no adapter to
         // refresh.
         if (resourceDisplay == null) {
             return;
@@ -122,8 +122,8 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
     }
 
     @Override
-    protected void initRecyclerView(HeaderFooterRecyclerView mRecyclerView) {
-        super.initRecyclerView(mRecyclerView);
+    protected void setupHeader(HeaderFooterRecyclerView mRecyclerView) {
+        super.setupHeader(mRecyclerView);
 
         resourceDisplay = new ResourceAdapter(mRecyclerView);
         resourceDisplay.setOnResourceClickListener(new ResourceAdapter.OnResourceClickListener() {
@@ -164,7 +164,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
         }
 
         bindingHelper.bind(getPageType(), info);
-        // Assumes initRecyclerView has already created resourceDisplay.
+        // Assumes setupHeader has already created resourceDisplay.
         resourceDisplay.setResources(info.getItems());
 
         // The toolbar only becomes visible once there is a moment to bind it to.

@@ -208,7 +208,7 @@ public class NoticeReadFragment extends BaseFragment
 
             TextView tvTitle = getTitleBar().getTitleText();
 
-            listController.bindWithLabel(getBaseActivity(), tvTitle, resultList, this);
+            listController.bindWithLabel(getTitle(), tvTitle, resultList, this);
         }
         else
         {

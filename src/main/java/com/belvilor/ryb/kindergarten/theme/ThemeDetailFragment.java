@@ -61,7 +61,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
 
     /**
      * Adapter and list request are created here so they already exist when initViews and
-     * onRefreshData use them.
+     * onRefreshBegin use them.
      */
     public ThemeDetailFragment() {
         adapter = new ThemeDetailAdapter();
@@ -69,8 +69,8 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     }
 
     @Override
-    protected void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
         // The header holds the theme cover, name and description above the dynamic items.
         recyclerView.setHeaderViewHolder(new ThemeDetailHeader());
         scrollToTop();
@@ -88,7 +88,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         // Removes the scroll listeners so none run against the destroyed view.
         recyclerView.clearOnScrollListeners();
 
-        // Stopping and nulling the request drops its callback; the next onRefreshData builds a
+        // Stopping and nulling the request drops its callback; the next onRefreshBegin builds a
         // fresh one.
         if (detailRequest != null) {
             detailRequest.stop();
@@ -157,7 +157,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     }
 
     @Override
-    public void onRefreshData(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         // The request and its callback are created once and reused on later refreshes.
         if (detailRequest == null) {
             detailRequest = new ThemeDetailRequest();

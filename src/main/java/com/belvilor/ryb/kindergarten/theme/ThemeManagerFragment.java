@@ -63,16 +63,16 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
     }
 
     @Override
-    protected void onInitTitle() {
-        super.onInitTitle();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
 
         List<OptionItem> classes = new ArrayList<>();
         // The title dropdown lists every class of the account; picking one calls onItemSelected.
         classes.addAll(InfoManager.getInstance().getAccountInfo().getClassList());
 
-        UiTitle title = this.getUiTitle();
+        UiTitle title = this.getTitleBar();
         TextView titleText = title.getTitleText();
-        selector.bindWithLabel(getBaseActivity(), titleText, classes, this);
+        selector.bindWithLabel(getTitle(), titleText, classes, this);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
     }
 
     @Override
-    protected void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         contentView = rootView.findViewById(R.id.layout_manager);
         emptyView = rootView.findViewById(R.id.tv_theme_empty);

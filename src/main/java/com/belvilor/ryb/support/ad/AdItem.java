@@ -100,7 +100,7 @@ public class AdItem extends ListItem {
             json.putOpt("adPosition", getPosition());
 
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         return json;

@@ -119,10 +119,10 @@ public abstract class CommentBaseFragment<T extends PublishedInfo> extends Publi
     }
 
     @Override
-    protected void setupRecyclerView(HeaderFooterRecyclerView recyclerView) {
+    protected void setupHeader(HeaderFooterRecyclerView recyclerView) {
         // The adapter registers itself as the controller's callback and the view's load-more
         // handler, so the instance is not stored.
-        super.setupRecyclerView(recyclerView);
+        super.setupHeader(recyclerView);
 
         // 创建评论列表适配器
         new CommentAdapter(getActivity(), commentController, recyclerView);

@@ -20,13 +20,13 @@ class LiveVideoInfo : PushPlayBean() {
 
         json.putOpt("resourceId", id)           //资源ID
         json.putOpt("resourceName", title)   //标题
-        json.putOpt("content", content)         //直播内容
+        json.putOpt("content", description)         //直播内容
         json.putOpt("coverPath", coverPath)     //直播封面图片地址
         json.putOpt("hlsUrl", playUrl)      //直播播放地址
-        json.putOpt("lastTime", publishTime)       //发布时间
-        json.put("isPublic", publicType)        //可见范围
+        json.putOpt("lastTime", postTime)       //发布时间
+        json.put("isPublic", visitType)        //可见范围
         json.put("status", status)         //直播状态
-        json.put("playCount", playCount)       //观看次数
+        json.put("playCount", browseCount)       //观看次数
         json.put("playPersonCount", playPersonCount)    //观看人数
 
         return json
@@ -41,13 +41,13 @@ class LiveVideoInfo : PushPlayBean() {
         if (jsonObj != null) {
             id = jsonObj.optString("resourceId", id)           //资源ID
             title = jsonObj.optString("resourceName", title)   //标题
-            content = jsonObj.optString("content", content)         //直播内容
+            description = jsonObj.optString("content", description)         //直播内容
             coverPath = jsonObj.optString("coverPath", coverPath)        //直播封面图片地址
             playUrl = jsonObj.optString("hlsUrl", playUrl)         //直播播放地址
-            publishTime = jsonObj.optString("lastTime", publishTime)       //发布时间
-            publicType = jsonObj.optInt("isPublic", publicType)        //可见范围
+            postTime = jsonObj.optString("lastTime", postTime)       //发布时间
+            visitType = jsonObj.optInt("isPublic", visitType)        //可见范围
             status = jsonObj.optInt("status")         //直播状态
-            playCount = jsonObj.optInt("playCount", playCount)       //观看次数
+            browseCount = jsonObj.optInt("playCount", browseCount)       //观看次数
             playPersonCount = jsonObj.optInt("playPersonCount", playPersonCount)    //观看人数
         }
     }

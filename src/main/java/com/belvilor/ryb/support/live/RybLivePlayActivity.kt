@@ -42,7 +42,7 @@ class RybLivePlayActivity : PhoneLivePlayActivity(LiveVideoInfo()) {
 
     override fun functionId(): Int {
         //直播评论
-        return if (isCommentMode) {
+        return if (isPlayback) {
             101
         } else {
             100

@@ -86,7 +86,7 @@ public class MyPointFragment extends RefreshFragment
         if (signInData == null) {
             scrollToTop();
         } else {
-            onRefresh(null);
+            onRefreshBegin(null);
         }
     }
 
@@ -116,8 +116,8 @@ public class MyPointFragment extends RefreshFragment
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
-        super.onViewCreated(contentView);
+    protected void initViews(View contentView) {
+        super.initViews(contentView);
 
         this.inflater = LayoutInflater.from(getActivity());
 
@@ -141,7 +141,7 @@ public class MyPointFragment extends RefreshFragment
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         // A pull or resume refresh first queries sign-in state; the task list is only requested
         // from onResponse after that succeeds. The header therefore already has signInData when
         // the list rebind runs.
@@ -155,9 +155,9 @@ public class MyPointFragment extends RefreshFragment
 
     @Override
     public void onResult(int errorCode, List<PointTask> items) {
-        // This ends the pull-to-refresh started in onRefresh. It runs on both success and error
+        // This ends the pull-to-refresh started in onRefreshBegin. It runs on both success and error
         // here, and onResponse ends it only on its own error path.
-        ptrFrame.completeRefresh();
+        ptrFrame.refreshComplete();
 
         if (errorCode != 0) {
             showError(errorCode);
@@ -171,7 +171,7 @@ public class MyPointFragment extends RefreshFragment
     @Override
     public void onResponse(int errorCode, PointSignInData data) {
         if (errorCode != 0) {
-            ptrFrame.completeRefresh();
+            ptrFrame.refreshComplete();
             showError(errorCode);
             return;
         }

@@ -39,8 +39,8 @@ public class PointTaskDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
-        super.onViewCreated(contentView);
+    protected void initViews(View contentView) {
+        super.initViews(contentView);
 
         TextView pointView = (TextView) contentView.findViewById(R.id.tv_point);
         TextView describeView = (TextView) contentView.findViewById(R.id.tv_describe);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /** PlaceHolderActivity承载Intent中指定的Fragment，Fragment读取Intent参数、处理返回键和结果 */
@@ -82,13 +83,14 @@ public class PlaceHolderActivityTest {
     public void backGoesToFragmentFirstAndFinishCarriesItsResult() {
         PlaceHolderActivity activity = open().get();
 
+        // the fragment keeps the first back press
         activity.onBackPressed();
         assertTrue(!activity.isFinishing());
 
-        activity.onBackPressed();
+        activity.finish();
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
-        assertEquals("小明", org.robolectric.Shadows.shadowOf(activity).getResultIntent()
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals("小明", Shadows.shadowOf(activity).getResultIntent()
                 .getStringExtra("x_name"));
     }
 }

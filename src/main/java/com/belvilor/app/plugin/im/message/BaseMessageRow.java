@@ -121,7 +121,7 @@ public abstract class BaseMessageRow extends LinearLayout
                 public void onClick(View v)
                 {
                     // the listener may consume the click itself
-                    if (null != messageListener && !messageListener.onMessageBubbleClick(message))
+                    if (null != messageListener && !messageListener.onBubbleClick(message))
                     {
                         onBubbleClick();
                     }
@@ -135,7 +135,7 @@ public abstract class BaseMessageRow extends LinearLayout
                 {
                     if (null != messageListener)
                     {
-                        messageListener.onMessageBubbleLongClick(message);
+                        messageListener.onBubbleLongClick(message);
                     }
 
                     // The long click is consumed even without a listener, so no plain click
@@ -169,7 +169,7 @@ public abstract class BaseMessageRow extends LinearLayout
                 {
                     // For sent messages the current user is reported rather than the message's
                     // sender field.
-                    messageListener.onUserAvatarClick(message.direct == EMMessage.Direct.SEND
+                    messageListener.onAvatarClick(message.direct == EMMessage.Direct.SEND
                             ? EMChatManager.getInstance().getCurrentUser() : message.getFrom());
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.util.Logger;
-import com.belvilor.app.utils.Utils;
+import lib.common.base.util.CollectionUtils;
 import com.belvilor.im.easemob.R;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -119,7 +119,7 @@ public class FileMessageRow extends BaseMessageRow
     {
         // When the network is unavailable nothing is fetched. Otherwise the fetch runs on the
         // background executor.
-        if (Utils.isNetworkAvailable(getContext()))
+        if (CollectionUtils.isNetworkConnected(getContext()))
         {
             TaskExecutor.getInstance().execute(new Runnable()
             {

@@ -15,8 +15,8 @@ import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.db.LocalFile;
 import com.belvilor.app.db.cache.LocalFileCache;
 import com.belvilor.app.activity.ActivityStack;
-import com.belvilor.app.manager.download.DownloadManager;
-import com.belvilor.app.manager.download.DownloadTask;
+import com.belvilor.app.component.download.DownloadManager;
+import com.belvilor.app.component.download.DownloadTask;
 import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.util.FileUtils2;
@@ -199,7 +199,7 @@ public class PhotoPageView extends FrameLayout {
         String cachePath = AppEnvInitializer.getInstance().getCacheDirPath() + fileName;
         // This path is also the download target, so a finished download is found here on the next
         // bind.
-        if (FileUtils2.exists(cachePath)) {
+        if (FileUtils2.fileExists(cachePath)) {
             // cache image
             showLocalImage(UrlUtils.fileUrl(cachePath));
         } else {
@@ -215,7 +215,7 @@ public class PhotoPageView extends FrameLayout {
         String imagePath = photo.getPreviewUrl();
         // With no thumbnail the page stays blank until the download finishes.
         if (!StringUtils.isEmpty(imagePath)) {
-            ImageLoaderUtil.displayImage(photoView, imagePath, ImageLoaderUtil.LoadOption.NO_DELAY);
+            ImageLoaderUtil.displayWithOptionDirect(photoView, imagePath, ImageLoaderUtil.LoadOption.NO_DELAY);
         }
     }
 
@@ -264,7 +264,7 @@ public class PhotoPageView extends FrameLayout {
         downloadTask = new DownloadTask(url, path);
         downloadTask.setListener(downloadListener);
 
-        DownloadManager.getInstance().addTask(downloadTask);
+        DownloadManager.getInstance().add(downloadTask);
     }
 
     /**
@@ -290,11 +290,11 @@ public class PhotoPageView extends FrameLayout {
                 // currentPath is a file URL, and the prefix is stripped to get a plain path for
                 // copying.
                 String imagePath = UrlUtils.stripFilePrefix(currentPath);
-                FileUtils2.copy(imagePath, localPath);
+                FileUtils2.copyFile(imagePath, localPath);
 
                 // Registers the copy with the media scanner after the file is written.
                 MediaScanner mediaScanner = new MediaScanner(localPath);
-                mediaScanner.scan(PhotoPageView.this.getContext());
+                mediaScanner.addToMediaStore(PhotoPageView.this.getContext());
 
                 ToastUtils.show(getContext(), getContext().getString(R.string.photo_browse_save_success, localPath));
             }

@@ -254,7 +254,7 @@ public class MediaRecorderManager extends BaseManager
         String name = sessionId + segments.size();
         String path = StringUtils.concat(saveDir, name, VIDEO_SUFFIX);
 
-        FileUtils2.prepareFile(path);
+        FileUtils2.createParentDirectories(path);
 
         segments.add(path);
 
@@ -334,7 +334,7 @@ public class MediaRecorderManager extends BaseManager
             fullPath = StringUtils.concat(dir, fileName, VIDEO_SUFFIX);
         }
 
-        FileUtils2.makeDirs(dir);
+        FileUtils2.createDirectory(dir);
 
         // A single segment is moved without remuxing. File.renameTo() returns false across file
         // systems, and that becomes an IOException here.

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.belvilor.app.common.media.MediaItem;
+import lib.app.base.media.MediaItem;
 import com.belvilor.app.util.Logger;
 
 import lib.common.base.util.StringUtils;

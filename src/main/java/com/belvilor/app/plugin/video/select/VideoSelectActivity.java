@@ -53,7 +53,7 @@ public class VideoSelectActivity extends BaseActivity implements PermissionCallb
 
     @Override
     public void onGranted() {
-
+        initViews();
     }
 
     @Override
@@ -86,7 +86,6 @@ public class VideoSelectActivity extends BaseActivity implements PermissionCallb
         requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
-    @Override
     public void initViews() {
         ListView listView = (ListView) findViewById(R.id.list_view);
         listView.setDivider(null);

@@ -316,7 +316,7 @@ public abstract class MediaResource implements PhotoInfo {
 	 * @param desc
 	 *            描述信息
 	 */
-	public void setDesc2(String desc) {
+	public void setDesc(String desc) {
 		this.desc = desc;
 	}
 }

@@ -228,7 +228,7 @@ public class UploadTask extends AsyncSubTask {
 	}
 
 	@Override
-	protected void onExecute() {
+	protected void onAllSubTasksDone() {
 		Logger.callerInfo();
 
 		// Fails with code "7120" before any upload starts if the local file is gone, for example
@@ -256,7 +256,7 @@ public class UploadTask extends AsyncSubTask {
 	}
 
 	@Override
-	public String releaseSubTasks() {
+	public String getContent() {
 		int type = resource.getType();
 		// Only types 0 and 2 return a URL. All other types return null.
 		if (type == 0 || type == 2) {
@@ -267,8 +267,8 @@ public class UploadTask extends AsyncSubTask {
 	}
 
 	@Override
-	public String disableAutoRelease() {
-		String name = super.disableAutoRelease();
+	public String getName() {
+		String name = super.getName();
 		// The generated name is stored with setName, so later calls return it unchanged.
 		if (StringUtils.isEmpty(name)) {
 			Context context = AppEnvInitializer.getInstance().getContext();
@@ -279,7 +279,7 @@ public class UploadTask extends AsyncSubTask {
 		return name;
 	}
 
-	public PhotoInfo executeNext() {
+	public PhotoInfo getMediaInfo() {
 		return resource;
 	}
 

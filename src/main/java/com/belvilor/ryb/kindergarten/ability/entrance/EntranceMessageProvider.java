@@ -21,7 +21,7 @@ public class EntranceMessageProvider extends MessageItem {
     }
 
     @Override
-    public void setupMessage(Context context, ConversationViewHolder viewHolder) {
+    public void bindView(Context context, ConversationViewHolder viewHolder) {
 
         bindSummary(viewHolder);
 
@@ -33,7 +33,7 @@ public class EntranceMessageProvider extends MessageItem {
      * teachers' class view.
      */
     @Override
-    public void onMessageClicked(ListView lvChat) {
+    public void onOpen(ListView lvChat) {
 
         // 考勤消息只需要启动考勤统计界面
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
@@ -51,7 +51,7 @@ public class EntranceMessageProvider extends MessageItem {
     }
 
     @Override
-    public boolean isPinned(ListView lvChat) {
+    public boolean onDelete(ListView lvChat) {
 
         return false;
     }

@@ -69,7 +69,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
         super.onPageShown()
 
         // 下拉列表
-        switchController.bindWithLabel(getTitle(), baseActivity.titleText,
+        switchController.bindWithLabel(getContentRoot(), baseActivity.titleText,
                 InfoManager.getInstance().accountInfo.students, this)
     }
 
@@ -196,7 +196,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
         }
     }
 
-    private fun onMemberClick(member: FamilyMemberInfo) {
+    internal fun onMemberClick(member: FamilyMemberInfo) {
         val extras = Intent().apply {
             putExtra(FamilyMemberDetailFragment.studIdKey, selStudId)
             // The member is passed as its toString() text, not as a parcelable object.

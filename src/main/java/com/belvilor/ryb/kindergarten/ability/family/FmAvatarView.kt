@@ -52,6 +52,6 @@ class FmAvatarView(context: Context) : FrameLayout(context) {
     private fun isMyself(person: DeviceChannel): Boolean {
         // With no session the member is never treated as the current user, so the mark stays
         // hidden.
-        return AppEnv.session?.let { it.id == person.id } ?: false
+        return AppEnv.getSession()?.let { it.id == person.id } ?: false
     }
 }

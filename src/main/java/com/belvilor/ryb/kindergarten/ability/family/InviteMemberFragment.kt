@@ -16,7 +16,7 @@ import com.belvilor.app.utils.ui.ImageLoaderUtil
 import com.belvilor.app.utils.ui.ToastUtils
 import com.belvilor.base.bean.json.MsgJsonBody
 import lib.common.base.util.StringUtils
-import com.belvilor.ryb.common.image.ImageOptions
+import com.belvilor.ryb.app.BaseApplication
 import com.belvilor.ryb.kindergarten.R
 import com.belvilor.ryb.kindergarten.ability.family.invite.InviteCheckAbilityHandler
 import com.belvilor.ryb.kindergarten.ability.family.invite.InviteMemberAbilityHandler
@@ -269,7 +269,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
 
         super.initViews(view)
 
-        ImageLoaderUtil.displayRawImage(studAvatarIv, student?.avatarUrl, ImageOptions.CHILD_AVATAR_OPTIONS)
+        ImageLoaderUtil.displayRawImage(studAvatarIv, student?.avatarUrl, BaseApplication.CHILD_AVATAR_OPTIONS)
 
         studNameTv?.text = StringUtils.nullToEmpty(student?.name)
 

@@ -12,14 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.app.common.task.CancelableTask;
-import com.belvilor.app.component.media.LocalMedia;
+import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.UrlUtils;
-import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.ViewCaptureUtils;
 import com.belvilor.app.view.recycler.BaseViewHolder;
@@ -341,7 +340,7 @@ public class FaceImportFragment extends BaseFragment
         for (int i = 0; i < photos.length; ++i) {
             PhotoInfo info = photos[i];
             if (info instanceof MediaScanner) {
-                LocalMedia media = (MediaScanner) info;
+                MediaScanner media = (MediaScanner) info;
 
                 MediaResource resource = new ImageResource(media.getPath());
                 resource.setSeq(i + 1);

@@ -25,7 +25,7 @@ import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.d.p.media.ImageResource;
-import com.belvilor.ryb.platform.resource.media.UploadTask;
+import com.belvilor.ryb.d.p.media.UploadTask;
 import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.widget.ListHelper;
@@ -306,7 +306,7 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
         }
 
         @Override
-        public void onTaskFailed(CompositeTask task, Object arg1) {
+        public void onResult(CompositeTask task, Object arg1) {
             if (isInStatus(TaskStatus.FAILED)) {
                 uploadTask = null;
                 // 文件上传失败处理，提示后，用户可自行重新尝试发布
@@ -316,7 +316,7 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
         }
 
         @Override
-        public void onUploadProgress(CompositeTask task, int percent) {
+        public void onProgress(CompositeTask task, int percent) {
             showLoadingDialog(String.format(Locale.getDefault(), "%s:%d%%", getString(R.string.common_uploading),
                     percent));
         }

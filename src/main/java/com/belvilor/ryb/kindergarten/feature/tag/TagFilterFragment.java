@@ -45,7 +45,7 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
     @Override
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
-        // With no intent the tag stays null, and onRefresh then sets a null filter, which gives an
+        // With no intent the tag stays null, and onRefreshBegin then sets a null filter, which gives an
         // unfiltered list.
         if (intent != null) {
             tag = new TagItem();
@@ -57,7 +57,7 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         ((ArticleListLoader) itemList).setLabelFilter(tag);
         adapter.notifyDataSetChanged();
     }

@@ -41,8 +41,8 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         // Assigned after super.initViews. Both createHeaderHolder and onPendingRefresh
         // dereference toolBar.

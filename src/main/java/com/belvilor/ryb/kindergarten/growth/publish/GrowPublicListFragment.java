@@ -27,7 +27,7 @@ public class GrowPublicListFragment extends BaseListPageFragment<GrowRecord> {
         super.onPageShown();
         // Reloads on every resume, so the list is refetched whenever the page comes back into
         // view.
-        reloadData();
+        scrollToTop();
     }
 
     @Override

@@ -21,13 +21,13 @@ public class NoticeModule extends MessageItem {
     }
 
     @Override
-    public void registerModule(Context context, ConversationViewHolder holder) {
+    public void bindView(Context context, ConversationViewHolder holder) {
         bindSummary(holder);
         bindHeader(holder, R.mipmap.news_icon_bulletin, R.string.module_title_notice);
     }
 
     @Override
-    public void openModule(ListView listView) {
+    public void onOpen(ListView listView) {
 
         if (InfoManager.getInstance().getAccountInfo().isParentType()) {
             NoticeListFragment unreadFragment = new NoticeListFragment();
@@ -48,7 +48,7 @@ public class NoticeModule extends MessageItem {
     }
 
     @Override
-    public boolean isDirectOpenable(ListView listView) {
+    public boolean onDelete(ListView listView) {
         return false;
     }
 

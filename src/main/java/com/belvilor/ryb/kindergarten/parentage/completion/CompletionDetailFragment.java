@@ -86,7 +86,7 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
 
     @Override
     protected void refreshHeader() {
-        // resourceDisplay exists only after initListView, so an earlier refresh does nothing.
+        // resourceDisplay exists only after setupHeader, so an earlier refresh does nothing.
         if (null != resourceDisplay) {
             resourceDisplay.setResources(publishedInfo.getItems());
         }
@@ -100,8 +100,8 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
     }
 
     @Override
-    protected void initListView(HeaderFooterRecyclerView list) {
-        super.initListView(list);
+    protected void setupHeader(HeaderFooterRecyclerView list) {
+        super.setupHeader(list);
 
         resourceDisplay = new ResourceAdapter(list);
     }
@@ -116,7 +116,7 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
         }
 
         @Override
-        protected void bindHeader() {
+        protected void onHeaderClicked() {
             Student student = publishedInfo.getStudent();
             // Without a student, the header keeps its layout defaults instead of binding partial
             // data.
@@ -173,7 +173,7 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
 
         // 点赞，评论
         socialToolBar.setVisibility(View.VISIBLE);
-        // Relies on initViews and initListView having run, since socialToolBar and resourceDisplay
+        // Relies on initViews and setupHeader having run, since socialToolBar and resourceDisplay
         // are used without null checks.
         socialToolBar.bind(getFunctionId(), pubInfo);
 

@@ -11,7 +11,7 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.app.util.UrlUtils;
 import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.entity.resource.ResourceInfo;
-import com.belvilor.app.plugin.image.select.ImageItem;
+import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.plugin.image.select.browse.SelectPhotoItem;
 import com.belvilor.app.plugin.video.select.VideoItem;
 import com.belvilor.app.utils.ui.ToastUtils;
@@ -154,7 +154,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
     }
 
     @Override
-    public void onPhotoAdded(ImageItem entity) {
+    public void onPhotoAdded(MediaScanner entity) {
         adapter.addImage(entity);
     }
 
@@ -184,7 +184,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
             // Re-adds a camera capture only if its file still exists, so a photo taken before the
             // page was recreated is not lost.
             if (FileUtils2.fileExists(capturePath)) {
-                adapter.addImage(new ImageItem(capturePath));
+                adapter.addImage(new MediaScanner(capturePath));
             }
         }
 

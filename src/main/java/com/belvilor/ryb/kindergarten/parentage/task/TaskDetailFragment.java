@@ -64,8 +64,8 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
-        super.onViewCreated(contentView);
+    protected void initViews(View contentView) {
+        super.initViews(contentView);
 
         // The commit button opens a new completion for this task. The CompletionItem carries only
         // the task id and is passed serialized under "x_anchor".

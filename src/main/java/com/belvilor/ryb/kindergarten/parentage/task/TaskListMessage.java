@@ -40,7 +40,7 @@ public class TaskListMessage extends BaseListDataSource<ParentageTask> {
 
         TaskManager manager = TaskManager.getInstance();
 
-        for (EditableTask task : manager.getTasksByType(260)) {
+        for (EditableTask task : manager.getTasks(260)) {
             if (task instanceof TaskPublishMessage) {
                 Logger.debug("found parenting game publish task.");
 

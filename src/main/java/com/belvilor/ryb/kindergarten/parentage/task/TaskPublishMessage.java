@@ -52,7 +52,7 @@ public class TaskPublishMessage extends PublishTask {
     }
 
     @Override
-    public void releaseSubTasks() {
+    public void onEdit() {
         // Reopens the publish form prefilled with this task's content. The task id is cleared
         // first, so the form receives no task id.
         Intent anchor = new Intent();

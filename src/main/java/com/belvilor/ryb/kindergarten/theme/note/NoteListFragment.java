@@ -195,7 +195,7 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
             requestData(false);
         }
         else {
-            refreshIfStale(state);
+            showError(state);
         }
     }
 

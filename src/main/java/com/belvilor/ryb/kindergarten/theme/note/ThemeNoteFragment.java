@@ -7,14 +7,13 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belvilor.app.common.media.AudioItem;
+import com.belvilor.app.plugin.audio.RecordMessage;
 import com.belvilor.app.common.task.CancelableTask;
 import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.oss.OssUploader;
 import com.belvilor.app.oss.UploadCallback;
-import com.belvilor.app.plugin.audio.RecordMessage;
 import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.kindergarten.R;
@@ -159,12 +158,12 @@ public class ThemeNoteFragment extends BaseFragment
 
         if (toolBar.getSelectAudioCount() > 0) {
             for (int index = 0; index < toolBar.getSelectAudioCount(); index++) {
-                AudioItem selectedAudio = (RecordMessage) toolBar.getSelectedAudio(index);
-                MediaResource resource = new AudioResource(selectedAudio.getFilePath());
+                RecordMessage selectedAudio = (RecordMessage) toolBar.getSelectedAudio(index);
+                MediaResource resource = new AudioResource(selectedAudio.getPath());
 
                 InfoManager.getInstance().ensureRegistered();
                 OssUploader.getInstance()
-                           .uploadFile(selectedAudio.getFilePath(), resource.getRemotePath(),
+                           .uploadFile(selectedAudio.getPath(), resource.getRemotePath(),
                                    new UploadCallback() {
                                        @Override
                                        public void onUploadFailed(String obj) {

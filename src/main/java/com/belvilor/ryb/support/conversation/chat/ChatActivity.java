@@ -15,10 +15,10 @@ import android.view.View;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.helper.CameraHelper;
-import com.belvilor.app.helper.FileHelper;
-import com.belvilor.app.helper.LogHelper;
-import com.belvilor.app.helper.UriHelper;
+import com.belvilor.app.util.PictureFiles;
+import com.belvilor.app.util.FileUtils2;
+import com.belvilor.app.util.Logger;
+import com.belvilor.app.util.UrlUtils;
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.broadcast.LocalBroadcastHelper;
 import com.belvilor.app.function.FunctionTipManager;
@@ -248,12 +248,12 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		{
 			String sightPath = savedInstanceState.getString(KEY_SIGHT_URI);
 			// The photo is restored only if the file exists at the saved path.
-			if (FileHelper.exists(sightPath))
+			if (FileUtils2.fileExists(sightPath))
 			{
 				// 会话未加载，则恢复uri，等加载后再发送
 				if (conversation == null)
 				{
-					sightUri = Uri.parse(UriHelper.toFileUri(sightPath));
+					sightUri = Uri.parse(UrlUtils.fileUrl(sightPath));
 				}
 				else
 				{
@@ -424,7 +424,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 	private void refreshTitle()
 	{
 		boolean isGroup = (chatType == CHAT_TYPE_GROUP);
-		setTitleText(ContactCache.getChatName(chatTo, isGroup));
+		setTitle2(ContactCache.resolveName(chatTo, isGroup));
 		// Icon 0 means no mute icon. This runs on every resume, so mute changes made in the detail
 		// screens show on return.
 		setTitleIcon(ConversationActions.createRecord(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
@@ -442,7 +442,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 				new KeyboardObservableLayout.SoftKeyboardListener()
 				{
 					@Override
-					public void onSoftKeyboardChanged(int visibility, int height)
+					public void onKeyboardStateChanged(int visibility, int height)
 					{
 						// 键盘状态为16时，刷新消息列表
 						if (visibility == 16)
@@ -506,7 +506,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		// 获取会话并标记全部已读
 		conversation = EMChatManager.getInstance().getConversation(chatTo);
 		conversation.markAllMessagesAsRead();
-		FunctionTipManager.getInstance().updateTipCount(2, ImMessages.getUnreadCount());
+		FunctionTipManager.getInstance().setCount(2, ImMessages.getUnreadCount());
 
 		// 内存中的消息不足20条时，从数据库补充加载
 		final int messageLength = 20;
@@ -592,8 +592,8 @@ public class ChatActivity extends BaseActivity implements ImKeys
 			return;
 		}
 
-		String picPath = FileHelper.getPath(ChatActivity.this, sightUri);
-		if (FileHelper.exists(picPath))
+		String picPath = FileUtils2.resolveStoragePath(ChatActivity.this, sightUri);
+		if (FileUtils2.fileExists(picPath))
 		{
 			sendImageMessage(picPath, true);
 		}
@@ -625,7 +625,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 				// 发送图片消息
 				ImageMessageBody imageMessageBody = (ImageMessageBody) message.getBody();
 				String originalImagePath = imageMessageBody.getLocalUrl();
-				if (FileHelper.exists(originalImagePath))
+				if (FileUtils2.fileExists(originalImagePath))
 				{
 					sendImageMessage(originalImagePath, imageMessageBody.isSendOriginalImage());
 				}
@@ -722,7 +722,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 
 		if (StringUtils.isEmpty(chatTo))
 		{
-			LogHelper.warn(new String[]{"user id is empty."});
+			Logger.warn("user id is empty.");
 			return;
 		}
 
@@ -763,7 +763,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		public void onGranted()
 		{
 			// 点击照相，使用手机照相功能
-			sightUri = CameraHelper.createCaptureUri(ChatActivity.this);
+			sightUri = PictureFiles.getImageUri(ChatActivity.this);
 			Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, sightUri);
 			if (pictureIntent.resolveActivity(getPackageManager()) != null)

@@ -196,7 +196,7 @@ public class MessageActionHandler implements ChatMessageListView.MessageActionLi
 
 			// 设置标题
 			CharSequence chatName = ContactCache
-					.getChatName(conversation.getUserName(), conversation.isGroup());
+					.resolveName(conversation.getUserName(), conversation.isGroup());
 			setTitle(chatName);
 
 			// 拷贝只支持文本类型

@@ -71,7 +71,7 @@ public class ConversationListView extends BaseListView {
         // Every cached group gets a row. Groups with no local conversation get a placeholder with
         // no messages, and then all real conversations are appended.
         if (showGroupChats) {
-            List<Group> groups = ContactCache.getInstance().getGroups();
+            Collection<Group> groups = ContactCache.getInstance().getGroups();
             for (Group group : groups) {
                 if (!all.containsKey(group.getImGroupId())) {
                     // empty placeholder for a group without a local conversation

@@ -13,7 +13,7 @@ import com.belvilor.app.util.Logger;
 import com.belvilor.app.utils.ui.ImageLoaderUtil;
 import com.belvilor.app.utils.ui.UiUtils;
 import com.belvilor.ryb.R;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 import com.belvilor.ryb.widget.ListHelper;
 import com.belvilor.app.entity.resource.ResourceInfo;
 
@@ -222,7 +222,7 @@ public class ResourceGridView extends LinearLayout implements ResourceDisplay {
         coverView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AliVideoPreviewActivity.startPreview(item.getUrl());
+                VideoPreviewActivity.start(item.getUrl());
             }
         });
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.app.activity.DialogButton;
-import com.belvilor.app.common.media.DescribedPhoto;
+import lib.app.base.media.MediaItem;
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.dialog.EditTextDialog;
 import com.belvilor.app.entity.resource.ResourceInfo;
@@ -296,8 +296,8 @@ public abstract class ResourceListAdapter extends RecyclerView.Adapter<BaseViewH
             describeView.setText(text);
             // Only these two types keep the text; for any other item the view shows it but the
             // model does not.
-            if (item instanceof DescribedPhoto) {
-                ((DescribedPhoto) item).setDescription(text.toString());
+            if (item instanceof MediaItem) {
+                ((MediaItem) item).setDescription(text.toString());
             } else if (item instanceof ResourceInfo) {
                 ((ResourceInfo) item).setDesc(text.toString());
             } else {

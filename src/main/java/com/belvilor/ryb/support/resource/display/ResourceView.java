@@ -14,7 +14,7 @@ import com.belvilor.app.common.player.PlayerConfig;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.ryb.R;
-import com.belvilor.ryb.support.live.AliVideoPreviewActivity;
+import com.belvilor.app.plugin.video.play.VideoPreviewActivity;
 import com.belvilor.ryb.view.CoverItemView;
 
 import lib.common.base.model.PhotoInfo;
@@ -146,14 +146,14 @@ public class ResourceView extends CoverItemView {
                         @Override
                         public void onResponse(VideoUrlMessage resp) {
                             if (resp.hasVideoUrl()) {
-                                AliVideoPreviewActivity.startPreview(resp.getVideoUrl());
+                                VideoPreviewActivity.start(resp.getVideoUrl());
                             } else {
                                 PlayerConfig.getInstance().play(resp.getPlayInfo());
                             }
                         }
                     });
         } else {
-            AliVideoPreviewActivity.startPreview(resource.getUrl());
+            VideoPreviewActivity.start(resource.getUrl());
         }
     }
 

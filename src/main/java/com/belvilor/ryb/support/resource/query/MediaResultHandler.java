@@ -180,7 +180,7 @@ public class MediaResultHandler {
             @Override
             public void onSelectPhoto() {
                 // 选择照片
-                PhotoSelectActivity.launchFromFragment(host, MediaSelectCallback.REQUEST_PHOTO_SELECT, maxCount, null);
+                PhotoSelectActivity.startForResult(host, MediaSelectCallback.REQUEST_PHOTO_SELECT, maxCount, null);
             }
 
             @Override

@@ -115,7 +115,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 				public void onSelectPhoto() {
 					// The current selection is passed so the picker opens with it already marked;
 					// maxCount is the total limit, not the number left.
-					PhotoSelectActivity.launchFromFragment(host, MediaSelectCallback.REQUEST_PHOTO_SELECT, maxCount,
+					PhotoSelectActivity.startForResult(host, MediaSelectCallback.REQUEST_PHOTO_SELECT, maxCount,
 							selectedPhotos);
 				}
 

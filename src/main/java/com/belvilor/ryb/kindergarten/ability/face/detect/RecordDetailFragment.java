@@ -149,8 +149,8 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
     }
 
     @Override
-    protected void initRecycler(HeaderFooterRecyclerView recyclerView) {
-        super.initRecycler(recyclerView);
+    protected void setupHeader(HeaderFooterRecyclerView recyclerView) {
+        super.setupHeader(recyclerView);
         // createHeaderHolder uses clipAdapter without a null check, so the recycler must be set up
         // before the header is created.
         clipAdapter = new ClipGridAdapter(recyclerView);

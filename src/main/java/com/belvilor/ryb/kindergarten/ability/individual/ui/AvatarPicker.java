@@ -12,7 +12,7 @@ import com.belvilor.app.common.permission.PermissionCallback;
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.oss.OssUploader;
-import com.belvilor.app.file.upload.UploadCallback;
+import com.belvilor.app.oss.UploadCallback;
 import com.belvilor.app.plugin.image.clip.ClipImageActivity;
 import com.belvilor.app.plugin.image.select.PhotoSelectActivity;
 import com.belvilor.app.dialog.BottomSelectDialog;
@@ -137,15 +137,15 @@ public class AvatarPicker {
                 cameraUri = null;
             }
         } else if (requestCode == REQUEST_GALLERY) {
-            // Only the first returned photo is used. Its local path is turned into a file URL
-            // before cropping.
+            // Only the first returned photo is used. Its file URL is parsed into a Uri before
+            // cropping.
             List<PhotoInfo> images = PhotoListStore.restore(data.getBundleExtra("selected"));
 
             // 图片只可能选择一张
             if (CollectionUtils.size(images) > 0) {
                 PhotoInfo imageInfo = images.get(0);
                 // 执行图片裁减功能
-                startCrop(Uri.parse(UrlUtils.fileUrl(imageInfo.getUrl())));
+                startCrop(Uri.parse(imageInfo.getUrl()));
             }
         } else if (requestCode == REQUEST_CROP) {
             if (data == null) {

@@ -52,7 +52,7 @@ class LensHolder(itemView: View) : BaseViewHolder(itemView, 0) {
         // Nothing is opened when the lens or its id is null.
         lens?.id?.let {
             val intent = Intent().apply {
-                putExtra(LiveSettingFragment.getLensIdKey(), it)
+                putExtra(LiveSettingFragment.lensIdKey, it)
             }
             PlaceHolderActivity.startWithIntent(LiveSettingFragment::class.java, intent)
         }
@@ -70,7 +70,7 @@ class LensHolder(itemView: View) : BaseViewHolder(itemView, 0) {
         } else if (lens.status != LensInfo.getRunningStatus()) {
             ToastUtils.show(itemView.context, R.string.module_live_not_running)
         } else {
-            LivePlayActivity.launch(lens.id, lens.liveTitle)
+            LivePlayActivity.launch(lens.id, lens.title)
         }
     }
 
@@ -106,9 +106,9 @@ class LensHolder(itemView: View) : BaseViewHolder(itemView, 0) {
             statusTv.visibility = View.VISIBLE
 
             // 直播名称
-            titleTv.text = lens.liveTitle
+            titleTv.text = lens.title
             // 直播描述
-            describeTv.text = lens.liveDesc
+            describeTv.text = lens.description
             // 直播状态
             bindStatus(statusTv, lens.status)
         }

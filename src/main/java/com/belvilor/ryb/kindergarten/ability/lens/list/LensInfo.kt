@@ -28,9 +28,9 @@ class LensInfo : PublishedInfo() {
             // 镜头描述
             putOpt("lensDesc", lensDesc)
             // 直播名称
-            putOpt("liveTitle", liveTitle)
+            putOpt("liveTitle", title)
             // 直播描述
-            putOpt("liveDesc", liveDesc)
+            putOpt("liveDesc", description)
             // 直播封面
             putOpt("liveCover", liveCover)
             // 直播状态
@@ -55,9 +55,9 @@ class LensInfo : PublishedInfo() {
             // 镜头描述
             lensDesc = it.optString("lensDesc", null)
             // 直播名称
-            liveTitle = it.optString("liveTitle", null)
+            title = it.optString("liveTitle", null)
             // 直播描述
-            liveDesc = it.optString("liveDesc", null)
+            description = it.optString("liveDesc", null)
             // 直播封面
             liveCover = it.optString("liveCover", null)
             // 直播状态

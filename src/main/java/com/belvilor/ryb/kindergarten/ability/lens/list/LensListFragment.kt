@@ -59,7 +59,7 @@ class LensListFragment : RecyclerListFragment<LensInfo>() {
         playId = null
 
         val lens = controller.findById(pid)
-        if (lens != null && lens.status == LensInfo.liveType) {
+        if (lens != null && lens.status == LensInfo.getRunningStatus()) {
             LivePlayActivity.launch(lens.id, lens.title)
         }
     }
@@ -128,7 +128,7 @@ class LensListFragment : RecyclerListFragment<LensInfo>() {
         }
 
         override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return LensHolder.inflate(LayoutInflater.from(activity), parent)
+            return LensHolder(LayoutInflater.from(activity).inflate(R.layout.live_item_lens, parent, false))
         }
 
         override fun getItemType(position: Int): Int {
@@ -137,7 +137,7 @@ class LensListFragment : RecyclerListFragment<LensInfo>() {
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is LensHolder) {
-                holder.bindLens(controller.getItem(position))
+                holder.attachBean(controller.getItem(position))
             }
         }
     }

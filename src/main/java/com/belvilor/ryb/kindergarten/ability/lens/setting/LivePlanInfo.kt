@@ -45,16 +45,14 @@ class LivePlanInfo : ListItem() {
     /**
      * 是否为一次性直播计划
      */
-    fun isOnce(): Boolean {
-        return type == onceType
-    }
+    val isOnce: Boolean
+        get() = type == onceType
 
     /**
      * 是否为周期性直播计划
      */
-    fun isCycle(): Boolean {
-        return type == cycleType
-    }
+    val isCycle: Boolean
+        get() = type == cycleType
 
     override fun toJson(): JSONObject {
         val json = super.toJson()

@@ -20,7 +20,7 @@ class LivePlanListAbilityHandler : AbilityListHandler<LivePlanInfo>(
      * @param lensId  摄像头ID
      * @param callback 响应回调
      */
-    fun getPlanList(lensId: String, callback: (error: Int, planList: List<LivePlanInfo>?) -> Unit) {
+    fun getPlanList(lensId: String, callback: (error: Int, planList: MutableList<LivePlanInfo>?) -> Unit) {
         // The callback is set before the request goes out, so the adapter is in place for the
         // result.
         setCallback(PlanListCallbackAdapter(callback))

@@ -118,7 +118,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
         val newPlan = LivePlanInfo()
         // The plan id is copied so an edited plan keeps pointing at the same schedule.
         newPlan.planId = livePlan.planId
-        newPlan.type = LivePlanInfo.onceTypeCode()
+        newPlan.type = LivePlanInfo.onceType
 
         // 生成日期，格式：yyyy-MM-dd
         val date = dateText?.text.toString()
@@ -141,7 +141,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
     private fun createCyclePlan(): LivePlanInfo? {
         val newPlan = LivePlanInfo()
         newPlan.planId = livePlan.planId
-        newPlan.type = LivePlanInfo.cycleTypeCode()
+        newPlan.type = LivePlanInfo.cycleType
 
         // 生成循环标志
         val flags = genWeekFlags()
@@ -195,7 +195,7 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
             // Every child must be a CheckBox; initCycleFlagView adds nothing else.
             val check = (cyclePickerLayout!!.getChildAt(idx) as CheckBox)
             hasWeek = hasWeek or check.isChecked
-            sb.append(if (check.isChecked) LivePlanInfo.onChar() else LivePlanInfo.offChar())
+            sb.append(if (check.isChecked) LivePlanInfo.onFlag else LivePlanInfo.offFlag)
         }
         if (hasWeek) flags = sb.toString()
         return flags
@@ -226,14 +226,14 @@ class LivePlanSettingFragment : PlaceHolderFragment() {
      * 根据日程信息初始化时间选择控件
      */
     private fun initViewByPlan() {
-        if (!livePlan.isOnce()) {
+        if (!livePlan.isOnce) {
             onCycleSelected()
             val flags = livePlan.cycleFlag ?: ""
             // Flag position idx maps to child idx, so the CheckBoxes must already exist; initViews
             // calls initCycleFlagView before this.
             for (idx in 0..(flags.length - 1)) {
                 val check = cyclePickerLayout?.getChildAt(idx) as CheckBox
-                check.isChecked = flags[idx] == LivePlanInfo.onChar()
+                check.isChecked = flags[idx] == LivePlanInfo.onFlag
             }
             // Stored cycle times are "HH:mm:ss"; the first five characters give "HH:mm".
             beginText?.text = livePlan.beginTime?.substring(0, 5)

@@ -166,14 +166,14 @@ class LivePlanView(context: Context) : FrameLayout(context) {
         livePlan?.let {
             // 在Fragment管理下跳转到修改计划页面
             (PlaceHolderActivity.refreshUploadButton() as? LiveSettingFragment)?.let { fragment ->
-                if (fragment.distLens.get()) {
+                if (fragment.distLens.isLiveStopped()) {
                     // FB支持， 跳转到修改界面
                     val intent = Intent().apply {
                         // 已有计划传递给修改页面
-                        putExtra(LivePlanSettingFragment.ORIGIN_LIVE_PLAN, it.toString())
+                        putExtra(LivePlanSettingFragment.getPlanKey(), it.toString())
                     }
 
-                    PlaceHolderActivity.startWithIntent(
+                    PlaceHolderActivity.startFragmentForResultWithIntent(
                         fragment, LivePlanSettingFragment::class.java, intent,
                         LiveSettingFragment.planRequestCode
                     )
@@ -190,14 +190,14 @@ class LivePlanView(context: Context) : FrameLayout(context) {
      */
     private fun deletePlan() {
         (PlaceHolderActivity.refreshUploadButton() as? LiveSettingFragment)?.let { fragment ->
-            if (fragment.distLens.get()) {
+            if (fragment.distLens.isLiveStopped()) {
                 // FB支持， 删除计划
                 fragment.showConfirmDialog(R.string.common_btn_delete_tip, object : ConfirmListener {
                     override fun onConfirm(dialog: Dialog?) {
                         // The view is removed only when a dialog is passed to onConfirm.
                         dialog?.let { _ ->
                             // 在Fragment管理下删除计划
-                            fragment.deletePlanView(this@LivePlanView)
+                            fragment.deleteLivePlan(this@LivePlanView)
                         }
                     }
 
@@ -228,7 +228,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
 
                 // Some day is off, so the chosen weekdays are listed; with every day on, the
                 // every-day text is shown.
-                if (cycleFlag.contains(LivePlanInfo.flagIllegal())) {
+                if (cycleFlag.contains(LivePlanInfo.offFlag)) {
                     StringBuilder(context.getString(R.string.common_text_every_week)).let {
                         val weekValues = context.resources.getStringArray(R.array.week_values)
                         var weekIdx = 0
@@ -236,7 +236,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
                             // Incremented before the check, so weekIdx - 1 is the index of the
                             // current flag in week_values.
                             weekIdx++
-                            if (flag == LivePlanInfo.flagLegal()) {
+                            if (flag == LivePlanInfo.onFlag) {
                                 it.append(weekValues[weekIdx - 1])
                                 it.append(',')
                             }
@@ -345,7 +345,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
                 val weekDay = DateFormatUtil.parseCalendar(lPlan.beginTime)[Calendar.DAY_OF_WEEK]
                 // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so cycleFlag index 0 is Sunday;
                 // a Monday once-plan gives 2 and checks index 1.
-                if ((rPlan.cycleFlag ?: "")[weekDay - 1] == LivePlanInfo.flagLegal()) {
+                if ((rPlan.cycleFlag ?: "")[weekDay - 1] == LivePlanInfo.onFlag) {
                     checkTimeConflict(lPlan, rPlan)
                 }
             }
@@ -366,7 +366,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
                 val leftFlag = leftFlags[i]
                 val rightFlag = rightFlags[i]
                 // 同为周循环，则判断开始时间
-                if (leftFlag == LivePlanInfo.flagLegal() && rightFlag == LivePlanInfo.flagLegal()) {
+                if (leftFlag == LivePlanInfo.onFlag && rightFlag == LivePlanInfo.onFlag) {
                     checkTimeConflict(lPlan, rPlan)
                 }
             }

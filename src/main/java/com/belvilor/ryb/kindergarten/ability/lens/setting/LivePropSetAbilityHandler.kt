@@ -34,9 +34,9 @@ class LivePropSetAbilityHandler : DataHandler("MSG_LIVE_PROPERTY_SET") {
             // Only the ID, title, cover and class list are sent; other LensInfo fields are not.
             json.putOpt("lensId", lensInfo.getId())
             // putOpt drops null values, so a null title or cover is left out of the request.
-            json.putOpt("liveTitle", lensInfo.liveTitle)
+            json.putOpt("liveTitle", lensInfo.title)
             json.putOpt("liveCover", lensInfo.liveCover)
-            json.putOpt("classList", JsonArrayUtils.toJsonArray(lensInfo.classList))
+            json.putOpt("classList", JsonArrayUtils.toJsonArray(lensInfo.attachments))
             return json
         }
     }

@@ -175,12 +175,12 @@ class LiveSettingFragment : PlaceHolderFragment() {
     private fun onPropReturn(result: LensInfo?) {
         if (result != null) {
             orgLens = result
-            distLens.setName(result.name)
-            distLens.setLensDesc(result.countItemTypes())
-            distLens.setLiveCover(result.liveCover)
+            distLens.setTitle(result.title)
+            distLens.setDescription(result.description)
+            distLens.liveCover = result.liveCover
             distLens.setAttachments(result.attachments)
             // A missing status is treated as stopped, which keeps plan editing open.
-            distLens.setStatus(result.status ?: LensInfo.LIVE_STATUS_STOPPED)
+            distLens.setStatus(result.status ?: LensInfo.getStoppedStatus())
             updateView()
 
             // Plans load only after the properties succeed. The hideLoading here closes the
@@ -268,7 +268,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
                 }
 
                 // a plan without id is new: give it a temporary one
-                livePlan.setPlanId(StringUtils.randomString(4))
+                livePlan.planId = StringUtils.randomString(4)
                 addLivePlanView(LivePlanView.create(activity, livePlan))
             } else {
                 planLayout?.apply {
@@ -323,16 +323,16 @@ class LiveSettingFragment : PlaceHolderFragment() {
      * Refreshes the title, description and class fields
      */
     private fun updateView() {
-        if (StringUtils.isEmpty(distLens.name)) {
+        if (StringUtils.isEmpty(distLens.title)) {
             titleTv?.setText(R.string.module_live_set_title_hint)
         } else {
-            titleTv?.text = distLens.name
+            titleTv?.text = distLens.title
         }
 
-        if (StringUtils.isEmpty(distLens.countItemTypes())) {
+        if (StringUtils.isEmpty(distLens.description)) {
             descTv?.setText(R.string.module_live_lens_desc_hint)
         } else {
-            descTv?.text = distLens.countItemTypes()
+            descTv?.text = distLens.description
         }
 
         val classes = ListHelper.joinNames(distLens.attachments)
@@ -346,7 +346,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
     }
 
     private fun updateViewByStatus() {
-        LensHolder.setLens(statusTv, distLens.status)
+        LensHolder.bindStatus(statusTv, distLens.status)
 
         val liveStopped = distLens.isLiveStopped()
 
@@ -381,7 +381,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
     private fun openLive() {
         operHandler.openLive(distLens.id) { error ->
             if (success(error)) {
-                distLens.setStatus(LensInfo.LIVE_STATUS_STARTED)
+                distLens.setStatus(LensInfo.getRunningStatus())
                 updateViewByStatus()
             } else {
                 // A failed open only shows a toast, and the status stays stopped.
@@ -393,7 +393,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
     private fun closeLive() {
         operHandler.closeLive(distLens.id) { error ->
             if (success(error)) {
-                distLens.setStatus(LensInfo.LIVE_STATUS_STOPPED)
+                distLens.setStatus(LensInfo.getStoppedStatus())
                 updateViewByStatus()
             } else {
                 showError(error)
@@ -405,7 +405,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
      * Validates the input, then saves the properties and the live plans
      */
     private fun saveProperty() {
-        if (StringUtils.isEmpty(distLens.name)) {
+        if (StringUtils.isEmpty(distLens.title)) {
             ToastUtils.show(activity, R.string.module_live_set_title_hint)
         } else if (CollectionUtils.size(distLens.attachments) == 0) {
             ToastUtils.show(activity, R.string.module_live_set_class_hint)
@@ -450,12 +450,12 @@ class LiveSettingFragment : PlaceHolderFragment() {
                 if (planView is LivePlanView) {
                     // A view without a plan, or a failed clone, ends the save here before any
                     // request is sent.
-                    val livePlan = planView.getLivePlan() ?: return
+                    val livePlan = planView.livePlan ?: return
                     livePlans.add(JsonArrayUtils.clone(livePlan)?.apply {
                         // Lens and plan ids are cleared on the clone, not on the plan held by the
                         // view. This means temporary ids never reach the request.
-                        setLensId(null)
-                        setPlanId(null)
+                        lensId = null
+                        planId = null
                     } ?: return)
                 }
             }
@@ -513,7 +513,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
             }
         }
 
-        return distLens.name != lens?.name
+        return distLens.title != lens?.title
     }
 
     private fun isLivePlanChanged(): Boolean {
@@ -524,7 +524,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
                 return orgPlanList?.isNotEmpty() ?: false
             } else {
                 for (i in 0 until childCount) {
-                    val livePlan = (getChildAt(i) as LivePlanView).getLivePlan() ?: return true
+                    val livePlan = (getChildAt(i) as LivePlanView).livePlan ?: return true
                     if (StringUtils.isEmpty(livePlan.planId)) {
                         // a plan without id was added on this page
                         return true
@@ -570,7 +570,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
                     // Characters up to ' ' are trimmed. A blank input leaves the name unchanged.
                     val inputText = inputText.toString().trim { it <= ' ' }
                     if (!StringUtils.isEmpty(inputText)) {
-                        distLens.setName(inputText)
+                        distLens.setTitle(inputText)
                         updateView()
                     }
 
@@ -582,7 +582,7 @@ class LiveSettingFragment : PlaceHolderFragment() {
             show()
             // The title and text are set after show().
             setTitle(getString(R.string.module_live_set_title_hint))
-            setInputText(distLens.name)
+            setInputText(distLens.title)
         }
     }
 

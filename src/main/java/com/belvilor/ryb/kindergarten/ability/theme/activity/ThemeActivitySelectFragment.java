@@ -210,8 +210,8 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         titleView = (TextView) view.findViewById(R.id.tv_theme);
         listView = (ListView) view.findViewById(R.id.list_view);

@@ -25,8 +25,8 @@ public class AboutFragment extends BaseFragment implements ResponseCallback<Abou
     private AboutInfoRequest aboutRequest;
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         companyInfoView = (TextView) view.findViewById(R.id.tv_company_info);
         hotlineView = (TextView) view.findViewById(R.id.tv_hotline);

@@ -36,7 +36,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private AccountUnbindMessage unbindRequest;
 
     @Override
-    protected void onViewCreated(View view) {
+    protected void initViews(View view) {
 
         voiceSwitch = view.findViewById(R.id.setting_tip_voice_switch);
         // Both switches default to on when the keys were never saved.

@@ -59,9 +59,9 @@ public class SuggestionFragment extends BaseFragment implements DataHandlerCallb
     }
 
     @Override
-    protected void onViewCreated(View view) {
+    protected void initViews(View view) {
 
-        super.onViewCreated(view);
+        super.initViews(view);
 
         suggestionInput = view.findViewById(R.id.suggestion);
         contactInput = view.findViewById(R.id.contact);
