@@ -52,7 +52,7 @@ object StatisticsReporter {
         val time = (System.currentTimeMillis() - startTime) / 1000
         val duration = time.toString() + "秒"
 
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "添加到成长记",
             mapOf(makePair("详情页停留时长", duration))
         )
@@ -63,7 +63,7 @@ object StatisticsReporter {
      */
     fun reportLiveWatchDuration(time: Long) {
         val duration = time.toString() + "秒"
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "直播观看时长",
             mapOf(makePair("观看时长", duration))
         )
@@ -73,14 +73,14 @@ object StatisticsReporter {
      * 存在未上传任务！
      */
     fun reportPendingUpload() {
-        com.umeng.analytics.f.a_2.b(context, "存在未完成上传任务")
+        MobclickAgent.onEvent(context, "存在未完成上传任务")
     }
 
     /**
      * 启动app方式
      */
     fun reportAppLaunch(from: String) {
-        com.umeng.analytics.f.a_2.a(context, "启动app方式", from)
+        MobclickAgent.onEvent(context, "启动app方式", from)
     }
 
     /**
@@ -91,7 +91,7 @@ object StatisticsReporter {
         // every later call gets a non-null Context.
         val context = context ?: return
         val school = InfoManager.getInstance().schoolInfo
-        com.umeng.analytics.f.a_2.a(context, "学校名称", school.schoolName)
+        MobclickAgent.onEvent(context, "学校名称", school.schoolName)
 
         val account = InfoManager.getInstance().accountInfo
         val role = when {
@@ -99,7 +99,7 @@ object StatisticsReporter {
             account.isStudentType -> "园长"
             else -> "老师"
         }
-        com.umeng.analytics.f.a_2.a(context, "用户角色", role)
+        MobclickAgent.onEvent(context, "用户角色", role)
 
         if (account.isParentType) {
             val relationInfo = ArrayList<String>()
@@ -120,11 +120,11 @@ object StatisticsReporter {
             } else {
                 level = "无"
             }
-            com.umeng.analytics.f.a_2.a(context, "亲属关系", relationInfo.toString())
-            com.umeng.analytics.f.a_2.a(context, "年级阶段", level)
+            MobclickAgent.onEvent(context, "亲属关系", relationInfo.toString())
+            MobclickAgent.onEvent(context, "年级阶段", level)
 
             val count = account.students.size
-            com.umeng.analytics.f.a_2.a(context, "子女数目", count.toString())
+            MobclickAgent.onEvent(context, "子女数目", count.toString())
 
         } else {
             // A set, so classes sharing a school year count once. A single distinct year is passed
@@ -135,7 +135,7 @@ object StatisticsReporter {
             }
 
             val level = if (txtSet.size == 1) txtSet.toString() else "多年级"
-            com.umeng.analytics.f.a_2.a(context, "年级阶段", level)
+            MobclickAgent.onEvent(context, "年级阶段", level)
         }
     }
 
@@ -143,7 +143,7 @@ object StatisticsReporter {
      * 删除直播录像
      */
     fun reportDeleteLiveRecord() {
-        com.umeng.analytics.f.a_2.b(context, "删除直播录像")
+        MobclickAgent.onEvent(context, "删除直播录像")
     }
 
     /**
@@ -151,7 +151,7 @@ object StatisticsReporter {
      */
     fun reportLiveClosed(time: Int) {
         val duration = time.toString() + "秒"
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "手机直播关闭",
             mapOf(makePair("直播时长", duration))
         )
@@ -162,7 +162,7 @@ object StatisticsReporter {
      */
     fun reportCameraWatchDuration(time: Long) {
         val duration = time.toString() + "秒"
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "摄像头直播观看时长",
             mapOf(makePair("观看时长", duration))
         )
@@ -172,7 +172,7 @@ object StatisticsReporter {
      * 查看班级动态视频
      */
     fun reportClassMomentView(publisher: String) {
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "查看班级动态视频",
             mapOf(makePair("发布人", publisher))
         )
@@ -189,7 +189,7 @@ object StatisticsReporter {
             62 -> "智能识别"
             else -> "普通成长记"
         }
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "查看班级动态视频",
             mapOf(
                 makePair("成长记类型", type),
@@ -202,7 +202,7 @@ object StatisticsReporter {
      * 登录失败
      */
     fun reportLoginFailure(code: Int) {
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "登录失败",
             mapOf(makePair("原因", code.toString()))
         )
@@ -217,7 +217,7 @@ object StatisticsReporter {
         // When isPublic equals "2", the label is 全校 whatever classList holds.
         val classRange = if (request.isPublic == "2") "全校" else classLabel(request.classList)
 
-        com.umeng.analytics.f.a_2.a(context, "手机直播参数",
+        MobclickAgent.onEvent(context, "手机直播参数",
             mapOf(
                 makePair("直播类别", context?.getString(group.nameRes)),
                 makePair("直播短信通知", switch),
@@ -241,7 +241,7 @@ object StatisticsReporter {
      * 确认添加到成长记
      */
     fun reportGrowthRecordConfirm(photoCount: Int, videoCount: Int) {
-        com.umeng.analytics.f.a_2.a(
+        MobclickAgent.onEvent(
             context, "确认添加到成长记",
             mapOf(
                 makePair("照片数目", photoCount.toString()),

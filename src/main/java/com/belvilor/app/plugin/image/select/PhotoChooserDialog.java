@@ -31,9 +31,17 @@ public class PhotoChooserDialog extends BottomSelectDialog {
 
     private final PhotoChooseCallback callback;
 
+    /** 是否显示云相册 */
+    private final boolean showCloud;
+
     public PhotoChooserDialog(Activity activity, PhotoChooseCallback callback) {
+        this(activity, callback, true);
+    }
+
+    public PhotoChooserDialog(Activity activity, PhotoChooseCallback callback, boolean showCloud) {
         super(activity);
         this.callback = callback;
+        this.showCloud = showCloud;
         setCanceledOnTouchOutside(true);
     }
 
@@ -54,6 +62,9 @@ public class PhotoChooserDialog extends BottomSelectDialog {
                 callback.onSelectPhoto();
             }
         });
+        if (!showCloud) {
+            return;
+        }
         addButton(R.string.video_choose_from_cloud, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.support.resource.query;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.belvilor.app.common.permission.PermissionCallback;
 
