@@ -129,7 +129,8 @@ final class LiveHandlers {
         c.store.markRead(acc.optString("userId"), PHONE_LIVE, live.optString("resourceId"));
         JSONObject video = liveJson(live);
         JSONObject liveInfo = new JSONObject().put("resourceId", live.optString("resourceId"))
-                .put("status", live.optInt("status")).put("hlsUrl", live.optString("hlsUrl"));
+                .put("status", live.optInt("status")).put("hlsUrl", live.optString("hlsUrl"))
+                .put("praiseCount", live.optInt("praiseCount"));
         return new JSONObject().put("status", live.optInt("status")).put("playPersonCount", viewers.length())
                 .put("praiseCount", live.optInt("praiseCount")).put("video", video).put("liveInfo", liveInfo);
     }

@@ -9,6 +9,7 @@ import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.TaskExecutor;
 import com.belvilor.app.plugin.im.ImManager;
+import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.app.launch.AppLaunchManager;
 import com.belvilor.ryb.application.push.PushCenter;
 import com.belvilor.ryb.contact2.ContactCache;
@@ -127,6 +128,6 @@ public class LogoutManager {
 			intent.putExtra(ERROR_EXTRA_KEY, action);
 		}
 
-		ActivityStack.getInstance().startActivityForResult(intent, AppLaunchManager.getInstance().getBaseActivity());
+		ActivityStack.getInstance().startActivityForResultOf(intent, BaseApplication.REQUEST_CODE_LOGIN, AppLaunchManager.getInstance().getBaseActivity());
 	}
 }

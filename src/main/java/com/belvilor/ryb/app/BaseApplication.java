@@ -121,7 +121,7 @@ public abstract class BaseApplication extends com.belvilor.app.core.base.BaseApp
         ChatSettingCache.loadAllAsync();
 
         // 初始化应用统计服务
-        StatisticsReporter.instance.init(this);
+        StatisticsReporter.INSTANCE.init(this);
 
         // 创建框架配置
         config = createFrameConfig();

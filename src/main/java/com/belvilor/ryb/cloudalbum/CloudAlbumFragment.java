@@ -524,7 +524,7 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
             }
             // 3.赋值
             gridItemHolder.resource = getItem(position).resource;
-            ImageLoaderUtil.displayImage(gridItemHolder.photoView, gridItemHolder.resource.getThumbUrl(),
+            ImageLoaderUtil.displayWithOptionDirect(gridItemHolder.photoView, gridItemHolder.resource.getThumbUrl(),
                 ImageLoaderUtil.LoadOption.DEFAULT);
 
             gridItemHolder.videoMarkView.setVisibility(gridItemHolder.resource.getType() == 2 ? View.VISIBLE

@@ -147,7 +147,7 @@ public class ContactPickerFragment extends SideBarListFragment<Teacher>
                     // own URI: CONTENT_URI with "/42" appended for id 42.
                     if (photoId > 0)
                     {
-                        user.setPhotoUri(ContentUris
+                        user.setAvatar(ContentUris
                                 .withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
                                 .toString());
                     }

@@ -117,7 +117,7 @@ public class ContactSearchPanel extends SearchDialog
             // empty.
             mobile.setText(item.getMobile());
 
-            ImageLoader.load(photoView, item.getPhotoUri());
+            ImageLoader.load(photoView, item.getAvatarUrl());
 
             return convertView;
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belvilor.app.common.action.ActionDispatcher;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.module.loading.LoadingController;
@@ -49,7 +50,7 @@ public abstract class LoginActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        eventBus.setConfig(BaseApplication.getFrameConfig().getEventConfig());
+        ActionDispatcher.getInstance().dispatch(BaseApplication.getFrameConfig().getAction(), null);
         protocolAgreement = new ProtocolAgreement(this);
 
         // Carries the reason the previous session ended. A missing or unknown value shows no
@@ -131,12 +132,12 @@ public abstract class LoginActivity extends BaseActivity
         } else {
             dismissLoadingDialog();
             setStreamType(result);
-            StatisticsReporter.instance.reportLoginFailure(result);
+            StatisticsReporter.INSTANCE.reportLoginFailure(result);
         }
     }
 
     @Override
-    public void onSchoolResult(int result, SchoolInfo info) {
+    public void onSelected(int result, SchoolInfo info) {
         if (0 == result) {
             // School and session info are stored before either next step. The SMS request reads
             // the school id from InfoManager.
@@ -146,7 +147,7 @@ public abstract class LoginActivity extends BaseActivity
                 LoginInfo.Builder infoBuilder =
                         new LoginInfo.Builder();
                 infoBuilder.setHost(info.getHost())
-                        .setPort(info.getPort()).setAccount(info.getAccount())
+                        .setPort(info.getPort()).setAccount(info.getAnonymousName())
                         .setPassword("ADMIN_KEY_PLACEHOLDER");
 
                 SessionManager.getInstance().setLoginInfo(infoBuilder.build());
@@ -162,7 +163,7 @@ public abstract class LoginActivity extends BaseActivity
             }
         } else {
             setStreamType(result);
-            StatisticsReporter.instance.reportLoginFailure(result);
+            StatisticsReporter.INSTANCE.reportLoginFailure(result);
         }
     }
 
@@ -211,7 +212,7 @@ public abstract class LoginActivity extends BaseActivity
      * 跳转到首页并关闭登录页
      */
     private void navigateToMain() {
-        StatisticsReporter.instance.reportUserProfile();
+        StatisticsReporter.INSTANCE.reportUserProfile();
 
         // 设置用户模式
         AppEnv.setAppMode(AppEnv.AppMode.MODE_USER);
@@ -223,7 +224,7 @@ public abstract class LoginActivity extends BaseActivity
             pushIntent.putExtras(extras);
         }
         pushIntent.setAction(getIntent().getAction());
-        pushIntent.setClass(this, BaseApplication.getFrameConfig().getMainActivityClass());
+        pushIntent.setClass(this, BaseApplication.getFrameConfig().getMainClass());
         startActivity(pushIntent);
         finish();
     }
@@ -251,7 +252,7 @@ public abstract class LoginActivity extends BaseActivity
             if (loginPresenter.bind(phoneNumber.trim(), smsCode.trim())) {
                 hideSoftInput();
                 // 展示请求动画
-                showLoadingDialog(R.string.common_requesting);
+                showLoadingDialogRes(R.string.common_requesting);
             }
         }
     }

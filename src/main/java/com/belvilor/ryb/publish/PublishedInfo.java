@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import com.belvilor.app.entity.bean.BaseBean;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.comment.Comment;
+import com.belvilor.app.share.ShareInfo;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.d.user.Student;
@@ -80,6 +81,13 @@ public class PublishedInfo extends BaseBean {
 
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * 分享类型：分享的是内容的网页地址（shareUrl）
+     */
+    public ShareInfo.ShareType getShareType() {
+        return ShareInfo.ShareType.LINK;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.belvilor.ryb.school;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import common.lib.base.model.ListItem;
@@ -240,6 +241,24 @@ public class SchoolInfo extends ListItem implements Comparable<SchoolInfo> {
 		}
 
 		return logoUrl;
+	}
+
+	/**
+	 * 获取BPC地址的主机名
+	 *
+	 * @return 主机名，地址为空或无效时为null
+	 */
+	public String getHost() {
+		return Uri.parse(StringUtils.nullToEmpty(bpcServerUrl)).getHost();
+	}
+
+	/**
+	 * 获取BPC地址的端口
+	 *
+	 * @return 端口，地址未写端口时为-1
+	 */
+	public int getPort() {
+		return Uri.parse(StringUtils.nullToEmpty(bpcServerUrl)).getPort();
 	}
 
 	/**

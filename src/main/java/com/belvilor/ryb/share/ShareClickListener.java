@@ -115,8 +115,8 @@ public class ShareClickListener implements View.OnClickListener {
 					ToastUtils.show(context, R.string.com_share_success);
 
 					// 更新数目
-					int count = publishedInfo.getSpecialCountRaw();
-					publishedInfo.setSpecialCount(count + 1);
+					int count = publishedInfo.getShareCount();
+					publishedInfo.setShareCount(count + 1);
 
 					// 通知服务端
 					new ShareNotifyRequest().sendNotify(functionId, publishedInfo.getId(), publishedInfo.getUserId());

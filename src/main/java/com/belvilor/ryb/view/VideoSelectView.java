@@ -73,7 +73,7 @@ public class VideoSelectView extends LinearLayout {
             int itemWidth = (UiUtils.getScreenWidth() - padding * (selectCount + 1)) / selectCount;
             int itemHeight = itemWidth * 9 / 16;
             for (int i = 0; i < selectCount; i++) {
-                PhotoInfo photo = toolBar.getSelectVideo(i);
+                PhotoInfo photo = toolBar.getSelectedVideo(i);
                 LayoutParams layoutParams = new LayoutParams(itemWidth, itemHeight);
                 layoutParams.leftMargin = padding;
                 if (i == (selectCount - 1)) {
@@ -108,7 +108,7 @@ public class VideoSelectView extends LinearLayout {
             // Size and duration are set only when positive; otherwise the fields keep their layout
             // defaults.
             if (videoItem.getSize() > 0) {
-                sizeView.setText(FileUtils2.formatSize(videoItem.getSize()));
+                sizeView.setText(FileUtils2.formatFileSize(videoItem.getSize()));
             }
 
             if (videoItem.getDuration() > 0) {

@@ -3,7 +3,7 @@ package com.belvilor.ryb.widget;
 import android.content.Intent;
 
 import com.belvilor.app.function.request.AbilityListHandler;
-import com.belvilor.app.entity.bean.BaseBean;
+import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.app.view.recycler.BaseListFragment;
 import com.belvilor.app.view.recycler.PagedList;
 import com.belvilor.ryb.publish.PublishedInfo;
@@ -82,6 +82,17 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
         onLoadFinished(itemList, firstPage, CollectionUtils.size(changes), finished);
     }
 
+    /**
+     * 删除第 pageAt 页以后的数据
+     */
+    private void removePagesFrom(int pageAt) {
+        BaseListDataSource<T> data = updateEmptyState();
+        int end = (pageAt + 1) * data.getPageSize();
+        while (data.size() > end) {
+            data.removeAt(data.size() - 1);
+        }
+    }
+
     @Override
     public void onLoadFinished(PagedList paged, boolean fresh, int changed, boolean moreAt) {
         super.onLoadFinished(paged, fresh, changed, moreAt);
@@ -90,7 +101,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
         // Item 0 supplies both the message id and the time.
         if (pendingNotify && fresh && changed > 0 && !moreAt) {
             // 保存最新的发布通知时间
-            BaseBean bean = (BaseBean) paged.getItem(0);
+            PublishedInfo bean = (PublishedInfo) paged.getItem(0);
 
             long millis = DateFormatUtil.toMillis(bean.getPostTime());
             MessageItem.saveMessage(getFunctionId(), bean.getId(), millis);

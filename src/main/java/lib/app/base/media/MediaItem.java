@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 媒体条目（图片、录音、视频）：地址、封面、时长、描述。
+ * 媒体条目（视频、图片、录音）：地址、封面、时长、描述。
  * 本地条目的地址可以是文件路径或 file:// 地址。
  */
 public class MediaItem extends JsonArrayUtils implements PhotoInfo, Resource {
@@ -73,11 +73,11 @@ public class MediaItem extends JsonArrayUtils implements PhotoInfo, Resource {
     }
 
     /**
-     * 图片；录音、视频由子类覆盖
+     * 视频；图片、录音由子类覆盖
      */
     @Override
     public int getType() {
-        return 0;
+        return 2;
     }
 
     /**

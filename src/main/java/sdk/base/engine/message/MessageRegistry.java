@@ -35,12 +35,12 @@ public class MessageRegistry {
     }
 
     /**
-     * 登记消息号，每个消息号只能登记一次
+     * 登记消息号，每个消息号只能对应一个消息（重复登记同一对应不变）
      *
-     * @throws IllegalStateException 消息号已登记
+     * @throws IllegalStateException 消息号已登记为别的消息
      */
     public synchronized void register(int id, String key) {
-        if (messages.indexOfKey(id) >= 0) {
+        if (messages.indexOfKey(id) >= 0 && !key.equals(messages.get(id))) {
             throw new IllegalStateException("message id " + id + " already registered");
         }
         messages.put(id, key);

@@ -1,22 +1,20 @@
 package com.belvilor.aclive.push.bean
 
-import com.belvilor.app.core.env.AppEnv
-import com.belvilor.app.entity.bean.BaseBean
 import com.belvilor.app.model.contact.ContactItem
 import com.belvilor.base.bean.abs.DeviceChannel
+import com.belvilor.ryb.publish.PublishedInfo
 import org.json.JSONObject
 
 /**
  * 推送播放内容
  *
  */
-open class PushPlayBean : BaseBean() {
+open class PushPlayBean : PublishedInfo() {
 
     /** 播放地址 */
     var playUrl: String? = null
 
-    /** 直播状态：1 未开始，2 直播中，3 已结束（子类按各自的键读写下面这些字段） */
-    var status = 0
+    /** 直播状态（继承的 status）：1 未开始，2 直播中，3 已结束；子类按各自的键读写下面这些字段 */
     var content: String? = null
     var publicType = 0
     var playCount = 0
@@ -38,16 +36,10 @@ open class PushPlayBean : BaseBean() {
             it.setAvatar(userAvatar)
         }
 
-    val isMyPublish: Boolean
-        get() = userId != null && userId == AppEnv.getSession()?.id
-
     override fun toJson(): JSONObject {
         return super.toJson().apply {
             put("type", type)
             putOpt("roomId", roomId)
-            putOpt("userId", userId)
-            putOpt("userName", userName)
-            putOpt("userAvatar", userAvatar)
         }
     }
 
@@ -57,9 +49,6 @@ open class PushPlayBean : BaseBean() {
         // 动态列表的条目以 dynType 带类型
         type = json.optInt("type", json.optInt("dynType", type))
         roomId = json.optString("roomId", roomId)
-        userId = json.optString("userId", userId)
-        userName = json.optString("userName", userName)
-        userAvatar = json.optString("userAvatar", userAvatar)
     }
 
     /**

@@ -353,7 +353,7 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
         titleTv.text = videoRes.title
         timeTv.text = ImageLoader.formatTime(videoRes.postTime)
 
-        if (videoRes.isMyPublish) {
+        if (videoRes.isOwner) {
             onVideoMyPublish()
         }
 

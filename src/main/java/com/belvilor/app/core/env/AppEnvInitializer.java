@@ -1,6 +1,9 @@
 package com.belvilor.app.core.env;
 
 import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.content.Context;
 
 /**
@@ -18,6 +21,10 @@ public class AppEnvInitializer {
 
     public void init3(Application application) {
         this.context = application.getApplicationContext();
+        // 图片加载器：各页面显示图片前必须配置好
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        }
     }
 
     /**

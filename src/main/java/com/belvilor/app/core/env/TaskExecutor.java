@@ -1,14 +1,13 @@
 package com.belvilor.app.core.env;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 线程工具：后台线程池、后台 Handler 与主线程 Handler
+ * 线程工具：后台线程池与主线程 Handler
  */
 public class TaskExecutor {
 
@@ -18,7 +17,6 @@ public class TaskExecutor {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Handler handler;
 
     public static TaskExecutor getInstance() {
         return INSTANCE;
@@ -43,15 +41,10 @@ public class TaskExecutor {
     }
 
     /**
-     * @return 后台线程的 Handler（首次使用时启动该线程）
+     * @return 定时与延时任务用的 Handler：主线程的（启动页倒计时等直接更新界面）
      */
-    public synchronized Handler getHandler() {
-        if (null == handler) {
-            HandlerThread thread = new HandlerThread("task-executor");
-            thread.start();
-            handler = new Handler(thread.getLooper());
-        }
-        return handler;
+    public Handler getHandler() {
+        return mainHandler;
     }
 
     public Handler getMainHandler() {

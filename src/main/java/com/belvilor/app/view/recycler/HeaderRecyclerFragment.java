@@ -114,7 +114,7 @@ public abstract class HeaderRecyclerFragment<T extends BaseBean, V extends ListI
     public void setContent(T newContent) {
         // Merging in place keeps the object the header holder was created with, so content must be
         // non-null. headerHolder exists only after initViews.
-        content.merge(newContent);
+        content.copyFrom(newContent);
         lastUpdateTime = System.currentTimeMillis();
 
         headerHolder.refreshContent();

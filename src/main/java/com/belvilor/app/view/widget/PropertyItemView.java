@@ -64,6 +64,10 @@ public class PropertyItemView extends LinearLayout {
         valueView.setText(text);
     }
 
+    public void setValueText(int resId) {
+        valueView.setText(resId);
+    }
+
     /**
      * 值文字，没有值时为空串
      */

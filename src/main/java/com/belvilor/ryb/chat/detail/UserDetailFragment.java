@@ -213,10 +213,10 @@ public class UserDetailFragment extends BaseFragment {
         }
 
         // 是否展示对方教师的电话号码
-        boolean phoneVisible = !InfoManager.getInstance().getAccountInfo().isPhoneVisible()
+        boolean phoneVisible = !InfoManager.getInstance().getAccountInfo().isParentType()
                 | ContactCache.getInstance().hasUser(user.getId());
 
-        // phoneVisible is true when the account's isPhoneVisible flag is off, or when ContactCache
+        // phoneVisible is true when the account is not a parent, or when ContactCache
         // knows the user. The plain | evaluates both sides, and the result equals ||. A hidden
         // number is replaced by the common_text_sex_secret string.
         String phoneNo = phoneVisible ? user.getMobile() : getString(R.string.common_text_sex_secret);

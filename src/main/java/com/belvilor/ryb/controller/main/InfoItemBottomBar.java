@@ -50,8 +50,8 @@ public class InfoItemBottomBar extends LinearLayout {
      * bind for the praise child.
      */
     public void bind(int type, PublishedInfo info) {
-        infoState.setData(type,info);
-        setButtonText(BUTTON_SHARE,Integer.toString(info.getSpecialCount()));
+        infoState.bind(type,info);
+        setButtonText(BUTTON_SHARE,Integer.toString(info.getShareCount()));
         setButtonText(BUTTON_COMMENT,Integer.toString(info.getCommentCount()));
         new PraisePresenter(getChildAt(BUTTON_PRAISE), type, info);
     }

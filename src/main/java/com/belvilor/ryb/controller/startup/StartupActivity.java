@@ -31,10 +31,10 @@ public class StartupActivity extends Activity implements AdStartupView.OnAdShown
     private LaunchParams launchParams;
 
     @Override
-    public void onAdShown(AdItem ad) {
+    public void onDismiss(AdItem ad) {
         // An ad takes precedence. When an ad is given, any deep link parameters are not forwarded.
         // Only MODE_DETAIL links forward func_id and x_id.
-        Intent intent = new Intent(this, BaseApplication.getFrameConfig().createFrameConfig());
+        Intent intent = new Intent(this, BaseApplication.getFrameConfig().getLoginClass());
         if (ad != null) {
             intent.putExtra("x_is_ad", true);
             intent.putExtra("data", ad.toString());
@@ -49,7 +49,7 @@ public class StartupActivity extends Activity implements AdStartupView.OnAdShown
     }
 
     @Override
-    public void onAdDismissed(AdItem ad) {
+    public void onAdShown(AdItem ad) {
         // The layout may lack this view, so the lookup is null-checked.
         View copyright = findViewById(R.id.copyright);
         if (copyright != null) {
@@ -94,9 +94,9 @@ public class StartupActivity extends Activity implements AdStartupView.OnAdShown
         }
 
         if (isFromRouter) {
-            StatisticsReporter.instance.reportAppLaunch("其他应用");
+            StatisticsReporter.INSTANCE.reportAppLaunch("其他应用");
         } else {
-            StatisticsReporter.instance.reportAppLaunch("主动启动");
+            StatisticsReporter.INSTANCE.reportAppLaunch("主动启动");
         }
 
     }

@@ -192,7 +192,7 @@ public class AccountBinder implements CancelableTask.ResponseCallback<BindRespon
 
     private PlatformInfoLoader.Callback loadCallback = new PlatformInfoLoader.Callback() {
         @Override
-        public void onResult(int errCode) {
+        public void onError(int errCode) {
             if (0 == errCode) {
                 // 连接im服务器
                 ImManager.getInstance().connect();
@@ -201,7 +201,7 @@ public class AccountBinder implements CancelableTask.ResponseCallback<BindRespon
                 if (null == userSyncer) {
                     userSyncer = new UserInfoManager();
                 }
-                userSyncer.sync(syncCallback);
+                userSyncer.start(syncCallback);
             }
             else {
                 onBindResult(errCode);
@@ -209,9 +209,9 @@ public class AccountBinder implements CancelableTask.ResponseCallback<BindRespon
         }
     };
 
-    private UserInfoManager.Callback syncCallback = new UserInfoManager.Callback() {
+    private UserInfoManager.ErrorListener syncCallback = new UserInfoManager.ErrorListener() {
         @Override
-        public void onResult(int errCode) {
+        public void onFailed(int errCode) {
             if (0 == errCode) {
                 onBindSuccess();
             }

@@ -156,6 +156,17 @@ public class UserInfo extends Teacher implements AppSession {
         return TYPE_PARENT == getType();
     }
 
+    public boolean isTeacher() {
+        return TYPE_TEACHER == getType();
+    }
+
+    /**
+     * 账号是否有自己的孩子（家长账号的学生列表）
+     */
+    public boolean hasStudent() {
+        return CollectionUtils.size(studentList) > 0;
+    }
+
     /**
      * Key names must match fromJson for a round trip. Null name and avatar are skipped by putOpt.
      * signInStatus is not written, so it reads back as 0.

@@ -96,8 +96,8 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
             ImageView coverView = (ImageView) detailView.findViewById(R.id.iv_cover);
             TextView durationView = (TextView) detailView.findViewById(R.id.tv_duration);
 
-            ImageLoaderUtil.displayImage(coverView, record.getCoverUrl());
-            durationView.setText(DateFormatUtil.formatDuration(record.getDuration()));
+            ImageLoaderUtil.displayImage(coverView, record.getCover());
+            durationView.setText(DateFormatUtil.formatDuration((int) record.getDuration()));
 
             detailView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,8 +144,8 @@ public class ClipDetailFragment extends BaseFragment implements CancelableTask.R
             ImageView coverView = (ImageView) convertView.findViewById(R.id.iv_cover);
             TextView durationView = (TextView) convertView.findViewById(R.id.tv_duration);
 
-            ImageLoaderUtil.displayImage(coverView, clip.getCoverUrl());
-            durationView.setText(DateFormatUtil.formatDuration(clip.getDuration()));
+            ImageLoaderUtil.displayImage(coverView, clip.getCover());
+            durationView.setText(DateFormatUtil.formatDuration((int) clip.getDuration()));
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

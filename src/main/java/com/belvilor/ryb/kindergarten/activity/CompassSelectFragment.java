@@ -205,7 +205,7 @@ public class CompassSelectFragment extends BaseFragment
             return;
         }
 
-        publishBean.setGroupId(currentGroup.getId());
+        publishBean.setGatewayId(currentGroup.getId());
         publishBean.setChannels(selectedCameras);
 
         String jsonText = publishBean.toString();
@@ -341,7 +341,7 @@ public class CompassSelectFragment extends BaseFragment
                 public void onClick(View v) {
                     // hideProgress in the preview response callback closes this indicator.
                     showLoadingDialogRes(R.string.common_requesting);
-                    previewLoader.requestUrl(camera.getId());
+                    previewLoader.requestPreviewUrl(camera.getId());
                 }
             });
 

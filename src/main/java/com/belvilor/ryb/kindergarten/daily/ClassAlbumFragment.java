@@ -76,7 +76,7 @@ public class ClassAlbumFragment extends ListBaseFragment<ClassDailyRecord>
 
         TextView titleText = getBaseActivity().getTitleText();
         // Rebinding on every onPageShown picks up changes to the account's students or classes.
-        classSelector.bindWithIcon(getIconResId(), titleText, classOptions, this);
+        classSelector.bindWithIcon(R.drawable.icon_arrow_down_fill, titleText, classOptions, this);
     }
 
     /**

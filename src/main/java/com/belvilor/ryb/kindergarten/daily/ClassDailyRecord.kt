@@ -34,7 +34,7 @@ internal class ClassDailyRecord : ListItem() {
         // Only the first resource's id is kept; if the parsed list is empty, resId keeps its
         // previous value.
         if (dailyDataList.isNotEmpty()) {      // 资源信息部分
-            resId = dailyDataList[0].resId()
+            resId = dailyDataList[0].getCoverUrl()
         }
     }
 }

@@ -94,7 +94,7 @@ public class AddGrowthRecordButton extends AppCompatTextView {
         if (this.growRecord == null) {
             this.growRecord = new GrowRecord();
         }
-        this.growRecord.setOwner(userInfo);
+        this.growRecord.copyFrom(userInfo);
 
         List<Student> studentList = this.growRecord.getRelatedList();
 
@@ -124,7 +124,7 @@ public class AddGrowthRecordButton extends AppCompatTextView {
         }
 
         // The record id is cleared before the record is handed to the publish page.
-        this.growRecord.setRecordId(null);
+        this.growRecord.setId(null);
 
         Intent args = new Intent();
         // The record travels as its toString() form, and GrowPublishFragment rebuilds it with
@@ -132,6 +132,6 @@ public class AddGrowthRecordButton extends AppCompatTextView {
         args.putExtra(GrowPublishFragment.EXTRA_GROWTH, growRecord.toString());
         PlaceHolderActivity.startWithIntent(GrowPublishFragment.class, args);
 
-        StatisticsReporter.instance.reportDetailStay();
+        StatisticsReporter.INSTANCE.reportDetailStay();
     }
 }

@@ -87,9 +87,9 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
     protected void initViews(View contentView) {
         super.initViews(contentView);
 
-        if (dataStore.isMultiSelect()) {
-            // Selection is capped at MAX_DESC_LENGTH (100) only in multi-select mode.
-            adapter.setMaxSelectable(MAX_DESC_LENGTH);
+        if (dataStore.hasMultipleClasses()) {
+            // Selection is capped at MAX_DESC_LENGTH (100) only for accounts with several classes.
+            adapter.setMaxCount(MAX_DESC_LENGTH);
         }
     }
 
@@ -97,7 +97,7 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
     protected boolean prepareTask(PublishTask publishTask) {
         super.prepareTask(publishTask);
 
-        publishTask.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_publish_growth));
+        publishTask.setContent(UrlUtils.drawableUrl(R.mipmap.icon_publish_growth));
         // Always returns true, whatever super.prepareTask returned.
         return true;
     }

@@ -35,10 +35,10 @@ public class GrowRecordMessage extends PublishTask {
     public GrowRecord buildRecord() {
 
         GrowRecord record = new GrowRecord();
-        record.setStudent(bean);
-        record.setAnchor(hasAnchor() ? getId2() : bean.getAnchor());
-        record.setText(collectResources());
-        record.setText(DateFormatUtil.format(new Date(getCreateTime())));
+        record.fillFrom(bean);
+        record.setId(isAnchorEmpty() ? getId2() : bean.getAnchor());
+        record.setItems(collectResources());
+        record.setPostTime(DateFormatUtil.format(new Date(getCreateTime())));
         return record;
     }
 
@@ -48,8 +48,8 @@ public class GrowRecordMessage extends PublishTask {
         super.readFromJson(json);
 
         GrowRecordData subTask = new GrowRecordData();
-        subTask.readFromJson(json.optJSONObject("bean"));
-        addSubTask(subTask);
+        subTask.fromJson(json.optJSONObject("bean"));
+        setBean(subTask);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GrowRecordMessage extends PublishTask {
         Intent intent = new Intent();
 
         GrowRecord record = buildRecord();
-        record.setAnchor((String) null);
+        record.setId((String) null);
         intent.putExtra("x_anchor", record.toString());
         PlaceHolderActivity.startWithIntent(GrowPublishDescFragment.class, intent);
     }

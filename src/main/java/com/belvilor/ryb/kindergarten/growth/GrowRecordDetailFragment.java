@@ -195,7 +195,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
                 if (resource.getType() == 2) {
                     int momentType = publishedInfo.getFunctionId();
                     String userId = publishedInfo.getUserName();
-                    StatisticsReporter.instance.reportClassMomentViewByType(momentType, userId);
+                    StatisticsReporter.INSTANCE.reportClassMomentViewByType(momentType, userId);
                 }
             }
         });
@@ -221,7 +221,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
                 moreAction.setActions(null, null, shareClickListener);
             }
 
-            shareClickListener.setShareInfo(getFunctionId(), moment);
+            shareClickListener.bind(getFunctionId(), moment);
 
             if (canShowFaceJudge()) {
                 moreAction.addAction(0, R.string.module_face_judge_title, new View.OnClickListener() {
@@ -387,10 +387,10 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
             }
 
             textView = (TextView) itemView.findViewById(R.id.tv_describe);
-            textView.setText(publishedInfo.getDesc());
+            textView.setText(publishedInfo.getDescription());
 
             textView = (TextView) itemView.findViewById(R.id.tv_tag_desc);
-            String tagInfo = ListHelper.buildTagText(publishedInfo.getLabels());
+            String tagInfo = ListHelper.joinTypeNames(publishedInfo.getLabels());
             // Hidden when there are no tags, so no empty line is left.
             if (StringUtils.isEmpty(tagInfo)) {
                 textView.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         this.userInfo = InfoManager.getInstance().getAccountInfo();
 
         this.adapter = new GrowthAdapter();
-        this.loader = new GrowRecordListLoader();
+        this.itemList = new GrowRecordListLoader();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
 
         Student student = this.currentStudent;
         if (student != null && this.intelShotPresenter != null) {
-            GrowRecordListLoader dataLoader = (GrowRecordListLoader) this.loader;
+            GrowRecordListLoader dataLoader = (GrowRecordListLoader) this.itemList;
             dataLoader.setStudentId(student.getId());
         }
     }
@@ -300,7 +300,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
 
         @Override
         public int getDataCount() {
-            return loader.size();
+            return itemList.size();
         }
 
         @Override
@@ -327,7 +327,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             }
 
             if (viewHolder instanceof GrowRecordViewHolder) {
-                GrowRecord growRecord = (GrowRecord) loader.getItem(i);
+                GrowRecord growRecord = (GrowRecord) itemList.getItem(i);
                 // 设置宝贝信息
                 growRecord.setStudent(currentStudent);
 
@@ -406,7 +406,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             // 设置头像
             if (currentStudent != null) {
                 ImageView avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
-                ImageLoaderUtil.displayWithOptionDirect(avatarView, currentStudent.getAvatarUrl(),
+                ImageLoaderUtil.displayRawImage(avatarView, currentStudent.getAvatarUrl(),
                         BaseApplication.CHILD_AVATAR_OPTIONS);
             }
 

@@ -60,12 +60,12 @@ public class PhoneLiveHolder extends DynamicItemHolder {
         if (item.getFunctionId() == 100) {
             displayMode = R.string.mdl_phone_live_action_live;
         } else if (item.getFunctionId() == 101) {
-            item.setMode(3);
+            item.setStatus(3);
             displayMode = R.string.mdl_phone_live_action_record;
         }
 
         BaseBean data = new LiveVideoInfo();
-        data.setSource((Object) item);
+        data.copyFrom((Object) item);
         liveController.setData(data);
 
         liveBinder.bind(item, liveController);
@@ -75,7 +75,7 @@ public class PhoneLiveHolder extends DynamicItemHolder {
 
         if (item.getFunctionId() == 100) {
             countView.setVisibility(View.VISIBLE);
-            countView.setText(getString(R.string.mdl_phone_live_count_ing, item.getCount()));
+            countView.setText(getString(R.string.mdl_phone_live_count_ing, item.getBrowseCount()));
         } else {
             countView.setVisibility(View.GONE);
         }

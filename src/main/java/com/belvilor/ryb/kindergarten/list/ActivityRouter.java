@@ -3,6 +3,7 @@ package com.belvilor.ryb.kindergarten.list;
 import android.content.Intent;
 
 import com.belvilor.app.activity.ActivityStack;
+import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.core.env.AppEnvInitializer;
@@ -56,7 +57,7 @@ public class ActivityRouter {
 
     public void launch() {
         Class clazz = null;
-        Class<?> activityClazz = null;
+        Class<? extends BaseActivity> activityClazz = null;
         switch (routeType) {
             case 30:
                 clazz = TaskDetailFragment.class;

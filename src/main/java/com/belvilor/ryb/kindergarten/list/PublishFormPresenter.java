@@ -112,7 +112,7 @@ public class PublishFormPresenter implements View.OnClickListener {
             return;
         }
 
-        final List<String> classTypes = InfoManager.getInstance().getAccountInfo().getClassTypes();
+        final List<Integer> classTypes = InfoManager.getInstance().getAccountInfo().getClassTypes();
         if (classTypes.isEmpty()) {
             return;
         }
@@ -153,7 +153,7 @@ public class PublishFormPresenter implements View.OnClickListener {
                         // Type 1 holds both the theme (code 36) and the theme activity (code 37),
                         // so this also drops any chosen activity label.
                         model.removeLabelsOfType(1);
-                        model.addLabel(info.toLabel());
+                        model.addLabel(info.toLinkInfo());
 
                         refreshPropertyItems();
 
@@ -464,7 +464,7 @@ public class PublishFormPresenter implements View.OnClickListener {
             theme.parseJson(value);
 
             model.removeLabelsOfType(1);
-            model.addLabel(theme.toLabel());
+            model.addLabel(theme.toLinkInfo());
 
         }
 

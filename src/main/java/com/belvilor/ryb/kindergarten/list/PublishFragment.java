@@ -63,8 +63,8 @@ public abstract class PublishFragment<T extends PublishedInfo>
         // Photos take precedence: when any are selected, a selected video is not collected. The
         // first photo is used as the cover.
         if (toolBar.getSelectPhotoCount() > 0) {
-            publishTask.setCoverPath(toolBar.getSelectedPhoto(0).getPath());
-            publishBean.setPubType(1);
+            publishTask.setContent(toolBar.getSelectedPhoto(0).getPath());
+            publishBean.setType(1);
             for (int index = 0; index < toolBar.getSelectPhotoCount(); index++) {
                 PhotoInfo photoInfo = toolBar.getSelectedPhoto(index);
                 // Photos are numbered from 1 in selection order. Video and audio always pass 0.

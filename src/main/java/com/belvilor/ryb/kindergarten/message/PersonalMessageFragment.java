@@ -143,7 +143,7 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
     @Override
     protected void onItemClicked(PersonalMessage item, PullListFragment<PersonalMessage, ListView>.ItemClickInfo holder) {
 
-        ActivityRouter.open(item.getFunctionId(), item.getContentId());
+        ActivityRouter.launch(item.getFunctionId(), item.getContentId());
     }
 
     /**
@@ -195,19 +195,19 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
 
             PersonalMessage message = (PersonalMessage) getItem(position);
 
-            titleBar.setUser(message.getUserId(), message.getUserName(), message.getUserAvatar());
+            titleBar.setPerson(message.getUserId(), message.getUserName(), message.getUserAvatar());
             titleBar.setTime(ImageLoader.formatTime(message.getPostTime()));
             // Cleared first so a recycled row does not keep a reply button from an earlier
             // message.
-            titleBar.clearExtraViews();
+            titleBar.clearButtons();
 
             // 回复评论
             if (message.getType() == PersonalMessage.TYPE_COMMENT
                     || message.getType() == PersonalMessage.TYPE_REPLY) {
 
                 ReplyButton replyButton = new ReplyButton(getActivity());
-                replyButton.bind(message.getFunctionId(), message.getContentId(), message.toRecord());
-                titleBar.addExtraView(replyButton);
+                replyButton.setReplyTarget(message.getFunctionId(), message.getContentId(), message.toRecord());
+                titleBar.addButton(replyButton);
             }
 
             switch (message.getType()) {

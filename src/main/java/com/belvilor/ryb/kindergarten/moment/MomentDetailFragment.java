@@ -109,7 +109,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the start time set in initViews, so timing only spans the view's lifetime.
-        StatisticsReporter.instance.setStartTime(0);
+        StatisticsReporter.INSTANCE.setStartTime(0);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
 
         toolBar = (SocialToolBar) view.findViewById(R.id.tool_bar_social);
 
-        StatisticsReporter.instance.setStartTime(System.currentTimeMillis());
+        StatisticsReporter.INSTANCE.setStartTime(System.currentTimeMillis());
     }
 
     @Override
@@ -136,7 +136,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
 
                 // Only clicks on resources of type 2 are reported, under the author's user name.
                 if (info.getType() == 2) {
-                    StatisticsReporter.instance.reportClassMomentView(
+                    StatisticsReporter.INSTANCE.reportClassMomentView(
                             ((MomentInfo) publishedInfo).getUserName());
                 }
 
@@ -262,8 +262,9 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
 
             TextView tv_relative_desc = (TextView) itemView.findViewById(R.id.tv_relative_desc);
             String relative = ListHelper.joinNames(publishedInfo.getRelatedList());
-            // Relatives need both the isShowRelative flag and at least one non-empty joined name.
-            if (!publishedInfo.isShowRelative() || StringUtils.isEmpty(relative)) {
+            // Relatives need both a visit type other than 0 (students picked) and at least one
+            // non-empty joined name.
+            if (publishedInfo.getVisitType() == 0 || StringUtils.isEmpty(relative)) {
                 tv_relative_desc.setVisibility(View.GONE);
             }
             else {

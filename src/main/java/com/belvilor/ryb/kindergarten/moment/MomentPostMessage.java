@@ -48,12 +48,12 @@ public class MomentPostMessage extends PublishTask {
 
 		MomentInfo moment = new MomentInfo();
 		moment.fillFrom(bean);
-		// Prefers the task's anchor id and falls back to the bean's anchor when the task has none.
-		moment.setId(hasAnchor() ? getAnchorId() : bean.getAnchor());
+		// A new post (no anchor) takes the task's id; an edit keeps the bean's anchor.
+		moment.setId(isAnchorEmpty() ? getId2() : bean.getAnchor());
 		moment.setItems(collectResources());
 		
 		// The post time comes from the task's timestamp, not the current time.
-		moment.setPostTime(DateFormatUtil.format(new Date(getTimestamp())));
+		moment.setPostTime(DateFormatUtil.format(new Date(getCreateTime())));
 		return moment;
 	}
 
@@ -69,7 +69,7 @@ public class MomentPostMessage extends PublishTask {
 	}
 
 	@Override
-	public void openEdit() {
+	public void onEdit() {
 		Intent intent = new Intent();
 		
 		MomentInfo moment = createMomentInfo();

@@ -46,8 +46,8 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
     protected void initViews(View view) {
         super.initViews(view);
 
-        // The adapter starts its pickers with this code.
-        adapter.setRequestCode(REQUEST_CODE);
+        // Up to REQUEST_CODE (100) photos can be picked.
+        adapter.setMaxCount(REQUEST_CODE);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
 
         super.prepareTask(task);
 
-        task.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_publish_moment));
+        task.setContent(UrlUtils.drawableUrl(R.mipmap.icon_publish_moment));
 
         // The task is always accepted once the icon is set.
         return true;
@@ -161,7 +161,7 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
         protected void openStudentPicker() {
 
             // Visit type 0 blocks student picking and shows a tip instead.
-            if (publishBean.getType2() == 0) {
+            if (publishBean.getVisitType() == 0) {
                 ToastUtils.show(getActivity(), R.string.module_moment_relative_tip);
                 return;
             }

@@ -172,7 +172,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
                         adapter.notifyDataSetChanged();
                     } else {
                         // Any non-zero code is reported as a failed refresh.
-                        onRefreshFailed(code, null, false);
+                        onLoadFinished(itemList, false, 0, false);
                     }
                 }
             });
@@ -234,7 +234,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
                 DynamicItem item = (DynamicItem) itemList.getItem(position);
                 // Task rows bind a ParentageTask built from the dynamic item, not the item itself.
                 ParentageTask task = new ParentageTask();
-                task.setData((Object) item);
+                task.copyFrom((Object) item);
                 ((TaskItemHolder) holder).bind(task);
             } else if (holder instanceof DynamicItemHolder) {
                 ((DynamicItemHolder) holder).bind((DynamicListRequest) itemList, position);

@@ -7,6 +7,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.publish.PublishedInfo;
@@ -101,6 +102,19 @@ public class ThemeInfo extends PublishedInfo implements OptionItem {
         return coverUrl;
     }
 
+    public boolean hasCover() {
+        return coverUrl != null && !coverUrl.isEmpty();
+    }
+
+    /**
+     * 主题封面（themePreviewData）作为一张图片资源
+     */
+    public ResourceInfo getCover() {
+        ResourceInfo cover = new ResourceInfo();
+        cover.setUrl(coverUrl);
+        return cover;
+    }
+
     public String getEndDate() {
         return endDate;
     }
@@ -118,7 +132,7 @@ public class ThemeInfo extends PublishedInfo implements OptionItem {
      *
      * @param activity 主题活动
      */
-    public void fillFrom(ActivityItem activity) {
+    public void removeActivity(ActivityItem activity) {
         // The guard avoids a null list. remove() drops the first entry equal to activity, and does
         // nothing if none matches.
         if (hasActivities()) {

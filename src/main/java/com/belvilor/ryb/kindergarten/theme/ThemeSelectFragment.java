@@ -150,12 +150,12 @@ public class ThemeSelectFragment extends ListBaseFragment<ThemeInfo> {
                 }
                 else {
                     tvTitle.setVisibility(View.VISIBLE);
-                    tvTitle.setText(ThemeHelper.getGradeNameRes(info.getStage()));
+                    tvTitle.setText(ThemeListFragment.getGradeNameRes(info.getStage()));
                 }
             }
             else {
                 tvTitle.setVisibility(View.VISIBLE);
-                tvTitle.setText(ThemeHelper.getGradeNameRes(info.getStage()));
+                tvTitle.setText(ThemeListFragment.getGradeNameRes(info.getStage()));
             }
 
             tvName.setText(info.getName());

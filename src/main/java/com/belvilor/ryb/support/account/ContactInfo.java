@@ -2,12 +2,12 @@ package com.belvilor.ryb.support.account;
 
 import com.belvilor.base.bean.abs.DeviceChannel;
 
-import lib.common.base.data.json.JsonArrayUtils;
+import common.lib.base.model.ListItem;
 
 /**
  * 联系人基本信息：id、姓名、头像、性别、手机号。子类覆盖 fromJson/toJson 读写 JSON
  */
-public class ContactInfo extends JsonArrayUtils implements DeviceChannel {
+public class ContactInfo extends ListItem implements DeviceChannel {
 
     private String id;
 

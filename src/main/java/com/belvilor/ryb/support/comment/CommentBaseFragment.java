@@ -3,7 +3,7 @@ package com.belvilor.ryb.support.comment;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.belvilor.app.comment.Comment;
+import com.belvilor.app.comment.FunctionComment;
 import com.belvilor.app.view.widget.HeaderFooterRecyclerView;
 import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.publish.PublishedInfoFragment;
@@ -38,9 +38,9 @@ public abstract class CommentBaseFragment<T extends PublishedInfo> extends Publi
         // comment id, the publish page treats it as a new comment.
         if (publishedInfo != null) {
             // 启动评论发布页面
-            Comment replyTo = new Comment();
-            replyTo.setContId(((PublishedInfo) publishedInfo).getContId());
-            replyTo.setFuncId(((PublishedInfo) publishedInfo).getFuncId());
+            FunctionComment replyTo = new FunctionComment();
+            replyTo.setContentId(((PublishedInfo) publishedInfo).getId());
+            replyTo.setFunctionId(getFunctionId());
             commentController.startReply(replyTo);
         }
     }
@@ -74,7 +74,7 @@ public abstract class CommentBaseFragment<T extends PublishedInfo> extends Publi
         if (result && requestCode == REQUEST_COMMENT) {
             // 发表评论成功后，重新获取最新内容详情
             if (publishedInfo != null) {
-                presenter.refreshById(((PublishedInfo) publishedInfo).getId());
+                presenter.loadByContentId(((PublishedInfo) publishedInfo).getId());
             }
         }
 
@@ -97,15 +97,15 @@ public abstract class CommentBaseFragment<T extends PublishedInfo> extends Publi
      * {@inheritDoc}
      */
     @Override
-    public void updateComments() {
+    public void onFinish() {
 
-        // Copies at most two cached comments into the published item before the base class redraws
-        // comments.
+        // Copies at most two cached comments into the published item before the base class returns
+        // it as the result.
         if (publishedInfo != null) {
             ((PublishedInfo) publishedInfo).setFiles(commentController.getPreviewComments());
         }
 
-        super.updateComments();
+        super.onFinish();
     }
 
     /**
@@ -113,8 +113,8 @@ public abstract class CommentBaseFragment<T extends PublishedInfo> extends Publi
      */
     @Override
     public void checkPendingRefresh() {
-        // Controller state is reset before the base class checks for a pending refresh.
-        commentController.resetState();
+        // The comment list is reloaded before the base class checks for a pending refresh.
+        commentController.refresh();
         super.checkPendingRefresh();
     }
 

@@ -295,7 +295,7 @@ public class CommentListController extends AbilityListHandler<Comment> {
 
         if (replyTo != null) {
             // The reply target travels as its string form; CommentPublishFragment rebuilds it with
-            // Comment.fromString.
+            // Comment.parseJson.
             intent.putExtra(CommentPublishFragment.EXTRA_REPLY, replyTo.toString());
         }
 

@@ -132,7 +132,7 @@ public class CommentPublishFragment extends BaseFragment {
         String replyToJson = intent.getStringExtra(EXTRA_REPLY);
         if (!StringUtils.isEmpty(replyToJson)) {
             this.replyTo = new Comment();
-            this.replyTo.fromString(replyToJson);
+            this.replyTo.parseJson(replyToJson);
         }
 
         String contId = intent.getStringExtra(EXTRA_CONT_ID);

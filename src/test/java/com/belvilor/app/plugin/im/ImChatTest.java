@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 密码不对登录失败
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(sdk = 35)
 public class ImChatTest {
 
     /** seed.json 中的老师与家长账号 */

@@ -22,6 +22,11 @@ public class MediaScanner extends MediaItem {
         super(UrlUtils.fileUrl(path));
     }
 
+    @Override
+    public int getType() {
+        return 0;
+    }
+
     /**
      * 通知系统媒体库扫描该文件，使其出现在相册中
      */

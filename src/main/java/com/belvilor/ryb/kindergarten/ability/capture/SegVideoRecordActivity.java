@@ -162,7 +162,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
     }
 
     @Override
-    public void onPreviewReady() {
+    public void onGranted() {
 
         SurfaceView preview = (SurfaceView) findViewById(R.id.camera_surface);
         preview.setVisibility(View.VISIBLE);
@@ -179,7 +179,6 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
         progressBar.setProgress(duration);
     }
 
-    @Override
     public void onRecordCleared() {
         // nothing to do
     }

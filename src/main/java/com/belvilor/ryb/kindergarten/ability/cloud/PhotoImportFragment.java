@@ -130,7 +130,7 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
     }
 
     @Override
-    public void loadPhotos() {
+    public void onGranted() {
         photos.clear();
         for (File data : FileUtils2.listImageFiles(getActivity())) {
             photos.add(new PhotoItem(data));
@@ -147,13 +147,12 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
             }
         });
 
-        // loadPhotos can run before initViews has created the adapter.
+        // onGranted can run before initViews has created the adapter.
         if (photoAdapter != null) {
             photoAdapter.notifyDataSetChanged();
         }
     }
 
-    @Override
     public void onLoadComplete() {
 
     }
@@ -185,7 +184,7 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results are forwarded to the classify panel.
         if (resultCode == Activity.RESULT_OK) {
-            importSession.handleActivityResult(requestCode, data);
+            importSession.onThemeResult(requestCode, data);
         }
     }
 
@@ -206,9 +205,9 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
         }
 
         // 提交创建任务
-        EditableTask task = new EditableTask();
-        // Adds one UploadTask per selected path, followed by a single ResImportBean carrying the
-        // classify and an optional theme cover.
+        ResImportMessage task = new ResImportMessage();
+        // Adds one UploadTask per selected path; the ResImportBean carrying the classify and an
+        // optional theme cover is the task's bean.
         for (String path : selectedPaths) {
             ImageResource imageFile = new ImageResource(path);
             task.addSubTask(new UploadTask(imageFile));
@@ -221,9 +220,9 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
             ResourceInfo coverInfo = themeInfo.getCover();
             List<ResourceInfo> coverInfoList = new ArrayList<>();
             coverInfoList.add(coverInfo);
-            resImportBean.setCovers(coverInfoList);
+            resImportBean.setResources(coverInfoList);
         }
-        task.addSubTask(resImportBean);
+        task.setBean(resImportBean);
         task.setTitle(getTitle());
         task.setDescription(buildTaskDesc());
         task.setContent(UrlUtils.drawableUrl(R.mipmap.icon_publish_bat_import));

@@ -279,7 +279,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
             View imageTip = convertView.findViewById(R.id.image_entrance_tip);
 
             nameView.setText(item.getName());
-            ImageLoader.load(studentImage, item.getPhotoUrl());
+            ImageLoader.load(studentImage, item.getAvatarUrl());
             // The tip is checked when the student has at least one record for the queried day.
             int imageRes = CollectionUtils.size(item.getRecords()) > 0 ? R.drawable.image_sel_check_btn_checked
                     : R.drawable.image_sel_check_btn_unchecked;

@@ -1,6 +1,6 @@
 package com.belvilor.ryb.kindergarten.ability.family
 
-import android.app.Fragment
+import android.support.v4.app.Fragment
 import android.view.Gravity
 
 import com.belvilor.ryb.kindergarten.R
@@ -38,7 +38,8 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
     (AnkoContext<Fragment>) -> Unit {
 
     override fun invoke(regularLayoutContext: AnkoContext<Fragment>) {
-        regularLayoutContext.apply {
+        // As a plain ViewManager, so that owner below is this lambda's page, not AnkoContext.owner.
+        (regularLayoutContext as android.view.ViewManager).apply {
             scrollView {
                 verticalLayout {
 

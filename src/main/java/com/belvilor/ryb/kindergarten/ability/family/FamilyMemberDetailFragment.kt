@@ -49,9 +49,9 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
     override fun handleIntent(intent: Intent?) {
         intent?.let {
             super.handleIntent(it)
-            // The student id is read under InviteMemberFragment's key. A missing extra becomes an
-            // empty id for the lookup.
-            val studId = it.getStringExtra(InviteMemberFragment.relationExtraKey) ?: ""
+            // The student id is read under the student-id key the list page puts it under. A
+            // missing extra becomes an empty id for the lookup.
+            val studId = it.getStringExtra(InviteMemberFragment.getStudIdExtraKey()) ?: ""
             student = InfoManager.getInstance().accountInfo.findStudentById(studId)
             familyMember.parseJson(it.getStringExtra(memberKey))
         }
@@ -68,22 +68,22 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
     override fun initViews(view: View?) {
         if (view != null) {
             super.initViews(view)
-            val mobile = view.findViewById(R.id.atv_mobile) as AttributeTextView
-            relationAtv = view.findViewById(R.id.atv_relation) as AttributeTextView
+            val mobile = view.findViewById<View>(R.id.atv_mobile) as AttributeTextView
+            relationAtv = view.findViewById<View>(R.id.atv_relation) as AttributeTextView
 
             // 显示头像和姓名信息
-            val avatarView = view.findViewById(R.id.avatar) as ImageView
-            val nameView = view.findViewById(R.id.tv_name) as TextView
-            val subNameView = view.findViewById(R.id.tv_sub) as TextView
+            val avatarView = view.findViewById<View>(R.id.avatar) as ImageView
+            val nameView = view.findViewById<View>(R.id.tv_name) as TextView
+            val subNameView = view.findViewById<View>(R.id.tv_sub) as TextView
             ImageLoader.loadAvatar(avatarView, nameView, familyMember)
 
             subNameView.text = familyMember.getLoginText(activity)
             // 显示挂联信息
             mobile.setValueText(familyMember.mobile)
-            relationAtv?.setValueText(familyMember.getRelationLabel(activity))
+            relationAtv?.setValueText(familyMember.getRelationName(activity))
 
-            val sendSms = view.findViewById(R.id.btn_send_sms) as Button
-            val delMember = view.findViewById(R.id.btn_delete) as Button
+            val sendSms = view.findViewById<View>(R.id.btn_send_sms) as Button
+            val delMember = view.findViewById<View>(R.id.btn_delete) as Button
             val accountInfo = InfoManager.getInstance().accountInfo
             if (accountInfo.isAuthorizedFor(student?.id)) {
                 // 只有管理权限的家长，显示删除按钮
@@ -115,7 +115,7 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
         if (resultCode == RESULT_OK && requestCode == FamilyMemberDetailFragment.requestCode && data != null) {
             // 更新为修改后的人员信息
             familyMember.parseJson(data.getStringExtra("data"))
-            relationAtv?.setValueText(familyMember.getRelationLabel(activity))
+            relationAtv?.setValueText(familyMember.getRelationName(activity))
             // Kept until the page closes, so onFinish can report RESULT_OK once.
             hasModify = true
         }

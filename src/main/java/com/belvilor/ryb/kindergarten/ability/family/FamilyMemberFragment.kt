@@ -50,7 +50,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
     override fun getTitleRes() = R.string.module_title_family_member
 
     override fun createView(): View {
-        return UI { createView(this) }.view
+        return UI(CreateViewLambda(this)).view
     }
 
     override fun getFunctionId() = 25
@@ -117,7 +117,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
         showLoadingDialogRes(R.string.common_requesting)
     }
 
-    private fun onDadViewClick() {
+    internal fun onDadClick() {
         val family = dadAvatarView?.tag
         // A FamilyMemberInfo tag means the slot is bound and opens the detail screen. Otherwise
         // the click invites relation 1.
@@ -187,7 +187,7 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
         momNameTv?.text = getLoginText(member)
     }
 
-    private fun onMomViewClick() {
+    internal fun onMomClick() {
         val family = momAvatarView?.tag
         if (family != null && family is FamilyMemberInfo) {
             onMemberClick(family)
@@ -216,15 +216,20 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
     }
 
 
-    private fun inviteMember(inviteType: Int) {
+    internal fun inviteMember(inviteType: Int) {
         val extras = Intent().apply {
-            putExtra(InviteMemberFragment.studIdExtraKey, selStudId)
-            putExtra(InviteMemberFragment.relationExtraKey, inviteType)
+            putExtra(InviteMemberFragment.getStudIdExtraKey(), selStudId)
+            putExtra(InviteMemberFragment.getRelationExtraKey(), inviteType)
         }
         PlaceHolderActivity.startFragmentForResultWithIntent(this, InviteMemberFragment::class.java, extras, requestCode)
     }
 
     private fun getInviteName(relation: Int) = FamilyMemberInfo.getInviteText(activity, relation)
+
+    // 帮助：说明被邀请的家人能做什么
+    internal fun onHelp() {
+        createCancelableDialog(R.string.module_family_invite_tip, true, null)
+    }
 
 
     private fun displayFamilyMembers(members: List<FamilyMemberInfo>) {

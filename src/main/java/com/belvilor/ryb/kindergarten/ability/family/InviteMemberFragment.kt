@@ -254,11 +254,11 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
         // relation must be set before the title and the relation text in initViews are derived from
         // it.
         relation = data.getIntExtra(relationExtra, relation)
-        getTitleBar().setTitle(FamilyMemberInfo.getInviteTitle(activity, relation))
+        getTitleBar().setTitle(FamilyMemberInfo.getInviteText(activity, relation))
 
         // A missing student id is passed on as an empty string, not null.
         val studId = data.getStringExtra(studIdExtra) ?: ""
-        student = InfoManager.getInstance().accountInfo.getStudent(studId)
+        student = InfoManager.getInstance().accountInfo.findStudentById(studId)
         inviteChecker = InviteCheckAbilityHandler(studId)
     }
 
@@ -275,7 +275,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
 
         // For a fixed relation this fills the field with its name. An empty default leaves the
         // field blank for typing.
-        val nameTip = FamilyMemberInfo.getRelationName(activity, relation, "")
+        val nameTip = FamilyMemberInfo.getRelationNameOr(activity, relation, "")
         relationEt?.setText(nameTip)
     }
 

@@ -39,7 +39,7 @@ import org.jetbrains.anko.verticalLayout
 /**
  * 类功能描述 家庭成员关系修改界面
  */
-class ModifyMemberFragment : BaseViewFragment() {
+internal class ModifyMemberFragment : BaseViewFragment() {
 
 
     /***
@@ -155,7 +155,7 @@ class ModifyMemberFragment : BaseViewFragment() {
             if (success(errCode)) {
                 // 修改成功
                 onModifySuccess()
-            } else onModifyError(errCode)
+            } else showError(errCode)
         }
 
     }
@@ -343,9 +343,9 @@ class ModifyMemberFragment : BaseViewFragment() {
 
         // A missing id becomes "". If no student is found, student stays null and finishing does
         // nothing.
-        val studId = intent.getStringExtra(InviteMemberFragment.studIdExtraKey) ?: ""
+        val studId = intent.getStringExtra(InviteMemberFragment.getStudIdExtraKey()) ?: ""
         val info = InfoManager.getInstance()
-        val stud = info.accountInfo.findStudent(studId)
+        val stud = info.accountInfo.findStudentById(studId)
         this.student = stud
 
         member.parseJson(intent.getStringExtra(FamilyMemberDetailFragment.memberKey))

@@ -333,7 +333,7 @@ public class FaceImportFragment extends BaseFragment
         FaceInfoNotify notify = new FaceInfoNotify();
         notify.setBean(bean);
         notify.setTitle(getTitle());
-        notify.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_face));
+        notify.setContent(UrlUtils.drawableUrl(R.mipmap.icon_face));
 
         // Local captures become upload subtasks. Server photos go into the bean as they are, with
         // seq reset to their slot. Empty slots are skipped.

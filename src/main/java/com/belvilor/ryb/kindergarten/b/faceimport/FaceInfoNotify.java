@@ -25,15 +25,14 @@ public class FaceInfoNotify extends PublishTask {
      * with a FaceInfoData, so the bean keeps its type.
      */
     @Override
-    protected void writeToJson(JSONObject json) {
-        super.writeToJson(json);
+    protected void readFromJson(JSONObject json) {
+        super.readFromJson(json);
 
         FaceInfoData messageBean = new FaceInfoData();
         messageBean.fromJson(json.optJSONObject("bean"));
         setBean(messageBean);
     }
 
-    @Override
     public boolean isUserVisible() {
         return false;
     }

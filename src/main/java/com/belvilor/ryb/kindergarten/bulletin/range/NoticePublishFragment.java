@@ -124,7 +124,7 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
         }
 
         if (draft.getType() < 0) {
-            highlightRange();
+            openRangePicker();
             ToastUtils.show(getActivity(), R.string.module_notice_pub_range_tip);
             return;
         }

@@ -102,7 +102,7 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
             if (holder instanceof TaskItemHolder) {
                 ArticleInfo info = itemList.getItem(position);
                 ParentageTask task = new ParentageTask();
-                task.setArticle((Object) info);
+                task.copyFrom((Object) info);
 
                 TaskItemHolder taskHolder = (TaskItemHolder) holder;
                 taskHolder.bind(task);

@@ -87,7 +87,7 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
         if (notifiable) {
             // The notification opens function 38. The tip counter for 38 is incremented whether or
             // not a notification is shown.
-            Intent tabIntent = BaseApplication.createFunctionTabIntent(38);
+            Intent tabIntent = BaseApplication.createTabIntent(38);
 
             NotificationManager manager = NotificationManager.getInstance();
             manager.showNotification(notificationId, title, content, tabIntent);
@@ -111,7 +111,7 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
         int functionId = pushMessage.functionId;
 
         // 直接点击，打开功能界面
-        ActivityRouter.open(functionId, pushMessage.contentId);
+        ActivityRouter.launch(functionId, pushMessage.contentId);
     }
 
     @Override

@@ -96,10 +96,10 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
             // A null student means the header shows the publisher's name, avatar and time with the
             // generic action text. Otherwise it shows the student, whose click opens that
             // student's growth page with this record.
-            Student student = publishedInfo.countItemTypes();
+            Student student = publishedInfo.getStudent();
 
             if (student == null) {
-                titleBar.setPerson(publishedInfo.getPersonName(), publishedInfo.getPersonAvatar(), publishedInfo.getPersonTime());
+                titleBar.setPerson(publishedInfo.getUserId(), publishedInfo.getUserName(), publishedInfo.getUserAvatar());
                 titleBar.setAction(getString(R.string.module_growth_action_text));
             } else {
                 titleBar.setUser(student, new View.OnClickListener() {
@@ -110,12 +110,12 @@ public class GrowDetailFragment extends PublishedInfoFragment<GrowRecord> {
                 });
                 titleBar.setAction(getString(R.string.module_growth_public_action));
             }
-            // Runs in both branches, so the time always comes from getCreateTime().
-            titleBar.setTime(ImageLoader.formatTime(publishedInfo.getCreateTime()));
+            // Runs in both branches, so the time always comes from getPostTime().
+            titleBar.setTime(ImageLoader.formatTime(publishedInfo.getPostTime()));
             ListHelper.setTextOrHide((TextView) itemView.findViewById(R.id.tv_describe), publishedInfo.getDescription());
 
             TextView tagDesc = (TextView) itemView.findViewById(R.id.tv_tag_desc);
-            String typeInfo = ListHelper.joinTypeNames(publishedInfo.getTypes());
+            String typeInfo = ListHelper.joinTypeNames(publishedInfo.getLabels());
 
             // Visibility is set both ways so a rebind with types shows the tag line again after an
             // earlier hide.

@@ -151,7 +151,7 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
             tvTitle.setText(StringUtils.concat("【",
                     getString(NoticeDetailFragment.getNoticeTypeName(mData.getNoticeType())), "】",
                     mData.getTitle()).replaceAll("\n", ""));
-            tvPublisher.setText(getString(R.string.common_text_post_by, mData.getPublisher()));
+            tvPublisher.setText(getString(R.string.common_text_post_by, mData.getUserName()));
             tvPublishTime.setText(ImageLoader.formatTime(mData.getPostTime()));
             tvContent.setText(mData.getDescription());
 

@@ -134,12 +134,12 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
 
             // 描述
             TextView descView = (TextView)itemView.findViewById(R.id.tv_describe);
-            descView.setText(StringUtils.nullToEmpty(publishedInfo.getContent()));
+            descView.setText(StringUtils.nullToEmpty(publishedInfo.getDescription()));
 
             // 标签信息
             TextView labelDesc = (TextView)itemView.findViewById(R.id.tv_tag_desc);
 
-            String labelDescText = ListHelper.getLabelDesc(publishedInfo.getLabels());
+            String labelDescText = ListHelper.joinTypeNames(publishedInfo.getLabels());
             // Empty label text hides the row rather than leaving a blank line.
             if (StringUtils.isEmpty(labelDescText)) {
                 labelDesc.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class CompletionDetailFragment extends PublishedInfoFragment<CompletionIt
         }
 
         // Sharing is bound to the same module type and item as the social bar below.
-        detailActions.setInfo(getFunctionId(), pubInfo);
+        detailActions.bind(getFunctionId(), pubInfo);
 
         // 阅读图片
         resourceDisplay.setResources(pubInfo.getItems());

@@ -80,7 +80,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
     protected PublishTask createTask(PublishBean bean) {
         // 创建发布任务
 
-        if (adapter.getResourceCount() == 0) {
+        if (adapter.getCount() == 0) {
             ToastUtils.show(getActivity(), R.string.module_prt_work_res_must);
 
             return null;
@@ -120,29 +120,29 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
         // preparation.
         super.prepareTask(task);
 
-        task.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_publish_prt_game));
+        task.setContent(UrlUtils.drawableUrl(R.mipmap.icon_publish_prt_game));
 
         return true;
     }
 
     @Override
-    public void onResourcesAdded(List<ResourceInfo> resources) {
-        adapter.addResources(resources);
+    public void onResourcesAppended(List<ResourceInfo> resources) {
+        adapter.addItems(resources);
     }
 
     @Override
-    public void onPhotosSelected(List<PhotoInfo> selectPaths) {
-        adapter.addPhotos(selectPaths);
+    public void setSelectedPhotos(List<PhotoInfo> selectPaths) {
+        adapter.addItems(selectPaths);
     }
 
     @Override
-    public void onPhotosBrowsed(List<SelectPhotoItem> paths) {}
+    public void onPreviewSelectionResult(List<SelectPhotoItem> paths) {}
 
     @Override
     protected List<ResourceInfo> collectResources(PublishTask task) {
         List<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 
-        List<PhotoInfo> photos = adapter.getPhotos(); // 保证用户的图片顺序
+        List<PhotoInfo> photos = adapter.getItems(); // 保证用户的图片顺序
 
         // Serial numbers start at 1 in the adapter's photo order. Photos [p, q] get 1 and 2.
         int serialNum = 0;
@@ -155,17 +155,17 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
 
     @Override
     public void onPhotoAdded(MediaScanner entity) {
-        adapter.addImage(entity);
+        adapter.addItem(entity);
     }
 
     @Override
     public void onVideoAdded(VideoItem entity) {
-        adapter.addVideo(entity);
+        adapter.addItem(entity);
     }
 
     @Override
     public void onResourcesReplaced(List<ResourceInfo> resources) {
-        adapter.addResources(resources);
+        adapter.replaceItems(resources);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
             // Re-adds a camera capture only if its file still exists, so a photo taken before the
             // page was recreated is not lost.
             if (FileUtils2.fileExists(capturePath)) {
-                adapter.addImage(new MediaScanner(capturePath));
+                adapter.addItem(new MediaScanner(capturePath));
             }
         }
 

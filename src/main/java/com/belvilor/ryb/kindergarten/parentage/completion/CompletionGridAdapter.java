@@ -72,7 +72,7 @@ public class CompletionGridAdapter extends ImageGridHolder<CompletionItem> {
             nameView.setText(student.getName());
         }
 
-        ResourceInfo resource = work.getCover();
+        ResourceInfo resource = work.getPrimaryItem();
         // With no cover, the child's avatar is shown instead. With neither a cover nor a student,
         // no image is loaded.
         if (resource == null) { // 没有封面资源

@@ -101,7 +101,7 @@ public class CompletionItemHolder extends BaseViewHolder {
         @Override
         public void onClick(View v) {
             // 进入孩子成长详情页
-            StudentGrowthFragment.startWithItem(completion.getStudent());
+            StudentGrowthFragment.startWithStudent(completion.getStudent());
         }
     };
 

@@ -47,8 +47,8 @@ public class CompletionPostMessage extends PublishTask {
     }
 
     @Override
-    protected void fromJson(JSONObject json) {
-        super.fromJson(json);
+    protected void readFromJson(JSONObject json) {
+        super.readFromJson(json);
 
         CompletionSubmit item = new CompletionSubmit();
         // If "bean" is absent, null is passed, and CompletionSubmit.fromJson then only runs its
@@ -81,7 +81,7 @@ public class CompletionPostMessage extends PublishTask {
 
         // The list loader matches publishing items by this id, and onPublished looks items up by
         // it.
-        completion.setId(hasAnchor() ? getId2() : item.getAnchor());
+        completion.setId(isAnchorEmpty() ? getId2() : item.getAnchor());
         completion.setTaskId(item.getTaskId2());
         completion.setItems(collectResources());
 
@@ -95,7 +95,7 @@ public class CompletionPostMessage extends PublishTask {
     }
 
     @Override
-    public void reEdit() {
+    public void onEdit() {
         Intent intent = new Intent();
 
         CompletionItem completion = buildCompletion();

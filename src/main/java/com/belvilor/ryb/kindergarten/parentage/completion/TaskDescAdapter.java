@@ -12,6 +12,8 @@ import com.belvilor.app.core.base.ActivityHost;
 import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.view.recycler.BaseViewHolder;
 import com.belvilor.ryb.widget.ListHelper;
+import com.belvilor.ryb.publish.PublishBean;
+import com.belvilor.ryb.publish.PublishedInfo;
 import com.belvilor.ryb.tag.TagSelectFragment;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.support.resource.display.ResourceListAdapter;
@@ -73,7 +75,7 @@ public class TaskDescAdapter extends ResourceListAdapter {
         return super.onCreateViewHolder(parent, viewType);
     }
 
-    public void restoreState(TaskCompletionRestore t) {
+    public void restoreState(PublishedInfo t) {
         describe = t.getDescription();
         // The label list from the restore object is kept as the adapter's own list, and setLabels
         // later changes it in place.
@@ -81,8 +83,8 @@ public class TaskDescAdapter extends ResourceListAdapter {
         replaceItems(t.getItems());
     }
 
-    public void saveState(TaskCompletionSubmit t) {
-        t.setDescription(describe);
+    public void saveState(PublishBean t) {
+        t.setTitle(describe);
         t.setLabels(labels);
     }
 
@@ -108,7 +110,7 @@ public class TaskDescAdapter extends ResourceListAdapter {
 
             // The add button lives in the header, so the callback is attached once when the header
             // view is created.
-            findAddButton(itemView).setResourceAddCallback(new TaskDescAdapter.ResourceAddCallback(this));
+            findAddButton(itemView).setResourceAddCallback(new ResourceListAdapter.AddButtonCallback(this));
 
             input = (EditText) itemView.findViewById(R.id.input_describe);
             tagDescView = (TextView) itemView.findViewById(R.id.tv_tag_desc);

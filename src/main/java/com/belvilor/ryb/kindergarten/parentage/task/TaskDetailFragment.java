@@ -88,12 +88,12 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
     }
 
     /**
-     * Builds a completion, not a task, for the given content id.
+     * Builds a completion, not a task, from the returned JSON.
      */
     @Override
     protected PublishedInfo createPublishedInfo(int appType, String contentId) {
         CompletionItem item = new CompletionItem();
-        item.setContentId(contentId);
+        item.parseJson(contentId);
 
         return item;
     }
@@ -140,10 +140,10 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
     }
 
     @Override
-    protected void onDetailLoaded(CompletionItem completion) {
-        // When the loaded completion belongs to the current user, the task is marked incomplete
+    protected void onItemRemoved(CompletionItem completion) {
+        // When the removed completion belongs to the current user, the task is marked incomplete
         // locally and the commit button is shown again.
-        super.onDetailLoaded(completion);
+        super.onItemRemoved(completion);
 
         if (completion != null && StringUtils.isEqual(completion.getUserId(), AppEnv.getSession()
                 .getId())) {
@@ -212,20 +212,19 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
         return new DetailHolder();
     }
 
-    @Override
     public int getPageSize() {
         return 30;
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void showError(int errorCode) {
         // Error code 1141 is shown with the same message as the dialog for a task that already has
         // works.
         if (1141 == errorCode) {
             ToastUtils.show(getActivity(), R.string.module_prt_game_del_fb);
         }
         else {
-            super.onErrorCode(errorCode);
+            super.showError(errorCode);
         }
     }
 

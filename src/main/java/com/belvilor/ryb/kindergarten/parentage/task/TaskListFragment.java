@@ -37,14 +37,13 @@ public class TaskListFragment extends BaseListPageFragment<ParentageTask> {
 
     @Override
     protected PublishedInfo createPublishedInfo(int appType, String contentId) {
-        // Builds a bare task for the given content id.
+        // Builds the task from the returned JSON.
         ParentageTask task = new ParentageTask();
-        task.setContentId(contentId);
+        task.parseJson(contentId);
 
         return task;
     }
 
-    @Override
     public int getPageSize() {
         return 30;
     }

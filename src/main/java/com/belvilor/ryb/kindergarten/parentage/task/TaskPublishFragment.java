@@ -69,7 +69,7 @@ public class TaskPublishFragment extends PublishFragment<ParentageTask> {
         super.prepareTask(task);
 
         // The result of super.prepareTask is not used, and true is always returned.
-        task.setIconUrl(UrlUtils.drawableUrl(R.mipmap.icon_publish_prt_game));
+        task.setContent(UrlUtils.drawableUrl(R.mipmap.icon_publish_prt_game));
 
         return true;
     }

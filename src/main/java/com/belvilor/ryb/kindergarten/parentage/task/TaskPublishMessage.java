@@ -58,7 +58,7 @@ public class TaskPublishMessage extends PublishTask {
         Intent anchor = new Intent();
 
         ParentageTask task = buildTask();
-        task.setTaskId((String) null);
+        task.setId((String) null);
 
         anchor.putExtra("x_anchor", task.toString());
 
@@ -71,9 +71,9 @@ public class TaskPublishMessage extends PublishTask {
         // 加入共享属性
         gameTask.fillFrom(bean);
 
-        // A task that has an anchor uses getTaskId(). Otherwise the bean's anchor supplies the id.
-        if (hasAnchor()) {
-            gameTask.setId(getTaskId());
+        // A task without an anchor (a new post) uses its own task id. Otherwise the bean's anchor supplies the id.
+        if (isAnchorEmpty()) {
+            gameTask.setId(getId2());
         }
         else {
             gameTask.setId(bean.getAnchor());

@@ -153,7 +153,7 @@ public class ItemResourceDisplayView extends LinearLayout implements ResourceDis
             // full row loads thumbnails.
             boolean useOriginalImg = !gridStyle;
 
-            ImageLoaderUtil.displayImage(imageView, useOriginalImg ? resource.getCoverUrl() : resource.getThumbUrl(),
+            ImageLoaderUtil.displayWithOption(imageView, useOriginalImg ? resource.getCoverUrl() : resource.getThumbUrl(),
                     ImageLoaderUtil.LoadOption.NOR_DELAY);
         }
     }

@@ -139,7 +139,7 @@ public class PhotoListDisplayView extends GridLayout implements ResourceDisplay 
 
             ResourceInfo resource = photoList.get(i);
             // A full grid loads thumbnails, and a partial grid loads cover URLs.
-            ImageLoaderUtil.displayImage(imageView, gridStyle ? resource.getThumbUrl() : resource.getCoverUrl(),
+            ImageLoaderUtil.displayWithOption(imageView, gridStyle ? resource.getThumbUrl() : resource.getCoverUrl(),
                     ImageLoaderUtil.LoadOption.NOR_DELAY);
         }
     }

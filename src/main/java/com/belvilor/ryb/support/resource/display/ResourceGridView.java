@@ -190,7 +190,7 @@ public class ResourceGridView extends LinearLayout implements ResourceDisplay {
 
             // With three tiles the full image URL is loaded; with fewer, the cover URL.
             ResourceInfo imgRes = images.get(i);
-            ImageLoaderUtil.loadImage(imageView,
+            ImageLoaderUtil.displayWithOption(imageView,
                     removeAlt ? imgRes.getUrl() : imgRes.getCoverUrl(), ImageLoaderUtil.LoadOption.NOR_DELAY);
         }
 
@@ -217,7 +217,7 @@ public class ResourceGridView extends LinearLayout implements ResourceDisplay {
         itemWidth = UiUtils.getScreenWidth();
         addView(container, createLayoutParams(itemWidth, 0, 1, itemMargin));
 
-        ImageLoaderUtil.loadImage(coverView, item.getCoverUrl(), ImageLoaderUtil.LoadOption.NOR_DELAY);
+        ImageLoaderUtil.displayWithOption(coverView, item.getCoverUrl(), ImageLoaderUtil.LoadOption.NOR_DELAY);
 
         coverView.setOnClickListener(new OnClickListener() {
             @Override

@@ -134,7 +134,7 @@ public class ResourceView extends CoverItemView {
 
     /**
      * A ResourceInfo is played by asking the server for a play address by id. A direct video URL
-     * goes to the preview activity; otherwise the returned play info goes to the player. A plain
+     * goes to the preview activity; otherwise the error code is shown. A plain
      * PhotoInfo previews its own URL directly.
      */
     public static void playResource(PhotoInfo resource) {
@@ -145,10 +145,10 @@ public class ResourceView extends CoverItemView {
                     new JsonRequester.Callback<VideoUrlMessage>() {
                         @Override
                         public void onResponse(VideoUrlMessage resp) {
-                            if (resp.hasVideoUrl()) {
+                            if (resp.isSuccess()) {
                                 VideoPreviewActivity.start(resp.getVideoUrl());
                             } else {
-                                PlayerConfig.getInstance().play(resp.getPlayInfo());
+                                PlayerConfig.getInstance().showError(resp.getResultCode());
                             }
                         }
                     });

@@ -114,12 +114,12 @@ public class FaceDetectSwitchView extends RelativeLayout {
     private void showHelp() {
         // Uses the top activity from the stack rather than the view's context; if there is none,
         // no dialog is shown.
-        BaseActivity activity = ActivityStack.getInstance().getTopActivity();
+        BaseActivity activity = ActivityStack.getInstance().getTop();
         if (activity != null) {
-            ConfirmDialog dialog = activity.showConfirmDialog(R.string.module_face_detect_help, true);
-            dialog.setTitleRes(R.string.module_face_detect_help_title);
-            dialog.setButtonText(R.string.common_text_known);
-            dialog.setIconRes(R.drawable.avatar_intel_shot);
+            ConfirmDialog dialog = activity.createCancelableDialog(R.string.module_face_detect_help, true);
+            dialog.setTitleText(R.string.module_face_detect_help_title);
+            dialog.setConfirmText(R.string.common_text_known);
+            dialog.setMessageIcon(R.drawable.avatar_intel_shot);
         }
     }
 }

@@ -67,8 +67,8 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
         // Supplies the more-menu handler and the delete and detail message objects; the detail
         // message is typed to RecordDetail.
         moreAction = new MoreClickListener();
-        deleteMessage = new GrowRecordDeleteMessage();
-        detailMessage = new RecordDetailMessage();
+        controller = new GrowRecordDeleteMessage();
+        presenter = new RecordDetailMessage();
     }
 
     @Override
@@ -111,14 +111,13 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
     }
 
     @Override
-    public void prepareData() {
+    public void checkPendingRefresh() {
 
         if (null != publishedInfo) {
-            // Clips are merged into the items before super.prepareData runs, so the base class
-            // gets the combined list.
+            // Runs after each load: clips are merged into the items before the header is bound.
             publishedInfo.mergeClips();
         }
-        super.prepareData();
+        super.checkPendingRefresh();
     }
 
     @Override
@@ -167,8 +166,8 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
         // student, gets the editable and non-editable sections; others get only the share tracker.
         // student can still be null here.
         if (!moreAction.isInitialized()) {
-            if (StringUtils.isEqual(AppEnv.getSession().getId(), recordDetail.getPublisherId())
-                    || InfoManager.getInstance().getAuthority().canManage(student)) {
+            if (StringUtils.isEqual(AppEnv.getSession().getId(), recordDetail.getUserId())
+                    || (student != null && InfoManager.getInstance().getAccountInfo().isAuthorizedFor(student.getId()))) {
                 moreAction.setActions(enabledSection, disabledSection, resourceTracker);
             } else {
                 moreAction.setActions(null, null, resourceTracker);
@@ -225,7 +224,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
                     if (null != publishedInfo) {
                         Intent intent = new Intent();
                         // The moment is opened by its id under the x_id extra.
-                        intent.putExtra("x_id", publishedInfo.getMomentId());
+                        intent.putExtra("x_id", publishedInfo.getContentId());
                         PlaceHolderActivity.startWithIntent(MomentDetailFragment.class, intent);
                     }
                 }
@@ -252,7 +251,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
             titleView.setText(resId);
 
             TextView timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            timeView.setText(DateFormatUtil.format(publishedInfo.getCreateTime(), "yyyy年MM月dd日"));
+            timeView.setText(DateFormatUtil.format(publishedInfo.getRecordTime(), "yyyy年MM月dd日"));
 
             TextView descView = (TextView) itemView.findViewById(R.id.tv_describe);
             if (StringUtils.isEmpty(publishedInfo.getDescription())) {
@@ -263,7 +262,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
             }
 
             TextView tagDescView = (TextView) itemView.findViewById(R.id.tv_tag_desc);
-            String tagNames = ListHelper.joinTagNames(publishedInfo.getTags());
+            String tagNames = ListHelper.joinTypeNames(publishedInfo.getLabels());
             if (StringUtils.isEmpty(tagNames)) {
                 tagDescView.setVisibility(View.GONE);
             } else {
@@ -337,7 +336,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ResourceView.open(info);
+                    ResourceView.playResource(info);
                 }
             });
             // getItemPosition reads this tag to find the page's item.
@@ -452,12 +451,12 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
                 public void onClick(View v) {
                     // Besides opening the clip, a view is reported with this page's module type
                     // and the record's info id.
-                    ResourceView.open(clip);
+                    ResourceView.playResource(clip);
 
                     if (null != publishedInfo) {
                         int moduleType = getFunctionId();
-                        String id = publishedInfo.getInfoId();
-                        StatisticsReporter.instance.reportClassMomentViewByType(moduleType, id);
+                        String id = publishedInfo.getUserName();
+                        StatisticsReporter.INSTANCE.reportClassMomentViewByType(moduleType, id);
                     }
                 }
             });

@@ -55,7 +55,7 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
             }
 
             // 修改成功，保存信息
-            InfoManager.getInstance().getAccountInfo().setDetail(detail);
+            InfoManager.getInstance().getAccountInfo().mergeFrom(detail);
             refreshProfile();
         }
     };

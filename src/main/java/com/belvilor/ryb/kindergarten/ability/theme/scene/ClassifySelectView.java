@@ -46,7 +46,7 @@ public class ClassifySelectView extends GridLayout {
         final int cellSize = (UiUtils.getScreenWidth() - 2 * padding) / COLUMN_COUNT - 2 * padding;
         gridHelper.populate(this, new ClassifyTabController.LayoutParamsProvider() {
             @Override
-            public ViewGroup.LayoutParams createLayoutParams(int index) {
+            public ViewGroup.LayoutParams provide(int index) {
                 // Cells fill row by row: with 4 columns, index 5 lands in row 1, column 1.
                 Spec rowSpec = spec(index / COLUMN_COUNT);
                 Spec columnSpec = spec(index % COLUMN_COUNT);

@@ -245,7 +245,7 @@ public class ThemeItemView extends LinearLayout implements View.OnClickListener 
             // The listener gets a new item built from the selected data with this theme set, so
             // the stored item itself is not changed.
             ActivityItem temp = new ActivityItem();
-            temp.setData(selectedActivity.getData());
+            temp.copyFrom(selectedActivity);
             temp.setTheme(theme);
             listener.onActivitySelected(this, temp);
         }

@@ -143,7 +143,7 @@ public class ThemeSelectFragment extends BaseFragment
         super.setupTitleBar();
 
         List<OptionItem> classifies = new ArrayList<>();
-        classifies.addAll(InfoManager.getInstance().getAccountInfo().getClassifyOptions());
+        classifies.addAll(InfoManager.getInstance().getAccountInfo().getClassList());
         TextView titleView = getTitleBar().getTitleText();
         themeLoader.bindWithLabel(getTitle(), titleView, classifies, this);
     }
@@ -269,7 +269,7 @@ public class ThemeSelectFragment extends BaseFragment
         ThemeItemView itemView;
         for (ThemeInfo info : list) {
             // The ids collected here are passed to the library page on the next openSelect.
-            selectedIds.add(info.getLibraryId());
+            selectedIds.add(info.getParentId());
 
             itemView = new ThemeItemView(getActivity());
             themeLayout.addView(itemView, itemParams);

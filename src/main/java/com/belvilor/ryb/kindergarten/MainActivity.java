@@ -1,0 +1,33 @@
+package com.belvilor.ryb.kindergarten;
+
+import android.content.Intent;
+
+import com.belvilor.app.core.base.BaseFragment;
+import com.belvilor.app.ui.tabbar.TabConfig;
+import com.belvilor.ryb.controller.main.BaseMainActivity;
+import com.belvilor.ryb.kindergarten.ability.individual.ui.IndividualFragment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 主页面：首页、消息、发现、我的四个标签
+ */
+public class MainActivity extends BaseMainActivity {
+
+    @Override
+    protected List<TabConfig> getTabConfigs() {
+        return Arrays.asList(tab(R.string.module_title_me, new IndividualFragment()));
+    }
+
+    private static TabConfig tab(int textRes, BaseFragment fragment) {
+        TabConfig config = new TabConfig();
+        config.textRes = textRes;
+        config.fragments = new BaseFragment[]{fragment};
+        return config;
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+    }
+}
