@@ -6,6 +6,9 @@ import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.ui.tabbar.TabConfig;
 import com.belvilor.ryb.controller.main.BaseMainActivity;
 import com.belvilor.ryb.kindergarten.ability.individual.ui.IndividualFragment;
+import com.belvilor.ryb.kindergarten.home.TabIntentHandler;
+import com.belvilor.ryb.kindergarten.message.MessageTabFragment;
+import com.belvilor.ryb.kindergarten.module.discovery.DiscoveryAdFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,9 +18,14 @@ import java.util.List;
  */
 public class MainActivity extends BaseMainActivity {
 
+    private final TabIntentHandler intentHandler = new TabIntentHandler();
+
+    /** 首页标签（HomeFragment）尚未放入：它的班级动态列表在 Robolectric 下反复加载不结束（见 README） */
     @Override
     protected List<TabConfig> getTabConfigs() {
-        return Arrays.asList(tab(R.string.module_title_me, new IndividualFragment()));
+        return Arrays.asList(tab(R.string.module_title_conversation, new MessageTabFragment()),
+                tab(R.string.main_bottom_tab_4, new DiscoveryAdFragment()),
+                tab(R.string.module_title_me, new IndividualFragment()));
     }
 
     private static TabConfig tab(int textRes, BaseFragment fragment) {
@@ -29,5 +37,6 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected void handleIntent(Intent intent) {
+        intentHandler.handleIntent(this, intent);
     }
 }

@@ -217,9 +217,9 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
         } else {
             videoRes.parseJson(beanId)
         }
-        bindVideo(videoRes)
+        setResultData(videoRes)
         playViewCtrl.setup()
-        player.attachSurface(findViewById(R.id.player_surface))
+        player.attachView(findViewById(R.id.player_surface))
 
         initViews()
 

@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity
         super.onDestroy();
         // Integer division drops the remainder, so 2500 ms reports 2. This runs after
         // super.onDestroy.
-        onUsageReported(foregroundTime / 1000);
+        onStayTime(foregroundTime / 1000);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class BaseActivity extends AppCompatActivity
      * Called once from onDestroy with the total foreground time in whole seconds. Empty by
      * default.
      */
-    protected void onUsageReported(long time) {
+    protected void onStayTime(long time) {
     }
 
     /**
@@ -358,7 +358,7 @@ public class BaseActivity extends AppCompatActivity
      *
      * @param landscape - true为横屏，false为竖屏
      */
-    public void setLandscape(boolean landscape) {
+    public void switchLandscape(boolean landscape) {
         if (landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

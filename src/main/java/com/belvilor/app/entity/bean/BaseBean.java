@@ -14,6 +14,7 @@ import common.lib.base.model.Updatable;
 public class BaseBean extends PraiseEntity implements Updatable {
 
     private String postTime;
+    private boolean deleted;
     private String recordTime;
     private String title;
     private String name;
@@ -41,6 +42,15 @@ public class BaseBean extends PraiseEntity implements Updatable {
 
     public void setRecordTime(String recordTime) {
         this.recordTime = recordTime;
+    }
+
+    /** 内容已删除时为true：分页列表合并新数据时去掉这些条目 */
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     public String getTitle() {

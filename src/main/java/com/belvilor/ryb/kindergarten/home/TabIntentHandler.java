@@ -24,7 +24,7 @@ public class TabIntentHandler {
         }
 
         int funcId = intent.getIntExtra("func_id", -1);
-        String id = intent.getStringExtra("");
+        String id = intent.getStringExtra("x_id");
 
         // tab页转换，首次展示
         if (StringUtils.isEqual(intent.getAction(), "com.belvilor.action.TAB_SHOWN")) {

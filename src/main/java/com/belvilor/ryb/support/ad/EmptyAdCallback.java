@@ -11,7 +11,7 @@ public class EmptyAdCallback implements PlatformInfoLoader.Callback {
      * Ignores every event, for callers that need no result.
      */
     @Override
-    public void onEvent(int event) {
+    public void onError(int event) {
 
     }
 }

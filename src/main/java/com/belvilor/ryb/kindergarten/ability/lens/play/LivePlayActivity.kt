@@ -142,7 +142,7 @@ class LivePlayActivity : BaseVideoActivity() {
 
         fun launch(liveId: String, title: String) {
             // 在此处判断功能权限
-            if (!InfoManager.getInstance().accountInfo.isFunctionEnabled(4)) {
+            if (!InfoManager.getInstance().accountInfo.hasAuthFunction(4)) {
                 ToastUtils.show(AppEnvInitializer.getInstance().context, R.string.error_1701_func_auth_fail)
                 return
             }
