@@ -6,6 +6,7 @@ import com.belvilor.app.core.base.BaseFragment;
 import com.belvilor.app.ui.tabbar.TabConfig;
 import com.belvilor.ryb.controller.main.BaseMainActivity;
 import com.belvilor.ryb.kindergarten.ability.individual.ui.IndividualFragment;
+import com.belvilor.ryb.kindergarten.home.HomeFragment;
 import com.belvilor.ryb.kindergarten.home.TabIntentHandler;
 import com.belvilor.ryb.kindergarten.message.MessageTabFragment;
 import com.belvilor.ryb.kindergarten.module.discovery.DiscoveryAdFragment;
@@ -20,10 +21,10 @@ public class MainActivity extends BaseMainActivity {
 
     private final TabIntentHandler intentHandler = new TabIntentHandler();
 
-    /** 首页标签（HomeFragment）尚未放入：它的班级动态列表在 Robolectric 下反复加载不结束（见 README） */
     @Override
     protected List<TabConfig> getTabConfigs() {
-        return Arrays.asList(tab(R.string.module_title_conversation, new MessageTabFragment()),
+        return Arrays.asList(tab(R.string.main_bottom_tab_1, new HomeFragment()),
+                tab(R.string.module_title_conversation, new MessageTabFragment()),
                 tab(R.string.main_bottom_tab_4, new DiscoveryAdFragment()),
                 tab(R.string.module_title_me, new IndividualFragment()));
     }

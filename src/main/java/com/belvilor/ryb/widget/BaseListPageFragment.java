@@ -77,9 +77,8 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
             removePagesFrom(pageAt);
         }
 
-        // fresh is true only for page 0. changed is the size of changes, counted by
-        // CollectionUtils.size.
-        onLoadFinished(itemList, firstPage, CollectionUtils.size(changes), finished);
+        // A page arrives only on success; later pages are appended (more), page 0 replaces the list.
+        onLoadFinished(itemList, true, CollectionUtils.size(changes), !firstPage);
     }
 
     /**
@@ -97,7 +96,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
     public void onLoadFinished(PagedList paged, boolean fresh, int changed, boolean moreAt) {
         super.onLoadFinished(paged, fresh, changed, moreAt);
 
-        // The time is saved only after enableNotify, on a fresh load with items and moreAt false.
+        // The time is saved only after enableNotify, on a first page with items.
         // Item 0 supplies both the message id and the time.
         if (pendingNotify && fresh && changed > 0 && !moreAt) {
             // 保存最新的发布通知时间

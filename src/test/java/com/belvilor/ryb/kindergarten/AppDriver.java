@@ -82,8 +82,10 @@ public final class AppDriver {
     public static Activity signIn(Activity login, String phone) {
         type(login, "input_account", phone);
         ((CheckBox) view(login, "cb_agree")).setChecked(true);
+        String earlier = Server.get().lastSmsCode(phone);   // one an earlier test asked for and never used
         view(login, "get_sms_verify").performClick();
-        waitUntil(() -> Server.get().lastSmsCode(phone) != null, 10000);
+        waitUntil(() -> Server.get().lastSmsCode(phone) != null
+                && !Server.get().lastSmsCode(phone).equals(earlier), 10000);
         type(login, "sms_verify_input", Server.get().lastSmsCode(phone));
         view(login, "btn_login").performClick();
         return followWhenStarted(login, 15000);

@@ -153,10 +153,10 @@ public class AbilityListHandler<T extends ListItem> implements RequestSender.Cal
     }
 
     /**
-     * @return 当前请求的页号（首页 0）
+     * ListLoader 的分页大小：一页的条数（列表页以收到的条数不少于它判断还有更多）
      */
     public int getPageIndex() {
-        return pageIndex;
+        return getPageSize();
     }
 
     /**

@@ -75,6 +75,6 @@ public class PrtWorkHolder extends DynamicItemHolder {
 
         dateHeader.bind(item.getPostTime());
         publishStatus.setItem(item);
-        workCountView.setText(getString(R.string.module_prt_work_count, new Object[]{}));
+        workCountView.setText(getString(R.string.module_prt_work_count, item.getCompleteCount()));
     }
 }

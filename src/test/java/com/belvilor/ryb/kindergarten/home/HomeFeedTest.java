@@ -1,0 +1,78 @@
+package com.belvilor.ryb.kindergarten.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvilor.ryb.controller.startup.StartupActivity;
+import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.server.Server;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job B1: the Home tab shows the feed of the class chosen in its title, and staff get the publish button. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private static final String TEACHER = "13800000001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.ensureStarted();
+    }
+
+    @Test
+    public void homeShowsTheChosenClassFeed() throws Exception {
+        Activity startup = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+        AppDriver.settle(3000);
+        FragmentActivity main = (FragmentActivity) AppDriver.signIn(AppDriver.follow(startup), TEACHER);
+        post("小一班今天画画", "c101");
+        post("中一班今天唱歌", "c201");
+        Server.get().answer("MSG_PARENTAGE_TASK_POST", new JSONObject().put("taskDesc", "和爸爸一起种花")
+                .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))), TEACHER);
+
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) home = (HomeFragment) f;
+        }
+        PtrFrameLayout frame = (PtrFrameLayout) AppDriver.view(main, "layout_ptr_frame");
+        AppDriver.waitUntil(() -> !frame.isRefreshing(), 5000);   // the first load, before the posts
+        home.scrollToTop();
+        assertTrue(AppDriver.waitUntil(() -> shows(main.getWindow().getDecorView(), "小一班今天画画"), 10000));
+        assertFalse(shows(main.getWindow().getDecorView(), "中一班今天唱歌"));
+        assertTrue(shows(main.getWindow().getDecorView(), "0份作品"));   // the task card
+        assertEquals(View.VISIBLE, AppDriver.view(main, "fab_add").getVisibility());
+    }
+
+    private static void post(String text, String classId) throws Exception {
+        Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", text)
+                .put("classList", new JSONArray().put(new JSONObject().put("classId", classId))), TEACHER);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
