@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvilor.ryb.controller.startup.StartupActivity;
 import com.belvilor.ryb.server.Server;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,14 @@ public final class AppDriver {
 
     public static void type(Activity activity, String idName, String text) {
         ((TextView) view(activity, idName)).setText(text);
+    }
+
+    /** Starts the app as the launcher does and follows it to the page it settles on. */
+    public static Activity launch() {
+        Activity startup = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle(3000);
+        return follow(startup);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 
 import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.ryb.account.LogoutManager;
-import com.belvilor.ryb.controller.startup.StartupActivity;
 import com.belvilor.ryb.im.ConnectionListener;
 import com.belvilor.ryb.server.Server;
 
@@ -37,20 +36,13 @@ public class StartJobsTest {
 
     /** Signs in unless a saved bind already opened the main page. */
     private static Activity mainPage() {
-        Activity first = launch();
+        Activity first = AppDriver.launch();
         return first instanceof MainActivity ? first : AppDriver.signIn(first, PARENT);
-    }
-
-    private static Activity launch() {
-        Activity startup = Robolectric.buildActivity(StartupActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        AppDriver.settle(3000);
-        return AppDriver.follow(startup);
     }
 
     @Test
     public void launchShowsStartupThenLoginAndRefusesABadPhone() {
-        Activity login = launch();
+        Activity login = AppDriver.launch();
         assertTrue(login instanceof UserLoginActivity);
 
         AppDriver.type(login, "input_account", "1380000");
@@ -62,12 +54,12 @@ public class StartJobsTest {
 
     @Test
     public void signInShowsMainTabsAndNextStartGoesStraightThere() {
-        Activity main = AppDriver.signIn(launch(), PARENT);
+        Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
         assertTrue(main instanceof MainActivity);
         assertEquals(PARENT, AppPreferences.getInstance().getString("bind_phone", ""));
 
         // 再次启动：已保存的绑定直接进入主页面
-        Activity again = launch();
+        Activity again = AppDriver.launch();
         assertTrue(again instanceof MainActivity);
     }
 

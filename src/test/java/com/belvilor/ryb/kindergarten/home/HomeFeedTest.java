@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvilor.ryb.controller.startup.StartupActivity;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.server.Server;
 
@@ -23,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job B1: the Home tab shows the feed of the class chosen in its title, and staff get the publish button. */
@@ -39,10 +36,7 @@ public class HomeFeedTest {
 
     @Test
     public void homeShowsTheChosenClassFeed() throws Exception {
-        Activity startup = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN))
-                .setup().get();
-        AppDriver.settle(3000);
-        FragmentActivity main = (FragmentActivity) AppDriver.signIn(AppDriver.follow(startup), TEACHER);
+        FragmentActivity main = (FragmentActivity) AppDriver.signIn(AppDriver.launch(), TEACHER);
         post("小一班今天画画", "c101");
         post("中一班今天唱歌", "c201");
         Server.get().answer("MSG_PARENTAGE_TASK_POST", new JSONObject().put("taskDesc", "和爸爸一起种花")

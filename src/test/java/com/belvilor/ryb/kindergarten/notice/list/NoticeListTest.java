@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.belvilor.app.R;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.ryb.kindergarten.notice.NoticeInfo;
-import com.belvilor.ryb.controller.startup.StartupActivity;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.server.Server;
 
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
@@ -41,10 +38,7 @@ public class NoticeListTest {
 
     @Test
     public void showsFirstPageLoadsNextByLastIdAndShowsErrorFooter() throws Exception {
-        Activity startup = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN))
-                .setup().get();
-        AppDriver.settle(3000);
-        Activity main = AppDriver.signIn(AppDriver.follow(startup), TEACHER);
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         for (int i = 0; i < 21; i++) {
             Server.get().answer("MSG_NOTICE_POST", new JSONObject().put("noticeType", 0)
                     .put("title", "通知" + i).put("content", "内容" + i), TEACHER);
