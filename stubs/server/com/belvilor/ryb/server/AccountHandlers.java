@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (stubs/server), not part of the app: handlers for sign-in and the account
  * (school list, SMS code, bind/unbind, platform and user info, IM signature, contacts, groups,
- * function update counts, push client id, student list).
+ * function update counts, push client id, student list, profile changes of the user and of a child).
  */
 package com.belvilor.ryb.server;
 
@@ -40,6 +40,8 @@ final class AccountHandlers {
         h.put("MSG_FUNCTION_UPDATE_INFO", AccountHandlers::functionUpdates);
         h.put("MSG_PUSH_INFO_POST", AccountHandlers::pushInfo);
         h.put("MSG_STUDENT_LIST", AccountHandlers::students);
+        h.put("MSG_USER_MOD", AccountHandlers::userModify);
+        h.put("MSG_STUDENT_MOD", AccountHandlers::studentModify);
     }
 
     private static String mobile(Call c, String key) throws Fail {
@@ -235,6 +237,41 @@ final class AccountHandlers {
     }
 
     /** 学生名单：所给班级（不给为全部）中调用者可见的学生；家长只见自己的孩子 */
+    /** 改自己的姓名、性别、头像（只改请求里带的项），返回改后的用户 */
+    private static JSONObject userModify(Call c) throws Fail, JSONException {
+        JSONObject acc = c.account();
+        copyGiven(c.body, acc, "name", "userName");
+        copyGiven(c.body, acc, "resUrl", "userAvatar");
+        if (c.body.has("sex")) {
+            acc.put("sex", c.body.optInt("sex"));
+        }
+        return c.store.userJson(acc);
+    }
+
+    /** 改孩子的资料：家长改自己的孩子，老师改所带班的孩子 */
+    private static JSONObject studentModify(Call c) throws Fail, JSONException {
+        JSONObject acc = c.account();
+        JSONObject st = c.store.table("students").get(c.need("studentId"));
+        if (st == null || !(c.store.childrenOf(acc).contains(st)
+                || !Store.isParent(acc) && c.store.classIdsOf(acc).contains(st.optString("classId")))) {
+            throw new Fail(Store.FUNC_AUTH_FAIL, "无权修改该学生");
+        }
+        for (String key : new String[]{"studentName", "hobby", "birthday"}) {
+            copyGiven(c.body, st, key, key);
+        }
+        copyGiven(c.body, st, "resUrl", "studentAvatar");
+        if (c.body.has("sex")) {
+            st.put("sex", c.body.optInt("sex"));
+        }
+        return c.store.studentJson(st, acc);
+    }
+
+    private static void copyGiven(JSONObject from, JSONObject to, String key, String toKey) throws JSONException {
+        if (from.has(key)) {
+            to.put(toKey, from.optString(key));
+        }
+    }
+
     private static JSONObject students(Call c) throws Fail, JSONException {
         JSONObject me = c.account();
         Set<String> visible = c.store.classIdsOf(me);

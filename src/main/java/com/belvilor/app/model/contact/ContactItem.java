@@ -133,8 +133,8 @@ public class ContactItem extends ListItem implements DeviceChannel, OptionItem {
     public JSONObject toJson() {
         JSONObject json = super.toJson();
         try {
-            json.putOpt("name", name);
-            json.putOpt("avatar", avatar);
+            json.putOpt("userName", name);
+            json.putOpt("userAvatar", avatar);
             json.put("sex", sex);
         } catch (JSONException e) {
             // putOpt/put 对字符串与整数不会失败
@@ -146,11 +146,11 @@ public class ContactItem extends ListItem implements DeviceChannel, OptionItem {
     public void fromJson(JSONObject json) {
         super.fromJson(json);
         if (null != json) {
-            if (json.has("name")) {
-                name = json.optString("name");
+            if (json.has("userName")) {
+                name = json.optString("userName");
             }
-            if (json.has("avatar")) {
-                avatar = json.optString("avatar");
+            if (json.has("userAvatar")) {
+                avatar = json.optString("userAvatar");
             }
             sex = json.optInt("sex", sex);
         }
