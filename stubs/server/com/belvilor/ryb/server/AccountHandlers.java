@@ -1,7 +1,8 @@
 /*
  * Backend stand-in (stubs/server), not part of the app: handlers for sign-in and the account
  * (school list, SMS code, bind/unbind, platform and user info, IM signature, contacts, groups,
- * function update counts, push client id, student list, profile changes of the user and of a child).
+ * function update counts, push client id, student list, profile changes of the user and of a child,
+ * single sign-on addresses).
  */
 package com.belvilor.ryb.server;
 
@@ -42,6 +43,7 @@ final class AccountHandlers {
         h.put("MSG_STUDENT_LIST", AccountHandlers::students);
         h.put("MSG_USER_MOD", AccountHandlers::userModify);
         h.put("MSG_STUDENT_MOD", AccountHandlers::studentModify);
+        h.put("MSG_SSO_SYS_URL", AccountHandlers::ssoUrl);
     }
 
     private static String mobile(Call c, String key) throws Fail {
@@ -264,6 +266,13 @@ final class AccountHandlers {
             st.put("sex", c.body.optInt("sex"));
         }
         return c.store.studentJson(st, acc);
+    }
+
+    /** 单点登录地址：积分商城等外部系统不在此重建，地址指向本服务，带系统类型与本账号 */
+    private static JSONObject ssoUrl(Call c) throws Fail, JSONException {
+        JSONObject acc = c.account();
+        return new JSONObject().put("ssoSysUrl", c.store.baseUrl + "/sso/" + c.body.optInt("sysType")
+                + "?uid=" + acc.optString("userId"));
     }
 
     private static void copyGiven(JSONObject from, JSONObject to, String key, String toKey) throws JSONException {

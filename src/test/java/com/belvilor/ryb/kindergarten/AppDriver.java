@@ -3,6 +3,7 @@ package com.belvilor.ryb.kindergarten;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -98,5 +99,15 @@ public final class AppDriver {
         type(login, "sms_verify_input", Server.get().lastSmsCode(phone));
         view(login, "btn_login").performClick();
         return followWhenStarted(login, 15000);
+    }
+
+    /** The first view under root whose text contains the given text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -1,15 +1,14 @@
 package com.belvilor.ryb.kindergarten.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.server.Server;
@@ -49,24 +48,14 @@ public class HomeFeedTest {
         PtrFrameLayout frame = (PtrFrameLayout) AppDriver.view(main, "layout_ptr_frame");
         AppDriver.waitUntil(() -> !frame.isRefreshing(), 5000);   // the first load, before the posts
         home.scrollToTop();
-        assertTrue(AppDriver.waitUntil(() -> shows(main.getWindow().getDecorView(), "小一班今天画画"), 10000));
-        assertFalse(shows(main.getWindow().getDecorView(), "中一班今天唱歌"));
-        assertTrue(shows(main.getWindow().getDecorView(), "0份作品"));   // the task card
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(main.getWindow().getDecorView(), "小一班今天画画") != null, 10000));
+        assertNull(AppDriver.withText(main.getWindow().getDecorView(), "中一班今天唱歌"));
+        assertNotNull(AppDriver.withText(main.getWindow().getDecorView(), "0份作品"));   // the task card
         assertEquals(View.VISIBLE, AppDriver.view(main, "fab_add").getVisibility());
     }
 
     private static void post(String text, String classId) throws Exception {
         Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", text)
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", classId))), TEACHER);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
