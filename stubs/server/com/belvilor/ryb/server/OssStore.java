@@ -15,6 +15,7 @@ import com.belvilor.ryb.server.Server.Call;
 import com.belvilor.ryb.server.Server.Fail;
 import com.belvilor.ryb.server.Server.Handler;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,6 +114,7 @@ public final class OssStore implements Closeable {
     static void register(Map<String, Handler> h) {
         h.put("MSG_OSS_FEDERATION_TOKEN", OssStore::federationToken);
         h.put("MSG_RES_NOTIFY", OssStore::resourceNotify);
+        h.put("MSG_RES_IMPORT", OssStore::resourceImport);
     }
 
     /**
@@ -180,6 +182,23 @@ public final class OssStore implements Closeable {
                 .put("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         c.store.table("resources", "resId").put(res);
         return res;
+    }
+
+    /** 批量导入：本人已登记的资源记上分类（及主题活动、班级、标签）；别人的资源（如主题封面）不动 */
+    private static JSONObject resourceImport(Call c) throws Fail, JSONException {
+        String userId = c.account().optString("userId");
+        Store.Table resources = c.store.table("resources", "resId");
+        JSONArray list = c.body.optJSONArray("resList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject res = resources.get(list.optJSONObject(i).optString("resId"));
+            if (res != null && res.optString("userId").equals(userId)) {
+                res.put("classify", c.body.optInt("classify"));
+                for (String key : new String[]{"activityId", "classList", "labelList"}) {
+                    res.putOpt(key, c.body.opt(key));
+                }
+            }
+        }
+        return new JSONObject();
     }
 
     private void acceptLoop() {

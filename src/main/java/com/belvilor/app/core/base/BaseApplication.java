@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.belvilor.app.context.AppContext;
 import com.belvilor.app.core.env.AppEnvInitializer;
 import com.belvilor.app.util.Logger;
 import com.tencent.smtt.sdk.QbSdk;
@@ -45,6 +46,7 @@ public abstract class BaseApplication extends Application
         // 保证onCreate代码只在应用的主进程中执行，各个Activity的onCreate方法是在当前进程执行
         if (StringUtils.isEqual(processName, getPackageName())) {
             // The environment is initialized before initMainProcess runs.
+            AppContext.instance.setContext(this);
             AppEnvInitializer.getInstance().init3(this);
             initMainProcess();
         }
