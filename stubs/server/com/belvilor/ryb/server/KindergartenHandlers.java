@@ -405,6 +405,9 @@ final class KindergartenHandlers {
             throw new Fail(DELETED, "该任务已删除");
         }
         c.store.table(table, idKey).put(row);
+        if (old == null) {
+            MessageHandlers.onPost(c.store, row, idKey);
+        }
         return new JSONObject().put(idKey, row.optString(idKey)).put("contentId", row.optString(idKey));
     }
 

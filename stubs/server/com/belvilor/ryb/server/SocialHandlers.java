@@ -135,6 +135,7 @@ final class SocialHandlers {
                     .put("pUserAvatar", parent.optString("userAvatar"));
         }
         comments.put(row);
+        MessageHandlers.onSocial(c.store, row);
         award(c.store, me, "2");
         award(c.store, me, "5");
         return row;
@@ -172,6 +173,7 @@ final class SocialHandlers {
             mine = praises.put(author(new JSONObject(), me).put("praiseId", c.store.newId("pr"))
                     .put("functionId", functionId).put("contentId", contentId)
                     .put("praiseTime", LocalDateTime.now().format(TIME)));
+            MessageHandlers.onSocial(c.store, mine);
             award(c.store, me, "3");
         } else if (c.body.optInt("type") == 1 && mine != null) {
             praises.remove(mine.optString("praiseId"));
