@@ -513,7 +513,7 @@ final class KindergartenHandlers {
     }
 
     /** 应答中的内容行：实时的评论、点赞、分享数；任务带作品数与本人是否完成 */
-    private static JSONObject out(Call c, int functionId, JSONObject r) throws Fail, JSONException {
+    static JSONObject out(Call c, int functionId, JSONObject r) throws Fail, JSONException {
         JSONObject acc = c.account();
         String idKey = functionId == MOMENT ? "contentId" : functionId == GROWTH ? "growRecordId"
                 : functionId == TASK ? "taskId" : "completeId";
@@ -559,7 +559,7 @@ final class KindergartenHandlers {
     }
 
     /** 同园；内容限定了班级时只给这些班的人看（作者总能看） */
-    private static boolean sees(Store s, JSONObject acc, JSONObject row) {
+    static boolean sees(Store s, JSONObject acc, JSONObject row) {
         if (!sameSchool(s, acc, row)) {
             return false;
         }

@@ -86,6 +86,12 @@ public class Store {
         load(seed, "accounts", "userId");
         load(seed, "ads", "promotAdID");
         load(seed, "lenses", "lensId");
+        load(seed, "tags", "id");
+        load(seed, "entrances", "recordId");
+        // 门禁刷卡记录在种子里只有时刻，日期为服务启动的当天
+        for (JSONObject r : table("entrances").rows()) {
+            r.put("receiveTime", LocalDate.now() + " " + r.optString("receiveTime"));
+        }
         // 每个班一个班级群：班里的老师、家长，加上园长/职工
         Table groups = table("groups", "groupId");
         for (JSONObject cls : table("classes").rows()) {
