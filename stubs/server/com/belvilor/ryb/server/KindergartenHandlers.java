@@ -513,7 +513,7 @@ final class KindergartenHandlers {
     }
 
     /** 应答中的内容行：实时的评论、点赞、分享数；任务带作品数与本人是否完成 */
-    private static JSONObject out(Call c, int functionId, JSONObject r) throws Fail, JSONException {
+    static JSONObject out(Call c, int functionId, JSONObject r) throws Fail, JSONException {
         JSONObject acc = c.account();
         String idKey = functionId == MOMENT ? "contentId" : functionId == GROWTH ? "growRecordId"
                 : functionId == TASK ? "taskId" : "completeId";
@@ -535,7 +535,7 @@ final class KindergartenHandlers {
 
     // ---- 共用 ----
 
-    private static JSONObject row(Call c, String table, String idKey, String id) throws Fail {
+    static JSONObject row(Call c, String table, String idKey, String id) throws Fail {
         JSONObject row = c.store.table(table, idKey).get(id);
         if (row == null) {
             throw new Fail(DELETED, "内容已删除");
@@ -559,7 +559,7 @@ final class KindergartenHandlers {
     }
 
     /** 同园；内容限定了班级时只给这些班的人看（作者总能看） */
-    private static boolean sees(Store s, JSONObject acc, JSONObject row) {
+    static boolean sees(Store s, JSONObject acc, JSONObject row) {
         if (!sameSchool(s, acc, row)) {
             return false;
         }
@@ -586,7 +586,7 @@ final class KindergartenHandlers {
     }
 
     /** 发布体里的资源（resId、序号、说明）换成上传时登记的完整资源行，按序号排 */
-    private static JSONArray resources(Store s, JSONArray list) throws JSONException {
+    static JSONArray resources(Store s, JSONArray list) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
@@ -603,13 +603,13 @@ final class KindergartenHandlers {
         return new JSONArray(out);
     }
 
-    private static List<JSONObject> newestFirst(Store.Table t) {
+    static List<JSONObject> newestFirst(Store.Table t) {
         List<JSONObject> rows = t.rows();
         Collections.reverse(rows);
         return rows;
     }
 
-    private static JSONObject copy(JSONObject o) throws JSONException {
+    static JSONObject copy(JSONObject o) throws JSONException {
         return new JSONObject(o.toString());
     }
 

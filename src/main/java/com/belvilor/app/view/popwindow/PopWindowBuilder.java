@@ -1,10 +1,8 @@
 package com.belvilor.app.view.popwindow;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 
+import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.ui.popup.ActionPopup;
 
 import java.util.ArrayList;
@@ -68,7 +66,8 @@ public abstract class PopWindowBuilder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActionPopup popup = new ActionPopup(findActivity(v.getContext()));
+        // 标题栏按钮用应用的 Context 创建，由它找不到页面：菜单弹在最上面的页面上
+        ActionPopup popup = new ActionPopup(ActivityStack.getInstance().getTop());
         for (Extra extra : extraActions) {
             popup.addAction(extra.order, extra.titleRes, extra.listener);
         }
@@ -79,15 +78,5 @@ public abstract class PopWindowBuilder implements View.OnClickListener {
             }
         }
         popup.show(v);
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

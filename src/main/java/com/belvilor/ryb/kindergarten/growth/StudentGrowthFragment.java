@@ -443,8 +443,8 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
 
         /**
          * The state follows itemCount. Below zero, the count is requested, but only once a student
-         * is selected. At one or more, clip info is shown once a latest activity has arrived. At
-         * exactly zero, the create prompt is shown.
+         * is selected. At one or more, the student's activities are requested and clip info is shown
+         * once a latest activity has arrived. At exactly zero, the create prompt is shown.
          */
         void loadIdentifyState() {
             if (this.itemCount < 0) {
@@ -455,6 +455,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
             } else if (this.itemCount >= 1) {
                 if (this.currentItem == null) {
                     Student student = currentStudent;
+                    clipPresenter.loadStudentActivities(student.getId());
                 } else {
                     showClipInfo();
                 }
