@@ -538,7 +538,7 @@ final class KindergartenHandlers {
 
     // ---- 共用 ----
 
-    private static JSONObject row(Call c, String table, String idKey, String id) throws Fail {
+    static JSONObject row(Call c, String table, String idKey, String id) throws Fail {
         JSONObject row = c.store.table(table, idKey).get(id);
         if (row == null) {
             throw new Fail(DELETED, "内容已删除");
@@ -589,7 +589,7 @@ final class KindergartenHandlers {
     }
 
     /** 发布体里的资源（resId、序号、说明）换成上传时登记的完整资源行，按序号排 */
-    private static JSONArray resources(Store s, JSONArray list) throws JSONException {
+    static JSONArray resources(Store s, JSONArray list) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
@@ -606,13 +606,13 @@ final class KindergartenHandlers {
         return new JSONArray(out);
     }
 
-    private static List<JSONObject> newestFirst(Store.Table t) {
+    static List<JSONObject> newestFirst(Store.Table t) {
         List<JSONObject> rows = t.rows();
         Collections.reverse(rows);
         return rows;
     }
 
-    private static JSONObject copy(JSONObject o) throws JSONException {
+    static JSONObject copy(JSONObject o) throws JSONException {
         return new JSONObject(o.toString());
     }
 

@@ -151,6 +151,7 @@ public class Server {
         MessageHandlers.register(handlers);
         TagHandlers.register(handlers);
         EntranceHandlers.register(handlers);
+        GrowthHandlers.register(handlers);
         // 后续功能（通知、动态、成长记录、评论、点赞……）在这里各自登记自己的处理
     }
 

@@ -92,6 +92,8 @@ public class Store {
         for (JSONObject r : table("entrances").rows()) {
             r.put("receiveTime", LocalDate.now() + " " + r.optString("receiveTime"));
         }
+        load(seed, "resources", "resId");
+        load(seed, "activities", "activityId");
         // 每个班一个班级群：班里的老师、家长，加上园长/职工
         Table groups = table("groups", "groupId");
         for (JSONObject cls : table("classes").rows()) {
