@@ -101,9 +101,9 @@ public final class AppDriver {
         return followWhenStarted(login, 15000);
     }
 
-    /** The first view under root whose text contains the given text, or null. */
+    /** The first shown view under root whose text contains the given text, or null. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = withText(((ViewGroup) root).getChildAt(i), text);
             if (found != null) return found;

@@ -39,7 +39,7 @@ public class GrowthStatTest {
         PlaceHolderActivity.start2(StudentGrowthListFragment.class);
         Activity page = AppDriver.follow(main);
         View root = page.getWindow().getDecorView();
-        assertTrue(AppDriver.waitUntil(() -> StudentGrowthTest.shows(root, "李小红"), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "李小红") != null, 10000));
 
         View row = StudentGrowthTest.find(root, TextView.class, "李小红");
         while (row.findViewById(R.id.tv_video_count_tch) == null) row = (View) row.getParent();

@@ -38,23 +38,23 @@ public class StudentGrowthTest {
         Server.get().answer("MSG_GROW_RECORD_POST", new JSONObject().put("growRecordDesc", "小明第一次自己吃饭")
                 .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1001"))), PARENT);
         View root = openTimeline(main).getWindow().getDecorView();
-        assertTrue(AppDriver.waitUntil(() -> shows(root, "小明第一次自己吃饭"), 10000));
-        assertTrue(AppDriver.waitUntil(() -> shows(root, "共1段精彩片段"), 10000));   // the seeded activity's clip
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "小明第一次自己吃饭") != null, 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "共1段精彩片段") != null, 10000));   // the seeded activity's clip
     }
 
     /** Job H5: the panel's "view" opens the child's clip history, and an activity there opens its clips. */
     @Test
     public void clipHistoryOpensTheActivityClips() throws Exception {
         Activity timeline = openTimeline(AppDriver.signIn(AppDriver.launch(), PARENT));
-        AppDriver.waitUntil(() -> shows(timeline.getWindow().getDecorView(), "共1段精彩片段"), 10000);
+        AppDriver.waitUntil(() -> AppDriver.withText(timeline.getWindow().getDecorView(), "共1段精彩片段") != null, 10000);
         AppDriver.view(timeline, "btn_operate").performClick();
         Activity history = AppDriver.follow(timeline);
-        assertTrue(AppDriver.waitUntil(() -> shows(history.getWindow().getDecorView(), "户外游戏"), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(history.getWindow().getDecorView(), "户外游戏") != null, 10000));
         ListView list = find(history.getWindow().getDecorView(), ListView.class, null);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(row), row, row);
         Activity clips = AppDriver.follow(history);
-        assertTrue(AppDriver.waitUntil(() -> shows(clips.getWindow().getDecorView(), "王老师 创建于"), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(clips.getWindow().getDecorView(), "王老师 创建于") != null, 10000));
         assertEquals(View.VISIBLE, AppDriver.view(clips, "btn_add_growth").getVisibility());
     }
 
@@ -69,7 +69,7 @@ public class StudentGrowthTest {
     /** Opens, as a tap on its row does, the timeline record showing the text. */
     static Activity openRecord(Activity timeline, String text) {
         View root = timeline.getWindow().getDecorView();
-        assertTrue(AppDriver.waitUntil(() -> shows(root, text), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, text) != null, 10000));
         View row = find(root, TextView.class, text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
@@ -84,15 +84,5 @@ public class StudentGrowthTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

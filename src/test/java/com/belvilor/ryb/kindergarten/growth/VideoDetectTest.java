@@ -1,6 +1,7 @@
 package com.belvilor.ryb.kindergarten.growth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,8 +46,8 @@ public class VideoDetectTest {
         Activity detail = StudentGrowthTest.openRecord(StudentGrowthTest.openTimeline(AppDriver.signIn(AppDriver.launch(),
                 StudentGrowthTest.PARENT)), "小明在滑滑梯");
         View root = detail.getWindow().getDecorView();
-        assertTrue(AppDriver.waitUntil(() -> StudentGrowthTest.shows(root, "精彩片段"), 10000));
-        assertTrue(StudentGrowthTest.shows(root, "00:15"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "精彩片段") != null, 10000));
+        assertNotNull(AppDriver.withText(root, "00:15"));
 
         ViewGroup buttons = (ViewGroup) StudentGrowthTest.find(root, ImageButton.class, null).getParent();
         for (int i = 0; i < buttons.getChildCount(); i++) {

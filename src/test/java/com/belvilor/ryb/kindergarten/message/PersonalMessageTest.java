@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvilor.app.R;
 import com.belvilor.ryb.account.LogoutManager;
@@ -58,7 +56,7 @@ public class PersonalMessageTest {
             if (rows.getAdapter().getItem(i) instanceof RemindMessageCategory) rows.performItemClick(null, i, i);
         }
         FragmentActivity page = (FragmentActivity) AppDriver.follow(main);
-        assertTrue(AppDriver.waitUntil(() -> shows(page.getWindow().getDecorView(), "豆子发芽了吗"), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(page.getWindow().getDecorView(), "豆子发芽了吗") != null, 10000));
         assertTrue(AppDriver.waitUntil(() -> unread54() == 0, 5000));
         JSONObject first = Server.get().answer("MSG_PERSONAL_MESSAGES", new JSONObject().put("type", 2), TEACHER)
                 .getJSONObject("MsgBody").getJSONArray("personalMsgList").getJSONObject(0);
@@ -78,15 +76,5 @@ public class PersonalMessageTest {
             if (list.optJSONObject(i).optInt("functionId") == 54) return list.optJSONObject(i).optInt("updateCount");
         }
         return 0;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.ryb.kindergarten.AppDriver;
@@ -47,14 +45,14 @@ public class TagPageTest {
         PlaceHolderActivity.start2(TagFragment.class);
         Activity page = AppDriver.follow(main);
         View history = AppDriver.view(page, "layout_tag_history");
-        assertTrue(AppDriver.waitUntil(() -> find(history, "户外活动") != null, 10000));   // my tags
-        find(AppDriver.view(page, "layout_tag_recommend"), "户外活动").performClick();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(history, "户外活动") != null, 10000));   // my tags
+        AppDriver.withText(AppDriver.view(page, "layout_tag_recommend"), "户外活动").performClick();
 
         Activity list = AppDriver.follow(page);
         View root = list.getWindow().getDecorView();
-        assertTrue(AppDriver.waitUntil(() -> find(root, "操场上放风筝") != null, 10000));
-        assertNull(find(root, "用树叶做书签"));
-        View task = find(root, "0份作品");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "操场上放风筝") != null, 10000));
+        assertNull(AppDriver.withText(root, "用树叶做书签"));
+        View task = AppDriver.withText(root, "0份作品");
         assertNotNull(task);
         ((View) task.getParent()).performClick();   // the task row opens the task by its id
         Intent detail = Shadows.shadowOf(list).getNextStartedActivity();
@@ -71,14 +69,14 @@ public class TagPageTest {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(form).peekNextStartedActivityForResult();
         Activity picker = AppDriver.follow(form);
         View recommend = AppDriver.view(picker, "layout_tag_recommend");
-        assertTrue(AppDriver.waitUntil(() -> find(recommend, "亲子阅读") != null, 10000));
-        find(recommend, "亲子阅读").performClick();
-        find(picker.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(recommend, "亲子阅读") != null, 10000));
+        AppDriver.withText(recommend, "亲子阅读").performClick();
+        AppDriver.withText(picker.getWindow().getDecorView(), "确定").performClick();
 
         ShadowActivity done = Shadows.shadowOf(picker);
         assertTrue(picker.isFinishing());
         Shadows.shadowOf(form).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
-        assertNotNull(find(AppDriver.view(form, "piv_label"), "亲子阅读"));
+        assertNotNull(AppDriver.withText(AppDriver.view(form, "piv_label"), "亲子阅读"));
     }
 
     private static JSONObject post(String type, String textKey, String text, String tag) throws Exception {
@@ -86,16 +84,5 @@ public class TagPageTest {
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101")))
                 .put("labelList", new JSONArray().put(new JSONObject().put("name", tag).put("type", 0)));
         return Server.get().answer(type, body, TEACHER).getJSONObject("MsgBody");
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,11 @@
 package com.belvilor.ryb.kindergarten.module.discovery;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.server.Server;
@@ -42,17 +41,7 @@ public class DiscoveryTest {
 
         ((ViewGroup) AppDriver.view(main, "screens_tab_bar")).getChildAt(2).performClick();
         View root = main.getWindow().getDecorView();
-        assertTrue(AppDriver.waitUntil(() -> shows(root, "小明学会了系鞋带"), 10000));
-        assertFalse(shows(root, "待确认的识别照片"));
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "小明学会了系鞋带") != null, 10000));
+        assertNull(AppDriver.withText(root, "待确认的识别照片"));
     }
 }
