@@ -1,0 +1,102 @@
+package com.belvilor.ryb.kindergarten.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.kindergarten.R;
+import com.belvilor.ryb.kindergarten.home.HomeFragment;
+import com.belvilor.ryb.kindergarten.notice.NoticeJobsTest;
+import com.belvilor.ryb.server.Server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Moments: D1 (publish with a photo from the Home menu), D3 (open it from the feed), D4 (edit), D5 (delete). */
+@RunWith(RobolectricTestRunner.class)
+public class MomentJobsTest {
+
+    private static final String TEACHER = "13800000001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.ensureStarted();
+    }
+
+    @Test
+    public void publishedMomentOpensFromTheFeedIsEditedAndDeleted() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        Activity form = NoticeJobsTest.openFromPublishMenu(main, "btn_publish_moment");
+        String text = "小一班做手工" + System.nanoTime();
+        AppDriver.type(form, "et_describe", text);
+        AppDriver.view(form, "tool_bar_image").performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        NoticeJobsTest.givePhoto(form, "moment.jpg");
+        publish(form);
+        assertTrue(AppDriver.waitUntil(() -> moment(text) != null, 15000));
+        assertEquals(1, moment(text).getJSONArray("resList").length());
+        String id = moment(text).getString("contentId");
+
+        View root = main.getWindow().getDecorView();
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) ((HomeFragment) f).scrollToTop();   // pulled down to refresh
+        }
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, text) != null, 10000));
+        View row = AppDriver.withText(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Activity detail = AppDriver.follow(main);
+        View page = detail.getWindow().getDecorView();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(page, text) != null, 10000));
+
+        AppDriver.withText(NoticeJobsTest.more(detail), "编辑").performClick();
+        Activity edit = AppDriver.follow(detail);
+        assertEquals(text, ((TextView) AppDriver.view(edit, "et_describe")).getText().toString());   // pre-filled
+        AppDriver.type(edit, "et_describe", text + "（改）");
+        publish(edit);
+        assertTrue(AppDriver.waitUntil(() -> moment(text + "（改）") != null, 15000));
+        assertEquals(id, moment(text + "（改）").getString("contentId"));   // the same moment, changed
+        assertNull(moment(text));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(edit);   // as the system does once it finished
+
+        AppDriver.withText(NoticeJobsTest.more(detail), "删除").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(AppDriver.waitUntil(detail::isFinishing, 10000));
+        assertNull(moment(text + "（改）"));
+    }
+
+    private static void publish(Activity form) {
+        NoticeJobsTest.find(form.getWindow().getDecorView(), Button.class, "发布").performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    /** The moment with exactly this text in the class feed, or null. */
+    private static JSONObject moment(String text) {
+        try {
+            JSONArray list = Server.get().answer("MSG_CLASS_DYNAMIC_LIST", new JSONObject().put("classId", "c101")
+                    .put("pageSize", 100), TEACHER).getJSONObject("MsgBody").getJSONArray("dynamicList");
+            for (int i = 0; i < list.length(); i++) {
+                if (text.equals(list.getJSONObject(i).optString("dynDesc"))) return list.getJSONObject(i);
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
