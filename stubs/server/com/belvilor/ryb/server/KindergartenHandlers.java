@@ -468,6 +468,7 @@ final class KindergartenHandlers {
         JSONObject acc = c.account();
         String classId = c.str("classId");
         String themeId = c.str("contentId");
+        Set<String> tags = ThemeHandlers.tagIds(c.store, themeId);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject r : newestFirst(c.store.table("moments", "contentId"))) {
             rows.add(r);
@@ -480,7 +481,7 @@ final class KindergartenHandlers {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : rows) {
             if (sees(c.store, acc, r) && (classId.isEmpty() || inClass(r, classId))
-                    && (themeId.isEmpty() || labelled(r, themeId))) {
+                    && (themeId.isEmpty() || labelled(r, tags))) {
                 out.add(out(c, r.optInt("functionId"), r));
             }
         }
@@ -501,11 +502,11 @@ final class KindergartenHandlers {
         return false;
     }
 
-    private static boolean labelled(JSONObject row, String id) {
+    private static boolean labelled(JSONObject row, Set<String> ids) {
         JSONArray labels = row.optJSONArray("labelList");
         for (int i = 0; labels != null && i < labels.length(); i++) {
             JSONObject label = labels.optJSONObject(i);
-            if (label != null && id.equals(label.optString("id"))) {
+            if (label != null && ids.contains(label.optString("id"))) {
                 return true;
             }
         }

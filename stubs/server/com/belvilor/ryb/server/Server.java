@@ -148,6 +148,7 @@ public class Server {
         OssStore.register(handlers);
         SocialHandlers.register(handlers);
         KindergartenHandlers.register(handlers);
+        ThemeHandlers.register(handlers);
         // 后续功能（通知、动态、成长记录、评论、点赞……）在这里各自登记自己的处理
     }
 

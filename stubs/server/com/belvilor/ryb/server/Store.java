@@ -86,6 +86,8 @@ public class Store {
         load(seed, "accounts", "userId");
         load(seed, "ads", "promotAdID");
         load(seed, "lenses", "lensId");
+        load(seed, "themeLibrary", "themeId");
+        load(seed, "themes", "themeId");
         // 每个班一个班级群：班里的老师、家长，加上园长/职工
         Table groups = table("groups", "groupId");
         for (JSONObject cls : table("classes").rows()) {

@@ -1,0 +1,94 @@
+package com.belvilor.ryb.kindergarten.theme;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.ryb.d.classes.ClassInfo;
+import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivityItem;
+import com.belvilor.ryb.kindergarten.moment.MomentExtraInfo;
+import com.belvilor.ryb.server.Server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/** Job G1: a teacher opens the class's themes from "Me", then a theme's feed with the moments tagged with its activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeListTest {
+
+    private static final String TEACHER = "13800000005";   // 刘老师, 中一班 c201
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.ensureStarted();
+    }
+
+    @Test
+    public void themeListOpensTheFeedOfTheTheme() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        String themeId = body("MSG_THEME_ADD", new JSONObject().put("classId", "c201")
+                .put("themeList", new JSONArray().put(new JSONObject().put("themeId", "lib02"))))
+                .getJSONArray("themeList").getJSONObject(0).getString("themeId");
+        ActivityItem activity = new ActivityItem();
+        activity.fromJson(body("MSG_THEME_ACTIVITY_SET", new JSONObject().put("type", 1)
+                .put("themeId", themeId).put("activityName", "放风筝")));
+        ClassInfo cls = new ClassInfo();
+        cls.setClassId("c201");
+        MomentExtraInfo moment = new MomentExtraInfo();   // as the publish form sends a moment with a theme activity
+        moment.setTitle("风筝飞得好高" + themeId);
+        moment.setClasses(Collections.singletonList(cls));
+        moment.addLabel(activity.toEntity());
+        moment.setActivityId(activity.getId());
+        body("MSG_CLASS_DYNAMIC_POST", moment.toJson());
+        body("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "没有主题的动态" + themeId)
+                .put("classList", new JSONArray().put(cls.toJson())));
+
+        PlaceHolderActivity.start2(ThemeListFragment.class);
+        Activity page = AppDriver.follow(main);
+        ListView list = (ListView) AppDriver.view(page, "list_view");
+        assertTrue(AppDriver.waitUntil(() -> position(list, themeId) >= 0, 10000));
+        assertTrue(shows(page.getWindow().getDecorView(), "中班"));
+        list.performItemClick(null, position(list, themeId), 0);
+
+        Activity detail = AppDriver.follow(page);
+        View root = detail.getWindow().getDecorView();
+        assertTrue(AppDriver.waitUntil(() -> shows(root, "风筝飞得好高" + themeId), 10000));
+        assertTrue(shows(root, "我爱我家"));
+        assertFalse(shows(root, "没有主题的动态" + themeId));
+    }
+
+    private static JSONObject body(String msgType, JSONObject body) {
+        return Server.get().answer(msgType, body, TEACHER).optJSONObject("MsgBody");
+    }
+
+    private static int position(ListView list, String themeId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ThemeInfo && themeId.equals(((ThemeInfo) item).getId())) return i;
+        }
+        return -1;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

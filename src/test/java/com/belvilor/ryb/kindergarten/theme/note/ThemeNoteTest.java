@@ -1,0 +1,103 @@
+package com.belvilor.ryb.kindergarten.theme.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.kindergarten.R;
+import com.belvilor.ryb.server.Server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs G5/G6: a teacher writes a note on a theme activity from the note list, sees it, edits it and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeNoteTest {
+
+    private static final String TEACHER = "13800000001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.ensureStarted();
+    }
+
+    @Test
+    public void noteIsWrittenListedEditedAndDeleted() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        String themeId = Server.get().answer("MSG_THEME_ADD", new JSONObject().put("classId", "c101")
+                .put("themeList", new JSONArray().put(new JSONObject().put("themeId", "lib02"))), TEACHER)
+                .getJSONObject("MsgBody").getJSONArray("themeList").getJSONObject(0).getString("themeId");
+        String activity = "叠衣服" + themeId;
+        Server.get().answer("MSG_THEME_ACTIVITY_SET", new JSONObject().put("type", 1).put("themeId", themeId)
+                .put("activityName", activity), TEACHER);
+
+        PlaceHolderActivity.start2(NoteListFragment.class);
+        Activity page = AppDriver.follow(main);
+        View root = page.getWindow().getDecorView();
+        ListView list = (ListView) AppDriver.view(page, "list_view");
+        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "活动：" + activity) != null, 10000));
+        ((View) find(root, "活动：" + activity).getParent().getParent()).findViewById(R.id.tv_add).performClick();
+        publish(page, "学会了叠小衣服" + themeId);
+        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小衣服" + themeId) != null, 10000));
+
+        choose(root, "学会了叠小衣服" + themeId, "编辑");
+        publish(page, "学会了叠小裤子" + themeId);
+        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小裤子" + themeId) != null
+                && find(root, "学会了叠小衣服" + themeId) == null, 10000));
+
+        choose(root, "学会了叠小裤子" + themeId, "删除");
+        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小裤子" + themeId) == null, 10000));
+        assertNotNull(find(root, "活动：" + activity));
+    }
+
+    /** In the note page the list opened: write the text, publish, and hand the result back to the list. */
+    private static void publish(Activity list, String text) {
+        Activity editor = AppDriver.follow(list);
+        AppDriver.type(editor, "et_describe", text);
+        find(editor.getWindow().getDecorView(), editor.getString(R.string.common_text_publish)).performClick();
+        assertTrue(AppDriver.waitUntil(editor::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+        Shadows.shadowOf(list).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+    }
+
+    /** Scrolls the note list to the activity's group. */
+    private static boolean scrollTo(ListView list, String activity) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NoteListFragment.NoteGroup && activity.equals(((NoteListFragment.NoteGroup) item).activityName)) {
+                list.setSelection(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Long-presses a note and picks an action in the bottom dialog. */
+    private static void choose(View root, String note, String action) {
+        find(root, note).performLongClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action).performClick();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
