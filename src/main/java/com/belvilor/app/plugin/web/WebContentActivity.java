@@ -6,18 +6,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belvilor.app.R;
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.core.base.BaseActivity;
 import com.belvilor.app.util.Logger;
-import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * 应用内网页：标题栏加X5 WebView（无X5内核时为系统WebView），页面内跳转留在本页，返回键先回退网页历史
+ * 应用内网页：标题栏加系统 WebView（X5 内核不在此用），页面内跳转留在本页，返回键先回退网页历史
  */
 public class WebContentActivity extends BaseActivity {
 
