@@ -45,7 +45,8 @@ final class KindergartenHandlers {
         h.put("MSG_CLASS_DYNAMIC_POST", c -> post(c, MOMENT, "moments", "contentId", "dynId"));
         h.put("MSG_CLASS_DYNAMIC_MOD", c -> post(c, MOMENT, "moments", "contentId", "dynId"));
         h.put("MSG_CLASS_DYNAMIC_DETAIL", c -> detail(c, MOMENT, "moments", "contentId"));
-        h.put("MSG_CLASS_DYNAMIC_DEL", c -> delete(c, MOMENT, "moments", "contentId", "dynId"));
+        h.put("MSG_CLASS_DYNAMIC_DEL", c -> c.store.table("lives", "resourceId").get(c.str("dynId")) != null
+                ? LiveHandlers.deleteRecord(c) : delete(c, MOMENT, "moments", "contentId", "dynId"));
         h.put("MSG_CLASS_DYNAMIC_LIST", KindergartenHandlers::feed);
 
         h.put("MSG_GROW_RECORD_POST", c -> post(c, GROWTH, "growRecords", "growRecordId", "growRecordId"));
@@ -466,7 +467,7 @@ final class KindergartenHandlers {
         return false;
     }
 
-    /** 首页动态：课堂动态与亲子任务（按班、按主题过滤） */
+    /** 首页动态：课堂动态、亲子任务与手机直播（按班、按主题过滤） */
     private static JSONObject feed(Call c) throws Fail, JSONException {
         JSONObject acc = c.account();
         String classId = c.str("classId");
@@ -479,6 +480,7 @@ final class KindergartenHandlers {
             rows.add(copy(t).put("contentId", t.optString("taskId"))
                     .put("dynDesc", t.optString("taskDesc")));
         }
+        rows.addAll(LiveHandlers.feedRows(c.store, acc));
         rows.sort((a, b) -> b.optString("postTime").compareTo(a.optString("postTime")));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : rows) {
@@ -518,8 +520,8 @@ final class KindergartenHandlers {
     /** 应答中的内容行：实时的评论、点赞、分享数；任务带作品数与本人是否完成 */
     static JSONObject out(Call c, int functionId, JSONObject r) throws Fail, JSONException {
         JSONObject acc = c.account();
-        String idKey = functionId == MOMENT ? "contentId" : functionId == GROWTH ? "growRecordId"
-                : functionId == TASK ? "taskId" : "completeId";
+        String idKey = functionId == GROWTH ? "growRecordId" : functionId == TASK ? "taskId"
+                : functionId == COMPLETION ? "completeId" : "contentId";
         JSONObject out = copy(r);
         SocialHandlers.decorate(c.store, acc.optString("userId"), functionId, r.optString(idKey), out);
         if (functionId == TASK) {

@@ -3,6 +3,8 @@
  * (publish / end, detail polled by viewers, play url), the live room relay that the TIM stand-in
  * (stubs/tencent) talks to, and the school's camera lenses (list, properties, schedule, open /
  * close, play url). Phone live needs function 100, camera live function 4 (Store.checkRight).
+ * A new phone live is pushed (PushQueue) to those who may watch it; lives and replays are rows of
+ * the home feed, and the publisher deletes a record with the feed's delete key.
  */
 package com.belvilor.ryb.server;
 
@@ -26,8 +28,8 @@ import java.util.Set;
 
 final class LiveHandlers {
 
-    /** 功能：手机直播、摄像头直播 */
-    static final int PHONE_LIVE = 100, CAMERA_LIVE = 4;
+    /** 功能：手机直播、直播回放、摄像头直播 */
+    static final int PHONE_LIVE = 100, REPLAY = 101, CAMERA_LIVE = 4;
 
     /** 结果码：内容已删除、当前没有直播、直播间不存在（IM 10010）、不在直播间（IM 10007）、签名不对（IM 70001） */
     static final int CONTENT_DELETED = 1139, NO_LIVE = 1108, NO_ROOM = 10010, NOT_IN_ROOM = 10007,
@@ -105,12 +107,16 @@ final class LiveHandlers {
                 .put("classIds", classIds).put("isPublic", c.body.optInt("isPublic", 3))
                 .put("status", RUNNING).put("type", TYPE_LIVE).put("lastTime", LocalDateTime.now().format(TIME))
                 .put("hlsUrl", c.store.baseUrl + "/live/" + id + ".m3u8").put("playCount", 0)
-                .put("viewers", new JSONArray()).put("praiseCount", 0);
+                .put("viewers", new JSONArray());
         c.store.table("lives", "resourceId").put(live);
         c.store.table("liveRooms", "room").put(new JSONObject().put("room", id).put("members", new JSONArray()));
         for (JSONObject other : c.store.table("accounts").rows()) {
             if (other != acc && sees(c.store, other, live)) {
                 c.store.markUnread(other.optString("userId"), PHONE_LIVE, id);
+                PushQueue.enqueue(c.store, other.optString("userId"), new JSONObject().put("type", 1)
+                        .put("fid", PHONE_LIVE).put("cid", id).put("title", "直播")
+                        .put("content", acc.optString("userName") + "正在直播：" + title)
+                        .put("time", live.optString("lastTime")));
             }
         }
         String host = URI.create(c.store.baseUrl).getHost();
@@ -127,12 +133,12 @@ final class LiveHandlers {
             live.put("playCount", live.optInt("playCount") + 1);
         }
         c.store.markRead(acc.optString("userId"), PHONE_LIVE, live.optString("resourceId"));
-        JSONObject video = liveJson(live);
+        JSONObject video = liveJson(c.store, live);
         JSONObject liveInfo = new JSONObject().put("resourceId", live.optString("resourceId"))
                 .put("status", live.optInt("status")).put("hlsUrl", live.optString("hlsUrl"))
-                .put("praiseCount", live.optInt("praiseCount"));
+                .put("praiseCount", video.optInt("praiseCount"));
         return new JSONObject().put("status", live.optInt("status")).put("playPersonCount", viewers.length())
-                .put("praiseCount", live.optInt("praiseCount")).put("video", video).put("liveInfo", liveInfo);
+                .put("praiseCount", video.optInt("praiseCount")).put("video", video).put("liveInfo", liveInfo);
     }
 
     private static JSONObject videoPlayUrl(Call c) throws Fail, JSONException {
@@ -176,11 +182,45 @@ final class LiveHandlers {
         return false;
     }
 
-    /** 直播的应答格式（LiveVideoInfo 读的键） */
-    private static JSONObject liveJson(JSONObject live) throws JSONException {
+    /** 直播的应答格式（LiveVideoInfo 读的键）；点赞数为直播与回放上的点赞（MSG_PRAISE_SET 记下的）之和 */
+    private static JSONObject liveJson(Store store, JSONObject live) throws JSONException {
+        int praises = 0;
+        for (JSONObject p : store.table("praises", "praiseId").rows()) {
+            praises += p.optString("contentId").equals(live.optString("resourceId")) ? 1 : 0;
+        }
         return new JSONObject(live, new String[]{"resourceId", "resourceName", "content", "hlsUrl", "lastTime",
-                "isPublic", "status", "type", "playCount", "praiseCount", "roomId", "userId", "userName", "userAvatar"})
-                .put("playPersonCount", live.getJSONArray("viewers").length());
+                "isPublic", "status", "type", "playCount", "roomId", "userId", "userName", "userAvatar"})
+                .put("playPersonCount", live.getJSONArray("viewers").length()).put("praiseCount", praises);
+    }
+
+    /** 首页动态里调用者能看的直播（功能 100），结束后为回放（101），DynamicItem 的键 */
+    static List<JSONObject> feedRows(Store store, JSONObject acc) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject live : store.table("lives", "resourceId").rows()) {
+            if (sees(store, acc, live)) {
+                JSONArray classes = new JSONArray();
+                for (String id : Store.strings(live.optJSONArray("classIds"))) {
+                    classes.put(new JSONObject().put("classId", id));
+                }
+                rows.add(liveJson(store, live).put("contentId", live.optString("resourceId"))
+                        .put("dynTitle", live.optString("resourceName")).put("dynDesc", live.optString("content"))
+                        .put("functionId", live.optInt("status") == FINISHED ? REPLAY : PHONE_LIVE)
+                        .put("dynType", live.optInt("type")).put("postTime", live.optString("lastTime"))
+                        .put("browseCount", live.optInt("playCount")).put("classList", classes));
+            }
+        }
+        return rows;
+    }
+
+    /** 删除直播记录（动态的删除键 MSG_CLASS_DYNAMIC_DEL，dynId 为直播 id）：只能是发布人 */
+    static JSONObject deleteRecord(Call c) throws Fail, JSONException {
+        JSONObject live = live(c.store, c.need("dynId"));
+        if (!live.optString("userId").equals(c.account().optString("userId"))) {
+            throw new Fail(Store.FUNC_AUTH_FAIL, "只能删除自己的直播");
+        }
+        c.store.table("lives").remove(live.optString("resourceId"));
+        c.store.table("liveRooms", "room").remove(live.optString("resourceId"));
+        return new JSONObject();
     }
 
     // ---- 直播间中转（TIM 替身） ----

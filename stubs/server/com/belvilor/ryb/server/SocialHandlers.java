@@ -89,11 +89,11 @@ final class SocialHandlers {
                 .put("shareCount", share == null ? 0 : share.optInt("count"));
     }
 
-    /** 某内容的行（评论、点赞），新的在前 */
+    /** 某内容的行（评论、点赞），新的在前；功能号 0（直播评论列表这样发）为该内容在各功能下的行 */
     private static List<JSONObject> ofContent(Store.Table t, int functionId, String contentId) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject r : t.rows()) {
-            if (r.optInt("functionId") == functionId && r.optString("contentId").equals(contentId)) {
+            if ((functionId == 0 || r.optInt("functionId") == functionId) && r.optString("contentId").equals(contentId)) {
                 rows.add(r);
             }
         }

@@ -110,4 +110,10 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /** Hands the result a finished page set back to the page that opened it for a result, as the system does. */
+    public static void returnResult(Activity from, Activity to) {
+        Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
+                Shadows.shadowOf(from).getResultIntent());
+    }
 }

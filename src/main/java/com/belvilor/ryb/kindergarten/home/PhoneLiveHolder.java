@@ -70,7 +70,7 @@ public class PhoneLiveHolder extends DynamicItemHolder {
 
         liveBinder.bind(item, liveController);
 
-        titleView.setText(item.getName());
+        titleView.setText(item.getTitle());
         LiveStatusHelperKt.applyStatus(item.getStatus(), statusView);
 
         if (item.getFunctionId() == 100) {
