@@ -126,15 +126,16 @@ final class AccountHandlers {
         return new JSONObject(c.store.platform.toString()).put("promotAdList", ads);
     }
 
-    /** 当前账号：身份、班级、孩子、开关、功能权限 */
+    /** 当前账号：身份、班级、孩子、开关、今天是否已签到、功能权限 */
     private static JSONObject userInfo(Call c) throws Fail, JSONException {
         JSONObject acc = c.account();
         Store s = c.store;
         JSONObject info = s.userJson(acc);
-        for (String key : new String[]{"confGroupChat", "confReceive", "confClassAlbum", "signInStatus"}) {
+        for (String key : new String[]{"confGroupChat", "confReceive", "confClassAlbum"}) {
             info.put(key, acc.optInt(key));
         }
-        info.put("userLoginType", 1).put("schoolId", acc.optString("schoolId"));
+        info.put("signInStatus", SocialHandlers.signedToday(s, acc) ? 1 : 0).put("userLoginType", 1)
+                .put("schoolId", acc.optString("schoolId"));
 
         JSONArray classes = new JSONArray();
         for (String id : s.classIdsOf(acc)) {

@@ -29,13 +29,13 @@ final class SocialHandlers {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    /** 积分任务：taskId、名称、类型（1 新手，2 每日）、每次积分、次数上限 */
+    /** 积分任务：taskId、名称、类型（1 新手，2 每日）、每次积分、次数上限、说明 */
     private static final Object[][] TASKS = {
-            {"2", "发表评论", 2, 2, 3},
-            {"3", "点赞", 2, 1, 5},
-            {"4", "分享内容", 2, 2, 3},
-            {"5", "第一次评论", 1, 10, 1},
-            {"6", "第一次分享", 1, 10, 1},
+            {"2", "发表评论", 2, 2, 3, "评论班级动态、成长记录等内容，每天最多3次"},
+            {"3", "点赞", 2, 1, 5, "给喜欢的内容点赞，每天最多5次"},
+            {"4", "分享内容", 2, 2, 3, "把内容分享到微信、QQ，每天最多3次"},
+            {"5", "第一次评论", 1, 10, 1, "第一次发表评论"},
+            {"6", "第一次分享", 1, 10, 1, "第一次分享内容"},
     };
 
     /** 聊天常用语对照（中 → 英），翻译按它逐段替换 */
@@ -73,7 +73,7 @@ final class SocialHandlers {
         h.put("MSG_TRANSLATE", SocialHandlers::translate);
     }
 
-    /** 给内容行写上实时的评论数、最新两条评论、点赞数、本人是否点赞、分享数 */
+    /** 给内容行写上实时的评论数、最新两条评论、点赞数、本人是否点赞、分享数与分享页地址（指向本服务） */
     static void decorate(Store s, String viewerId, int functionId, String contentId, JSONObject row)
             throws JSONException {
         List<JSONObject> comments = ofContent(s.table("comments", "commentId"), functionId, contentId);
@@ -86,7 +86,8 @@ final class SocialHandlers {
         row.put("commentCount", comments.size())
                 .put("commentList", new JSONArray(comments.subList(0, Math.min(2, comments.size()))))
                 .put("praiseCount", praises.size()).put("isPraised", praised ? 1 : 0)
-                .put("shareCount", share == null ? 0 : share.optInt("count"));
+                .put("shareCount", share == null ? 0 : share.optInt("count"))
+                .put("shareUrl", s.baseUrl + "/share/" + functionId + "/" + contentId);
     }
 
     /** 某内容的行（评论、点赞），新的在前 */
@@ -252,6 +253,11 @@ final class SocialHandlers {
         return 4 + Math.min(Math.max(n, 1), 6);
     }
 
+    /** 今天是否已签到（用户信息的 signInStatus） */
+    static boolean signedToday(Store s, JSONObject acc) throws JSONException {
+        return Store.strings(wallet(s, acc).optJSONArray("signDates")).contains(LocalDate.now().toString());
+    }
+
     private static int continueDays(JSONObject w) {
         LocalDate today = LocalDate.now();
         return Math.max(streak(w, today), streak(w, today.minusDays(1)));
@@ -270,7 +276,8 @@ final class SocialHandlers {
                     .put("signInSeq", seq).put("signInStatus", signed ? 1 : 0).put("pointGet", signPoints(base + seq)));
         }
         return new JSONObject().put("points", w.optInt("points")).put("continueDays", continueDays(w))
-                .put("signInList", list);
+                .put("signInList", list).put("pointRuleUrl", c.store.baseUrl + "/static/point-rules.html")
+                .put("signInRuleUrl", c.store.baseUrl + "/static/sign-in-rules.html");
     }
 
     private static JSONObject signIn(Call c) throws Fail, JSONException {
@@ -291,8 +298,8 @@ final class SocialHandlers {
         List<JSONObject> rows = new ArrayList<>();
         for (Object[] task : TASKS) {
             int n = done(w, task);
-            rows.add(new JSONObject().put("taskId", task[0]).put("taskName", task[1]).put("taskType", task[2])
-                    .put("pointGet", task[3]).put("maxPoint", (int) task[3] * (int) task[4])
+            rows.add(new JSONObject().put("taskId", task[0]).put("taskName", task[1]).put("taskDesc", task[5])
+                    .put("taskType", task[2]).put("pointGet", task[3]).put("maxPoint", (int) task[3] * (int) task[4])
                     .put("completeNum", n).put("totalNum", task[4]).put("status", n >= (int) task[4] ? 1 : 0));
         }
         return c.page(rows, "taskId", "taskList");

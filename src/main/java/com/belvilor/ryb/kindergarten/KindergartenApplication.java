@@ -5,6 +5,7 @@ import com.belvilor.ryb.app.BaseApplication;
 import com.belvilor.ryb.app.FrameConfig;
 import com.belvilor.ryb.application.push.PushCenter;
 import com.belvilor.ryb.kindergarten.frame.push.PushMessageReceiver;
+import com.belvilor.ryb.support.point.PointSignInManager;
 
 /**
  * 幼儿园应用：主页面、登录页面和平台服务地址
@@ -21,6 +22,8 @@ public class KindergartenApplication extends BaseApplication {
         PushCenter.getInstance().init(this, new PushMessageReceiver());
         // 网络变化（ConnChangeReceiver）转给各监听者
         NetworkManager.getInstance().start();
+        // 每日签到：主页面载入用户信息时今天还没签到就签到，并弹出结果
+        PointSignInManager.getInstance().setEnabled(true);
     }
 
     @Override

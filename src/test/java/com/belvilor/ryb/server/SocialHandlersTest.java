@@ -61,6 +61,7 @@ public class SocialHandlersTest {
         assertEquals(0, code(first));
         assertEquals(1, first.getJSONObject("MsgBody").getInt("continueDays"));
         assertEquals(1100, code(call("MSG_POINT_SIGNIN_POST", "{}", TEACHER)));
+        assertEquals(1, call("MSG_USER_INFO", "{}", TEACHER).getJSONObject("MsgBody").getInt("signInStatus"));
         JSONObject query = call("MSG_POINT_SIGNIN_QRY", "{}", TEACHER).getJSONObject("MsgBody");
         assertEquals(first.getJSONObject("MsgBody").getInt("points"), query.getInt("points"));
         assertEquals(1, query.getJSONArray("signInList").getJSONObject(1).getInt("signInStatus"));

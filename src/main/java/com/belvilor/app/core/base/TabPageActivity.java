@@ -1,5 +1,9 @@
 package com.belvilor.app.core.base;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -10,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.app.R;
+import com.belvilor.app.broadcast.BroadcastActions;
+import com.belvilor.app.broadcast.LocalBroadcastHelper;
 import com.belvilor.app.ui.tabbar.TabConfig;
 import com.belvilor.app.utils.ui.UiUtils;
 
@@ -17,7 +23,8 @@ import java.util.List;
 
 /**
  * 标签页面：底部每个TabConfig一个标签，顶部是所选标签的页面分段；只有一项时不显示。
- * 页面在第一次选中时加入，切换时隐藏/显示。
+ * 页面在第一次选中时加入，切换时隐藏/显示。功能提示数变化时，标签的首个页面要提示
+ * （updateUnread）就在标签文字右边显示提示点。
  */
 public abstract class TabPageActivity extends BaseActivity {
 
@@ -29,6 +36,21 @@ public abstract class TabPageActivity extends BaseActivity {
     private LinearLayout tabBar;
     private BaseFragment current;
     private int tabIndex = -1;
+
+    private final BroadcastReceiver tipReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int funcId = intent.getIntExtra("func_id", 0);
+            boolean unread = intent.getIntExtra("func_count", 0) > 0;
+            for (int i = 0; i < configs.size(); i++) {
+                TextView tab = (TextView) tabBar.getChildAt(i);
+                Drawable[] icons = tab.getCompoundDrawables();
+                boolean tip = configs.get(i).fragments[0].updateUnread(funcId, unread);
+                tab.setCompoundDrawablesWithIntrinsicBounds(icons[0], icons[1],
+                        tip ? getResources().getDrawable(R.drawable.icon_new_tip) : null, icons[3]);
+            }
+        }
+    };
 
     protected abstract List<TabConfig> getTabConfigs();
 
@@ -59,6 +81,7 @@ public abstract class TabPageActivity extends BaseActivity {
             tabBar.addView(tab, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
+        LocalBroadcastHelper.getInstance().register(tipReceiver, BroadcastActions.UI_ACTION_TAB_TIP);
         tabBar.setVisibility(configs.size() > 1 ? View.VISIBLE : View.GONE);
 
         selectTab(0);
@@ -161,6 +184,12 @@ public abstract class TabPageActivity extends BaseActivity {
     /** 当前显示的页面 */
     public BaseFragment getCurrentPage() {
         return current;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastHelper.getInstance().unregister(tipReceiver);
+        super.onDestroy();
     }
 
     @Override

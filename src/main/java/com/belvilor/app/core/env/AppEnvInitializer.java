@@ -2,6 +2,7 @@ package com.belvilor.app.core.env;
 
 import android.app.Application;
 
+import com.belvilor.app.broadcast.LocalBroadcastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.content.Context;
@@ -25,6 +26,8 @@ public class AppEnvInitializer {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
+        // 本地广播（未读提示、消息事件）：收发前必须初始化
+        LocalBroadcastHelper.getInstance().init(context);
     }
 
     /**
