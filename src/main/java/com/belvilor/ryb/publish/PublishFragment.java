@@ -101,7 +101,7 @@ public abstract class PublishFragment<T extends PublishedInfo> extends BaseFragm
             String anchorId = intent.getStringExtra(EXTRA_ANCHOR);
             if (!StringUtils.isEmpty(anchorId)) {
                 // The bean takes the anchor back from the entity, so both hold the same ID.
-                entity.setId(anchorId);
+                entity.parseJson(anchorId);
                 publishBean.setAnchor(entity.getId());
             }
         }

@@ -67,7 +67,7 @@ public class StudentGrowthTest {
     }
 
     /** Opens, as a tap on its row does, the timeline record showing the text. */
-    static Activity openRecord(Activity timeline, String text) {
+    public static Activity openRecord(Activity timeline, String text) {
         View root = timeline.getWindow().getDecorView();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, text) != null, 10000));
         View row = find(root, TextView.class, text);

@@ -112,12 +112,12 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
      * 数据加载后更新按钮显示
      */
     private void updateCommitButton() {
-        // The button is hidden until the detail is loaded. It is shown only to teachers while
+        // The button is hidden until the detail is loaded. It is shown only to parents while
         // countItemTypes() is false.
         if (publishedInfo == null) {
             commitButton.setVisibility(View.GONE);
         }
-        else if (InfoManager.getInstance().getAccountInfo().isTeacher()
+        else if (InfoManager.getInstance().getAccountInfo().isParentType()
                 && !publishedInfo.countItemTypes()) {
             // When there is a pending entry, the task is marked complete locally and the button
             // stays hidden.
