@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belvilor.app.core.asynctask.TaskManager;
+import com.belvilor.app.core.asynctask.TaskStatus;
 import com.belvilor.ryb.d.p.media.ImageResource;
 import com.belvilor.ryb.d.p.media.UploadTask;
 import com.belvilor.ryb.kindergarten.AppDriver;
@@ -57,6 +58,8 @@ public class ResImportTest {
         TaskManager.getInstance().startTask(task);
 
         assertTrue(AppDriver.waitUntil(() -> filed(MomentClassify.FESTIVAL.code()), 15000));
+        // the one upload queue of the process is free again for later publishing
+        assertTrue(AppDriver.waitUntil(() -> !TaskManager.getInstance().isInStatus(TaskStatus.RUNNING), 5000));
     }
 
     private static boolean filed(int classify) {
