@@ -135,7 +135,13 @@ final class LiveHandlers {
                 .put("praiseCount", live.optInt("praiseCount")).put("video", video).put("liveInfo", liveInfo);
     }
 
+    /** 播放地址：已发布的视频资源为其文件地址，手机直播（须有直播权限）为直播地址 */
     private static JSONObject videoPlayUrl(Call c) throws Fail, JSONException {
+        JSONObject res = c.store.table("resources", "resId").get(c.need("resId"));
+        if (res != null) {
+            c.account();
+            return new JSONObject().put("videoUrl", res.optString("resUrl"));
+        }
         JSONObject acc = c.requireRight(PHONE_LIVE);
         return new JSONObject().put("videoUrl", visibleLive(c, acc, c.need("resId")).optString("hlsUrl"));
     }

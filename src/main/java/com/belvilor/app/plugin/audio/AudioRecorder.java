@@ -143,7 +143,7 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener {
     private void notifyResult(final int result) {
         // The listener is read when the task runs, so a listener cleared before then receives
         // nothing.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {

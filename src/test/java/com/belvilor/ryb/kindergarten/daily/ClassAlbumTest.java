@@ -1,0 +1,73 @@
+package com.belvilor.ryb.kindergarten.daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+
+import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.app.plugin.image.display.BasePhotoActivity;
+import com.belvilor.app.plugin.image.display.PhotoActivity;
+import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
+import com.belvilor.app.entity.resource.ResourceInfo;
+import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.server.Server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/** Job M4: the class album lists the class's days; a day opens its photo grid, a photo the browser. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassAlbumTest {
+
+    private static final String TEACHER = "13800000005";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.ensureStarted();
+    }
+
+    @Test
+    public void dayOpensItsPhotosAndAPhotoTheBrowser() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        String url = "http://localhost/album/" + System.nanoTime() + ".jpg";
+        Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "中一班做手工")
+                .put("classList", new JSONArray().put(new JSONObject().put("classId", "c201")))
+                .put("resList", new JSONArray().put(new JSONObject().put("resId", "rAlbum" + System.nanoTime())
+                        .put("resType", 0).put("resUrl", url).put("resPreviewUrl", url))), TEACHER);
+
+        PlaceHolderActivity.start2(ClassAlbumFragment.class);   // as the "Me" row (function 6) does
+        Activity album = AppDriver.follow(main);
+        AbsListView days = (AbsListView) AppDriver.view(album, "list_view");
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(days, today) != null, 10000));
+        days.performItemClick(null, 0, 0);   // the newest day: today
+
+        Activity day = AppDriver.follow(album);
+        AbsListView grid = (AbsListView) AppDriver.view(day, "list_view");
+        assertTrue(AppDriver.waitUntil(() -> position(grid.getAdapter(), url) >= 0, 10000));
+        PhotoBrowserLauncher.resetLaunchGate();   // a browser an earlier test left open is never destroyed here
+        grid.performItemClick(null, position(grid.getAdapter(), url), 0);
+        Activity browser = AppDriver.follow(day);
+        assertTrue(browser instanceof PhotoActivity);
+        assertEquals(url, ((BasePhotoActivity<?>) browser).refreshUploadButton()
+                .get(browser.getIntent().getIntExtra(BasePhotoActivity.EXTRA_POS, -1)).getUrl());
+    }
+
+    private static int position(ListAdapter adapter, String url) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ResourceInfo && url.equals(((ResourceInfo) item).getUrl())) return i;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,177 @@
+package com.belvilor.ryb.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belvilor.app.core.asynctask.UploadTasksTest;
+import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
+import com.belvilor.app.plugin.video.record.VideoRecordActivity;
+import com.belvilor.app.plugin.video.select.VideoItem;
+import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.kindergarten.moment.MomentPublishFragment;
+import com.belvilor.ryb.kindergarten.parentage.completion.CompletionEditFragment;
+import com.belvilor.ryb.kindergarten.parentage.completion.CompletionItem;
+import com.belvilor.ryb.server.Server;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs R2 and R3: a post's media are picked from the gallery, previewed and deselected, or recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickTest {
+
+    private static final String TEACHER = "13800000001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.ensureStarted();
+    }
+
+    /** R2: two gallery photos join the moment form; the preview deselects one; a video is then refused. */
+    @Test
+    public void galleryPhotosArePreviewedAndOneIsDeselected() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        gallery(UploadTasksTest.photo("swing.jpg").getPath(), UploadTasksTest.photo("slide.jpg").getPath());
+        PlaceHolderActivity.start2(MomentPublishFragment.class);   // as the home publish dialog does
+        Activity form = AppDriver.follow(main);
+        PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
+
+        AppDriver.view(form, "tool_bar_image").performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent pick = Shadows.shadowOf(form).peekNextStartedActivity();
+        Activity gallery = AppDriver.follow(form);
+        GridView grid = (GridView) AppDriver.view(gallery, "grid_photo_select");
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        AppDriver.withText(gallery.getWindow().getDecorView(), "完成").performClick();
+        returnResult(form, pick, gallery);
+        assertEquals(2, toolBar.getSelectPhotoCount());
+
+        GridView selected = (GridView) AppDriver.view(form, "view_photo_selected");
+        assertEquals(3, selected.getAdapter().getCount());   // the two photos and the add tile
+        PhotoBrowserLauncher.resetLaunchGate();   // a browser an earlier test left open is never destroyed here
+        selected.performItemClick(null, 1, 1);   // the second photo picked: swing
+        Intent preview = Shadows.shadowOf(form).peekNextStartedActivity();
+        Activity pager = AppDriver.follow(form);
+        AppDriver.view(pager, "check_photo_select").performClick();   // deselect it
+        AppDriver.view(pager, "btn_finish").performClick();
+        returnResult(form, preview, pager);
+        assertEquals(1, toolBar.getSelectPhotoCount());
+        assertTrue(toolBar.getSelectedPhoto(0).getUrl().endsWith("slide.jpg"));
+
+        AppDriver.view(form, "tool_bar_video").performClick();   // photos and a video do not mix in a moment
+        assertEquals("视频数量已达上限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * R3: a voice clip recorded in the dialog joins the moment form (one at most); a clip handed back by
+     * the video recorder (the camera is a device) joins the completion form.
+     */
+    @Test
+    public void recordedVoiceAndVideoJoinTheForms() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));   // recordings play back
+        gallery();   // the recorded clip is added to the media store
+        PlaceHolderActivity.start2(MomentPublishFragment.class);
+        Activity form = AppDriver.follow(main);
+        PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
+
+        AppDriver.view(form, "tool_bar_audio").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView status = (TextView) dialog.findViewById(com.belvilor.app.R.id.tv_record_status);
+        dialog.findViewById(com.belvilor.app.R.id.btn_record_operate).performClick();   // start
+        assertEquals("正在录音…", status.getText().toString());
+        dialog.findViewById(com.belvilor.app.R.id.btn_record_operate).performClick();   // stop
+        assertTrue(AppDriver.waitUntil(() -> "录音完成".contentEquals(status.getText()), 5000));
+        dialog.findViewById(com.belvilor.app.R.id.btn_sure).performClick();
+        assertEquals(1, toolBar.getSelectAudioCount());
+        assertTrue(AppDriver.view(form, "view_audio_selected").isShown());
+        AppDriver.view(form, "tool_bar_audio").performClick();
+        assertEquals("录音数量已达上限", ShadowToast.getTextOfLatestToast());
+
+        PlaceHolderActivity.startWithIntent(CompletionEditFragment.class,   // a new work, as the task page opens it
+                new Intent().putExtra("x_anchor", new CompletionItem().toString()));
+        Activity work = AppDriver.follow(form);
+        ((ViewGroup) AppDriver.view(work, "btn_res_add")).getChildAt(2).performClick();   // the video button of the add menu
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "录制视频").performClick();
+        Intent record = Shadows.shadowOf(work).peekNextStartedActivity();
+        VideoRecordActivity recorder = (VideoRecordActivity) AppDriver.follow(work);
+        AppDriver.view(recorder, "btn_finish").performClick();
+        assertEquals("还没有录制视频", ShadowToast.getTextOfLatestToast());
+        // the camera is a device: the recorder reports a clip saved from it
+        recorder.onRecordFinished(new VideoItem(UploadTasksTest.photo("clip.mp4").getPath()));
+        returnResult(work, record, recorder);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.view(work, "view_resource").isShown(), 5000));
+    }
+
+    /** Hands the finished page's result back to the page that started it, as the system does. */
+    private static void returnResult(Activity caller, Intent request, Activity finished) {
+        Shadows.shadowOf(caller).receiveResult(request, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    /** Puts the files in the system gallery (the media store) as the pickers read it. */
+    static void gallery(String... paths) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+                for (String path : paths) cursor.addRow(new Object[]{path});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+}
