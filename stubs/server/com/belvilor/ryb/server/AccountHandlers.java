@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +102,8 @@ final class AccountHandlers {
             throw new Fail(PHONE_NOT_EXIST, "手机号不存在");
         }
         c.store.smsCodes.remove(mobile);
+        // 最后登录时间：家庭成员列表据此显示“最近登录”或“未登录”
+        acc.put("lastAccessTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         String appKey = c.store.hex(16);
         c.store.sessions.put(mobile, new JSONObject().put("userId", acc.optString("userId")).put("appKey", appKey));
         return new JSONObject().put("appKey", appKey);

@@ -2,6 +2,7 @@ package com.belvilor.app.core.env;
 
 import android.app.Application;
 
+import com.belvilor.app.broadcast.LocalBroadcastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.content.Context;
@@ -25,6 +26,8 @@ public class AppEnvInitializer {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
+        // 应用内广播（IM 事件、消息刷新等）：未初始化时收发都被丢弃
+        LocalBroadcastHelper.getInstance().init(context);
     }
 
     /**

@@ -10,8 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.belvilor.app.db.ChatSetting;
+import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.chat.detail.ConversationActions;
+import com.belvilor.ryb.contact2.ContactCache;
+import com.belvilor.ryb.contact2.Group;
+import com.belvilor.ryb.contact2.GroupListMessage;
 import com.belvilor.ryb.support.conversation.chat.ChatActivity;
 import com.belvilor.ryb.support.conversation.list.ConversationAdapter;
 import com.easemob.chat.EMChatManager;
@@ -36,6 +40,9 @@ public class MessageListView extends ListView {
     private final ConversationAdapter chatAdapter;
 
     private int totalUnreadCount;
+
+    /** 正在载入的群列表，没有在载入时为空 */
+    private GroupListMessage groupLoader;
 
     private final BaseAdapter adapter = new BaseAdapter() {
         @Override
@@ -125,6 +132,7 @@ public class MessageListView extends ListView {
      * 重新读取会话并计算未读总数（免打扰的会话不计）
      */
     public void refresh() {
+        loadGroups();
         conversations.clear();
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
             if (conversation.getMsgCount() > 0) {
@@ -153,6 +161,27 @@ public class MessageListView extends ListView {
             }
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 群列表尚未载入时载入一次（会话行的群名、群详情与群成员页都按它由 IM 群 id 找到群）
+     */
+    private void loadGroups() {
+        if (groupLoader != null || ContactCache.getInstance().isLoaded()) {
+            return;
+        }
+        groupLoader = new GroupListMessage();
+        groupLoader.setCallback(new AbilityListHandler.MessageCallback<Group>() {
+            @Override
+            public void onResult(int code, List<Group> groups) {
+                groupLoader = null;
+                if (code == 0) {
+                    ContactCache.getInstance().saveGroups(groups);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        groupLoader.refresh();
     }
 
     public int getTotalUnreadCount() {

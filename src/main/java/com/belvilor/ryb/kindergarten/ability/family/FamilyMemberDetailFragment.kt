@@ -87,7 +87,7 @@ class FamilyMemberDetailFragment : PlaceHolderFragment() {
             val accountInfo = InfoManager.getInstance().accountInfo
             if (accountInfo.isAuthorizedFor(student?.id)) {
                 // 只有管理权限的家长，显示删除按钮
-                if (accountInfo?.id != familyMember.id && !StringUtils.isEmpty(familyMember.lastLoginTime)) {
+                if (accountInfo?.id != familyMember.id && StringUtils.isEmpty(familyMember.lastLoginTime)) {
                     sendSms.visibility = View.VISIBLE
                     sendSms.onClick {
                         sendSmsToMember()
