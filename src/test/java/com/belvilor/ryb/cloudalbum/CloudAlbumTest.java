@@ -16,7 +16,6 @@ import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.asynctask.UploadTasksTest;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.plugin.image.display.BasePhotoActivity;
-import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.ryb.d.p.media.ImageResource;
 import com.belvilor.ryb.d.p.media.UploadTask;
 import com.belvilor.ryb.kindergarten.AppDriver;
@@ -65,7 +64,6 @@ public class CloudAlbumTest {
         CloudPageActivity cloud = (CloudPageActivity) AppDriver.follow(main);
         GridView grid = (GridView) AppDriver.view(cloud, "grid_view_sticky");
         assertTrue(AppDriver.waitUntil(() -> grid.getAdapter().getCount() > 0, 10000));
-        PhotoBrowserLauncher.resetLaunchGate();   // a browser an earlier test left open is never destroyed here
         int first = 0;
         while (!grid.getAdapter().isEnabled(first)) first++;   // after the day's header row
         grid.performItemClick(null, first, 0);

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvilor.app.core.asynctask.TaskManager;
+import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.ryb.controller.startup.StartupActivity;
 import com.belvilor.ryb.server.Server;
 
@@ -77,8 +79,15 @@ public final class AppDriver {
         ((TextView) view(activity, idName)).setText(text);
     }
 
-    /** Starts the app as the launcher does and follows it to the page it settles on. */
+    /**
+     * Starts the app as the launcher does and follows it to the page it settles on. A new process
+     * starts with an empty upload queue and no photo browser open; here both are statics left over from
+     * the previous test (whose last reply may have been dropped with its looper, whose browser is never
+     * destroyed).
+     */
     public static Activity launch() {
+        TaskManager.getInstance().clearTasks();
+        PhotoBrowserLauncher.resetLaunchGate();
         Activity startup = Robolectric.buildActivity(StartupActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         settle(3000);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.asynctask.UploadTasksTest;
 import com.belvilor.app.core.base.PlaceHolderActivity;
-import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.plugin.video.record.VideoRecordActivity;
 import com.belvilor.app.plugin.video.select.VideoItem;
 import com.belvilor.ryb.kindergarten.AppDriver;
@@ -74,7 +73,6 @@ public class MediaPickTest {
 
         GridView selected = (GridView) AppDriver.view(form, "view_photo_selected");
         assertEquals(3, selected.getAdapter().getCount());   // the two photos and the add tile
-        PhotoBrowserLauncher.resetLaunchGate();   // a browser an earlier test left open is never destroyed here
         selected.performItemClick(null, 1, 1);   // the second photo picked: swing
         Intent preview = Shadows.shadowOf(form).peekNextStartedActivity();
         Activity pager = AppDriver.follow(form);

@@ -59,12 +59,11 @@ public class SocialJobsTest {
         rowOf(AppDriver.withText(root, "欢迎家长来看")).findViewById(R.id.btn_reply).performClick();
         ((TextView) root.findViewById(R.id.edit_text)).setText("我们周末去看");
         root.findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "我们周末去看") != null, 10000));
-        assertEquals("回复王老师: 我们周末去看", ((TextView) AppDriver.withText(root, "我们周末去看")).getText().toString());
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "回复王老师: 我们周末去看") != null, 10000));
         assertEquals(commentId, comments(id).getJSONObject(0).getString("pId"));
 
-        rowOf(AppDriver.withText(root, "我们周末去看")).findViewById(R.id.btn_reply).performClick();   // 自己的评论：删除
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "我们周末去看") == null, 10000));
+        rowOf(AppDriver.withText(root, "回复王老师: 我们周末去看")).findViewById(R.id.btn_reply).performClick();   // 自己的评论：删除
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "回复王老师: 我们周末去看") == null, 10000));
         assertEquals(1, comments(id).length());
 
         root.findViewById(R.id.btn_praise).performClick();

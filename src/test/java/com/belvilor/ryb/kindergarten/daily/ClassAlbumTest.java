@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.plugin.image.display.BasePhotoActivity;
 import com.belvilor.app.plugin.image.display.PhotoActivity;
-import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
 import com.belvilor.app.entity.resource.ResourceInfo;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.server.Server;
@@ -55,7 +54,6 @@ public class ClassAlbumTest {
         Activity day = AppDriver.follow(album);
         AbsListView grid = (AbsListView) AppDriver.view(day, "list_view");
         assertTrue(AppDriver.waitUntil(() -> position(grid.getAdapter(), url) >= 0, 10000));
-        PhotoBrowserLauncher.resetLaunchGate();   // a browser an earlier test left open is never destroyed here
         grid.performItemClick(null, position(grid.getAdapter(), url), 0);
         Activity browser = AppDriver.follow(day);
         assertTrue(browser instanceof PhotoActivity);

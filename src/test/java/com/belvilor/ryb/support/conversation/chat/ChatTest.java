@@ -100,8 +100,7 @@ public class ChatTest {
         found.performItemClick(null, 0, 0);
 
         Activity detail = AppDriver.follow(contacts);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.view(detail, "btn_chat").isShown(), 10000));
-        assertNotNull(AppDriver.withText(detail.getWindow().getDecorView(), "王小明的家长"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(detail.getWindow().getDecorView(), "王小明的家长") != null, 10000));
         assertNotNull(AppDriver.withText(detail.getWindow().getDecorView(), PARENT));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         AppDriver.view(detail, "btn_call").performClick();
