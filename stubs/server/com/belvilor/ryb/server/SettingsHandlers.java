@@ -1,6 +1,6 @@
 /*
  * Backend stand-in (stubs/server), not part of the app: handlers for the settings pages — the
- * "about us" text (fixed platform content) and user feedback, which is kept in the store.
+ * "about us" text (the platform's, from the seed data) and user feedback, which is kept in the store.
  */
 package com.belvilor.ryb.server;
 
@@ -23,10 +23,9 @@ final class SettingsHandlers {
         h.put("POST_FEEDBACK", SettingsHandlers::feedback);
     }
 
-    /** 关于我们：平台的固定介绍 */
-    private static JSONObject about(Call c) throws JSONException {
-        return new JSONObject().put("companyInfo", "家园共育平台，连接幼儿园与家庭，记录孩子的每一步成长。")
-                .put("hotline", "400-000-0000").put("email", "service@kg.example").put("webSite", c.store.baseUrl);
+    /** 关于我们：平台的介绍（种子数据） */
+    private static JSONObject about(Call c) {
+        return c.store.platform.optJSONObject("about");
     }
 
     /** 意见反馈：内容必填，联系方式可空；记下反馈人 */
