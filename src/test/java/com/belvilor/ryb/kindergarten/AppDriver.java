@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.plugin.image.display.PhotoBrowserLauncher;
+import com.belvilor.ryb.application.push.PushCenter;
 import com.belvilor.ryb.controller.startup.StartupActivity;
 import com.belvilor.ryb.server.Server;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,13 +84,23 @@ public final class AppDriver {
 
     /**
      * Starts the app as the launcher does and follows it to the page it settles on. A new process
-     * starts with an empty upload queue and no photo browser open; here both are statics left over from
-     * the previous test (whose last reply may have been dropped with its looper, whose browser is never
-     * destroyed).
+     * starts with no screens, an empty upload queue, no photo browser open and no push registration in
+     * flight; here these are statics left over from the previous test (its screens are never destroyed,
+     * its last replies may have been dropped with its looper).
      */
     public static Activity launch() {
+        ActivityStack.getInstance().finishAll();
         TaskManager.getInstance().clearTasks();
         PhotoBrowserLauncher.resetLaunchGate();
+        for (String field : new String[]{"clientId", "infoPoster"}) {
+            try {
+                Field f = PushCenter.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(PushCenter.getInstance(), null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Activity startup = Robolectric.buildActivity(StartupActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         settle(3000);

@@ -24,6 +24,7 @@ import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.MainActivity;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.server.Server;
+import com.igexin.sdk.PushManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +87,11 @@ public class PhoneLiveTest {
     @Test
     public void parentOpensThePushedLiveCommentsAndLikes() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
+        // the main page registers this device for pushes before the parent leaves
+        assertTrue(AppDriver.waitUntil(() -> {
+            JSONObject client = Server.get().getStore().table("pushClients", "userId").get("u10000022");
+            return client != null && client.optString("pushUserId").equals(PushManager.getInstance().getClientid(main));
+        }, 10000));
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(main);
         system.callActivityOnStop(main);   // the parent leaves the app

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.server.Server;
@@ -43,7 +42,6 @@ public class FamilyMemberTest {
 
     @Test
     public void inviteResendChangeAndWithdraw() throws Exception {
-        ActivityStack.getInstance().finishAll();   // a new process: no screens of earlier tests
         signInElsewhere(DAD);
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
         Activity page = openMeRow(main, "家庭成员");

@@ -23,7 +23,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.db.ChatSetting;
 import com.belvilor.app.dialog.ConfirmDialog;
 import com.belvilor.app.plugin.im.chat.ChatExtendMenu;
@@ -71,10 +70,9 @@ public class ChatTest {
         Server.ensureStarted();
     }
 
-    /** A new app process starts with no screens and no contacts in memory (earlier tests' stay here). */
+    /** A new app process starts with no contacts in memory (earlier tests' stay here). */
     @Before
     public void newProcess() {
-        ActivityStack.getInstance().finishAll();
         ContactCache.getInstance().clear();
     }
 

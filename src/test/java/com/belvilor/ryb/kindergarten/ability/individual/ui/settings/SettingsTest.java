@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.plugin.web.WebContentActivity;
 import com.belvilor.app.view.widget.SwitchButton;
 import com.belvilor.ryb.kindergarten.AppDriver;
@@ -37,12 +36,6 @@ public class SettingsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         Server.ensureStarted();
-    }
-
-    /** A new app process starts with no screens (activities of earlier tests are never destroyed here). */
-    @Before
-    public void noScreensYet() {
-        ActivityStack.getInstance().finishAll();
     }
 
     /**
