@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs O1-O4: on a moment of the Home feed, reply to a comment, delete it, like, see who liked, share. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class SocialJobsTest {
 
     private static final String TEACHER = "13800000001", PARENT = "13800000004";

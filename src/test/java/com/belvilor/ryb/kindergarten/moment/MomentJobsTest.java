@@ -26,10 +26,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Moments: D1 (publish with a photo from the Home menu), D3 (open it from the feed), D4 (edit), D5 (delete). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class MomentJobsTest {
 
     private static final String TEACHER = "13800000001";

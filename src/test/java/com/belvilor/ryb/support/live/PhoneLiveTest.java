@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import java.util.Map;
  * comments and likes; the teacher watches the replay with its comments and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class PhoneLiveTest {
 
     private static final String TEACHER = "13800000001", PARENT = "13800000004";
