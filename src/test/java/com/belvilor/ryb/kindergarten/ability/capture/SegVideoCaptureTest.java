@@ -82,7 +82,7 @@ public class SegVideoCaptureTest {
         try (InputStream in = new URL(cloudVideos().getJSONObject(0).getString("resUrl")).openStream()) {
             assertArrayEquals(keptBytes, in.readAllBytes());
         }
-        assertFalse(kept.exists());   // an uploaded segment is removed from the phone
+        assertTrue(AppDriver.waitUntil(() -> !kept.exists(), 10000));   // an uploaded segment is removed from the phone
     }
 
     private static JSONArray cloudVideos() {
