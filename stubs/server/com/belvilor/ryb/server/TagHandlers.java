@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (stubs/server), not part of the app: handlers for tags (function 1001) — the
  * recommended tags (seed.json "tags"), the caller's own tags (the labels on what they posted, most used
- * first), tags by keyword, and the school's moments and parentage tasks labelled with a tag, newest
+ * first), and the school's moments and parentage tasks labelled with a tag, newest
  * first, paged by last id.
  */
 package com.belvilor.ryb.server;
@@ -35,7 +35,6 @@ final class TagHandlers {
             return new JSONObject().put("labelList", new JSONArray(c.store.table("tags").rows()));
         });
         h.put("MSG_TAG_PERSONAL", c -> new JSONObject().put("labelList", new JSONArray(personal(c))));
-        h.put("MSG_TAG_FILTER", TagHandlers::filter);
         h.put("MSG_TAG_ARTICLE_FILTER", TagHandlers::articles);
     }
 
@@ -59,19 +58,6 @@ final class TagHandlers {
         List<JSONObject> list = new ArrayList<>(tags.values());
         list.sort((a, b) -> b.optInt("count") - a.optInt("count"));
         return list;
-    }
-
-    /** 联想：推荐标签与本人标签中名称含关键字（content）的 */
-    private static JSONObject filter(Call c) throws Fail, JSONException {
-        List<JSONObject> all = personal(c);
-        all.addAll(c.store.table("tags").rows());
-        JSONArray list = new JSONArray();
-        for (JSONObject tag : all) {
-            if (tag.optString("name").contains(c.str("content"))) {
-                list.put(tag);
-            }
-        }
-        return new JSONObject().put("labelList", list);
     }
 
     /** 调用者能看到的课堂动态（33）与亲子任务（30）中带有该标签（labelInfo）的 */
