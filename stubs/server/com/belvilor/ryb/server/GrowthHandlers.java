@@ -3,8 +3,8 @@
  * KindergartenHandlers' "growRecords") — the public growth feed, confirming face / video detection
  * results, class growth statistics — and the stand-ins of two services that are not rebuilt: face
  * recognition (the stand-in only keeps each child's imported face photos) and the smart camera box
- * (recorded activities and their clips are rows of "activities", seeded in seed.json; detection
- * results are growRecords rows of function 61 / 62 that the service would write).
+ * (recorded activities and their clips are rows of "activities", seeded in seed.json or published through
+ * AllboxHandlers; detection results are growRecords rows of function 61 / 62 that the service would write).
  */
 package com.belvilor.ryb.server;
 
@@ -166,7 +166,7 @@ final class GrowthHandlers {
         return new JSONObject();
     }
 
-    // ---- 录制的活动（智能摄像盒子不重建：活动行来自 seed.json） ----
+    // ---- 录制的活动（智能摄像盒子不重建：活动行来自 seed.json 或 AllboxHandlers 的发布） ----
 
     /** type 1：某个孩子有片段的活动（片段只列他的）；type 0：某位老师发布的活动。新的在前 */
     private static JSONObject activityList(Call c) throws Fail, JSONException {

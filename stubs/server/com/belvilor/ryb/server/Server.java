@@ -152,6 +152,7 @@ public class Server {
         TagHandlers.register(handlers);
         EntranceHandlers.register(handlers);
         GrowthHandlers.register(handlers);
+        AllboxHandlers.register(handlers);
         ThemeHandlers.register(handlers);
         SettingsHandlers.register(handlers);
         // 后续功能（通知、动态、成长记录、评论、点赞……）在这里各自登记自己的处理

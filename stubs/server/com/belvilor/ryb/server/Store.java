@@ -94,6 +94,7 @@ public class Store {
         }
         load(seed, "resources", "resId");
         load(seed, "activities", "activityId");
+        load(seed, "allboxes", "devId");
         load(seed, "themeLibrary", "themeId");
         load(seed, "themes", "themeId");
         // 每个班一个班级群：班里的老师、家长，加上园长/职工

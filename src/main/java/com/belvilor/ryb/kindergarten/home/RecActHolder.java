@@ -37,7 +37,7 @@ public class RecActHolder extends DynamicItemHolder {
     protected void bindData() {
 
         describeView.setText(item.getDescription());
-        nameView.setText(item.getName());
+        nameView.setText(item.getTitle());
     }
 
 }

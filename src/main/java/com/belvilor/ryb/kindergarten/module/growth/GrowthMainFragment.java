@@ -6,13 +6,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belvilor.app.core.base.BaseFragment;
+import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
+import com.belvilor.ryb.kindergarten.activity.PublishActivityFragment;
 import com.belvilor.ryb.kindergarten.growth.StudentGrowthFragment;
 import com.belvilor.ryb.kindergarten.growth.StudentGrowthListFragment;
 import com.belvilor.ryb.platform.info.InfoManager;
 
 /**
- * 成长模块首页（“我的”功能 48）：家长看自己孩子的成长记录，老师看班级学生的成长列表
+ * 成长模块首页（“我的”功能 48）：家长看自己孩子的成长记录，老师创建录制的活动，园长看班级学生的成长列表
  */
 public class GrowthMainFragment extends BaseFragment {
 
@@ -28,8 +30,9 @@ public class GrowthMainFragment extends BaseFragment {
         super.initViews(rootView);
 
         if (getChildFragmentManager().findFragmentById(rootView.getId()) == null) {
-            BaseFragment page = InfoManager.getInstance().getAccountInfo().isParentType()
-                    ? new StudentGrowthFragment() : new StudentGrowthListFragment();
+            UserInfo user = InfoManager.getInstance().getAccountInfo();
+            BaseFragment page = user.isParentType() ? new StudentGrowthFragment()
+                    : user.isTeacher() ? new PublishActivityFragment() : new StudentGrowthListFragment();
             getChildFragmentManager().beginTransaction().add(rootView.getId(), page).commit();
         }
     }
