@@ -111,6 +111,10 @@ public class RecordActivityTest {
         AppDriver.view(form, "btn_next").performClick();
         assertEquals("请输入活动名称", ShadowToast.getTextOfLatestToast());
         AppDriver.type(form, "et_name", name);
+        form.onBackPressed();   // a started form is given up only after confirming
+        assertTrue(shown(ShadowDialog.getLatestDialog(), "确定放弃创建活动吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(!form.isFinishing());
 
         AppDriver.view(form, "piv_pub_classes").performClick();
         Activity classes = AppDriver.follow(form);
@@ -173,6 +177,10 @@ public class RecordActivityTest {
 
     private static boolean shown(Activity page, String text) {
         return AppDriver.withText(page.getWindow().getDecorView(), text) != null;
+    }
+
+    private static boolean shown(android.app.Dialog dialog, String text) {
+        return AppDriver.withText(dialog.getWindow().getDecorView(), text) != null;
     }
 
     private static JSONArray classes() throws Exception {

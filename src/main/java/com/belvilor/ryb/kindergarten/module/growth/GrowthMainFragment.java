@@ -1,5 +1,6 @@
 package com.belvilor.ryb.kindergarten.module.growth;
 
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,5 +36,12 @@ public class GrowthMainFragment extends BaseFragment {
                     : user.isTeacher() ? new PublishActivityFragment() : new StudentGrowthListFragment();
             getChildFragmentManager().beginTransaction().add(rootView.getId(), page).commit();
         }
+    }
+
+    /** 返回键交给所显示的页面（如放弃创建活动的确认） */
+    @Override
+    public boolean onBackPressed() {
+        Fragment page = getChildFragmentManager().findFragmentById(R.id.container);
+        return page instanceof BaseFragment && ((BaseFragment) page).onBackPressed();
     }
 }
