@@ -124,13 +124,14 @@ final class MessageHandlers {
         }
     }
 
-    /** event 带发起人、功能与内容 id；发给自己或找不到人时不发 */
+    /** event 带发起人、功能与内容 id；评论、回复消息的 id 就是评论的 id（回复按钮拿它回复）；发给自己或找不到人时不发 */
     private static void send(Store s, JSONObject event, int type, String to, String content) throws JSONException {
         if (to.isEmpty() || to.equals(event.optString("userId"))) {
             return;
         }
         JSONObject msg = new JSONObject(event, new String[]{"userId", "userName", "userAvatar", "functionId",
-                "contentId"}).put("msgId", s.newId("pm")).put("toUserId", to).put("type", type)
+                "contentId"}).put("msgId", event.has("commentId") ? event.optString("commentId") : s.newId("pm"))
+                .put("toUserId", to).put("type", type)
                 .put("content", content).put("postTime", LocalDateTime.now().format(TIME)).put("readFlag", 0);
         s.table("personalMsgs", "msgId").put(msg);
         s.markUnread(to, row(msg), msg.optString("msgId"));

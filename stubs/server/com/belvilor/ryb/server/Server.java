@@ -1,7 +1,8 @@
 /*
  * Backend stand-in (stubs/server), not part of the app: a small HTTP server on localhost that
  * answers the app's JSON protocol ({"MsgHead":{version,direction,msgType},"MsgBody":{...}} →
- * {"Result":{resultCode,resultDesc},"MsgBody":{...}}) from its own store (Store, seed.json).
+ * {"Result":{resultCode,resultDesc},"MsgBody":{...}}) from its own store (Store, seed.json), and serves
+ * the pages shipped beside seed.json under /static/ (the FAQ).
  * In-process: Server.ensureStarted() (one per JVM) publishes its URL in the system property
  * "kg.server.url". Alone: java -cp <classes>:<android-all jar> com.belvilor.ryb.server.Server [port]
  */
@@ -170,6 +171,7 @@ public class Server {
         // OSS SDK 的对象调用由 OssStore 自己的端口接收（地址写入平台信息的 endPoint）
         oss = OssStore.start(store);
         http.createContext("/", this::serve);
+        http.createContext("/static/", this::page);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "kg-server");
             t.setDaemon(true);
@@ -269,6 +271,24 @@ public class Server {
         }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** 平台信息里的网页地址（常见问题）：与 seed.json 同放的 HTML 文件，没有的应答 404 */
+    private void page(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/static/".length());
+        InputStream in = name.matches("[\\w-]+\\.html") ? Server.class.getResourceAsStream(name) : null;
+        if (in == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] out = read(in).getBytes(StandardCharsets.UTF_8);
+        in.close();
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -10,10 +10,10 @@ import com.belvilor.app.common.notify.Notifiable;
 import com.belvilor.app.common.notify.NotificationCallbacks;
 import com.belvilor.app.common.notify.NotificationManager;
 import com.belvilor.app.core.env.AppEnvInitializer;
-import com.belvilor.app.db.cache.ChatSettingCache;
 import com.belvilor.app.util.Logger;
 import com.belvilor.ryb.R;
 import com.belvilor.ryb.app.BaseApplication;
+import com.belvilor.ryb.chat.detail.ConversationActions;
 import com.belvilor.ryb.support.conversation.chat.ChatActivity;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -130,7 +130,7 @@ public class ChatNotifier implements Notifiable {
         }
 
         // 1 是否屏蔽消息
-        if (ChatSettingCache.getSetting(chatTo).isMuted()) {
+        if (ConversationActions.createRecord(chatTo).isMuted()) {
             Logger.debug("chat is mute.");
             return;
         }

@@ -87,14 +87,15 @@ public class MediaPickTest {
     }
 
     /**
-     * R3: a voice clip recorded in the dialog joins the moment form (one at most); a clip handed back by
-     * the video recorder (the camera is a device) joins the completion form.
+     * R3: a voice clip recorded in the dialog joins the moment form (one at most), and so does a clip handed back
+     * by the video recorder (the camera is a device) that its video button opens; a recorded clip joins the
+     * completion form too.
      */
     @Test
     public void recordedVoiceAndVideoJoinTheForms() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));   // recordings play back
         gallery();   // the recorded clip is added to the media store
@@ -114,6 +115,12 @@ public class MediaPickTest {
         assertTrue(AppDriver.view(form, "view_audio_selected").isShown());
         AppDriver.view(form, "tool_bar_audio").performClick();
         assertEquals("录音数量已达上限", ShadowToast.getTextOfLatestToast());
+        AppDriver.view(form, "tool_bar_video").performClick();   // allowed: the tool bar's video button opens the recorder
+        Intent video = Shadows.shadowOf(form).peekNextStartedActivity();
+        VideoRecordActivity camera = (VideoRecordActivity) AppDriver.follow(form);
+        camera.onRecordFinished(new VideoItem(UploadTasksTest.photo("walk.mp4").getPath()));
+        returnResult(form, video, camera);
+        assertEquals(1, toolBar.getSelectVideoCount());
 
         PlaceHolderActivity.startWithIntent(CompletionEditFragment.class,   // a new work, as the task page opens it
                 new Intent().putExtra("x_anchor", new CompletionItem().toString()));

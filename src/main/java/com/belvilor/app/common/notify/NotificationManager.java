@@ -99,15 +99,6 @@ public class NotificationManager {
         Context context = AppEnvInitializer.getInstance().getContext();
         android.app.NotificationManager manager =
                 (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.widgets_notify_channel),
-                    android.app.NotificationManager.IMPORTANCE_DEFAULT));
-        }
-
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        PendingIntent pending = PendingIntent.getActivity(context, id, intent, flags);
-
         AppPreferences prefs = AppPreferences.getInstance();
         int defaults = 0;
         if (prefs.getBoolean("MSG_TIP_VOICE", true)) {
@@ -117,8 +108,24 @@ public class NotificationManager {
             defaults |= android.app.Notification.DEFAULT_VIBRATE;
         }
 
+        // Android 8 起声音和振动由渠道决定：每种开关组合一个渠道
+        String channelId = CHANNEL_ID + defaults;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.widgets_notify_channel),
+                    android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            if ((defaults & android.app.Notification.DEFAULT_SOUND) == 0) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration((defaults & android.app.Notification.DEFAULT_VIBRATE) != 0);
+            manager.createNotificationChannel(channel);
+        }
+
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent pending = PendingIntent.getActivity(context, id, intent, flags);
+
         int icon = context.getApplicationInfo().icon;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)
                 .setContentText(content)

@@ -53,11 +53,18 @@ public class PlayerConfig {
      * 提示错误码（0 为成功，不提示）
      */
     public void showError(int errorCode) {
+        showError(0, errorCode);
+    }
+
+    /**
+     * 按功能提示错误码：先找该功能的提示，再找通用提示
+     */
+    public void showError(int functionId, int errorCode) {
         int code = mapErrorCode(errorCode);
         if (0 == code) {
             return;
         }
-        if (null != errorCallback && errorCallback.showError(0, code)) {
+        if (null != errorCallback && errorCallback.showError(functionId, code)) {
             return;
         }
         Context context = AppEnvInitializer.getInstance().getContext();

@@ -217,7 +217,7 @@ public abstract class BaseFragment extends ActivityHost {
     }
 
     public void showError(int errorCode) {
-        PlayerConfig.getInstance().showError(errorCode);
+        PlayerConfig.getInstance().showError(getFunctionId(), errorCode);
     }
 
     public void showLoadingDialog(String message) {

@@ -3,8 +3,8 @@ package com.belvilor.app.plugin.im;
 import com.belvilor.app.core.env.AppEnv;
 import com.belvilor.app.core.env.AppSession;
 import com.belvilor.app.db.UserProfile;
-import com.belvilor.app.db.cache.ChatSettingCache;
 import com.belvilor.app.db.cache.UserProfileCache;
+import com.belvilor.ryb.chat.detail.ConversationActions;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -31,7 +31,7 @@ public final class ImMessages {
     public static int getUnreadCount() {
         int count = 0;
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-            if (!ChatSettingCache.getSetting(conversation.getUserName()).isMuted()) {
+            if (!ConversationActions.createRecord(conversation.getUserName()).isMuted()) {
                 count += conversation.getUnreadMsgCount();
             }
         }

@@ -4,26 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belvilor.app.R;
 import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.kindergarten.MainActivity;
+import com.belvilor.ryb.server.PushQueue;
 import com.belvilor.ryb.server.Server;
+import com.igexin.sdk.PushManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job P1: a parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, and opens the moment. */
+/**
+ * Job P1: a parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
+ * and is answered from its row; a reply notification opens the personal messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageTest {
 
@@ -42,8 +54,8 @@ public class PersonalMessageTest {
         String momentId = Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "小一班种豆子")
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))), TEACHER)
                 .getJSONObject("MsgBody").getString("contentId");
-        Server.get().answer("MSG_COMMENT_POST", new JSONObject().put("functionId", 33).put("contentId", momentId)
-                .put("content", "豆子发芽了吗"), PARENT);
+        String commentId = Server.get().answer("MSG_COMMENT_POST", new JSONObject().put("functionId", 33)
+                .put("contentId", momentId).put("content", "豆子发芽了吗"), PARENT).getJSONObject("MsgBody").getString("commentId");
         assertTrue(unread54() > 0);
 
         ((ViewGroup) AppDriver.view(main, "screens_tab_bar")).getChildAt(1).performClick();
@@ -67,6 +79,35 @@ public class PersonalMessageTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent detail = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(momentId, detail.getStringExtra("x_id"));
+
+        AppDriver.withText(list, "回复").performClick();   // job O1: the reply answers the parent's comment
+        Activity reply = AppDriver.follow(page);
+        AppDriver.type(reply, "et_input", "发芽了");
+        AppDriver.withText(reply.getWindow().getDecorView(), "发布").performClick();
+        assertTrue(AppDriver.waitUntil(reply::isFinishing, 10000));
+        JSONObject answer = Server.get().answer("MSG_COMMENT_DETAIL", new JSONObject().put("functionId", 33)
+                .put("contentId", momentId), TEACHER).getJSONObject("MsgBody").getJSONArray("commentList").getJSONObject(0);
+        assertEquals(commentId, answer.getString("pId"));
+
+        // a reply notification, tapped once the teacher has left the app, opens the personal messages
+        assertTrue(AppDriver.waitUntil(() -> {   // once the main page has registered this device for pushes
+            JSONObject client = Server.get().getStore().table("pushClients", "userId").get("u10000011");
+            return client != null && client.optString("pushUserId").equals(PushManager.getInstance().getClientid(main));
+        }, 10000));
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (Activity shown : new Activity[]{reply, page, main}) {
+            system.callActivityOnPause(shown);
+            system.callActivityOnStop(shown);
+        }
+        synchronized (Server.get().getStore()) {
+            PushQueue.enqueue(Server.get().getStore(), "u10000011", new JSONObject().put("fid", 53).put("cid", momentId)
+                    .put("content", "发芽了").put("time", first.getString("postTime")));
+        }
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(AppDriver.waitUntil(() -> Shadows.shadowOf(manager).getNotification(14592 + 53) != null, 15000));
+        Intent tap = Shadows.shadowOf(Shadows.shadowOf(manager).getNotification(14592 + 53).contentIntent).getSavedIntent();
+        FragmentActivity opened = (FragmentActivity) AppDriver.follow(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container) instanceof PersonalMessageFragment);
     }
 
     private static int unread54() {

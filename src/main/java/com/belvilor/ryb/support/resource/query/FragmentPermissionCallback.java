@@ -1,5 +1,7 @@
 package com.belvilor.ryb.support.resource.query;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.belvilor.app.common.permission.PermissionCallback;
@@ -23,6 +25,8 @@ public class FragmentPermissionCallback implements PermissionCallback {
 
     @Override
     public void onGranted() {
+        // 按请求码把授权结果交回发起请求的页面
+        fragment.onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
     }
 
     @Override

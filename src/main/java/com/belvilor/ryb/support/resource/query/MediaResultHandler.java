@@ -20,6 +20,7 @@ import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.app.plugin.image.select.PhotoChooserDialog;
 import com.belvilor.app.plugin.image.select.PhotoSelectActivity;
 import com.belvilor.app.plugin.image.select.browse.SelectPhotoItem;
+import com.belvilor.app.plugin.video.record.VideoRecordActivity;
 import com.belvilor.app.plugin.video.select.VideoItem;
 import com.belvilor.app.util.FileUtils2;
 import com.belvilor.app.util.Logger;
@@ -54,6 +55,11 @@ public class MediaResultHandler {
      * 待处理的图片URI，拍摄产生时暂存
      */
     private Uri pendingUri = null;
+
+    /**
+     * 申请录像权限的页面，授权后由它打开录像
+     */
+    private ActivityHost recordHost;
 
     public MediaResultHandler(MediaSelectCallback callback) {
         this.callback = callback;
@@ -318,9 +324,15 @@ public class MediaResultHandler {
     }
 
     private void onRecordPermissionResult(Intent data) {
+        // 已授权：录像结果按 REQUEST_VIDEO_FILE 回到申请的页面
+        if (recordHost != null) {
+            recordHost.startActivityForResult(new Intent(recordHost.getActivity(), VideoRecordActivity.class),
+                    MediaSelectCallback.REQUEST_VIDEO_FILE);
+        }
     }
 
     public void requestVideoRecord(ActivityHost host) {
+        recordHost = host;
         // Same four permissions as VideoSourceDialog's record button.
         BaseActivity activity = ActivityStack.getInstance().getTop();
         if (activity != null && activity.isDialogAllowed()) {

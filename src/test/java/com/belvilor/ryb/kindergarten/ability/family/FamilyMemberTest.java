@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs T3, T4, T5: a mother sees her child's family, invites the grandfather, resends his invitation SMS, changes his
@@ -52,6 +53,9 @@ public class FamilyMemberTest {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(page).peekNextStartedActivityForResult();
         Activity invite = AppDriver.follow(page);
         ViewGroup phoneRow = (ViewGroup) invite.findViewById(R.id.contact).getParent();   // label, contacts button, number
+        ((EditText) phoneRow.getChildAt(2)).setText(DAD);   // already in the family: the invitation page's own message
+        AppDriver.withText(invite.getWindow().getDecorView(), "发送邀请").performClick();
+        assertTrue(AppDriver.waitUntil(() -> "该手机号已是家庭成员".equals(ShadowToast.getTextOfLatestToast()), 10000));
         ((EditText) phoneRow.getChildAt(2)).setText(GRANDPA);
         AppDriver.withText(invite.getWindow().getDecorView(), "发送邀请").performClick();
         assertTrue(AppDriver.waitUntil(invite::isFinishing, 10000));

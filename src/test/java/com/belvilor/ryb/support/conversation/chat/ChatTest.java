@@ -23,8 +23,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belvilor.app.db.ChatSetting;
 import com.belvilor.app.dialog.ConfirmDialog;
+import com.belvilor.app.plugin.im.ImMessages;
 import com.belvilor.app.plugin.im.chat.ChatExtendMenu;
 import com.belvilor.app.plugin.im.chat.ChatMessageListView;
 import com.belvilor.app.plugin.image.display.PhotoActivity;
@@ -199,7 +202,10 @@ public class ChatTest {
         assertTrue(detail.isFinishing() && chat.isFinishing());
     }
 
-    /** Jobs Q1 (group) and Q7: a parent answers in the class group, opens its details and finds a member in its member list. */
+    /**
+     * Jobs Q1 (group), Q7 and Q6: a parent answers in the class group, opens its details, mutes it and finds a member
+     * in its member list.
+     */
     @Test
     public void groupChatDetailsAndMembers() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
@@ -214,6 +220,14 @@ public class ChatTest {
         titleButton(chat, R.drawable.icon_chat_group).performClick();
         Activity group = AppDriver.follow(chat);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(group.getWindow().getDecorView(), "小一班群") != null, 10000));
+        AppDriver.view(group, "btn_mute_notifications").performClick();   // job Q6: a muted group neither alerts nor counts
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);   // the chat is behind the detail page
+        Dialog shown = ShadowDialog.getLatestDialog();
+        EMConversation conversation = EMChatManager.getInstance().getConversation("im_c101");
+        imSend("u10000011", "im_c101", "明天穿运动鞋");
+        assertTrue(AppDriver.waitUntil(() -> conversation.getUnreadMsgCount() == 1, 10000));
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertEquals(0, ImMessages.getUnreadCount());
         GridView grid = (GridView) AppDriver.view(group, "member_grid_view");
         int members = Server.get().getStore().table("groups").get("gc101").getJSONArray("members").length();
         assertEquals(members, grid.getAdapter().getCount());

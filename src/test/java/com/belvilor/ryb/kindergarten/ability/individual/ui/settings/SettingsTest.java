@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -66,6 +71,8 @@ public class SettingsTest {
         Notification shown = Shadows.shadowOf(manager).getNotification(0x3826);   // ChatNotifier's id
         assertEquals("王老师: 今天提前放学", Shadows.shadowOf(shown).getContentText().toString());
         assertEquals(0, shown.defaults);
+        NotificationChannel channel = manager.getNotificationChannel(shown.getChannelId());   // Android 8+: the channel decides
+        assertTrue(channel.getSound() == null && !channel.shouldVibrate());
     }
 
     /** Jobs T9, T8: the FAQ opens the platform's FAQ page; feedback needs content and is kept by the backend. */
@@ -75,6 +82,9 @@ public class SettingsTest {
         Activity faq = FamilyMemberTest.openMeRow(main, "常见问题");
         assertTrue(faq instanceof WebContentActivity);
         assertEquals(Server.get().getBaseUrl() + "/static/faq.html", faq.getIntent().getStringExtra("web_url"));
+        HttpURLConnection page = (HttpURLConnection) new URL(faq.getIntent().getStringExtra("web_url")).openConnection();
+        assertTrue(page.getContentType().startsWith("text/html"));   // the page the web view shows
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>常见问题</title>"));
 
         Activity feedback = FamilyMemberTest.openMeRow(main, "意见反馈");
         AppDriver.withText(feedback.getWindow().getDecorView(), "发送").performClick();
