@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belvilor.app.R;
+import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.MainActivity;
@@ -49,6 +50,8 @@ public class PersonalMessageTest {
     @Test
     public void commentOnMyMomentShowsInRemindersAndIsRead() throws Exception {
         Activity parentMain = AppDriver.signIn(AppDriver.launch(), PARENT);
+        // the parent's push registration lands before she leaves, so the teacher's is not taken for it
+        assertTrue(AppDriver.waitUntil(() -> AppPreferences.getInstance().getPreferences().getBoolean("PUSH_ID_POSTED", false), 10000));
         LogoutManager.getInstance().logout();
         FragmentActivity main = (FragmentActivity) AppDriver.signIn(AppDriver.follow(parentMain), TEACHER);
         String momentId = Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "小一班种豆子")
