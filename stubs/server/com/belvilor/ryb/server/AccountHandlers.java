@@ -248,7 +248,9 @@ final class AccountHandlers {
     private static JSONObject userModify(Call c) throws Fail, JSONException {
         JSONObject acc = c.account();
         copyGiven(c.body, acc, "name", "userName");
-        copyGiven(c.body, acc, "resUrl", "userAvatar");
+        if (c.body.has("resUrl")) {
+            acc.put("userAvatar", OssStore.addressOf(c.store, c.body.optString("resUrl")));
+        }
         if (c.body.has("sex")) {
             acc.put("sex", c.body.optInt("sex"));
         }
@@ -266,7 +268,9 @@ final class AccountHandlers {
         for (String key : new String[]{"studentName", "hobby", "birthday"}) {
             copyGiven(c.body, st, key, key);
         }
-        copyGiven(c.body, st, "resUrl", "studentAvatar");
+        if (c.body.has("resUrl")) {
+            st.put("studentAvatar", OssStore.addressOf(c.store, c.body.optString("resUrl")));
+        }
         if (c.body.has("sex")) {
             st.put("sex", c.body.optInt("sex"));
         }

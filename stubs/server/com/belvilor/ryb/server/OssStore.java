@@ -149,6 +149,11 @@ public final class OssStore implements Closeable {
         return endPoint + "/" + URLEncoder.encode(key, StandardCharsets.UTF_8).replace("+", "%20").replace("%2F", "/");
     }
 
+    /** 直接上传后交来的对象 key 换成它的公开地址；已是地址或为空的原样返回 */
+    static String addressOf(Store store, String value) {
+        return OBJECTS.containsKey(value) ? publicUrl(store.platform.optString("endPoint"), value) : value;
+    }
+
     /** 临时凭证：只发给已绑定的账号 */
     private static JSONObject federationToken(Call c) throws Fail, JSONException {
         c.account();

@@ -255,7 +255,7 @@ final class ThemeHandlers {
                     .put("userId", acc.optString("userId")).put("postTime", now());
             notes(c.store).put(n);
         }
-        n.put("notesDesc", c.str("notesDesc")).put("resUrl", c.str("resUrl"));
+        n.put("notesDesc", c.str("notesDesc")).put("resUrl", OssStore.addressOf(c.store, c.str("resUrl")));
         int index = indexOf(t, activityId);
         JSONObject group = index < 0 ? new JSONObject().put("activityName", t.optString("themeName"))
                 : t.getJSONArray("themeActivityList").getJSONObject(index);

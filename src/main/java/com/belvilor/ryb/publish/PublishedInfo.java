@@ -101,7 +101,7 @@ public class PublishedInfo extends BaseBean {
         }
 
         setVisitType(publishBean.getVisitType());
-        setTitle(publishBean.getTitle());
+        setDescription(publishBean.getTitle());
         setRecordTime(publishBean.getRecordTime());
         setLabels(JsonArrayUtils.copyList(publishBean.getLabels()));
 

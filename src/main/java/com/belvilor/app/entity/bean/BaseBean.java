@@ -3,6 +3,7 @@ package com.belvilor.app.entity.bean;
 import com.belvilor.app.model.tag.TagItem;
 import com.belvilor.app.praise.PraiseEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import common.lib.base.model.Updatable;
@@ -139,6 +140,33 @@ public class BaseBean extends PraiseEntity implements Updatable {
 
     public void setLabels(List<TagItem> labels) {
         this.labels = labels;
+    }
+
+    /**
+     * 复制另一条内容：子类的 JSON 键各不相同（contentId / taskId，dynDesc / taskDesc ...），
+     * 所以 id 与公共字段按字段复制，不只经 JSON
+     */
+    @Override
+    public void copyFrom(Object other) {
+        super.copyFrom(other);
+        if (other instanceof BaseBean && other != this) {
+            BaseBean bean = (BaseBean) other;
+            setId(bean.getId());
+            postTime = bean.postTime;
+            deleted = bean.deleted;
+            recordTime = bean.recordTime;
+            title = bean.title;
+            name = bean.name;
+            description = bean.description;
+            commentCount = bean.commentCount;
+            shareCount = bean.shareCount;
+            browseCount = bean.browseCount;
+            visitType = bean.visitType;
+            completeCount = bean.completeCount;
+            completeStatus = bean.completeStatus;
+            shareUrl = bean.shareUrl;
+            labels = bean.labels == null ? null : new ArrayList<>(bean.labels);
+        }
     }
 
     /**

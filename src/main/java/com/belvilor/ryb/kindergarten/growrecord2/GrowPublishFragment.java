@@ -211,7 +211,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
             Intent paramIn = new Intent();
             // The current students go as a JSON array string under "x_students", with request code
             // 259.
-            paramIn.putExtra("x_students", JsonArrayUtils.toJsonArray(publishRecord.getStudents()).toString());
+            paramIn.putExtra("x_students", JsonArrayUtils.toJson(publishRecord.getStudents()));
 
             PlaceHolderActivity.startFragmentForResultWithIntent(this, StudentSelectFragment.class, paramIn,
                     259);

@@ -409,8 +409,7 @@ public class PublishFormPresenter implements View.OnClickListener {
     protected void openStudentPicker() {
         Intent intent = new Intent();
 
-        JSONArray jsonArray = JsonArrayUtils.toJsonArray(model.getStudents());
-        intent.putExtra("x_students", jsonArray.toString());
+        intent.putExtra("x_students", JsonArrayUtils.toJson(model.getStudents()));
 
         PlaceHolderActivity.startFragmentForResultWithIntent(host, StudentSelectFragment.class,
                 intent, 259);

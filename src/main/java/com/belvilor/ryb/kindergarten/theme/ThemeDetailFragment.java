@@ -2,6 +2,7 @@ package com.belvilor.ryb.kindergarten.theme;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,19 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
     @Override
     public int getPageType() {
         return 36;
+    }
+
+    @Override
+    public SparseArray<View.OnClickListener> getActionListeners() {
+        SparseArray<View.OnClickListener> actions = super.getActionListeners();
+        // The title bar's more button opens the publish menu at the button.
+        actions.put(R.mipmap.ic_btn_more_nor, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPublishButton(v);
+            }
+        });
+        return actions;
     }
 
     protected void showPublishButton(View view) {

@@ -88,6 +88,8 @@ public class GrowRecordTest {
         assertTrue(AppDriver.waitUntil(() -> record("小明在画大象") != null, 10000));
         assertEquals(id, record("小明在画大象").getString("growRecordId"));
         assertEquals(1, record("小明在画大象").getJSONArray("resList").length());
+        AppDriver.returnResult(form, detail);
+        shows(detail, "小明在画大象");   // the open detail follows the edit
 
         menu(detail, "删除");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -121,11 +123,17 @@ public class GrowRecordTest {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
         Server.get().answer("MSG_GROW_RECORD_POST", new JSONObject().put("growRecordDesc", "小明第一次游泳")
                 .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1001"))), PARENT);
+        Server.get().getStore().table("growRecords", "growRecordId").put(new JSONObject()   // a confirmed face-detect record
+                .put("growRecordId", Server.get().getStore().newId("g")).put("functionId", 61).put("verifyStatus", 1)
+                .put("growRecordDesc", "小明在跳绳").put("userId", "u10000011")
+                .put("s", new JSONArray().put(new JSONObject().put("studentId", "s1001"))));
         ((ViewGroup) AppDriver.view(main, "screens_tab_bar")).getChildAt(2).performClick();
-        Activity detail = StudentGrowthTest.openRecord(main, "小明第一次游泳");
-        shows(detail, "小明第一次游泳");
-        assertTrue(((FragmentActivity) detail).getSupportFragmentManager()
-                .findFragmentById(R.id.screens_fragment_container) instanceof GrowDetailFragment);
+        for (String text : new String[]{"小明第一次游泳", "小明在跳绳"}) {
+            Activity detail = StudentGrowthTest.openRecord(main, text);
+            shows(detail, text);
+            assertTrue(((FragmentActivity) detail).getSupportFragmentManager()
+                    .findFragmentById(R.id.screens_fragment_container) instanceof GrowDetailFragment);
+        }
     }
 
     /** The stored growth record with the text (or the resource id), or null. */

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Job E6: a video-detect record shows its detected clips; editing drops the clips marked for removal. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetectTest {
@@ -59,7 +62,9 @@ public class VideoDetectTest {
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoDetectSelectDialog, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         AppDriver.settle(500);
-        lastWithId(dialog.getWindow().getDecorView(), R.id.btn_delete).performClick();   // the last cell: the clip
+        List<View> cells = withId(dialog.getWindow().getDecorView(), R.id.btn_delete, new ArrayList<>());
+        assertEquals(2, cells.size());   // the full video and the clip, once each
+        cells.get(1).performClick();   // the clip
         dialog.findViewById(R.id.btn_finish).performClick();
 
         assertTrue(AppDriver.waitUntil(() -> record.optInt("verifyStatus") == 1, 10000));
@@ -67,11 +72,10 @@ public class VideoDetectTest {
         assertEquals("rE6full", record.getJSONArray("videoList").getJSONObject(0).getString("resId"));
     }
 
-    private static View lastWithId(View v, int id) {
-        View found = v.getId() == id ? v : null;
+    private static List<View> withId(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View inner = lastWithId(((ViewGroup) v).getChildAt(i), id);
-            found = inner != null ? inner : found;
+            withId(((ViewGroup) v).getChildAt(i), id, found);
         }
         return found;
     }

@@ -1,6 +1,7 @@
 package com.belvilor.ryb.kindergarten.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,8 @@ public class MomentJobsTest {
         AppDriver.view(form, "tool_bar_image").performClick();
         AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         NoticeJobsTest.givePhoto(form, "moment.jpg");
+        AppDriver.view(form, "piv_relative").performClick();   // no child named yet: the picker opens
+        assertNotNull(Shadows.shadowOf(form).getNextStartedActivity());
         publish(form);
         assertTrue(AppDriver.waitUntil(() -> moment(text) != null, 15000));
         assertEquals(1, moment(text).getJSONArray("resList").length());
@@ -75,6 +79,8 @@ public class MomentJobsTest {
         assertTrue(AppDriver.waitUntil(() -> moment(text + "（改）") != null, 15000));
         assertEquals(id, moment(text + "（改）").getString("contentId"));   // the same moment, changed
         assertNull(moment(text));
+        AppDriver.returnResult(edit, detail);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(page, text + "（改）") != null, 5000));   // the open detail follows
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(edit);   // as the system does once it finished
 
         AppDriver.withText(NoticeJobsTest.more(detail), "删除").performClick();

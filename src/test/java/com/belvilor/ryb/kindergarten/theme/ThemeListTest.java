@@ -1,5 +1,6 @@
 package com.belvilor.ryb.kindergarten.theme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivityItem;
+import com.belvilor.ryb.kindergarten.growth.GrowRecordTest;
 import com.belvilor.ryb.kindergarten.moment.MomentExtraInfo;
 import com.belvilor.ryb.server.Server;
 
@@ -22,11 +24,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 /** Job G1: a teacher opens the class's themes from "Me", then a theme's feed with the moments tagged with its activity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")   // room below the cover for the moment and the task
 public class ThemeListTest {
 
     private static final String TEACHER = "13800000005";   // 刘老师, 中一班 c201
@@ -53,6 +58,9 @@ public class ThemeListTest {
         moment.addLabel(activity.toEntity());
         moment.setActivityId(activity.getId());
         body("MSG_CLASS_DYNAMIC_POST", moment.toJson());
+        String taskId = body("MSG_PARENTAGE_TASK_POST", new JSONObject().put("taskDesc", "回家放风筝" + themeId)
+                .put("classList", new JSONArray().put(cls.toJson()))
+                .put("labelList", new JSONArray().put(activity.toEntity().toJson()))).getString("taskId");
         body("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "没有主题的动态" + themeId)
                 .put("classList", new JSONArray().put(cls.toJson())));
 
@@ -68,6 +76,11 @@ public class ThemeListTest {
         assertTrue(AppDriver.waitUntil(() -> shows(root, "风筝飞得好高" + themeId), 10000));
         assertTrue(shows(root, "我爱我家"));
         assertFalse(shows(root, "没有主题的动态" + themeId));
+
+        ((View) AppDriver.withText(root, "回家放风筝" + themeId).getParent()).performClick();   // the task card opens its task
+        assertEquals(taskId, Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("x_id"));
+        GrowRecordTest.menu(detail, "写笔记");   // the theme's own menu: a note on it
+        assertTrue(Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("NOTE_INFO").contains(themeId));
     }
 
     private static JSONObject body(String msgType, JSONObject body) {

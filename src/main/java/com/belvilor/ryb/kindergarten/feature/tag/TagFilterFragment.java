@@ -98,13 +98,11 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The holder class follows the choice made in onCreateItemViewHolder. Task rows wrap
-            // the article in a ParentageTask before binding; the id is set apart, since the article
-            // writes it as "contentId" and the task reads "taskId".
+            // the article in a ParentageTask before binding.
             if (holder instanceof TaskItemHolder) {
                 ArticleInfo info = itemList.getItem(position);
                 ParentageTask task = new ParentageTask();
                 task.copyFrom((Object) info);
-                task.setId(info.getId());
 
                 TaskItemHolder taskHolder = (TaskItemHolder) holder;
                 taskHolder.bind(task);

@@ -69,9 +69,10 @@ public class GrowRecordItemHolder extends BaseViewHolder {
         // read this field.
         this.record = listInfo;
 
-        // A positive functionId other than 32 becomes the route type. Zero, negative values and 32
-        // fall back to moduleType (43).
-        if (listInfo.getFunctionId() > 0 && listInfo.getFunctionId() != 32) {
+        // A positive functionId other than 32 and 61 becomes the route type. Zero, negative values,
+        // 32 and 61 (smart capture, routed as 32 in the timeline) fall back to moduleType (43).
+        if (listInfo.getFunctionId() > 0 && listInfo.getFunctionId() != 32
+                && listInfo.getFunctionId() != 61) {
             titleBarHelper.setRouteType(listInfo.getFunctionId());
         } else {
             titleBarHelper.setRouteType(moduleType);

@@ -149,15 +149,20 @@ public class ThemeNoteFragment extends BaseFragment
     }
 
     /**
-     * Shows the loading state and sends the note. If there is any audio, the send waits for the
-     * upload. Each successful upload triggers its own send. On failure the loading state is
-     * cleared and nothing is sent.
+     * Shows the loading state and sends the note. A new recording is uploaded first and the send
+     * waits for it; a kept clip is sent by its address. Each successful upload triggers its own
+     * send. On failure the loading state is cleared and nothing is sent.
      */
     private void uploadAttachments() {
         showLoadingDialogRes(R.string.common_requesting);
 
         if (toolBar.getSelectAudioCount() > 0) {
             for (int index = 0; index < toolBar.getSelectAudioCount(); index++) {
+                // A kept clip (a ResourceInfo) is already uploaded: noteInfo still holds its address.
+                if (!(toolBar.getSelectedAudio(index) instanceof RecordMessage)) {
+                    uploadAndSend();
+                    continue;
+                }
                 RecordMessage selectedAudio = (RecordMessage) toolBar.getSelectedAudio(index);
                 MediaResource resource = new AudioResource(selectedAudio.getPath());
 

@@ -54,6 +54,7 @@ public class TagPageTest {
         assertNull(AppDriver.withText(root, "用树叶做书签"));
         View task = AppDriver.withText(root, "0份作品");
         assertNotNull(task);
+        assertNotNull(AppDriver.withText(root, "种一盆小葱"));   // the task card shows the task
         ((View) task.getParent()).performClick();   // the task row opens the task by its id
         Intent detail = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(taskId, detail.getStringExtra("x_id"));

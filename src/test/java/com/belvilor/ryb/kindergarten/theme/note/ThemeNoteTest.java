@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.server.Server;
+import com.belvilor.ryb.view.PublishToolBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Jobs G5/G6: a teacher writes a note on a theme activity from the note list, sees it, edits it and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,27 +59,53 @@ public class ThemeNoteTest {
         ListView list = (ListView) AppDriver.view(page, "list_view");
         assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "活动：" + activity) != null, 10000));
         ((View) find(root, "活动：" + activity).getParent().getParent()).findViewById(R.id.tv_add).performClick();
-        publish(page, "学会了叠小衣服" + themeId);
+        publish(page, "学会了叠小衣服" + themeId, true);
         assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小衣服" + themeId) != null, 10000));
+        String voice = note("学会了叠小衣服" + themeId).getString("resUrl");
+        assertTrue(voice, voice.startsWith("http://"));   // the uploaded voice is kept by its address
 
         choose(root, "学会了叠小衣服" + themeId, "编辑");
-        publish(page, "学会了叠小裤子" + themeId);
+        publish(page, "学会了叠小裤子" + themeId, false);   // the voice stays as it was
         assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小裤子" + themeId) != null
                 && find(root, "学会了叠小衣服" + themeId) == null, 10000));
+        assertEquals(voice, note("学会了叠小裤子" + themeId).getString("resUrl"));
 
         choose(root, "学会了叠小裤子" + themeId, "删除");
         assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小裤子" + themeId) == null, 10000));
         assertNotNull(find(root, "活动：" + activity));
     }
 
-    /** In the note page the list opened: write the text, publish, and hand the result back to the list. */
-    private static void publish(Activity list, String text) {
+    /** In the note page the list opened: write the text (and record a voice), publish, and hand the result back to the list. */
+    private static void publish(Activity list, String text, boolean voice) throws Exception {
         Activity editor = AppDriver.follow(list);
         AppDriver.type(editor, "et_describe", text);
+        if (voice) {
+            Shadows.shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            AppDriver.view(editor, "tool_bar_audio").performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView status = (TextView) dialog.findViewById(com.belvilor.app.R.id.tv_record_status);
+            dialog.findViewById(com.belvilor.app.R.id.btn_record_operate).performClick();   // start
+            dialog.findViewById(com.belvilor.app.R.id.btn_record_operate).performClick();   // stop
+            assertTrue(AppDriver.waitUntil(() -> "录音完成".contentEquals(status.getText()), 5000));
+            dialog.findViewById(com.belvilor.app.R.id.btn_sure).performClick();
+            // the microphone is a device: the clip it recorded
+            PublishToolBar toolBar = (PublishToolBar) AppDriver.view(editor, "toolbar_publish");
+            Files.write(Paths.get(toolBar.getSelectedAudio(0).getPath()), new byte[64]);
+        }
         find(editor.getWindow().getDecorView(), editor.getString(R.string.common_text_publish)).performClick();
         assertTrue(AppDriver.waitUntil(editor::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         Shadows.shadowOf(list).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+    }
+
+    /** The stored note with this text. */
+    private static JSONObject note(String text) {
+        for (JSONObject n : Server.get().getStore().table("themeNotes", "notesId").rows()) {
+            if (text.equals(n.optString("notesDesc"))) return n;
+        }
+        throw new AssertionError("no note " + text);
     }
 
     /** Scrolls the note list to the activity's group. */

@@ -111,16 +111,6 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
     }
 
     @Override
-    public void checkPendingRefresh() {
-
-        if (null != publishedInfo) {
-            // Runs after each load: clips are merged into the items before the header is bound.
-            publishedInfo.mergeClips();
-        }
-        super.checkPendingRefresh();
-    }
-
-    @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.app.dialog.InputDialog;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
+import com.belvilor.ryb.kindergarten.growth.GrowRecordTest;
 import com.belvilor.ryb.server.Server;
 
 import org.json.JSONObject;
@@ -17,9 +19,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job T1: a parent changes the nickname on the profile page; the backend keeps it. */
+import java.io.File;
+
+/** Job T1: a parent changes the nickname and the avatar on the profile page; the backend keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 
@@ -49,5 +54,16 @@ public class MyInfoTest {
         assertTrue(AppDriver.waitUntil(() -> "小明妈妈".contentEquals(name.getText()), 10000));
         JSONObject info = Server.get().answer("MSG_USER_INFO", new JSONObject(), PARENT).getJSONObject("MsgBody");
         assertEquals("小明妈妈", info.optString("userName"));
+
+        AppDriver.view(page, "layout_avatar").performClick();   // a new avatar from the album, cropped and uploaded
+        GrowRecordTest.pickPhoto(page);
+        Intent crop = Shadows.shadowOf(page).getNextStartedActivity();
+        Shadows.shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop_image",
+                new File(page.getCacheDir(), "pick.jpg").getPath()));
+        assertTrue(AppDriver.waitUntil(() -> avatar().startsWith("http://"), 10000));   // kept by its address
+    }
+
+    private static String avatar() {
+        return Server.get().answer("MSG_USER_INFO", new JSONObject(), PARENT).optJSONObject("MsgBody").optString("userAvatar");
     }
 }
