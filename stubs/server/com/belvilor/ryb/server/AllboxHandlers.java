@@ -2,8 +2,9 @@
  * Backend stand-in (stubs/server), not part of the app: the school's smart camera box (allbox), a
  * device that is not rebuilt. Its plain stand-in answers from the store: seed.json "allboxes" holds each
  * school's box and its channels, and the control commands read and keep each channel's online and
- * recording state. Control messages carry a command and a Base64 JSON payload; the reply's payload is
- * Base64 JSON {resultCode, resultDesc, resultData}. A recorded activity published for analysis becomes
+ * recording state; a channel's preview address serves a shipped placeholder video (allbox-preview.mp4)
+ * in place of the camera's picture. Control messages carry a command and a Base64 JSON payload; the
+ * reply's payload is Base64 JSON {resultCode, resultDesc, resultData}. A recorded activity published for analysis becomes
  * a row of "activities" (GrowthHandlers lists it), waiting for recognition.
  */
 package com.belvilor.ryb.server;
@@ -64,7 +65,7 @@ final class AllboxHandlers {
             case "MSG_CAMERA_PREVIEW_URL": {
                 JSONObject ch = channel(box, params.optString("channelId"));
                 data.put("url", c.store.baseUrl + "/allbox/" + box.optString("devId") + "/"
-                        + ch.optString("channelNum") + ".m3u8");
+                        + ch.optString("channelNum") + ".mp4");
                 break;
             }
             case "MSG_LIST_SUB_DEVICES": {
@@ -126,6 +127,16 @@ final class AllboxHandlers {
                 .put("status", WAIT_RECOGNITION).put("gatewayId", box.optString("devId"))
                 .put("channelList", channels).put("recordList", new JSONArray()).put("clipList", new JSONArray()));
         return new JSONObject().put("activityId", id);
+    }
+
+    /** 预览地址所指的通道是否存在（Server 据此送出占位视频） */
+    static boolean hasChannel(Store store, String devId, String channelNum) {
+        JSONObject box = store.table("allboxes", "devId").get(devId);
+        try {
+            return box != null && channel(box, channelNum) != null;
+        } catch (Fail | JSONException e) {
+            return false;
+        }
     }
 
     /** 本园在线的盒子：不存在或离线为 1500 */

@@ -2,7 +2,7 @@
  * Backend stand-in (stubs/server), not part of the app: a small HTTP server on localhost that
  * answers the app's JSON protocol ({"MsgHead":{version,direction,msgType},"MsgBody":{...}} →
  * {"Result":{resultCode,resultDesc},"MsgBody":{...}}) from its own store (Store, seed.json), and serves
- * the pages shipped beside seed.json under /static/ (the FAQ).
+ * the pages shipped beside seed.json under /static/ (the FAQ) and the camera box's channel previews.
  * In-process: Server.ensureStarted() (one per JVM) publishes its URL in the system property
  * "kg.server.url". Alone: java -cp <classes>:<android-all jar> com.belvilor.ryb.server.Server [port]
  */
@@ -173,6 +173,7 @@ public class Server {
         oss = OssStore.start(store);
         http.createContext("/", this::serve);
         http.createContext("/static/", this::page);
+        http.createContext("/allbox/", this::preview);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "kg-server");
             t.setDaemon(true);
@@ -281,15 +282,33 @@ public class Server {
     /** 平台信息里的网页地址（常见问题）：与 seed.json 同放的 HTML 文件，没有的应答 404 */
     private void page(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/static/".length());
-        InputStream in = name.matches("[\\w-]+\\.html") ? Server.class.getResourceAsStream(name) : null;
+        sendFile(ex, name.matches("[\\w-]+\\.html") ? name : null, "text/html; charset=utf-8");
+    }
+
+    /** 盒子通道的预览地址 /allbox/<devId>/<channelNum>.mp4：摄像头画面由随附的占位视频代替，没有的通道应答 404 */
+    private void preview(HttpExchange ex) throws IOException {
+        String[] part = ex.getRequestURI().getPath().split("/");   // "", "allbox", devId, "<channelNum>.mp4"
+        boolean known;
+        synchronized (store) {
+            known = part.length == 4 && part[3].endsWith(".mp4")
+                    && AllboxHandlers.hasChannel(store, part[2], part[3].substring(0, part[3].length() - 4));
+        }
+        sendFile(ex, known ? "allbox-preview.mp4" : null, "video/mp4");
+    }
+
+    /** 与本类同放的文件，name 为 null 或文件不在时应答 404 */
+    private static void sendFile(HttpExchange ex, String name, String type) throws IOException {
+        InputStream in = name == null ? null : Server.class.getResourceAsStream(name);
         if (in == null) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
         }
-        byte[] out = read(in).getBytes(StandardCharsets.UTF_8);
-        in.close();
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        byte[] out;
+        try (InputStream file = in) {
+            out = file.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

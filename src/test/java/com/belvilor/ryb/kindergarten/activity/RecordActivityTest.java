@@ -140,7 +140,7 @@ public class RecordActivityTest {
         assertTrue(shown(compass, "已选择2个摄像头"));
         grid.getChildAt(0).findViewById(R.id.btn_preview).performClick();
         Activity preview = AppDriver.followWhenStarted(compass, 10000);
-        assertEquals(Server.get().getBaseUrl() + "/allbox/box01/1.m3u8", preview.getIntent().getStringExtra("v_url"));
+        assertEquals(Server.get().getBaseUrl() + "/allbox/box01/1.mp4", preview.getIntent().getStringExtra("v_url"));
         preview.finish();
         AppDriver.view(compass, "btn_next").performClick();
         return AppDriver.follow(compass);
