@@ -21,6 +21,8 @@ import com.belvilor.ryb.kindergarten.home.HomeFragment;
 import com.belvilor.ryb.kindergarten.notice.NoticeJobsTest;
 import com.belvilor.ryb.server.Server;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -60,10 +62,14 @@ public class MomentJobsTest {
         String id = moment(text).getString("contentId");
 
         View root = main.getWindow().getDecorView();
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) ((HomeFragment) f).scrollToTop();   // pulled down to refresh
-        }
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, text) != null, 10000));
+        PtrFrameLayout frame = (PtrFrameLayout) AppDriver.view(main, "layout_ptr_frame");
+        assertTrue(AppDriver.waitUntil(() -> {   // pulled down to refresh, again once a refresh under way has ended
+            if (AppDriver.withText(root, text) != null) return true;
+            for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                if (f instanceof HomeFragment && !frame.isRefreshing()) ((HomeFragment) f).scrollToTop();
+            }
+            return false;
+        }, 10000));
         View row = AppDriver.withText(root, text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
