@@ -2,7 +2,8 @@
  * Backend stand-in (stubs/server), not part of the app: handlers for the kindergarten features —
  * notices (function 1), class moments (33) and the home feed, growth records (32), parentage tasks
  * (30) and their completions (44). What is posted is listed, details come by id, deletes remove,
- * notice read flags change the counts; lists page by last id and page size.
+ * notice read flags change the counts; lists page by last id and page size. A new notice is pushed
+ * (PushQueue) to each parent it is sent to.
  */
 package com.belvilor.ryb.server;
 
@@ -244,6 +245,9 @@ final class KindergartenHandlers {
                 if (row.optInt("noticeType") == 0 || inRange(ranges, child)) {
                     to.put(parent.optString("userId"));
                     c.store.markUnread(parent.optString("userId"), NOTICE, row.optString("noticeId"));
+                    PushQueue.enqueue(c.store, parent.optString("userId"), new JSONObject().put("type", 1)
+                            .put("fid", NOTICE).put("cid", row.optString("noticeId")).put("title", row.optString("title"))
+                            .put("content", row.optString("content")).put("time", row.optString("postTime")));
                     break;
                 }
             }

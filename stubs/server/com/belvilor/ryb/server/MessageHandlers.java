@@ -3,7 +3,8 @@
  * 提醒 54). A message is written when someone else comments on, replies to or praises a user's
  * content or comment (hooks in SocialHandlers), or when a new post relates a parent's child
  * (studentList, hook in KindergartenHandlers.post); the list filters by kind and the read receipt
- * marks messages read and clears the row's unread count.
+ * marks messages read and clears the row's unread count. Each message is also pushed (PushQueue) to
+ * the user it is written for.
  */
 package com.belvilor.ryb.server;
 
@@ -28,6 +29,9 @@ final class MessageHandlers {
 
     /** 消息类型（PersonalMessage.TYPE_*）：1 提到孩子，2 评论，3 回复，4 点赞 */
     static final int AT = 1, COMMENT = 2, REPLY = 3, PRAISE = 4;
+
+    /** 每条消息同时推给收件人，fid 按类型：点赞 51，评论 52，回复 53，提到 54（下标为 type） */
+    private static final int[] PUSH_FID = {0, 54, 52, 53, 51};
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -135,5 +139,8 @@ final class MessageHandlers {
                 .put("content", content).put("postTime", LocalDateTime.now().format(TIME)).put("readFlag", 0);
         s.table("personalMsgs", "msgId").put(msg);
         s.markUnread(to, row(msg), msg.optString("msgId"));
+        PushQueue.enqueue(s, to, new JSONObject().put("type", 1).put("fid", PUSH_FID[type])
+                .put("cid", msg.optString("contentId")).put("title", msg.optString("userName"))
+                .put("content", content).put("time", msg.optString("postTime")));
     }
 }

@@ -103,7 +103,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<BaseViewHolder>
       }
 
       Praise item = new Praise();
-      item.setId(session.getId());
+      item.setUserId(session.getId());
       item.setUserAvatar(session.getAvatarUrl());
 
       praises.add(0, item);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvilor.app.core.base.TabPageActivity;
 import com.belvilor.ryb.account.LogoutManager;
+import com.belvilor.ryb.chat.detail.UserDetailFragment;
 import com.belvilor.ryb.controller.main.InfoItemBottomBar;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs O1-O4: on a moment of the Home feed, reply to a comment, delete it, like, see who liked, share. */
+/** Jobs O1-O4: on a moment of the Home feed, reply to a comment, delete it, like (her own avatar among the likers opens her page), see who liked, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class SocialJobsTest {
@@ -70,6 +72,11 @@ public class SocialJobsTest {
 
         root.findViewById(R.id.btn_praise).performClick();
         assertTrue(AppDriver.waitUntil(() -> "2人赞过".contentEquals(((TextView) root.findViewById(R.id.tv_praise_count)).getText()), 10000));
+        RecyclerView likers = (RecyclerView) root.findViewById(R.id.list_view_praise);
+        AppDriver.settle(200);
+        likers.findViewHolderForAdapterPosition(0).itemView.performClick();   // her own avatar opens her page
+        Intent page = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals("u10000022", page.getStringExtra(UserDetailFragment.userIdExtra));
         dialogWith("欢迎家长来看").dismiss();
         AppDriver.view(detail, "btn_comment").performClick();   // 重新打开：点赞的人从服务端载入
         RecyclerView praises = (RecyclerView) dialogWith("欢迎家长来看").findViewById(R.id.list_view_praise);

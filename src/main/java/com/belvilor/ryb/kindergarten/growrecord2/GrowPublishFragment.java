@@ -166,8 +166,7 @@ public class GrowPublishFragment extends BaseFragment implements View.OnClickLis
         }
 
         publishRecord.setResources(selectedItems);
-        publishRecord.setTitle(growRecord.getDescription());
-        publishRecord.setStudents(growRecord.getRelatedList());
+        resourceHelper.saveForm();
         publishRecord.setType(2);
 
         // The dialog is dismissed in onResult whatever the outcome.

@@ -11,12 +11,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.asynctask.TaskManager;
 import com.belvilor.app.core.asynctask.TaskStatus;
 import com.belvilor.app.plugin.image.select.MediaScanner;
 import com.belvilor.ryb.account.LogoutManager;
+import com.belvilor.ryb.d.user.Student;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.growth.publish.GrowDetailFragment;
@@ -39,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Jobs E2, E3, E4, E7: publishing growth records (the form with a photo; a moment's photos), a record's edit and delete, a public record's detail. */
+/** Jobs E2, E3, E4, E7: publishing growth records (the form with a photo; a moment's photos, with the form's text and children), a record's edit and delete, a public record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowRecordTest {
 
@@ -115,6 +117,39 @@ public class GrowRecordTest {
 
         assertTrue(AppDriver.waitUntil(() -> record("rE3") != null, 10000));
         assertEquals("s1001", record("rE3").getJSONArray("s").getJSONObject(0).getString("studentId"));
+    }
+
+    /** Job E3 as the teacher: the record takes the text she types and the child she adds, not the moment's. */
+    @Test
+    public void momentToGrowthKeepsTheFormsTextAndChildren() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        String momentId = Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "小一班画树叶")
+                .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101")))
+                .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1001")))
+                .put("resList", uploaded("rE3t")), TEACHER).getJSONObject("MsgBody").getString("contentId");
+        ActivityRouter.launch(33, momentId);
+        Activity moment = AppDriver.follow(main);
+        shows(moment, "加入成长记录");
+        AppDriver.withText(moment.getWindow().getDecorView(), "加入成长记录").performClick();
+        Activity add = AppDriver.follow(moment);
+        AppDriver.view(add, "btn_select_all").performClick();
+        AppDriver.type(add, "et_describe", "树叶画送给李小红");
+        AppDriver.view(add, "piv_relative").performClick();
+        Activity picker = AppDriver.follow(add);
+        shows(picker, "李小红");
+        ListView students = (ListView) AppDriver.view(picker, "list_view");
+        for (int i = 0; i < students.getAdapter().getCount(); i++) {
+            if ("李小红".equals(((Student) students.getAdapter().getItem(i)).getName())) students.performItemClick(null, i, i);
+        }
+        tap(picker, "确定");
+        AppDriver.returnResult(picker, add);
+        tap(add, "完成");
+
+        assertTrue(AppDriver.waitUntil(() -> record("树叶画送给李小红") != null, 10000));
+        JSONArray children = record("树叶画送给李小红").getJSONArray("s");
+        assertEquals(2, children.length());
+        assertEquals("s1001", children.getJSONObject(0).getString("studentId"));
+        assertEquals("s1002", children.getJSONObject(1).getString("studentId"));
     }
 
     /** Job E7: a record in the Discovery tab opens its public detail. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job E5: opening a face-detect record that awaits confirmation asks about each photo; only the kept ones stay. */
+/** Job E5: opening a face-detect record that awaits confirmation asks about each photo (完成 shows once all have an answer); only the kept ones stay. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoIdentifyTest {
 
@@ -41,9 +42,13 @@ public class PhotoIdentifyTest {
                 StudentGrowthTest.PARENT)), "运动会上的小明");
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PhotoIdentifyDialog, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View finish = dialog.findViewById(R.id.btn_finish);
+        assertEquals(View.GONE, finish.getVisibility());   // every photo needs an answer first
         dialog.findViewById(R.id.btn_yes).performClick();
+        assertEquals(View.GONE, finish.getVisibility());
         dialog.findViewById(R.id.btn_no).performClick();
-        dialog.findViewById(R.id.btn_finish).performClick();
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        finish.performClick();
 
         assertTrue(AppDriver.waitUntil(() -> record.optInt("verifyStatus") == 1, 10000));
         assertEquals(1, record.getJSONArray("resList").length());

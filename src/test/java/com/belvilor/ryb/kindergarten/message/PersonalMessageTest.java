@@ -19,7 +19,6 @@ import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.MainActivity;
-import com.belvilor.ryb.server.PushQueue;
 import com.belvilor.ryb.server.Server;
 import com.igexin.sdk.PushManager;
 
@@ -35,7 +34,8 @@ import org.robolectric.Shadows;
 
 /**
  * Job P1: a parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
- * and is answered from its row; a reply notification opens the personal messages.
+ * and is answered from its row. Job P2: pushes sent by the stand-in: a notice is notified, and the notification of
+ * the mother's reply opens the personal messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageTest {
@@ -92,21 +92,27 @@ public class PersonalMessageTest {
                 .put("contentId", momentId), TEACHER).getJSONObject("MsgBody").getJSONArray("commentList").getJSONObject(0);
         assertEquals(commentId, answer.getString("pId"));
 
-        // a reply notification, tapped once the teacher has left the app, opens the personal messages
+        // once the teacher has left the app, a notice and the mother's answer come as pushes; the reply's opens the personal messages
+        String device = PushManager.getInstance().getClientid(main);
         assertTrue(AppDriver.waitUntil(() -> {   // once the main page has registered this device for pushes
             JSONObject client = Server.get().getStore().table("pushClients", "userId").get("u10000011");
-            return client != null && client.optString("pushUserId").equals(PushManager.getInstance().getClientid(main));
+            return client != null && client.optString("pushUserId").equals(device);
         }, 10000));
+        // the push of the teacher's own reply (to the mother, on this same device) is taken while the app is in front
+        assertTrue(AppDriver.waitUntil(() -> Server.get().getStore().table("pushQueue", "clientId").get(device) == null, 10000));
+        AppDriver.settle(500);
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         for (Activity shown : new Activity[]{reply, page, main}) {
             system.callActivityOnPause(shown);
             system.callActivityOnStop(shown);
         }
-        synchronized (Server.get().getStore()) {
-            PushQueue.enqueue(Server.get().getStore(), "u10000011", new JSONObject().put("fid", 53).put("cid", momentId)
-                    .put("content", "发芽了").put("time", first.getString("postTime")));
-        }
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Server.get().answer("MSG_NOTICE_POST", new JSONObject().put("noticeType", 0).put("title", "明天春游")
+                .put("content", "请带好水壶"), TEACHER);   // to every family, the mother among them
+        assertTrue(AppDriver.waitUntil(() -> Shadows.shadowOf(manager).getNotification(14592 + 1) != null, 15000));
+        assertEquals("明天春游", Shadows.shadowOf(Shadows.shadowOf(manager).getNotification(14592 + 1)).getContentTitle());
+        Server.get().answer("MSG_COMMENT_POST", new JSONObject().put("functionId", 33).put("contentId", momentId)
+                .put("content", "太好了").put("pId", answer.getString("commentId")), PARENT);
         assertTrue(AppDriver.waitUntil(() -> Shadows.shadowOf(manager).getNotification(14592 + 53) != null, 15000));
         Intent tap = Shadows.shadowOf(Shadows.shadowOf(manager).getNotification(14592 + 53).contentIntent).getSavedIntent();
         FragmentActivity opened = (FragmentActivity) AppDriver.follow(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
