@@ -107,12 +107,7 @@ public class GrowRecordTest {
         String momentId = Server.get().answer("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "小一班做手工")
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101")))
                 .put("resList", uploaded("rE3")), TEACHER).getJSONObject("MsgBody").getString("contentId");
-        ActivityRouter.launch(33, momentId);
-        Activity moment = AppDriver.follow(main);
-        shows(moment, "加入成长记录");
-        AppDriver.withText(moment.getWindow().getDecorView(), "加入成长记录").performClick();
-        Activity add = AppDriver.follow(moment);
-        AppDriver.view(add, "btn_select_all").performClick();
+        Activity add = addToGrowth(main, momentId);
         tap(add, "完成");
 
         assertTrue(AppDriver.waitUntil(() -> record("rE3") != null, 10000));
@@ -127,12 +122,7 @@ public class GrowRecordTest {
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101")))
                 .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1001")))
                 .put("resList", uploaded("rE3t")), TEACHER).getJSONObject("MsgBody").getString("contentId");
-        ActivityRouter.launch(33, momentId);
-        Activity moment = AppDriver.follow(main);
-        shows(moment, "加入成长记录");
-        AppDriver.withText(moment.getWindow().getDecorView(), "加入成长记录").performClick();
-        Activity add = AppDriver.follow(moment);
-        AppDriver.view(add, "btn_select_all").performClick();
+        Activity add = addToGrowth(main, momentId);
         AppDriver.type(add, "et_describe", "树叶画送给李小红");
         AppDriver.view(add, "piv_relative").performClick();
         Activity picker = AppDriver.follow(add);
@@ -169,6 +159,17 @@ public class GrowRecordTest {
             assertTrue(((FragmentActivity) detail).getSupportFragmentManager()
                     .findFragmentById(R.id.screens_fragment_container) instanceof GrowDetailFragment);
         }
+    }
+
+    /** Opens the moment, taps its 加入成长记录 and selects all of its photos in the form that opens. */
+    private static Activity addToGrowth(Activity main, String momentId) {
+        ActivityRouter.launch(33, momentId);
+        Activity moment = AppDriver.follow(main);
+        shows(moment, "加入成长记录");
+        AppDriver.withText(moment.getWindow().getDecorView(), "加入成长记录").performClick();
+        Activity add = AppDriver.follow(moment);
+        AppDriver.view(add, "btn_select_all").performClick();
+        return add;
     }
 
     /** The stored growth record with the text (or the resource id), or null. */
