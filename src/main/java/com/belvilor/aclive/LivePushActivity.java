@@ -26,7 +26,7 @@ import lib.common.base.util.StringUtils;
  */
 public abstract class LivePushActivity extends BaseActivity implements View.OnClickListener, AcLivePusher.Listener, StatusCodes {
 
-    private AcLivePusher             pusher;
+    private volatile AcLivePusher    pusher;
 
     private PushController           cameraController;
 
@@ -40,7 +40,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
     protected View                   previewView;
 
     /** 最近一次推流的url地址 */
-    private String                   pushUrl;
+    private volatile String          pushUrl;
 
     private final PhoneStateListener phoneStateListener = new PhoneStateListener()
     {
@@ -111,12 +111,19 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
 
         stopPush();
         // Stop runs on the calling thread and start is queued. pushUrl is read when the task runs,
-        // so a startPush in between changes the URL used.
+        // so a startPush in between changes the URL used. The task does nothing if the activity
+        // has been destroyed by the time it runs.
         TaskExecutor.getInstance().execute(new Runnable()
         {
             public void run()
             {
-                startPush(pushUrl);
+                synchronized (LivePushActivity.this)
+                {
+                    if (pusher != null)
+                    {
+                        startPush(pushUrl);
+                    }
+                }
             }
         });
         return true;
@@ -229,9 +236,12 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         // covered by the null guard.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-        pusher.setMuted2(true);
-        pusher.release();
-        pusher = null;
+        synchronized (this)
+        {
+            pusher.setMuted2(true);
+            pusher.release();
+            pusher = null;
+        }
     }
 
     @Override
