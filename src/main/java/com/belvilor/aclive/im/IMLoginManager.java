@@ -67,6 +67,9 @@ public class IMLoginManager {
 
                 Logger.warn("OnRefreshUserSigFail->",
                         tlsErrInfo.ErrCode + "|" + tlsErrInfo.Msg);
+                if (null != loginCallback) {
+                    loginCallback.onError(tlsErrInfo.ErrCode, tlsErrInfo.Msg);
+                }
             }
 
             @Override
@@ -80,6 +83,9 @@ public class IMLoginManager {
 
                 Logger.warn("OnRefreshUserSigTimeout-> ",
                         tlsErrInfo.ErrCode + "|" + tlsErrInfo.Msg);
+                if (null != loginCallback) {
+                    loginCallback.onError(tlsErrInfo.ErrCode, tlsErrInfo.Msg);
+                }
             }
         });
     }
@@ -109,6 +115,9 @@ public class IMLoginManager {
             public void OnGuestLoginTimeout(TLSErrInfo info) {
 
                 Logger.debug(String.valueOf(info));
+                if (null != loginCallback) {
+                    loginCallback.onError(info.ErrCode, info.Msg);
+                }
             }
 
             @Override
@@ -125,6 +134,9 @@ public class IMLoginManager {
             public void OnGuestLoginFail(TLSErrInfo info) {
 
                 Logger.debug(String.valueOf(info));
+                if (null != loginCallback) {
+                    loginCallback.onError(info.ErrCode, info.Msg);
+                }
             }
         });
     }
