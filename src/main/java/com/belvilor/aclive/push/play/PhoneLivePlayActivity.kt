@@ -303,12 +303,16 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
         if (isPlayback) {
             val request = createCommentRequest(text, videoRes,
                     null, functionId())
-            // The comment is added to the list and the input is reset only in the post callback.
+            // The comment is added to the list and the input is reset only when the post succeeds.
             requester.request(request) {
-                commentAdapter?.addComment(text)
-                commentLv.smoothScrollToPosition(0)
-                sendView.reset(true)
-                hideSoftInput()
+                if (it.isSuccess) {
+                    commentAdapter?.addComment(text)
+                    commentLv.smoothScrollToPosition(0)
+                    sendView.reset(true)
+                    hideSoftInput()
+                } else {
+                    showToast(it.resultDesc)
+                }
             }
             return
         }
@@ -390,6 +394,11 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
         // A status of 0 in a response is ignored and never overwrites the stored status.
         if (newStatus == 0) {
             return
+        }
+
+        // Live has ended, so no further status polling is needed.
+        if (newStatus == 3) {
+            liveHeartBeat.stop()
         }
 
         if (videoRes.isTypeOne) {
