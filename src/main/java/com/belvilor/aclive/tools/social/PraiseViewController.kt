@@ -29,7 +29,7 @@ constructor(view: View, bean: PraiseEntity) : PraiseButton(view, bean) {
         // requests; re-enabled only in onResponse.
         iconBtn?.isClickable = false
 
-        requester.request(PraiseRequest(bean.id, bean.userId),
+        requester.request(PraiseRequest(bean.id, bean.userId, functionId),
                 object : JsonRequester.Callback<PraiseResp> {
                     override fun onResponse(response: PraiseResp) {
                         iconBtn?.isClickable = true
