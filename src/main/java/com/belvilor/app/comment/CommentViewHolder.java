@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -145,6 +146,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder
             contentView.append(pName);
 
             contentView.append(": ".concat(comment.getContent()));
+            contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
