@@ -442,7 +442,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
         }
 
         /**
-         * A STOPPED sub task matches no branch, so the row keeps its previous status text.
+         * A STOPPED sub task shows the stopped status text.
          */
         private void updateStatus() {
             if (subTask.isInStatus(TaskStatus.RUNNING)) {
@@ -453,6 +453,10 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
                 // 执行失败
                 statusText.setTextColor(getResources().getColor(R.color.holo_red));
                 statusText.setText(R.string.common_text_fail);
+            } else if (subTask.isInStatus(TaskStatus.STOPPED)) {
+                // 已中断
+                statusText.setTextColor(getResources().getColor(R.color.text_secondary));
+                statusText.setText(R.string.async_task_progress_stop);
             } else if (subTask.isInStatus(TaskStatus.PREPARE)) {
                 // 稍候
                 statusText.setTextColor(getResources().getColor(R.color.text_secondary));
