@@ -508,11 +508,11 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
 
     // 子任务优先顺序添加
     for (T subTask : subTasks) {
-      // Only direct sub-tasks get a record here, via toRecord, so deeper levels are not included.
+      // Each sub-task adds its own subtree via toRecords, with itself last in that list.
       // This task comes last.
-      TreeTask record = subTask.toRecord();
-      record.setParentId(getId2());
-      records.add(record);
+      List<TreeTask> subRecords = subTask.toRecords();
+      subRecords.get(subRecords.size() - 1).setParentId(getId2());
+      records.addAll(subRecords);
     }
 
     // 最后添加自身

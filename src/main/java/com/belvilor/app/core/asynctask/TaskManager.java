@@ -58,7 +58,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
   @Override
   public void removeSubTask(EditableTask task) {
     // The stored records are deleted before the in-memory removal. toRecords covers the task and
-    // its direct sub-tasks.
+    // its sub-tasks at every level.
     TreeTaskCache.deleteTasks(task.toRecords());
     super.removeSubTask(task);
   }
