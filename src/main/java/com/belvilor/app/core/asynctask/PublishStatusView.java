@@ -82,6 +82,22 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
         this.publishListener = listener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (task != null && item != null) {
+            refreshState();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (task != null) {
+            task.setListener(null);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Detaches from the previous task first so that only the item's current task calls back into
      * this view; setItem must have supplied an item before this runs.
