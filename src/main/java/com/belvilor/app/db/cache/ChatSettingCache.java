@@ -15,6 +15,7 @@ import lib.common.base.util.StringUtils;
 
 import de.greenrobot.dao.query.Query;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +25,8 @@ import java.util.Map;
 public class ChatSettingCache
 {
     // 会话设置集合
-    private static Map<String, ChatSetting> settingMap = new ArrayMap<>();
+    private static Map<String, ChatSetting> settingMap =
+            Collections.synchronizedMap(new ArrayMap<String, ChatSetting>());
 
     /**
      * 获取ChatSettingDao
