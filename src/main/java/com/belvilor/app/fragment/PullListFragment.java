@@ -562,6 +562,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
 
         // The new item goes to the top and the list scrolls there so that it is visible.
         items.add(0, bean);
+        refresh();
         listView.smoothScrollToPosition(0);
     }
 
@@ -644,7 +645,7 @@ public abstract class PullListFragment<T extends ListItem, V extends AbsListView
             // 更新游标
             presenter.setLastId(getLastId());
 
-            this.loaded = this.items.isEmpty();
+            this.loaded = !this.items.isEmpty();
         }
     }
 
