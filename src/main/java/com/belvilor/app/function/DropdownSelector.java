@@ -138,6 +138,7 @@ public class DropdownSelector implements OnClickListener {
 
         // Rebinding replaces the options instead of appending.
         this.options.clear();
+        popupView = null;
 
         if (CollectionUtils.size(options) == 0) {
             anchor.setOnClickListener(null);
@@ -277,7 +278,7 @@ public class DropdownSelector implements OnClickListener {
 
     private void showPopup() {
         if (popupView == null) {
-            // Rows are built on the first show and reused later.
+            // Rows are built on the first show and reused until the next bind.
             popupView = buildPopupView();
         }
         updateSelection(popupView);
