@@ -278,7 +278,8 @@ public class AbilityListHandler<T extends ListItem> implements RequestSender.Cal
             code = sendRequest();
         }
         if (0 != code) {
-            onMessage(code, null);
+            pending--;
+            notifyResult(code, null);
         }
     }
 
