@@ -116,10 +116,6 @@ public abstract class MessagePlayer extends AbstractPlayer {
         // A prepare event arriving after a stop or error does not start the playing message.
         if (isInStatus(MediaStatus.PREPARED)) {
             handler.sendEmptyMessage(STATE_PLAYING_MSG);
-        } else {
-            if (null != listener) {
-                listener.onVolumeChanged(0F);
-            }
         }
     }
 }
