@@ -17,9 +17,10 @@ public class FederationTokenProvider extends OSSFederationCredentialProvider {
     public OSSFederationToken getFederationToken() {
         Logger.debug();
 
-        // Starts with empty credentials and zero expiration; these are returned unchanged when the
+        // Starts with empty credentials and zero expiration; null is returned instead when the
         // request fails or the response is null.
         final OSSFederationToken token = new OSSFederationToken("", "", "", 0);
+        final boolean[] filled = {false};
 
         TokenRequest tokenRequest = new TokenRequest();
         tokenRequest.setCallback(new CancelableTask.ResponseCallback<FederationTokenResponse>() {
@@ -28,12 +29,13 @@ public class FederationTokenProvider extends OSSFederationCredentialProvider {
                 Logger.debug("errorCode: " + errorCode);
                 if (errorCode == 0 && response != null) {
                     response.fillFederationToken(token);
+                    filled[0] = true;
                 }
             }
         });
         tokenRequest.send(new NoOpRequest());
 
-        return token;
+        return filled[0] ? token : null;
     }
 
     /**
