@@ -179,7 +179,7 @@ public class AudioPlayView extends LinearLayout implements View.OnClickListener,
         final TextView totalText = (TextView) findViewById(R.id.tv_audio_total);
         try {
             mediaPlayer.setOnCompletionListener(completionListener);
-            // If setDataSource throws, the button is still wired below but the total time is never
+            // If setDataSource throws, the button is left unwired and the total time is never
             // set.
             mediaPlayer.setDataSource(path);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -193,6 +193,7 @@ public class AudioPlayView extends LinearLayout implements View.OnClickListener,
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Logger.logException(e);
+            return;
         }
 
         button.setOnClickListener(this);
