@@ -214,7 +214,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
                 // 如果是点击确定，则需要保存文件
                 if (v.getId() == R.id.btn_sure && null != RecordDialog.this.listener) {
                     // Only the sure button reports the file; cancel just dismisses.
-                    RecordDialog.this.listener.onRecordSaved(0, fileName);
+                    RecordDialog.this.listener.onRecordSaved(mode, fileName);
                 }
 
                 dismiss();
@@ -266,9 +266,10 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener,
                 break;
         }
 
-        // The listener is set after every start result, including the failure branch that
-        // dismissed the dialog.
-        recorder.setListener(this);
+        // The listener is set only when recording actually started.
+        if (state == STATE_RECORDING) {
+            recorder.setListener(this);
+        }
     }
 
     /**
