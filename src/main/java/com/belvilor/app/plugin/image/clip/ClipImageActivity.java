@@ -129,9 +129,13 @@ public class ClipImageActivity extends BaseActivity {
             scaleDetector.onTouchEvent(event);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                case MotionEvent.ACTION_POINTER_UP:
                     lastX = event.getX();
                     lastY = event.getY();
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(keep);
+                    lastY = event.getY(keep);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
