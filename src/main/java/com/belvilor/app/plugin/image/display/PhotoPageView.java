@@ -180,6 +180,7 @@ public class PhotoPageView extends FrameLayout {
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(String.format(Locale.getDefault(), "%d%%", task.getProgress()));
 
+            downloadTask = task;
             task.setListener(downloadListener);
             return;
         }
