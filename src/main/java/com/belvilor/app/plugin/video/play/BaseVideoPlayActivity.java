@@ -152,9 +152,6 @@ public abstract class BaseVideoPlayActivity extends BaseActivity implements Abst
     public void onConfigurationChanged(Configuration newConfig) {
         Logger.callerInfo();
         super.onConfigurationChanged(newConfig);
-        if (player != null) {
-            player.setVolume(0);
-        }
     }
 
     /**
