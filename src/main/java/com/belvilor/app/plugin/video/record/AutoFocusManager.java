@@ -42,6 +42,11 @@ public class AutoFocusManager implements Camera.AutoFocusCallback {
 
         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            try {
+                this.camera.setParameters(params);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
         }
         
         // 1s后检查并执行自动聚焦
@@ -169,10 +174,10 @@ public class AutoFocusManager implements Camera.AutoFocusCallback {
         
         if ( params.getMaxNumFocusAreas() > 0 ) {
             List<Camera.Area> focusArea = new ArrayList<Camera.Area>();
-            // The point is the top-left corner of an 80 by 80 area. For example, (100, 200) gives
-            // (100, 200, 180, 280).
-            int left = cx;
-            int top = cy;
+            // The point is the top-left corner of an 80 by 80 area, shifted back so the area ends
+            // at 1000 at most. For example, (100, 200) gives (100, 200, 180, 280).
+            int left = Math.min(cx, 1000 - FOCUS_AREA_WIDTH);
+            int top = Math.min(cy, 1000 - FOCUS_AREA_HEIGHT);
             int right =  left + FOCUS_AREA_WIDTH;
             int bottom = top + FOCUS_AREA_HEIGHT;
             Rect rect = new Rect(left, top, right, bottom);
