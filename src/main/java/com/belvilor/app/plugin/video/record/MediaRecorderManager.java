@@ -251,12 +251,15 @@ public class MediaRecorderManager extends BaseManager
         }
 
         // The index is the list size before the add, so indices run 0, 1, 2 in recording order.
-        String name = sessionId + segments.size();
-        String path = StringUtils.concat(saveDir, name, VIDEO_SUFFIX);
+        String path;
+        synchronized (segments) {
+            String name = sessionId + segments.size();
+            path = StringUtils.concat(saveDir, name, VIDEO_SUFFIX);
 
-        FileUtils2.createParentDirectories(path);
+            FileUtils2.createParentDirectories(path);
 
-        segments.add(path);
+            segments.add(path);
+        }
 
         return path;
     }
@@ -313,8 +316,13 @@ public class MediaRecorderManager extends BaseManager
      */
     private String mergeSegments() throws Exception {
 
+        List<String> merging;
+        synchronized (segments) {
+            merging = new ArrayList<String>(segments);
+        }
+
         // With no segments, null is returned and no file is produced.
-        if (segments.isEmpty()) {
+        if (merging.isEmpty()) {
             return null;
         }
 
@@ -338,8 +346,8 @@ public class MediaRecorderManager extends BaseManager
 
         // A single segment is moved without remuxing. File.renameTo() returns false across file
         // systems, and that becomes an IOException here.
-        if (segments.size() == 1) {
-            boolean ok = new File(segments.get(0)).renameTo(new File(fullPath));
+        if (merging.size() == 1) {
+            boolean ok = new File(merging.get(0)).renameTo(new File(fullPath));
 
             if (!ok) {
                 throw new IOException("Rename file fail.");
@@ -348,7 +356,7 @@ public class MediaRecorderManager extends BaseManager
             List<Track> videoTracks = new LinkedList<Track>();
             List<Track> audioTracks = new LinkedList<Track>();
 
-            for (String path : segments) {
+            for (String path : merging) {
 
                 Movie m = MovieCreator.build(path);
 
@@ -375,19 +383,26 @@ public class MediaRecorderManager extends BaseManager
                 result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
             }
 
-            FileChannel fc = new RandomAccessFile(fullPath, "rw").getChannel();
+            RandomAccessFile raf = new RandomAccessFile(fullPath, "rw");
+            FileChannel fc = raf.getChannel();
 
-            new DefaultMp4Builder().build(result).writeContainer(fc);
-            fc.close();
+            try {
+                new DefaultMp4Builder().build(result).writeContainer(fc);
+            } finally {
+                fc.close();
+                raf.close();
+            }
 
-            for (String path : segments) {
+            for (String path : merging) {
                 FileUtils2.deleteFile(path);
             }
         }
 
-        // The list is cleared only after success. On an exception the segments stay in place and
-        // can be merged or discarded later.
-        segments.clear();
+        // The merged segments are removed from the list only after success. On an exception the
+        // segments stay in place and can be merged or discarded later.
+        synchronized (segments) {
+            segments.removeAll(merging);
+        }
 
         return fullPath;
     }
@@ -466,6 +481,8 @@ public class MediaRecorderManager extends BaseManager
 
         if (state != Status.RECORDING) {
 
+            int segmentCount = segments.size();
+
             try {
                 configureRecorder();
                 recorder.prepare();
@@ -473,6 +490,19 @@ public class MediaRecorderManager extends BaseManager
             } catch (Exception e) {
 
                 Logger.logException(e);
+
+                if (null != recorder) {
+                    recorder.reset();
+                }
+
+                synchronized (segments) {
+                    if (segments.size() > segmentCount) {
+                        FileUtils2.deleteFile(segments.remove(segments.size() - 1));
+                    }
+                }
+
+                setState(Status.ERROR);
+                return;
             }
 
             setState(Status.RECORDING);
@@ -540,6 +570,9 @@ public class MediaRecorderManager extends BaseManager
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
         Logger.debug("what is: " + what, " extra is: " + extra);
+
+        handler.removeMessages(MSG_PROGRESS);
+        mr.reset();
 
         // ERROR is not RECORDING, so any pending finish or discard is run.
         setState(Status.ERROR);
@@ -638,8 +671,9 @@ public class MediaRecorderManager extends BaseManager
             return;
         }
 
-        if (hasSegments()) {
-
+        // Runs on the executor when queued by runPendingActions, so the list is locked as in
+        // nextSegmentPath and mergeSegments.
+        synchronized (segments) {
             for (String path : segments) {
                 FileUtils2.deleteFile(path);
             }
