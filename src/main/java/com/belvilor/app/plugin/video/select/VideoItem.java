@@ -12,6 +12,8 @@ import com.belvilor.app.util.Logger;
 
 import lib.common.base.util.StringUtils;
 
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -243,10 +245,10 @@ public class VideoItem extends MediaItem {
         // 解析度
         values.put(MediaStore.Video.Media.RESOLUTION, resolution);
         // 添加日期
-        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        // The scan broadcast is sent with the URI returned by the insert.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        // The scan broadcast is sent with the file location of the video.
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(url))));
     }
 
     @Override
