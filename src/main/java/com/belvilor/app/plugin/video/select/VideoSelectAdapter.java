@@ -244,9 +244,9 @@ public class VideoSelectAdapter extends BaseAdapter {
             for (int i = 0; i < folder.videos.size(); i++) {
                 FolderRow row = new FolderRow();
                 if (i == 0) {
-                    // String.valueOf turns a null bucket name into "null". This keeps the first
+                    // A null bucket name becomes an empty string. This keeps the first
                     // row of every folder non-null, so its title is always shown.
-                    row.folderName = String.valueOf(folder.bucketName);
+                    row.folderName = folder.bucketName == null ? "" : folder.bucketName;
                     row.count = folder.videos.size();
                 }
 
