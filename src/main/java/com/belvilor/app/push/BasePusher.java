@@ -70,11 +70,12 @@ public abstract class BasePusher implements AcLivePusher, PushController, AcLive
     }
 
     /**
-     * Only clears the listener. The tick keeps reposting until setStatus moves away from RUNNING.
+     * Clears the listener and stops the tick.
      */
     @Override
     public void release() {
 
+        handler.removeCallbacks(tickTask);
         listener = null;
     }
 
