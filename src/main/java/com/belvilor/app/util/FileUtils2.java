@@ -244,11 +244,16 @@ public final class FileUtils2 {
      */
     public static void copyFile(String sourceFile, String targetFile) {
         FileUtils2.createParentDirectories(targetFile);
+        FileInputStream is = null;
         try {
-            // Arguments are evaluated left to right, so a missing source throws before the target
-            // file is opened; copyStream closes both streams.
-            copyStream(new FileInputStream(sourceFile), new FileOutputStream(targetFile));
+            // A missing source throws before the target file is opened. If the target cannot be
+            // opened, the catch closes the source; otherwise copyStream closes both streams.
+            is = new FileInputStream(sourceFile);
+            copyStream(is, new FileOutputStream(targetFile));
         } catch (FileNotFoundException e) {
+            if (is != null) {
+                CloseUtils.close(is);
+            }
             Logger.logException(e);
         }
     }
