@@ -242,7 +242,7 @@ public class AcCameraView extends TextureView implements TextureView.SurfaceText
      */
     private int[] findBestPreviewSize(List<Camera.Size> list, boolean strict) {
         int frameWidth = this.getWidth();
-        int frameHeight = (int) (frameWidth * dstRate);
+        int frameHeight = (int) (frameWidth / dstRate);
         // Axes are swapped because the preview is rotated 90 degrees: a camera size's height maps
         // to the view's width.
         int effectHeight = frameWidth;
@@ -254,7 +254,7 @@ public class AcCameraView extends TextureView implements TextureView.SurfaceText
             int previewHeight = size.height;
             int previewWidth = size.width;
             // Sizes below half the view in either axis are skipped. Example: width 1080 and
-            // dstRate 1.5 need height >= 540 and width >= 810.
+            // dstRate 1.5 need height >= 540 and width >= 360.
             if ((previewHeight >= effectHeight / 2)
                     && (previewWidth >= effectWidth / 2)) {
                 float curRate = previewHeight * 1.0f / previewWidth;
