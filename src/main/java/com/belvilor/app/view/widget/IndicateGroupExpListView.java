@@ -121,7 +121,7 @@ public class IndicateGroupExpListView extends ExpandableListView implements AbsL
         if (ExpandableListView.getPackedPositionGroup(plusOnePos) != currentGroup) {
             View view = getChildAt(1);
             if (view != null) {
-                topHeight = view.getTop();
+                topHeight = Math.min(view.getTop(), headerHeight);
             }
         }
 
@@ -140,8 +140,12 @@ public class IndicateGroupExpListView extends ExpandableListView implements AbsL
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
 
-        // Needs the list to have a parent already. Each call adds another container after the
-        // list, so in stacking parents it draws over the list.
+        // Needs the list to have a parent already. Each call replaces the previous container with
+        // a new one after the list, so in stacking parents it draws over the list.
+        if (headerContainer != null && headerContainer.getParent() != null) {
+            ((ViewGroup) headerContainer.getParent()).removeView(headerContainer);
+        }
+        currentGroup = -1;
         headerContainer = new FrameLayout(getContext());
         ((ViewGroup) getParent()).addView(headerContainer,
                 new ViewGroup.LayoutParams(
@@ -168,7 +172,7 @@ public class IndicateGroupExpListView extends ExpandableListView implements AbsL
         // Refreshes the visible row of this group, and the pinned copy when that group is at the
         // top.
         boolean groupExpanded = isGroupExpanded(groupId);
-        for (int position = firstVisiblePosition; position < getLastVisiblePosition(); position++) {
+        for (int position = firstVisiblePosition; position <= getLastVisiblePosition(); position++) {
 
             long pos = getExpandableListPosition(position);
             int groupPos = ExpandableListView.getPackedPositionGroup(pos);
