@@ -132,6 +132,7 @@ public class PageIndicatorView2 extends View {
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
+                touchX = (int)event.getX();
                 dragging = false;
                 pressed = true;
 
