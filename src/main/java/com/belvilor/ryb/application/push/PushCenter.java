@@ -122,13 +122,13 @@ public class PushCenter {
             Logger.debug("unBindAlias result: " + result);
         }
 
-        // Only the ID and alias flags are reset. The tag flag keeps its value, so setTags stays
-        // skipped once it has succeeded.
+        // The ID, alias and tag flags are reset, so the next bindUser posts all of them again.
         SharedPreferences.Editor editor = AppPreferences.getInstance().getPreferences().edit();
 
         if (editor != null) {
             editor.putBoolean(ID_POSTED_KEY, false);
-            // The single apply() writes both puts, because they share one editor.
+            editor.putBoolean(TAG_POSTED_KEY, false);
+            // The single apply() writes all puts, because they share one editor.
             editor.putBoolean(ALIAS_POSTED_KEY, false).apply();
         }
     }
