@@ -209,17 +209,17 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Empty selection marks private; one ID per listed class marks public; anything else marks
+     * Empty selection marks private; every listed class selected marks public; anything else marks
      * neither. With 3 classes, 3 selected marks public and 2 marks neither.
      */
     private void refreshSelectState() {
         if (!selectMode) {
-            // Tested before the size match, so no classes and no selection shows as private rather
+            // Tested before the public check, so no classes and no selection shows as private rather
             // than public.
             if (selectedIds.isEmpty()) {
                 privateView.setSelected(true);
                 publicView.setSelected(false);
-            } else if (selectedIds.size() == classes.size()) {
+            } else if (allClassesSelected()) {
                 publicView.setSelected(true);
                 privateView.setSelected(false);
             } else {
@@ -231,6 +231,18 @@ public class ClassRangeFragment extends BaseFragment implements View.OnClickList
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    private boolean allClassesSelected() {
+        if (classes.isEmpty()) {
+            return false;
+        }
+        for (ClassInfo cls : classes) {
+            if (!selectedIds.contains(cls.getId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
