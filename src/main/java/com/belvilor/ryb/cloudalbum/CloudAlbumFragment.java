@@ -287,6 +287,8 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
             updateLoadMoreState(postInfos.size());
             adapter.notifyDataSetChanged();
         } else {
+            // Ends the footer's loading state as an error: a tap on the footer retries the page.
+            loadMoreView.showError(errCode, "");
             showError(errCode);
         }
     }
