@@ -14,7 +14,9 @@ import com.belvilor.ryb.d.user.Teacher;
 import com.belvilor.ryb.widget.IndexedListAdapter;
 import com.belvilor.ryb.widget.SideBarListFragment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * 联系人列表。显示本地联系人缓存中的所有联系人，列表为空时从缓存载入。
@@ -68,17 +70,29 @@ public class ContactListFragment extends SideBarListFragment<Teacher>
             @Override
             public void run()
             {
-                // items is the list the adapter was built with in createAdapter, so it is refilled
-                // in place rather than replaced.
-                items.clear();
-                items.addAll(ContactCache.getInstance().getUsers());
+                // The contacts are read into a separate list here; items is the list the adapter
+                // was built with in createAdapter, so it is refilled in place on the UI thread.
+                final List<Teacher> loaded = new ArrayList<Teacher>(ContactCache.getInstance().getUsers());
 
                 // Sorted by Teacher's natural ordering before the adapter is told to redraw.
-                Collections.sort(items);
+                Collections.sort(loaded);
 
-                // Loading runs in the background, but the adapter must be notified on the UI
-                // thread, so the refresh is posted there.
-                refreshList();
+                // Loading runs in the background, but the adapter's list must be changed and the
+                // adapter notified on the UI thread, so both are posted there.
+                TaskExecutor.getInstance().runOnUiThread(new Runnable()
+                {
+
+                    @Override
+                    public void run()
+                    {
+                        items.clear();
+                        items.addAll(loaded);
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         });
     }
