@@ -68,7 +68,7 @@ public class ContactCache {
             groupMap.put(item.getId(), item);
 
             // 会话id到群组id映射表
-            groupIdMap.put(item.getImGroupId(), item.getId());
+            groupIdMap.put(StringUtils.nullToEmpty(item.getImGroupId()).toLowerCase(), item.getId());
         }
     }
 
@@ -205,7 +205,7 @@ public class ContactCache {
     public String getGroupNameById(String groupId) {
         Group group = getGroupById(groupId);
 
-        return null == group ? null : group.getImGroupId();
+        return null == group ? null : group.getName();
     }
 
     /**
