@@ -31,12 +31,11 @@ public class Group extends Contact {
     private int sort;
 
     /**
-     * Starts from an empty object instead of Contact's output, so memberList is not written. Saved
-     * groups therefore come back without members.
+     * Starts from Contact's output, so memberList is written along with the group fields.
      */
     @Override
     public JSONObject toJson() {
-        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = super.toJson();
 
         try {
             jsonObject.putOpt("aid", getId());
