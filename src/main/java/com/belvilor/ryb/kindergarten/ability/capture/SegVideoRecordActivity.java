@@ -258,6 +258,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     recorder.stopRecording();
                     // A release is finalized only when isMinReached holds. Otherwise the recorder
                     // is just stopped and no segment is added.
