@@ -167,9 +167,12 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
 
     @Override
     public void onResult(int status, List<EntranceReceiveInfo> list) {
-        // Status 0 means success. An empty list returns without touching the empty view.
+        // Status 0 means success. An empty list clears the records and shows no data.
         if (status == 0) {
             if (CollectionUtils.size(list) < 1) {
+                receiveInfo.setRecords(null);
+                adapter.notifyDataSetChanged();
+                emptyView.showNoData().setVisibility(View.VISIBLE);
                 return;
             }
             // Only the first student's records are shown.
@@ -183,6 +186,8 @@ public class EntranceDetailFragment extends BaseFragment implements AbilityListH
             adapter.notifyDataSetChanged();
         } else {
             showError(status);
+            receiveInfo.setRecords(null);
+            adapter.notifyDataSetChanged();
             emptyView.showNoData().setVisibility(View.VISIBLE);
         }
     }
