@@ -196,11 +196,14 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
             if (this.adapter != null && CollectionUtils.size(reception) > 0) {
                 // Only the first entry is used, since the query is for a single student.
                 records = reception.get(0).getRecords();
-                this.student.setRecords(records);
-                this.adapter.notifyDataSetChanged();
             }
         } else {
             showError(errno);
+        }
+
+        this.student.setRecords(records);
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
 
         // The empty view shows whenever this response gave no records, errors included.
