@@ -121,6 +121,9 @@ public class LeaderEntranceFragment extends BaseFragment
 
         // 清除原有数据
         this.records = new ArrayList<EntranceStatistics>();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
 
         // 重新加载历史数据
         if (this.historyLoader != null) {
@@ -130,7 +133,7 @@ public class LeaderEntranceFragment extends BaseFragment
         }
 
         // The adapter reads the records field on every call, so it sees the new empty list. It is
-        // not notified until the first batch arrives.
+        // notified of the empty list above, before the first batch arrives.
         this.historyLoader = new EntranceHistoryLoader(classInfo.getId(), this);
         this.historyLoader.start();
     }
