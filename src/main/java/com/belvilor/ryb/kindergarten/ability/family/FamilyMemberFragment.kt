@@ -156,6 +156,8 @@ class FamilyMemberFragment : KtPlaceHolderFragment(), TextSwitchController.OnVal
 
         if (inviteLayout?.childCount == 0) {
             inviteTipTv?.visibility = View.GONE
+        } else {
+            inviteTipTv?.visibility = View.VISIBLE
         }
     }
 
