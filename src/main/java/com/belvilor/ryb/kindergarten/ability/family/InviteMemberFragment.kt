@@ -3,6 +3,7 @@ package com.belvilor.ryb.kindergarten.ability.family
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.text.InputFilter
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
@@ -152,7 +153,7 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
                         maxLines = 1
                         gravity = Gravity.CENTER_HORIZONTAL
 
-                        maxLines = 32
+                        filters = arrayOf(InputFilter.LengthFilter(32))
                         textColor = getDefColor(R.color.text_secondary)
                         hintResource = R.string.module_family_relation_hint
 
@@ -373,6 +374,8 @@ class InviteMemberFragment : KtPlaceHolderFragment() {
                 }
 
             }
+        } else {
+            hideLoading()
         }
     }
 
