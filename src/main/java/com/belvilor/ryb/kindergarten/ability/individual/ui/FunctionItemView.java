@@ -3,6 +3,7 @@ package com.belvilor.ryb.kindergarten.ability.individual.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -137,7 +138,7 @@ public class FunctionItemView extends FrameLayout {
 
         if (textSize > 0) {
             // 设置字号大小
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         SchoolInfo schoolInfo = InfoManager.getInstance().getSchoolInfo();
