@@ -199,6 +199,8 @@ class LiveSettingFragment : PlaceHolderFragment() {
                     showError(error)
                 }
             }
+        } else {
+            hideLoading()
         }
     }
 
@@ -523,6 +525,9 @@ class LiveSettingFragment : PlaceHolderFragment() {
             if (childCount == 1 && getChildAt(0) !is LivePlanView) {
                 return orgPlanList?.isNotEmpty() ?: false
             } else {
+                if (childCount != orgPlanList?.size) {
+                    return true
+                }
                 for (i in 0 until childCount) {
                     val livePlan = (getChildAt(i) as LivePlanView).livePlan ?: return true
                     if (StringUtils.isEmpty(livePlan.planId)) {
