@@ -231,9 +231,10 @@ public class ThemeActivitySelectFragment extends BaseFragment implements Message
             }
         } else if (item instanceof ThemeInfo) {
             selectedTheme = (ThemeInfo) item;
-            // Switching theme replaces the rows with that theme's activities; selectedActivity is
-            // not reset.
+            // Switching theme replaces the rows with that theme's activities and clears
+            // selectedActivity.
             activities = selectedTheme.getActivities();
+            selectedActivity = null;
             adapter.notifyDataSetChanged();
         }
     }
