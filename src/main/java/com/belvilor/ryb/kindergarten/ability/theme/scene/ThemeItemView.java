@@ -287,9 +287,12 @@ public class ThemeItemView extends LinearLayout implements View.OnClickListener 
                         if (item != null) {
                             // The new activity goes first in the model and at index 2 in the view,
                             // just after the title and first divider, so both stay in the same
-                            // order. This relies on the view being expanded.
+                            // order. The row is added only when expanded; otherwise the next
+                            // expand shows it from the model.
                             theme.getActivities().add(0, item);
-                            addActivityView(item, 2);
+                            if (expanded) {
+                                addActivityView(item, 2);
+                            }
                         }
                     }
                 }
