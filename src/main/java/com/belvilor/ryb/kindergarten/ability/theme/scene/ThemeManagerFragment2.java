@@ -41,6 +41,8 @@ public class ThemeManagerFragment2 extends BaseFragment {
 
     private ThemeDelRequest deleteService;
 
+    private ThemeInfo deletingTheme;
+
     /**
      * Parsed from the "data" extra as a JSON array. It is the list handed back in
      * onBackPressed, so edits and deletions made here reach the caller.
@@ -158,7 +160,7 @@ public class ThemeManagerFragment2 extends BaseFragment {
                 public void onResult(int errCode) {
                     hideLoading();
                     if (0 == errCode) {
-                        themes.remove(theme);
+                        themes.remove(deletingTheme);
                         adapter.notifyDataSetChanged();
                     } else {
                         showToastRes(errCode);
@@ -167,6 +169,7 @@ public class ThemeManagerFragment2 extends BaseFragment {
             });
         }
 
+        deletingTheme = theme;
         deleteService.removeTheme(theme.getId());
     }
 
