@@ -117,6 +117,10 @@ public class ThemeManagerFragment extends BaseFragment implements AbilityListHan
         // Stops the list request and unbinds the selector together with the view.
         themeListRequest.stop();
         selector.unbind();
+        // Stops any pending activity add of the theme rows.
+        for (int i = 0; i < themeContainer.getChildCount(); i++) {
+            ((ThemeItemView) themeContainer.getChildAt(i)).release();
+        }
     }
 
     @Override

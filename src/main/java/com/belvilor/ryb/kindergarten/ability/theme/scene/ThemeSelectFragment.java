@@ -131,6 +131,9 @@ public class ThemeSelectFragment extends BaseFragment
         presenter.stop();
         // Stops the pending list request and detaches the title dropdown when the views go away.
         themeLoader.unbind();
+        for (int i = 0; i < themeLayout.getChildCount(); i++) {
+            ((ThemeItemView) themeLayout.getChildAt(i)).release();
+        }
     }
 
     @Override
@@ -247,6 +250,7 @@ public class ThemeSelectFragment extends BaseFragment
      */
     private void showThemes(List<ThemeInfo> list) {
         themes = list;
+        selectedActivity = null;
         selectedIds.clear();
         while (themeLayout.getChildCount() > 0) {
             ThemeItemView themeView = (ThemeItemView) themeLayout.getChildAt(0);
