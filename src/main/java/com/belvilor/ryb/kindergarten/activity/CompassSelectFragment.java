@@ -267,6 +267,8 @@ public class CompassSelectFragment extends BaseFragment
                 currentGroup = data.get(0);
                 cameras = currentGroup.getChannelList();
                 previewLoader.setDeviceId(currentGroup.getId());
+                selectedCameras.clear();
+                tipText.setText(R.string.module_intel_compass_sel_desc);
             }
 
             adapter.notifyDataSetChanged();
