@@ -288,6 +288,9 @@ public class NoticePublishFragment extends BaseFragment implements CancelableTas
             TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (publishRequest == null) {
+                        return;
+                    }
                     showLoadingDialogRes(R.string.common_publishing);
                     draft.setResources(uploadedItems);
                     publishRequest.send(draft);
