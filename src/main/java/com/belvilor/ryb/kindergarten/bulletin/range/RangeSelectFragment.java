@@ -184,8 +184,9 @@ public class RangeSelectFragment extends BaseFragment
 
             ArrayList<String> studentIds = intent.getStringArrayListExtra(EXTRA_STUDENT_ID);
             if (studentIds != null) {
-                // Adopts the caller's list object, so later toggles modify that list.
-                selectedStudentIds = studentIds;
+                // A copy, so toggles never change the intent, which a re-created page reads again
+                // together with the class id.
+                selectedStudentIds = new ArrayList<>(studentIds);
             }
         }
         else if (rangeType == 3) {
@@ -389,9 +390,10 @@ public class RangeSelectFragment extends BaseFragment
         if (item instanceof ClassInfo) {
             displayItems.clear();
 
-            // Students are cleared only when switching away from an earlier class. The first pick
-            // keeps any ids passed in through the intent.
-            if (selectedClass != null) {
+            // Students are cleared when switching away from an earlier class. The first pick keeps
+            // the ids passed in through the intent only if it is the intent's class (classId is
+            // still set while bindFull makes that pick).
+            if (selectedClass != null || !StringUtils.isEqual(classId, item.getKey())) {
                 // 清空已选学生
                 selectedStudentIds.clear();
             }
