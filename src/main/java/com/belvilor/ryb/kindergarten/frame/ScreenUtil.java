@@ -71,7 +71,7 @@ public class ScreenUtil {
             // that keep the layout stable while the navigation bar is hidden.
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
                 View v = activity.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -130,7 +130,7 @@ public class ScreenUtil {
             try {
                 Class windowInsetsClass = Class.forName("android.view.WindowInsets");
                 Method invokeMethod = windowInsetsClass.getMethod("getDisplayCutout");
-                Object displayCutoutObject = invokeMethod.invoke(windowInsetsClass);
+                Object displayCutoutObject = invokeMethod.invoke(activity.getWindow().getDecorView().getRootWindowInsets());
                 if (displayCutoutObject != null) {
                     isNotchOfficialScreen = true;
                 }
