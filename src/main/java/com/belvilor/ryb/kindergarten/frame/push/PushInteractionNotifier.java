@@ -44,8 +44,8 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
 
         // 写入消息中心
         long time = DateFormatUtil.toMillis(message.time);
-        // This switch changes the shared message. For 51 and 53, functionId becomes 52, so history
-        // and recordPushRead both use 52. Any other id leaves content null.
+        // This switch changes the shared message. For 51, 53 and 54, functionId becomes 52, so
+        // history and recordPushRead both use 52. Any other id leaves content null.
         switch (message.functionId) {
             case 51: {
                 content = context.getString(R.string.module_psn_msg_praise_tip);
@@ -75,6 +75,8 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
                 // 仅仅@消息，写入消息历史
                 MessageItem.saveMessage(54, message.content, time);
 
+                // 写入互动消息
+                message.functionId = 52;
                 break;
             }
         }
@@ -107,7 +109,8 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
 
     @Override
     public void recordPushRead() {
-        // Uses functionId after the constructor rewrite, so likes and replies open function 52.
+        // Uses functionId after the constructor rewrite, so likes, replies and mentions open
+        // function 52.
         int functionId = pushMessage.functionId;
 
         // 直接点击，打开功能界面
