@@ -270,6 +270,14 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         }
 
         this.currentStudent = (Student) item;
+        if (this.headerHolder != null) {
+            this.headerHolder.itemCount = -1;
+            this.headerHolder.currentItem = null;
+            this.headerHolder.hideClipInfo();
+            if (this.intelShotPresenter != null) {
+                this.headerHolder.loadIdentifyState();
+            }
+        }
         if (userInfo.isParentType() && !userInfo.containsStudent(this.currentStudent)) {
             // 切换到其它宝贝，移除添加按钮
             getBaseActivity().removeOperButton(R.drawable.btn_add);
