@@ -151,9 +151,10 @@ public class PublishFormPresenter implements View.OnClickListener {
                         Logger.debug("find current theme: ", info.toString());
 
                         // Type 1 holds both the theme (code 36) and the theme activity (code 37),
-                        // so this also drops any chosen activity label.
+                        // so this also drops any chosen activity label and its id.
                         model.removeLabelsOfType(1);
                         model.addLabel(info.toLinkInfo());
+                        model.setActivityId((String) null);
 
                         refreshPropertyItems();
 
@@ -182,8 +183,7 @@ public class PublishFormPresenter implements View.OnClickListener {
     }
 
     /**
-     * When labels exist but none has code 36 or 37, the matching view keeps its previous text.
-     * Only an empty label list blanks them.
+     * When no label has code 36 or 37, the matching view is blanked.
      */
     private void refreshPropertyItems() {
 
@@ -198,6 +198,7 @@ public class PublishFormPresenter implements View.OnClickListener {
             if (CollectionUtils.size(labels) == 0) {
                 themeItem.setValueText("");
             } else {
+                themeItem.setValueText("");
                 // If several labels match, the last one's name is shown.
                 for (TagItem label : labels) {
                     if (label.getType() == 1 && label.getCode() == 36) {
@@ -212,6 +213,7 @@ public class PublishFormPresenter implements View.OnClickListener {
             if (CollectionUtils.size(labels) == 0) {
                 themeActivityItem.setValueText("");
             } else {
+                themeActivityItem.setValueText("");
                 for (TagItem label : labels) {
                     if (label.getType() == 1 && label.getCode() == 37) {
                         themeActivityItem.setValueText(label.getName());
@@ -464,6 +466,8 @@ public class PublishFormPresenter implements View.OnClickListener {
 
             model.removeLabelsOfType(1);
             model.addLabel(theme.toLinkInfo());
+
+            model.setActivityId((String) null);
 
         }
 
