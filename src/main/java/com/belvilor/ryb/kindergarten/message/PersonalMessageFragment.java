@@ -230,8 +230,9 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
                     contentText.setText(R.string.module_message_praise_content);
                     break;
 
-                // Unknown types leave the content text as the recycled row had it.
+                // Unknown types clear the content text left by the recycled row.
                 default:
+                    contentText.setText("");
                     break;
             }
 
