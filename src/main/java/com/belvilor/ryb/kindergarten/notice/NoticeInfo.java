@@ -103,9 +103,9 @@ public class NoticeInfo extends PublishedInfo implements Comparable<NoticeInfo>
             this.noticeType = noticeInfo.noticeType;
             this.readFlag = noticeInfo.readFlag;
 
-            // Counts are copied only when both are non-zero. If either is 0, the existing counts
-            // are kept; for example, read 5 / unread 0 leaves both old values unchanged.
-            if (noticeInfo.readCount != 0 && noticeInfo.unreadCount != 0)
+            // Counts are copied unless both are 0. If both are 0, the existing counts
+            // are kept; for example, read 5 / unread 0 replaces both old values.
+            if (noticeInfo.readCount != 0 || noticeInfo.unreadCount != 0)
             {
                 this.readCount = noticeInfo.readCount;
                 this.unreadCount = noticeInfo.unreadCount;
