@@ -239,7 +239,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
         View gridSwitch;
 
         /**
-         * List mode is selected initially to match ModeAdapter's default of VIEW_LIST.
+         * The selected switch matches ModeAdapter's current layout mode.
          */
         public DetailHolder() {
             super(R.layout.view_prt_game_detail);
@@ -250,7 +250,8 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
             listSwitch.setOnClickListener(this);
             gridSwitch.setOnClickListener(this);
 
-            listSwitch.setSelected(true);
+            listSwitch.setSelected(((ModeAdapter) adapter).layoutMode == ModeAdapter.VIEW_LIST);
+            gridSwitch.setSelected(((ModeAdapter) adapter).layoutMode == ModeAdapter.VIEW_GRID);
         }
 
         /**
