@@ -145,7 +145,7 @@ public class NoteInfo extends ListItem {
         if (null != json) {
             setNoteId(json.optString("notesId"));
             setThemeId(json.optString("themeId"));
-            setThemeName(json.optString("resName"));
+            setThemeName(json.optString("themeName", json.optString("resName")));
             setActivityId(json.optString("activityId"));
             setActivityName(json.optString("activityName"));
             setNotesDesc(json.optString("notesDesc"));
