@@ -256,6 +256,9 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
             if (StringUtils.isEmpty(url)) {
                 keyView.setVisibility(View.INVISIBLE);
             }
+            else {
+                keyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -302,9 +305,9 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
                     // 编辑或删除对话框
                     new NoteActionDialog(note);
 
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still fire on release.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not
+                    // fire on release.
+                    return true;
                 }
             });
 
@@ -312,6 +315,9 @@ public class NoteListFragment extends ListBaseFragment<NoteInfo>
             if (StringUtils.isEmpty(note.getNotesDesc())) {
                 if (!StringUtils.isEmpty(note.getId())) {
                     tvNoteContent.setText(StringUtils.concat(new String[]{"　　", "未发布文本内容"}));
+                }
+                else {
+                    tvNoteContent.setText("");
                 }
             }
             else {
