@@ -203,6 +203,7 @@ public class ThemeNoteFragment extends BaseFragment
                                    });
             }
         } else {
+            noteInfo.setResUrl(null);
             uploadAndSend();
         }
     }
