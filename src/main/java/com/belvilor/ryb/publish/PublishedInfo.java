@@ -172,7 +172,7 @@ public class PublishedInfo extends BaseBean {
                     // Items with seq 0 go after all numbered ones; the rest sort ascending.
                     // Example: seqs 2, 0, 1 become 1, 2, 0.
                     if (o1.getSeq() == 0) {
-                        return 1;
+                        return o2.getSeq() == 0 ? 0 : 1;
                     }
 
                     if (o2.getSeq() == 0) {
