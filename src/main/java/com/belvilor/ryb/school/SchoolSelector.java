@@ -75,7 +75,7 @@ public class SchoolSelector implements AbilityListHandler.MessageCallback<School
 			chooseSchool(results);
 		}
 		else {
-			activity.setStreamType(status);
+			notifySelected(status, null);
 		}
 	}
 
