@@ -63,6 +63,7 @@ public class AdManager {
     }
 
     public void updateAds(List<AdItem> src) {
+        loaded = true;
         clearAds();
 
         if (CollectionUtils.size(src) > 0) {
