@@ -700,8 +700,8 @@ public class ChatActivity extends BaseActivity implements ImKeys
 	 */
 	public boolean isCurrentChat(String chatTo)
 	{
-		// This comparison is case-sensitive.
-		return StringUtils.isEqual(this.chatTo, chatTo);
+		// This comparison ignores case, because the stored id is lowercased in onCreate.
+		return StringUtils.isEqualIgnoreCase(this.chatTo, chatTo);
 	}
 
 	/**
