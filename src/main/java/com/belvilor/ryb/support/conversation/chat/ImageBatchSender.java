@@ -120,6 +120,8 @@ public class ImageBatchSender
 			@Override
 			public void onError(int i, String s)
 			{
+				// 继续发送队列下一张
+				sendNext();
 			}
 
 			@Override
