@@ -139,8 +139,8 @@ class FamilyMemberInfo : ContactInfo(), FamilyMember {
             } else {
                 val relationName = context.resources.getStringArray(R.array.family_member)
                 // Codes are 1-based: relation 1 reads element 0. A code of 0, which is what
-                // parsing gives when relationType is missing, indexes -1.
-                relationName[relation - 1]
+                // parsing gives when relationType is missing, has no entry and returns otherName.
+                relationName.getOrElse(relation - 1) { otherName }
             }
         }
     }
