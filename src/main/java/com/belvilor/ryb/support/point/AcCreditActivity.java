@@ -204,6 +204,7 @@ public class AcCreditActivity extends BaseActivity {
         this.currentUrl = getIntent().getStringExtra("url");
         if (StringUtils.isEmpty(currentUrl)) {
             finish();
+            return;
         }
 
         if (activityStack == null) {
@@ -295,6 +296,14 @@ public class AcCreditActivity extends BaseActivity {
             else
                 webView.loadUrl("javascript:" + backJs);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityStack != null) {
+            activityStack.remove(this);
+        }
+        super.onDestroy();
     }
 
     public void closeActivity(AcCreditActivity activity) {
