@@ -100,7 +100,7 @@ public class PhotoAddGridView extends GridView implements AdapterView.OnItemClic
 					MediaSelectCallback.REQUEST_PHOTO_PREVIEW);
 		}
 		else {
-			// Needs attachHost or attachActivity first: activity and host are dereferenced here.
+			// Needs attachHost first: activity and host are dereferenced here.
 			activity.hideSoftInput();
 			int size = selectedPhotos.size();
 			int maxSize = maxCount;
