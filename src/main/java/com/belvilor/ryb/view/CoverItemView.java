@@ -79,7 +79,7 @@ public class CoverItemView extends FrameLayout {
         }
 
         if (messageCount > 0) {
-            titleText.setText(messageCount);
+            titleText.setText(String.valueOf(messageCount));
             titleText.setVisibility(View.VISIBLE);
         } else {
             titleText.setVisibility(View.GONE);
