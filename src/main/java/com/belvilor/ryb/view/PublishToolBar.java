@@ -193,6 +193,10 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
 
             @Override
             public void onCaptured(Uri uri) {
+                if (getSelectPhotoCount() >= config.maxPhoto) {
+                    ToastUtils.show(getContext(), R.string.photo_choose_reach_max);
+                    return;
+                }
                 captureHelper.capturePhoto(fragment, uri);
             }
 
