@@ -440,7 +440,7 @@ public class RecordDetailFragment extends PublishedInfoFragment<RecordDetail> im
                 @Override
                 public void onClick(View v) {
                     // Besides opening the clip, a view is reported with this page's module type
-                    // and the record's info id.
+                    // and the publisher's user name.
                     ResourceView.playResource(clip);
 
                     if (null != publishedInfo) {
