@@ -125,6 +125,35 @@ public class LensLiveTest {
     }
 
     @Test
+    public void deletedPlanIsSaved() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        lens("lens02", new JSONObject().put("liveTitle", "操场直播")
+                .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))));
+        JSONArray twoPlans = new JSONArray();
+        for (String days : new String[]{"0100000", "0010000"}) {   // Mondays, Tuesdays 09:00-10:00
+            twoPlans.put(new JSONObject().put("livePlanType", 2).put("weekCycleFlag", days)
+                    .put("beginTime", "09:00:00").put("endTime", "10:00:00"));
+        }
+        Server.get().answer("MSG_LIVE_PLAN_SET", new JSONObject().put("lensId", "lens02").put("livePlanList", twoPlans), TEACHER);
+        Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
+        PlaceHolderActivity.start2(LensListFragment.class);
+        Activity list = AppDriver.follow(main);
+        assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
+        item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
+
+        Activity setting = AppDriver.follow(list);
+        ViewGroup plans = (ViewGroup) AppDriver.view(setting, "layout_plans");
+        assertTrue(AppDriver.waitUntil(() -> plans.getChildCount() == 2 && plans.getChildAt(1) instanceof LivePlanView, 10000));
+        plans.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(1, plans.getChildCount());
+        AppDriver.withText(setting.getWindow().getDecorView(), "完成").performClick();
+        assertTrue(AppDriver.waitUntil(setting::isFinishing, 10000));
+        assertEquals(1, Server.get().answer("MSG_LIVE_PLAN_LIST", new JSONObject().put("lensId", "lens02"), TEACHER)
+                .getJSONObject("MsgBody").getJSONArray("livePlanList").length());
+    }
+
+    @Test
     public void plansConflictOnlyWhenTheyShareADayAndTime() {
         Context context = RuntimeEnvironment.getApplication();
         LivePlanView mondays = LivePlanView.Companion.create(context, plan(2, "0100000", "09:00:00", "10:00:00"));
