@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 /**
  * Jobs J4-J6 and P2: a teacher goes live from the publish menu; a parent gets the push, opens the live from it,
@@ -119,6 +120,12 @@ public class PhoneLiveTest {
 
         Server.get().answer("MSG_PHONE_LIVE_SET", new JSONObject().put("operateType", 1).put("resourceId", id), TEACHER);
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PhoneLiveStoppedDialog, 30000));
+        // the live is over: status polls (at most 20 s apart) stop, so no second end dialog stacks on the first
+        LongSupplier endDialogs = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof PhoneLiveStoppedDialog).count();
+        AppDriver.settle(25000);
+        AppDriver.waitUntil(() -> endDialogs.getAsLong() > 1, 5000);
+        assertEquals(1, endDialogs.getAsLong());
     }
 
     @Test
