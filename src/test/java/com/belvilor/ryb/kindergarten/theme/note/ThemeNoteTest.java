@@ -2,13 +2,17 @@ package com.belvilor.ryb.kindergarten.theme.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,14 +68,37 @@ public class ThemeNoteTest {
         String voice = note("学会了叠小衣服" + themeId).getString("resUrl");
         assertTrue(voice, voice.startsWith("http://"));   // the uploaded voice is kept by its address
 
+        // a real long press (down, hold, up) opens only the edit/delete dialog, not the note detail as well
+        TextView text = find(root, "学会了叠小衣服" + themeId);
+        long down = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.settle(ViewConfiguration.getLongPressTimeout() + 200);
+        text.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.settle(500);
+        Dialog actions = ShadowDialog.getLatestDialog();
+        assertTrue(actions.isShowing() && find(actions.getWindow().getDecorView(), "编辑") != null);
+        assertNull(Shadows.shadowOf(page).getNextStartedActivity());
+        actions.dismiss();
+
         choose(root, "学会了叠小衣服" + themeId, "编辑");
         publish(page, "学会了叠小裤子" + themeId, false);   // the voice stays as it was
         assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小裤子" + themeId) != null
                 && find(root, "学会了叠小衣服" + themeId) == null, 10000));
         assertEquals(voice, note("学会了叠小裤子" + themeId).getString("resUrl"));
 
-        choose(root, "学会了叠小裤子" + themeId, "删除");
-        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小裤子" + themeId) == null, 10000));
+        choose(root, "学会了叠小裤子" + themeId, "编辑");   // delete the voice in the editor: it leaves the note
+        Activity editor = AppDriver.follow(page);
+        editor.findViewById(R.id.view_audio_selected).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppDriver.type(editor, "et_describe", "学会了叠小袜子" + themeId);
+        find(editor.getWindow().getDecorView(), editor.getString(R.string.common_text_publish)).performClick();
+        assertTrue(AppDriver.waitUntil(editor::isFinishing, 10000));
+        Shadows.shadowOf(page).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小袜子" + themeId) != null, 10000));
+        assertEquals("", note("学会了叠小袜子" + themeId).optString("resUrl"));
+
+        choose(root, "学会了叠小袜子" + themeId, "删除");
+        assertTrue(AppDriver.waitUntil(() -> scrollTo(list, activity) && find(root, "学会了叠小袜子" + themeId) == null, 10000));
         assertNotNull(find(root, "活动：" + activity));
     }
 
