@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belvilor.app.core.base.PlaceHolderActivity;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.kindergarten.AppDriver;
+import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.ability.theme.activity.ActivityItem;
 import com.belvilor.ryb.kindergarten.growth.GrowRecordTest;
 import com.belvilor.ryb.kindergarten.moment.MomentExtraInfo;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -81,6 +83,33 @@ public class ThemeListTest {
         assertEquals(taskId, Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("x_id"));
         GrowRecordTest.menu(detail, "写笔记");   // the theme's own menu: a note on it
         assertTrue(Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("NOTE_INFO").contains(themeId));
+    }
+
+    @Test
+    public void managerDeletesTwoThemesOneAfterTheOther() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        JSONArray added = body("MSG_THEME_ADD", new JSONObject().put("classId", "c201").put("themeList", new JSONArray()
+                .put(new JSONObject().put("themeId", "lib01")).put(new JSONObject().put("themeId", "lib02"))))
+                .getJSONArray("themeList");
+
+        PlaceHolderActivity.start2(ThemeManagerFragment.class);
+        Activity page = AppDriver.follow(main);
+        ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
+        assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= 2, 10000));
+        AppDriver.view(page, "btn_theme_manager").performClick();
+        Activity manager = AppDriver.follow(page);
+        ListView list = (ListView) AppDriver.view(manager, "list_view");
+        int count = list.getAdapter().getCount();
+        for (int i = 0; i < 2; i++) {   // the bound themes, one after the other
+            int at = position(list, added.getJSONObject(i).getString("themeId"));
+            list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.btn_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            int left = count - i - 1;
+            AppDriver.waitUntil(() -> list.getAdapter().getCount() == left, 10000);
+            AppDriver.settle(100);
+        }
+        assertEquals(count - 2, list.getAdapter().getCount());
+        assertEquals(-1, position(list, added.getJSONObject(1).getString("themeId")));
     }
 
     private static JSONObject body(String msgType, JSONObject body) {
