@@ -1,6 +1,7 @@
 package com.belvilor.ryb.kindergarten.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,11 +12,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belvilor.app.R;
 import com.belvilor.app.data.prefs.AppPreferences;
+import com.belvilor.app.dialog.ConfirmDialog;
 import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.MainActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job P1: a parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
@@ -117,6 +121,29 @@ public class PersonalMessageTest {
         Intent tap = Shadows.shadowOf(Shadows.shadowOf(manager).getNotification(14592 + 53).contentIntent).getSavedIntent();
         FragmentActivity opened = (FragmentActivity) AppDriver.follow(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container) instanceof PersonalMessageFragment);
+    }
+
+    /** Job P2: the teacher's growth record that tags the child pops up over the mother's app; its alert opens the 互动 (@) list. */
+    @Test
+    public void mentionAlertOpensTheMentionList() throws Exception {
+        Activity teacherMain = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        LogoutManager.getInstance().logout();
+        Activity main = AppDriver.signIn(AppDriver.follow(teacherMain), PARENT);
+        String device = PushManager.getInstance().getClientid(main);
+        assertTrue(AppDriver.waitUntil(() -> {   // once the main page has registered this device for pushes
+            JSONObject client = Server.get().getStore().table("pushClients", "userId").get("u10000022");
+            return client != null && client.optString("pushUserId").equals(device);
+        }, 10000));
+        Server.get().answer("MSG_GROW_RECORD_POST", new JSONObject().put("growRecordDesc", "小明学会了跳绳")
+                .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1001"))), TEACHER);
+        String tip = main.getString(R.string.module_psn_msg_at_tip);
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && tip.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        FragmentActivity opened = (FragmentActivity) AppDriver.followWhenStarted(main, 5000);
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container) instanceof PersonalMessageFragment);
+        assertEquals(PersonalMessage.TYPE_AT, opened.getIntent().getIntExtra(PersonalMessageFragment.EXTRA_TYPE, 0));
+        assertNotNull(AppDriver.withText(opened.getWindow().getDecorView(), opened.getString(R.string.module_title_msg_social)));
     }
 
     private static int unread54() {
