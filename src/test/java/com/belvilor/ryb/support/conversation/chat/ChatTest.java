@@ -45,6 +45,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 
 import lib.base.common.photo.PhotoListStore;
+import lib.common.base.model.PhotoInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** IM jobs through the chat screens; the other side of a chat posts through the backend stand-in's IM relay. */
@@ -112,7 +114,7 @@ public class ChatTest {
         Activity chat = AppDriver.follow(detail);
         AppDriver.type(chat, "et_sendmessage", "明天带水杯");
         AppDriver.view(chat, "btn_send").performClick();
-        sendPhoto(chat);
+        sendPhotos(chat, 1);
         ChatMessageListView list = (ChatMessageListView) AppDriver.view(chat, "message_list");
         assertTrue(AppDriver.waitUntil(() -> list.getItem(list.getMessageCount() - 1).getType() == EMMessage.Type.IMAGE
                 && list.getItem(list.getMessageCount() - 1).status == EMMessage.Status.SUCCESS, 10000));
@@ -241,6 +243,30 @@ public class ChatTest {
         assertEquals("u10000011", Shadows.shadowOf(memberList).getNextStartedActivity().getStringExtra("user_id"));
     }
 
+    /** Job Q1 with the relay out of reach: a two-photo pick still gives each photo its own (failed) row to resend. */
+    @Test
+    public void eachPhotoOfAPickIsSentWhenOneFails() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
+        imSend("u10000011", "u10000022", "发两张小明的照片");
+        Activity chat = openConversation(main, "u10000011");
+        ChatMessageListView list = (ChatMessageListView) AppDriver.view(chat, "message_list");
+        int before = list.getMessageCount();
+        String url = System.getProperty(Server.URL_PROPERTY);
+        System.setProperty(Server.URL_PROPERTY, "http://localhost:1");   // the relay is out of reach
+        try {
+            sendPhotos(chat, 2);
+            AppDriver.waitUntil(() -> list.getMessageCount() == before + 2
+                    && list.getItem(before + 1).status == EMMessage.Status.FAIL, 10000);
+            assertEquals(before + 2, list.getMessageCount());   // a row for each photo, each to resend
+            for (int i = before; i < before + 2; i++) {
+                assertEquals(EMMessage.Type.IMAGE, list.getItem(i).getType());
+                assertEquals(EMMessage.Status.FAIL, list.getItem(i).status);
+            }
+        } finally {
+            System.setProperty(Server.URL_PROPERTY, url);
+        }
+    }
+
     /** Opens a conversation from its row on the Messages tab once its message is in. */
     private static Activity openConversation(Activity main, String chatWith) {
         ListView rows = messageTab(main);
@@ -300,19 +326,23 @@ public class ChatTest {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.bubble);
     }
 
-    /** Picks a photo the test provides, as the album picker returns it, from the "+" menu's 相册 item. */
-    private static void sendPhoto(Activity chat) throws Exception {
+    /** Picks photos the test provides, as the album picker returns them, from the "+" menu's 相册 item. */
+    private static void sendPhotos(Activity chat, int count) throws Exception {
         AppDriver.view(chat, "btn_more").performClick();
         ChatExtendMenu menu = find(chat.getWindow().getDecorView(), ChatExtendMenu.class);
         menu.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult request = Shadows.shadowOf(chat).peekNextStartedActivityForResult();
         assertTrue(AppDriver.follow(chat) instanceof PhotoSelectActivity);   // the album (empty here)
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        List<PhotoInfo> photos = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(new MediaScanner(photo.getPath()));
         }
         Bundle selected = new Bundle();
-        PhotoListStore.save(Collections.singletonList(new MediaScanner(photo.getPath())), selected);
+        PhotoListStore.save(photos, selected);
         Shadows.shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("selected", selected));
     }
 
