@@ -11,10 +11,12 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.belvilor.app.view.widget.PropertyItemView;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.home.HomeFragment;
@@ -93,6 +95,61 @@ public class MomentJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue(AppDriver.waitUntil(detail::isFinishing, 10000));
         assertNull(moment(text + "（改）"));
+    }
+
+    @Test
+    public void choosingAThemeAfterAnActivityDropsTheActivity() throws Exception {
+        Activity form = NoticeJobsTest.openFromPublishMenu(AppDriver.signIn(AppDriver.launch(), TEACHER), "btn_publish_moment");
+        PropertyItemView activity = (PropertyItemView) AppDriver.view(form, "piv_theme_activity");
+        pickActivity(form, null);
+        assertEquals("春天来了·找春天", activity.getValueText());
+
+        AppDriver.view(form, "piv_theme").performClick();
+        Activity themes = AppDriver.follow(form);
+        ListView list = (ListView) AppDriver.view(themes, "list_view");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(list, "春天来了") != null, 10000));
+        View row = AppDriver.withText(list, "春天来了");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppDriver.withText(themes.getWindow().getDecorView(), "完成").performClick();
+        AppDriver.returnResult(themes, form);
+        assertEquals("春天来了", ((PropertyItemView) AppDriver.view(form, "piv_theme")).getValueText());
+        assertEquals("", activity.getValueText());   // the theme replaced the activity
+
+        String text = "找到了迎春花" + System.nanoTime();
+        AppDriver.type(form, "et_describe", text);
+        AppDriver.view(form, "tool_bar_image").performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        NoticeJobsTest.givePhoto(form, "spring.jpg");
+        publish(form);
+        assertTrue(AppDriver.waitUntil(() -> moment(text) != null, 15000));
+        assertEquals("", moment(text).optString("activityId"));   // nor is it posted
+    }
+
+    @Test
+    public void activityPickedBeforeSwitchingTheThemeIsNotLabelledWithTheNewTheme() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        Server.get().answer("MSG_THEME_ADD", new JSONObject().put("classId", "c101")   // 我爱我家, listed after 春天来了
+                .put("themeList", new JSONArray().put(new JSONObject().put("themeId", "lib02"))), TEACHER);
+        Activity form = NoticeJobsTest.openFromPublishMenu(main, "btn_publish_moment");
+        pickActivity(form, "我爱我家");   // 找春天 picked, then the other theme shown: nothing of it picked
+        assertEquals("", ((PropertyItemView) AppDriver.view(form, "piv_theme_activity")).getValueText());
+    }
+
+    /** 主题活动 on the form: taps 找春天 under the first theme (春天来了), then switches the theme dropdown if told, and confirms. */
+    private static void pickActivity(Activity form, String switchTo) {
+        AppDriver.view(form, "piv_theme_activity").performClick();
+        Activity picker = AppDriver.follow(form);
+        ListView list = (ListView) AppDriver.view(picker, "list_view");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(list, "找春天") != null, 10000));
+        View row = AppDriver.withText(list, "找春天");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        if (switchTo != null) {
+            AppDriver.view(picker, "tv_theme").performClick();
+            AppDriver.withText(Shadows.shadowOf(picker.getApplication()).getLatestPopupWindow().getContentView(),
+                    switchTo).performClick();
+        }
+        AppDriver.withText(picker.getWindow().getDecorView(), "确定").performClick();
+        AppDriver.returnResult(picker, form);
     }
 
     private static void publish(Activity form) {
