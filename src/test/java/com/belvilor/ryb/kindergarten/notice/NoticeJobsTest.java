@@ -25,7 +25,9 @@ import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.message.MessageTabFragment;
 import com.belvilor.ryb.kindergarten.notice.list.NoticeModule;
 import com.belvilor.ryb.account.LogoutManager;
+import com.belvilor.ryb.kindergarten.bulletin.range.NoticePublishFragment;
 import com.belvilor.ryb.server.Server;
+import com.belvilor.ryb.server.Store;
 
 import lib.base.common.photo.PhotoListStore;
 
@@ -122,6 +124,35 @@ public class NoticeJobsTest {
         ShadowActivity shown = Shadows.shadowOf(detail);
         Shadows.shadowOf(list).receiveResult(detail.getIntent(), shown.getResultCode(), shown.getResultIntent());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(AppDriver.view(list, "list_view"), title) == null, 5000));
+    }
+
+    @Test
+    public void closingThePublishPageWhileItsPhotoUploadsDoesNotCrash() throws Exception {
+        Activity form = openFromPublishMenu(AppDriver.signIn(AppDriver.launch(), TEACHER), "btn_publish_bulletin");
+        String title = "停水通知" + System.nanoTime();
+        AppDriver.type(form, "title_input_et", title);
+        AppDriver.type(form, "content_input_et", "明天上午停水");
+        ((GridView) AppDriver.view(form, "view_photo_add")).performItemClick(null, 0, 0);   // the add cell
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        givePhoto(form, "water.jpg");
+        AppDriver.view(form, "view_pub_range").performClick();
+        Activity range = AppDriver.follow(form);
+        AppDriver.view(range, "layout_range_school").performClick();
+        AppDriver.withText(range.getWindow().getDecorView(), "确定").performClick();
+        AppDriver.returnResult(range, form);
+
+        Store.Table resources = Server.get().getStore().table("resources", "resId");
+        int uploaded = resources.rows().size();
+        find(form.getWindow().getDecorView(), Button.class, "发布").performClick();
+        // the user leaves the page at once (back on the loading dialog, back again): its view goes
+        for (Fragment f : ((FragmentActivity) form).getSupportFragmentManager().getFragments()) {
+            if (f instanceof NoticePublishFragment) {
+                ((FragmentActivity) form).getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            }
+        }
+        assertTrue(AppDriver.waitUntil(() -> resources.rows().size() > uploaded, 15000));   // the photo is up
+        AppDriver.waitUntil(() -> false, 3000);   // the upload's completion reaches the main thread
+        assertNull(notice(title));
     }
 
     /** Opens the Home publish menu with the FAB and taps the given entry; returns the page it opens. */
