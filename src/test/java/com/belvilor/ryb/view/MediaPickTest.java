@@ -1,6 +1,7 @@
 package com.belvilor.ryb.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -26,12 +27,14 @@ import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.moment.MomentPublishFragment;
 import com.belvilor.ryb.kindergarten.parentage.completion.CompletionEditFragment;
 import com.belvilor.ryb.kindergarten.parentage.completion.CompletionItem;
+import com.belvilor.ryb.kindergarten.parentage.task.TaskPublishFragment;
 import com.belvilor.ryb.server.Server;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +42,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /** Jobs R2 and R3: a post's media are picked from the gallery, previewed and deselected, or recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest {
 
     private static final String TEACHER = "13800000001";
+
+    /** What the app last added to the media store. */
+    private static ContentValues inserted;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -84,6 +92,37 @@ public class MediaPickTest {
 
         AppDriver.view(form, "tool_bar_video").performClick();   // photos and a video do not mix in a moment
         assertEquals("视频数量已达上限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** R2: a parent-child task holds at most 12 photos; at the limit the camera is not opened for a 13th. */
+    @Test
+    public void cameraIsRefusedAtThePhotoLimit() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, the Pictures folder that camera shots go to lies in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        String[] paths = new String[12];
+        for (int i = 0; i < paths.length; i++) paths[i] = UploadTasksTest.photo("photo" + i + ".jpg").getPath();
+        gallery(paths);
+        PlaceHolderActivity.start2(TaskPublishFragment.class);   // as the home publish dialog does
+        Activity form = AppDriver.follow(main);
+        PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
+
+        AppDriver.view(form, "tool_bar_image").performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent pick = Shadows.shadowOf(form).peekNextStartedActivity();
+        Activity gallery = AppDriver.follow(form);
+        GridView grid = (GridView) AppDriver.view(gallery, "grid_photo_select");
+        for (int i = 0; i < paths.length; i++) grid.performItemClick(null, i, i);
+        AppDriver.withText(gallery.getWindow().getDecorView(), "完成").performClick();
+        returnResult(form, pick, gallery);
+        assertEquals(12, toolBar.getSelectPhotoCount());
+
+        AppDriver.view(form, "tool_bar_image").performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        assertNull("camera opened at the photo limit", Shadows.shadowOf(form).peekNextStartedActivity());
+        assertEquals("照片数量已达上限", ShadowToast.getTextOfLatestToast());
     }
 
     /**
@@ -132,9 +171,16 @@ public class MediaPickTest {
         AppDriver.view(recorder, "btn_finish").performClick();
         assertEquals("还没有录制视频", ShadowToast.getTextOfLatestToast());
         // the camera is a device: the recorder reports a clip saved from it
-        recorder.onRecordFinished(new VideoItem(UploadTasksTest.photo("clip.mp4").getPath()));
+        File clip = UploadTasksTest.photo("clip.mp4");
+        recorder.onRecordFinished(new VideoItem(clip.getPath()));
         returnResult(work, record, recorder);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.view(work, "view_resource").isShown(), 5000));
+        // the clip joins the media store, dated in seconds as the store's readers expect, and the scanner is told its file
+        long added = inserted.getAsLong(MediaStore.Video.Media.DATE_ADDED);
+        assertTrue("DATE_ADDED " + added + " is not in seconds", Math.abs(added - System.currentTimeMillis() / 1000) < 60);
+        Intent scan = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals(Uri.fromFile(clip), scan.getData());
     }
 
     /** Hands the finished page's result back to the page that started it, as the system does. */
@@ -165,6 +211,7 @@ public class MediaPickTest {
 
             @Override
             public Uri insert(Uri uri, ContentValues values) {
+                inserted = values;
                 return null;
             }
 
