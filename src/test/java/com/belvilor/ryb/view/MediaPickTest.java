@@ -63,7 +63,7 @@ public class MediaPickTest {
     public void galleryPhotosArePreviewedAndOneIsDeselected() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         gallery(UploadTasksTest.photo("swing.jpg").getPath(), UploadTasksTest.photo("slide.jpg").getPath());
-        PlaceHolderActivity.start2(MomentPublishFragment.class);   // as the home publish dialog does
+        PlaceHolderActivity.start(MomentPublishFragment.class);   // as the home publish dialog does
         Activity form = AppDriver.follow(main);
         PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
 
@@ -105,7 +105,7 @@ public class MediaPickTest {
         String[] paths = new String[12];
         for (int i = 0; i < paths.length; i++) paths[i] = UploadTasksTest.photo("photo" + i + ".jpg").getPath();
         gallery(paths);
-        PlaceHolderActivity.start2(TaskPublishFragment.class);   // as the home publish dialog does
+        PlaceHolderActivity.start(TaskPublishFragment.class);   // as the home publish dialog does
         Activity form = AppDriver.follow(main);
         PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
 
@@ -138,7 +138,7 @@ public class MediaPickTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));   // recordings play back
         gallery();   // the recorded clip is added to the media store
-        PlaceHolderActivity.start2(MomentPublishFragment.class);
+        PlaceHolderActivity.start(MomentPublishFragment.class);
         Activity form = AppDriver.follow(main);
         PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
 

@@ -17,7 +17,7 @@ public class PlaceHolderActivity extends BaseActivity {
 
     private Fragment fragment;
 
-    public static void start2(Class<?> fragmentClass) {
+    public static void start(Class<?> fragmentClass) {
         startWithIntent(fragmentClass, null);
     }
 

@@ -206,7 +206,7 @@ public class ActivityRecordFragment extends BaseFragment
             // The draft is removed only on result 0. On failure it stays, and the user can publish
             // again from this screen.
             JsonCache.deleteJson(user.makeKey(PubActivityBean.DRAFT_KEY));
-            PlaceHolderActivity.start2(PublishSuccessFragment.class);
+            PlaceHolderActivity.start(PublishSuccessFragment.class);
             finish();
         } else {
             showError(result);

@@ -212,7 +212,7 @@ public class CompassSelectFragment extends BaseFragment
         // Saved before the next screen starts, so that screen finds the bean in the cache.
         JsonCache.saveJson(InfoManager.getInstance().getAccountInfo().makeKey("c_act_pub"), jsonText);
 
-        PlaceHolderActivity.start2(ActivityRecordFragment.class);
+        PlaceHolderActivity.start(ActivityRecordFragment.class);
 
         finish();
     }

@@ -99,7 +99,7 @@ public class PublishActivityFragment extends BaseFragment {
         if (null != cache) {
             // 进入记录页面
             finish();
-            PlaceHolderActivity.start2(ActivityRecordFragment.class);
+            PlaceHolderActivity.start(ActivityRecordFragment.class);
         }
 
         // Defaults to today in yyyy-MM-dd, the same form onDateSet produces.

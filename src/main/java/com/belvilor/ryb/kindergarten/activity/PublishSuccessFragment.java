@@ -24,7 +24,7 @@ public class PublishSuccessFragment extends BaseFragment {
         rootView.findViewById(R.id.btn_rec_act).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start2(RecordActivityFragment.class);
+                PlaceHolderActivity.start(RecordActivityFragment.class);
                 finish();
             }
         });

@@ -122,7 +122,7 @@ public class RecordActivityFragment extends ListBaseFragment<ActivityDetail> {
     @Override
     protected void onItemClicked(ActivityDetail activityDetail, PullListFragment<ActivityDetail, ListView>.ItemClickInfo itemInfo) {
         if ("c_act_pub".equals(activityDetail.getId())) {
-            PlaceHolderActivity.start2(ActivityRecordFragment.class);
+            PlaceHolderActivity.start(ActivityRecordFragment.class);
         }
     }
 

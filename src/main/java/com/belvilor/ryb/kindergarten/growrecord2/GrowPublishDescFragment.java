@@ -36,7 +36,7 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
      */
     public static void start(GrowRecord listInfo) {
         if (listInfo == null) {
-            PlaceHolderActivity.start2(GrowPublishDescFragment.class);
+            PlaceHolderActivity.start(GrowPublishDescFragment.class);
 
         } else {
             Intent args = new Intent();

@@ -431,7 +431,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
                 familyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PlaceHolderActivity.start2(FamilyMemberFragment.class);
+                        PlaceHolderActivity.start(FamilyMemberFragment.class);
                     }
                 });
             }

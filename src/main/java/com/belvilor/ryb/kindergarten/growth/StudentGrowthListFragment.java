@@ -126,7 +126,7 @@ public class StudentGrowthListFragment extends ListBaseFragment<GrowthSummary>
         // Row 0 is the class entry the adapter adds in front of the data. Its item is null, and it
         // opens the class-wide list.
         if (holder.position == 0) {
-            PlaceHolderActivity.start2(GrowPublicListFragment.class);
+            PlaceHolderActivity.start(GrowPublicListFragment.class);
             return;
         }
 

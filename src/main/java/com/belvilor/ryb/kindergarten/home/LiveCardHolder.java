@@ -46,7 +46,7 @@ public class LiveCardHolder extends DynamicItemHolder {
             @Override
             public void onClick(View v) {
 
-                PlaceHolderActivity.start2(LensListFragment.class);
+                PlaceHolderActivity.start(LensListFragment.class);
             }
         });
     }

@@ -62,7 +62,7 @@ public class PrtWorkHolder extends DynamicItemHolder {
             @Override
             public void onClick(View v) {
 
-                PlaceHolderActivity.start2(TaskListFragment.class);
+                PlaceHolderActivity.start(TaskListFragment.class);
             }
         });
     }

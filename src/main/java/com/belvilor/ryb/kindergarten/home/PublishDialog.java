@@ -31,10 +31,10 @@ class PublishDialog extends Dialog implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.btn_publish_moment:
-                PlaceHolderActivity.start2(MomentPublishFragment.class);
+                PlaceHolderActivity.start(MomentPublishFragment.class);
                 break;
             case R.id.btn_publish_parenting:
-                PlaceHolderActivity.start2(TaskPublishFragment.class);
+                PlaceHolderActivity.start(TaskPublishFragment.class);
                 break;
             case R.id.btn_flash_capture:
                 ActivityStack.getInstance().startActivity(SegVideoRecordActivity.class);
@@ -43,10 +43,10 @@ class PublishDialog extends Dialog implements View.OnClickListener {
                 openLive();
                 break;
             case R.id.btn_publish_bulletin:
-                PlaceHolderActivity.start2(NoticePublishFragment.class);
+                PlaceHolderActivity.start(NoticePublishFragment.class);
                 break;
             case R.id.btn_bat_import:
-                PlaceHolderActivity.start2(PhotoImportFragment.class);
+                PlaceHolderActivity.start(PhotoImportFragment.class);
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ public class RecActHolder extends DynamicItemHolder {
             @Override
             public void onClick(View v) {
 
-                PlaceHolderActivity.start2(ActivityRecordFragment.class);
+                PlaceHolderActivity.start(ActivityRecordFragment.class);
             }
         });
     }

@@ -35,15 +35,15 @@ public class TabIntentHandler {
                     host.markShown(funcId);
                     break;
                 case 38:
-                    PlaceHolderActivity.start2(PersonalMessageFragment.class);
+                    PlaceHolderActivity.start(PersonalMessageFragment.class);
                     host.markShown(funcId);
                     break;
                 case 43:
-                    PlaceHolderActivity.start2(GrowPublicListFragment.class);
+                    PlaceHolderActivity.start(GrowPublicListFragment.class);
                     host.markShown(funcId);
                     break;
                 case 48:
-                    PlaceHolderActivity.start2(ClipHistoryFragment.class);
+                    PlaceHolderActivity.start(ClipHistoryFragment.class);
                     host.markShown(funcId);
                     break;
                 default:

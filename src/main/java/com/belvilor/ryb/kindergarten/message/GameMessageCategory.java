@@ -31,7 +31,7 @@ public class GameMessageCategory extends MessageItem {
 
     @Override
     public void onOpen(ListView listView) {
-        PlaceHolderActivity.start2(TaskListFragment.class);
+        PlaceHolderActivity.start(TaskListFragment.class);
     }
 
     /**

@@ -70,7 +70,7 @@ public class MessageTabFragment extends BaseFragment {
         listeners.put(R.drawable.icon_bar_contact, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start2(ContactListFragment.class);
+                PlaceHolderActivity.start(ContactListFragment.class);
             }
         });
 

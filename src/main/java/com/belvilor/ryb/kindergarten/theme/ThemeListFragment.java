@@ -75,7 +75,7 @@ public class ThemeListFragment extends ListBaseFragment<ThemeInfo> {
         array.put(R.string.module_theme_manage_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start2(ThemeManagerFragment.class);
+                PlaceHolderActivity.start(ThemeManagerFragment.class);
             }
         });
 

@@ -60,7 +60,7 @@ public class CheckInResultDialog extends Dialog {
         btnGetPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start2(MyPointFragment.class);
+                PlaceHolderActivity.start(MyPointFragment.class);
                 dismiss();
             }
         });

@@ -44,7 +44,7 @@ public class ClassAlbumTest {
                 .put("resList", new JSONArray().put(new JSONObject().put("resId", "rAlbum" + System.nanoTime())
                         .put("resType", 0).put("resUrl", url).put("resPreviewUrl", url))), TEACHER);
 
-        PlaceHolderActivity.start2(ClassAlbumFragment.class);   // as the "Me" row (function 6) does
+        PlaceHolderActivity.start(ClassAlbumFragment.class);   // as the "Me" row (function 6) does
         Activity album = AppDriver.follow(main);
         AbsListView days = (AbsListView) AppDriver.view(album, "list_view");
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));

@@ -36,7 +36,7 @@ public class GrowthStatTest {
         Server.get().answer("MSG_GROW_RECORD_POST", new JSONObject().put("growRecordDesc", "小红的舞蹈")
                 .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1002")))
                 .put("resList", new JSONArray().put(new JSONObject().put("resId", "r_rec01"))), TEACHER);
-        PlaceHolderActivity.start2(StudentGrowthListFragment.class);
+        PlaceHolderActivity.start(StudentGrowthListFragment.class);
         Activity page = AppDriver.follow(main);
         View root = page.getWindow().getDecorView();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "李小红") != null, 10000));

@@ -66,7 +66,7 @@ public class ThemeListTest {
         body("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "没有主题的动态" + themeId)
                 .put("classList", new JSONArray().put(cls.toJson())));
 
-        PlaceHolderActivity.start2(ThemeListFragment.class);
+        PlaceHolderActivity.start(ThemeListFragment.class);
         Activity page = AppDriver.follow(main);
         ListView list = (ListView) AppDriver.view(page, "list_view");
         assertTrue(AppDriver.waitUntil(() -> position(list, themeId) >= 0, 10000));
@@ -92,7 +92,7 @@ public class ThemeListTest {
                 .put(new JSONObject().put("themeId", "lib01")).put(new JSONObject().put("themeId", "lib02"))))
                 .getJSONArray("themeList");
 
-        PlaceHolderActivity.start2(ThemeManagerFragment.class);
+        PlaceHolderActivity.start(ThemeManagerFragment.class);
         Activity page = AppDriver.follow(main);
         ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
         assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= 2, 10000));

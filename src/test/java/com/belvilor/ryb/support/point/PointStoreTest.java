@@ -26,7 +26,7 @@ public class PointStoreTest {
     @Test
     public void storeOpensTheSignOnAddress() {
         Activity main = AppDriver.signIn(AppDriver.launch(), "13800000004");
-        PlaceHolderActivity.start2(MyPointFragment.class);
+        PlaceHolderActivity.start(MyPointFragment.class);
         Activity points = AppDriver.follow(main);
         AppDriver.withText(points.getWindow().getDecorView(), "积分商城").performClick();
 

@@ -50,7 +50,7 @@ public class CloudPageActivity extends TabPageActivity {
 
 				@Override
 				public void onClick(View v) {
-					PlaceHolderActivity.start2(PhotoImportFragment.class);
+					PlaceHolderActivity.start(PhotoImportFragment.class);
 				}
 			});
 		}

@@ -38,9 +38,9 @@ public class EntranceMessageProvider extends MessageItem {
         // 考勤消息只需要启动考勤统计界面
         UserInfo userInfo = InfoManager.getInstance().getAccountInfo();
         if (userInfo.isParentType()) {
-            PlaceHolderActivity.start2(EntranceDetailFragment2.class);
+            PlaceHolderActivity.start(EntranceDetailFragment2.class);
         } else {
-            PlaceHolderActivity.start2(TeacherEntranceFragment.class);
+            PlaceHolderActivity.start(TeacherEntranceFragment.class);
         }
     }
 

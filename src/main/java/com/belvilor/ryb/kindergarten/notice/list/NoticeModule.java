@@ -38,7 +38,7 @@ public class NoticeModule extends MessageItem {
 
             SegmentActivity.launch(new BaseFragment[]{unreadFragment, readFragment}, 0, false);
         } else {
-            PlaceHolderActivity.start2(NoticeListFragment.class);
+            PlaceHolderActivity.start(NoticeListFragment.class);
         }
     }
 

@@ -198,7 +198,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
 
                 @Override
                 public void onClick(View v) {
-                    PlaceHolderActivity.start2(TaskListFragment.class);
+                    PlaceHolderActivity.start(TaskListFragment.class);
                 }
             });
         }

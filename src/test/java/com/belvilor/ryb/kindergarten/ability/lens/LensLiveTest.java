@@ -53,7 +53,7 @@ public class LensLiveTest {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         lens("lens02", new JSONObject().put("liveTitle", "").put("classList", new JSONArray()));   // not set up yet
         Server.get().answer("MSG_LIVE_PLAN_SET", new JSONObject().put("lensId", "lens02"), TEACHER);
-        PlaceHolderActivity.start2(LensListFragment.class);   // "我的" menu, function 4
+        PlaceHolderActivity.start(LensListFragment.class);   // "我的" menu, function 4
         Activity list = AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> shown(list, "直播未设置"), 10000));
         item(list, "操场").performClick();
@@ -100,7 +100,7 @@ public class LensLiveTest {
         lens("lens02", new JSONObject().put("liveTitle", "操场直播")
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))));
         Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
-        PlaceHolderActivity.start2(LensListFragment.class);
+        PlaceHolderActivity.start(LensListFragment.class);
         Activity list = AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
         item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
@@ -136,7 +136,7 @@ public class LensLiveTest {
         }
         Server.get().answer("MSG_LIVE_PLAN_SET", new JSONObject().put("lensId", "lens02").put("livePlanList", twoPlans), TEACHER);
         Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
-        PlaceHolderActivity.start2(LensListFragment.class);
+        PlaceHolderActivity.start(LensListFragment.class);
         Activity list = AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
         item(list, "操场直播").findViewById(R.id.btn_setting).performClick();

@@ -42,7 +42,7 @@ public class TagPageTest {
         post("MSG_CLASS_DYNAMIC_POST", "dynDesc", "操场上放风筝", "户外活动");
         post("MSG_CLASS_DYNAMIC_POST", "dynDesc", "用树叶做书签", "手工制作");
 
-        PlaceHolderActivity.start2(TagFragment.class);
+        PlaceHolderActivity.start(TagFragment.class);
         Activity page = AppDriver.follow(main);
         View history = AppDriver.view(page, "layout_tag_history");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(history, "户外活动") != null, 10000));   // my tags
@@ -64,7 +64,7 @@ public class TagPageTest {
     @Test
     public void pickedTagComesBackToThePostForm() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
-        PlaceHolderActivity.start2(TaskPublishFragment.class);   // as the home publish dialog does
+        PlaceHolderActivity.start(TaskPublishFragment.class);   // as the home publish dialog does
         Activity form = AppDriver.follow(main);
         AppDriver.view(form, "piv_label").performClick();
         ShadowActivity.IntentForResult request = Shadows.shadowOf(form).peekNextStartedActivityForResult();

@@ -44,7 +44,7 @@ public class NoticeListTest {
                     .put("title", "通知" + i).put("content", "内容" + i), TEACHER);
         }
 
-        PlaceHolderActivity.start2(NoticeListFragment.class);
+        PlaceHolderActivity.start(NoticeListFragment.class);
         FragmentActivity page = (FragmentActivity) AppDriver.follow(main);
         ListView list = (ListView) AppDriver.view(page, "list_view");
         NoticeListFragment fragment = (NoticeListFragment) page.getSupportFragmentManager()

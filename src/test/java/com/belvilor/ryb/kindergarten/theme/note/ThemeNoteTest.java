@@ -57,7 +57,7 @@ public class ThemeNoteTest {
         Server.get().answer("MSG_THEME_ACTIVITY_SET", new JSONObject().put("type", 1).put("themeId", themeId)
                 .put("activityName", activity), TEACHER);
 
-        PlaceHolderActivity.start2(NoteListFragment.class);
+        PlaceHolderActivity.start(NoteListFragment.class);
         Activity page = AppDriver.follow(main);
         View root = page.getWindow().getDecorView();
         ListView list = (ListView) AppDriver.view(page, "list_view");

@@ -197,7 +197,7 @@ public class FunctionItemView extends FrameLayout {
             ActivityStack.getInstance().startActivity(AsyncTaskActivity.class);
         } else {
             // resolveTargetClass returns null for ids it does not list.
-            PlaceHolderActivity.start2(resolveTargetClass(functionId));
+            PlaceHolderActivity.start(resolveTargetClass(functionId));
         }
     }
 

@@ -35,7 +35,7 @@ public class IndividualFragment extends BaseFragment {
             profileView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PlaceHolderActivity.start2(MyInfoFragment.class);
+                    PlaceHolderActivity.start(MyInfoFragment.class);
                 }
             });
         }

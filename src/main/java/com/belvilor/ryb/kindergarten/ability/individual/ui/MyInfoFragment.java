@@ -99,7 +99,7 @@ public class MyInfoFragment extends BaseFragment implements AvatarPicker.AvatarC
         layoutView.findViewById(R.id.layout_sex).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceHolderActivity.start2(SexChooseFragment.class);
+                PlaceHolderActivity.start(SexChooseFragment.class);
             }
         });
 

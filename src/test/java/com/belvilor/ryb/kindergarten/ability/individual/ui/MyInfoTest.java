@@ -38,7 +38,7 @@ public class MyInfoTest {
     @Test
     public void nicknameChangeIsSavedAndShown() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
-        PlaceHolderActivity.start2(MyInfoFragment.class);
+        PlaceHolderActivity.start(MyInfoFragment.class);
         Activity page = AppDriver.follow(main);
         TextView name = (TextView) AppDriver.view(page, "tv_name");
         assertEquals("王小明妈妈", name.getText().toString());

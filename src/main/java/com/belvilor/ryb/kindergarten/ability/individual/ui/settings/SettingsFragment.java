@@ -65,7 +65,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (v.getId() == R.id.setting_tip_vibrator) {
             vibratorSwitch.setChecked(!vibratorSwitch.isChecked());
         } else if (v.getId() == R.id.about) {
-            PlaceHolderActivity.start2(AboutFragment.class);
+            PlaceHolderActivity.start(AboutFragment.class);
         } else if (v.getId() == R.id.check_app_update) {
             checkForUpdate();
         } else if (v.getId() == R.id.exit) {
