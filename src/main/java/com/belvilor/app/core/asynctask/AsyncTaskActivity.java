@@ -82,7 +82,7 @@ public class AsyncTaskActivity extends BaseActivity implements AdapterView.OnIte
         EditableTask task = (EditableTask) adapter.getItem(position);
         if (task != null) {
             Intent intent = new Intent();
-            intent.putExtra(AsyncTaskDetailActivity.EXTRA_TASK_ID, task.getId2());
+            intent.putExtra(AsyncTaskDetailActivity.EXTRA_TASK_ID, task.getId());
             activityStack.launchActivity(intent, AsyncTaskDetailActivity.class);
         }
     }

@@ -118,7 +118,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
   private TaskListener<CompositeTask> listener;
 
   CompositeTask(String tag, int type) {
-    // With a null id, getId2() returns "" and the tag holds "null".
+    // With a null id, getId() returns "" and the tag holds "null".
     this(null, tag, type);
   }
 
@@ -287,7 +287,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
    * 获取任务Id
    * @hide
    */
-  public String getId2() {
+  public String getId() {
     return StringUtils.nullToEmpty(id);
   }
 
@@ -354,7 +354,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
    */
   public T getSubTaskById(String taskId) {
     for (T subTask : subTasks) {
-      if (StringUtils.isEqual(subTask.getId2(), taskId)) {
+      if (StringUtils.isEqual(subTask.getId(), taskId)) {
         return subTask;
       }
     }
@@ -511,7 +511,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
       // Each sub-task adds its own subtree via toRecords, with itself last in that list.
       // This task comes last.
       List<TreeTask> subRecords = subTask.toRecords();
-      subRecords.get(subRecords.size() - 1).setParentId(getId2());
+      subRecords.get(subRecords.size() - 1).setParentId(getId());
       records.addAll(subRecords);
     }
 
@@ -523,7 +523,7 @@ public abstract class CompositeTask<T extends CompositeTask> implements Task {
 
   public TreeTask toRecord() {
     TreeTask task = new TreeTask();
-    task.setId(getId2());
+    task.setId(getId());
     task.setType(type);
     task.setStatus(status.getValue());
     // Records are tied to the account of the current session.

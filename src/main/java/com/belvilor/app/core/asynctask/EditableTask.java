@@ -67,16 +67,16 @@ public class EditableTask extends CompositeTask<AsyncSubTask> {
       return;
     }
 
-    if (StringUtils.isEmpty(getId2())) {
+    if (StringUtils.isEmpty(getId())) {
       Logger.error("this task id is empty.");
       return;
     }
 
     // 子任务无ID时，以主任务ID和序号生成
-    if (StringUtils.isEmpty(subTask.getId2())) {
+    if (StringUtils.isEmpty(subTask.getId())) {
       // The suffix is the count before this add, so the first sub-task of "aTask:ab" gets the key
       // "aTask:ab:0".
-      subTask.setKey(getId2() + ":" + getSubTaskCount());
+      subTask.setKey(getId() + ":" + getSubTaskCount());
     }
     super.addSubTask(subTask);
   }
@@ -127,7 +127,7 @@ public class EditableTask extends CompositeTask<AsyncSubTask> {
     // This is written before super, because super moves on to the next sub-task. RUNNING is
     // skipped, so only the end state is stored.
     if (!subTask.isInStatus(TaskStatus.RUNNING)) {
-      TreeTaskCache.updateTaskState(subTask.getId2(), subTask.getStatusValue());
+      TreeTaskCache.updateTaskState(subTask.getId(), subTask.getStatusValue());
     }
 
     super.onSubTaskFinished(subTask, result);

@@ -61,7 +61,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
             public void onClick(View v) {
                 if (task != null) {
                     Intent intent = new Intent();
-                    intent.putExtra(AsyncTaskDetailActivity.EXTRA_TASK_ID, task.getId2());
+                    intent.putExtra(AsyncTaskDetailActivity.EXTRA_TASK_ID, task.getId());
                     ActivityStack.getInstance()
                             .launchActivity(intent, AsyncTaskDetailActivity.class);
                 }

@@ -100,7 +100,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
     // 跳转查看列表
     Intent intent = new Intent();
     intent.putExtra("x_net_start", true);
-    intent.putExtra("task_id", task.getId2());
+    intent.putExtra("task_id", task.getId());
     ActivityStack.getInstance().launchActivity(intent, AsyncTaskDetailActivity.class);
   }
 
@@ -134,7 +134,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
         iterator.remove();
         EditableTask task = factory.createTask(record);
         if (task != null) {
-          listMap.put(task.getId2(), task);
+          listMap.put(task.getId(), task);
         }
       }
     }
@@ -151,12 +151,12 @@ public class TaskManager extends CompositeTask<EditableTask> {
 
       AsyncSubTask subTask = factory.createSubTask(record);
       // A sub-task without an id could never be found as a parent, so it is dropped.
-      if (subTask == null || StringUtils.isEmpty(subTask.getId2())) {
+      if (subTask == null || StringUtils.isEmpty(subTask.getId())) {
         continue;
       }
 
       // 子任务加入缓存
-      subMap.put(subTask.getId2(), subTask);
+      subMap.put(subTask.getId(), subTask);
 
       // 父任务为顶层任务的子任务加入顶层任务中
       String parentId = String.valueOf(record.getParentId());
@@ -221,7 +221,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
     }
 
     for (EditableTask task : getSubTasks()) {
-      if (StringUtils.isEqual(task.getId2(), id)) {
+      if (StringUtils.isEqual(task.getId(), id)) {
         return task;
       }
     }
@@ -254,7 +254,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
       // 任务成功，结果放入缓存中
       if (result != null) {
         // Results are cached by task id; this class only adds entries.
-        resultCache.put(subTask.getId2(), result);
+        resultCache.put(subTask.getId(), result);
       }
 
       // This also deletes the stored records. removeSubTask moves currentIndex back before super
@@ -263,7 +263,7 @@ public class TaskManager extends CompositeTask<EditableTask> {
       removeSubTask(subTask);
     } else if (!subTask.isInStatus(TaskStatus.RUNNING)) {
       // 子任务状态改变，更新库中状态
-      TreeTaskCache.updateTaskState(subTask.getId2(), subTask.getStatusValue());
+      TreeTaskCache.updateTaskState(subTask.getId(), subTask.getStatusValue());
     }
 
     super.onSubTaskFinished(subTask, result);

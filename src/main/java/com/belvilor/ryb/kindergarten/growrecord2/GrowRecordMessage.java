@@ -36,7 +36,7 @@ public class GrowRecordMessage extends PublishTask {
 
         GrowRecord record = new GrowRecord();
         record.fillFrom(bean);
-        record.setId(isAnchorEmpty() ? getId2() : bean.getAnchor());
+        record.setId(isAnchorEmpty() ? getId() : bean.getAnchor());
         record.setItems(collectResources());
         record.setPostTime(DateFormatUtil.format(new Date(getCreateTime())));
         return record;

@@ -49,7 +49,7 @@ public class MomentPostMessage extends PublishTask {
 		MomentInfo moment = new MomentInfo();
 		moment.fillFrom(bean);
 		// A new post (no anchor) takes the task's id; an edit keeps the bean's anchor.
-		moment.setId(isAnchorEmpty() ? getId2() : bean.getAnchor());
+		moment.setId(isAnchorEmpty() ? getId() : bean.getAnchor());
 		moment.setItems(collectResources());
 		
 		// The post time comes from the task's timestamp, not the current time.

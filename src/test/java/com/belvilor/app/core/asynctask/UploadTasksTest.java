@@ -93,7 +93,7 @@ public class UploadTasksTest {
         Activity page = AppDriver.follow(list);
         AppDriver.view(page, "btn_delete").performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm).performClick();
-        assertNull(TaskManager.getInstance().findTaskById(toDelete.getId2()));
+        assertNull(TaskManager.getInstance().findTaskById(toDelete.getId()));
 
         row(rows, toRetry).findViewById(R.id.btn_operate).performClick();   // continue: the photo is not there
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(row(rows, toRetry), "上传失败") != null, 10000));

@@ -81,7 +81,7 @@ public class CompletionPostMessage extends PublishTask {
 
         // The list loader matches publishing items by this id, and onPublished looks items up by
         // it.
-        completion.setId(isAnchorEmpty() ? getId2() : item.getAnchor());
+        completion.setId(isAnchorEmpty() ? getId() : item.getAnchor());
         completion.setTaskId(item.getTaskId2());
         completion.setItems(collectResources());
 

@@ -73,7 +73,7 @@ public class TaskPublishMessage extends PublishTask {
 
         // A task without an anchor (a new post) uses its own task id. Otherwise the bean's anchor supplies the id.
         if (isAnchorEmpty()) {
-            gameTask.setId(getId2());
+            gameTask.setId(getId());
         }
         else {
             gameTask.setId(bean.getAnchor());
