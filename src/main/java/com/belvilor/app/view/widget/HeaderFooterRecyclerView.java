@@ -74,7 +74,7 @@ public class HeaderFooterRecyclerView extends RecyclerView implements LoadMoreCo
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (headerViewHolder != null) {
-                        headerViewHolder.onScrolled2();
+                        headerViewHolder.onScrolled();
                     }
                 }
             });
@@ -221,7 +221,7 @@ public class HeaderFooterRecyclerView extends RecyclerView implements LoadMoreCo
         /**
          * 需要sticky效果时重写此方法, 用于处理滚动事件.
          */
-        protected void onScrolled2() {
+        protected void onScrolled() {
         }
 
         public float getScrollOffset() {
@@ -285,7 +285,7 @@ public class HeaderFooterRecyclerView extends RecyclerView implements LoadMoreCo
         }
 
         public void reset() {
-            // The next bind calls onScrolled2 on the header again.
+            // The next bind calls onScrolled on the header again.
             headerBound = false;
             notifyDataSetChanged();
         }
@@ -337,7 +337,7 @@ public class HeaderFooterRecyclerView extends RecyclerView implements LoadMoreCo
                 headerBound = true;
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.bindHeader();
-                headerViewHolder.onScrolled2();
+                headerViewHolder.onScrolled();
             }
             else if (type == TYPE_FOOTER) {
                 // The footer being bound means it has scrolled into view, which is what drives
@@ -349,10 +349,10 @@ public class HeaderFooterRecyclerView extends RecyclerView implements LoadMoreCo
                 onBindItemViewHolder(holder, recyclerView.headerViewHolder != null ? position - 1 : position);
             }
 
-            // Makes sure onScrolled2 runs once even when the header itself has not been bound.
+            // Makes sure onScrolled runs once even when the header itself has not been bound.
             if (!headerBound && recyclerView.headerViewHolder != null) {
                 headerBound = true;
-                recyclerView.headerViewHolder.onScrolled2();
+                recyclerView.headerViewHolder.onScrolled();
             }
         }
 

@@ -336,7 +336,7 @@ public class GrowRecordDetailFragment extends PublishedInfoFragment<GrowRecord>
         }
 
         @Override
-        protected void onScrolled2() {
+        protected void onScrolled() {
 
             BaseActivity activity = GrowRecordDetailFragment.this.getBaseActivity();
             if (activity != null) {

@@ -440,7 +440,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         }
 
         @Override
-        protected void onScrolled2() {
+        protected void onScrolled() {
             BaseActivity baseActivity = getBaseActivity();
             if (baseActivity != null) {
                 // Title opacity follows how far the background has scrolled, measured against the

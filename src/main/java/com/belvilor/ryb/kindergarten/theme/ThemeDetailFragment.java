@@ -269,7 +269,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
 
         @Override
         public void bindHeader() {
-            // The cover is looked up on every bind because onScrolled2 measures its scroll
+            // The cover is looked up on every bind because onScrolled measures its scroll
             // progress.
             cover = itemView.findViewById(R.id.iv_cover);
             // Before the theme loads, only the cover reference is set; the texts and image stay
@@ -284,7 +284,7 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         }
 
         @Override
-        protected void onScrolled2() {
+        protected void onScrolled() {
             UiTitle title = getTitleBar();
             if (title != null) {
                 // Progress is measured against the title bar height, so the title changes as the

@@ -299,7 +299,7 @@ public class MyPointFragment extends RefreshFragment
         }
 
         @Override
-        protected void onScrolled2() {
+        protected void onScrolled() {
             BaseActivity activity = getBaseActivity();
             if (activity != null) {
                 activity.setTitleAlpha(getScrollProgress(topLayout, activity.getTitleHeight()), true);
