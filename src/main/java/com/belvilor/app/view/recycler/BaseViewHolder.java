@@ -18,12 +18,12 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         initViews(itemView);
     }
 
-    protected final Context getContext2() {
+    protected final Context getContext() {
         return itemView.getContext();
     }
 
     protected final String getString(int id) {
-        Context context = getContext2();
+        Context context = getContext();
         // Returns an empty string rather than failing when no context is available.
         if (context == null) {
             return "";
@@ -32,7 +32,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected final String getString(int id, Object... args) {
-        Context context = getContext2();
+        Context context = getContext();
         if (context == null) {
             return "";
         }

@@ -103,7 +103,7 @@ public class GrowRecordViewHolder extends BaseViewHolder {
             if (record == null) {
                 return;
             }
-            Context context = getContext2();
+            Context context = getContext();
 
             // Functions 61 and 62 show a fixed capture name and avatar instead of the poster. 61
             // also shows its media count.

@@ -31,7 +31,7 @@ public class TagItemHolder extends BaseViewHolder {
                 view.setPerson(model.getUserId(), model.getUserName(), model.getUserAvatar());
                 view.setTime(ImageLoader.formatTime(model.getPostTime()));
                 // The action text follows the holder's view type, not a field of the model.
-                view.setAction(ActionTextHelper.getActionText(getContext2(), TagItemHolder.this.viewType));
+                view.setAction(ActionTextHelper.getActionText(getContext(), TagItemHolder.this.viewType));
             }
         });
     }

@@ -47,7 +47,7 @@ public class GrowRecordItemHolder extends BaseViewHolder {
                 if (student != null) {
                     controller.setUser(student, onItemClickListener);
                     controller.setTime(ImageLoader.formatTime(record.getPostTime()));
-                    controller.setAction(ActionTextHelper.getActionText(getContext2(), record.getFunctionId()));
+                    controller.setAction(ActionTextHelper.getActionText(getContext(), record.getFunctionId()));
                 }
             }
         });

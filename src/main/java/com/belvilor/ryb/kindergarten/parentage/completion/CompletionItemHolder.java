@@ -58,7 +58,7 @@ public class CompletionItemHolder extends BaseViewHolder {
                 if (student != null) {
                     titleBar.setUser(student, itemClickListener);
                     titleBar.setTime(ImageLoader.formatTime(completion.getPostTime()));
-                    titleBar.setAction(ListHelper.getActionTextWithDefault(getContext2(), completion,
+                    titleBar.setAction(ListHelper.getActionTextWithDefault(getContext(), completion,
                         R.string.module_prt_work_upload_action));
                 }
             }

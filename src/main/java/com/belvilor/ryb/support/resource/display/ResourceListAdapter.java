@@ -253,7 +253,7 @@ public abstract class ResourceListAdapter extends RecyclerView.Adapter<BaseViewH
                 }
                 case R.id.tv_describe: {
 
-                    EditTextDialog editDialog = new EditTextDialog(getContext2(), this);
+                    EditTextDialog editDialog = new EditTextDialog(getContext(), this);
                     editDialog.setHintRes(R.string.common_text_add_describe);
                     editDialog.setText(describeView.getText());
                     editDialog.show();
