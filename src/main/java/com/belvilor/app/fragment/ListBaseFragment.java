@@ -17,7 +17,7 @@ public abstract class ListBaseFragment<T extends ListItem> extends PullListFragm
         return R.layout.fragment_abs_listview;
     }
 
-    public void setDivider2(Drawable divider) {
+    public void setDivider(Drawable divider) {
         listView.setDivider(divider);
     }
 
@@ -34,6 +34,6 @@ public abstract class ListBaseFragment<T extends ListItem> extends PullListFragm
      * Loads the drawable for resId and uses it as the list divider.
      */
     public void setDividerRes(int resId) {
-        setDivider2(getResources().getDrawable(resId));
+        setDivider(getResources().getDrawable(resId));
     }
 }
