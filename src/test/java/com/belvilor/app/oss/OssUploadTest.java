@@ -73,7 +73,7 @@ public class OssUploadTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppEnvInitializer.getInstance().init3(app);
+        AppEnvInitializer.getInstance().init(app);
         MessageRegistry.getInstance().setHandlers(new JsonProtocolCodec(), new JsonRequester.ErrorCallback() {
             @Override
             public int resolveErrorCode(int code) {

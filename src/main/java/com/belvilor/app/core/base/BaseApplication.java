@@ -47,7 +47,7 @@ public abstract class BaseApplication extends Application
         if (StringUtils.isEqual(processName, getPackageName())) {
             // The environment is initialized before initMainProcess runs.
             AppContext.instance.setContext(this);
-            AppEnvInitializer.getInstance().init3(this);
+            AppEnvInitializer.getInstance().init(this);
             initMainProcess();
         }
         else {

@@ -20,7 +20,7 @@ public class AppEnvInitializer {
         return INSTANCE;
     }
 
-    public void init3(Application application) {
+    public void init(Application application) {
         this.context = application.getApplicationContext();
         // 图片加载器：各页面显示图片前必须配置好
         if (!ImageLoader.getInstance().isInited()) {

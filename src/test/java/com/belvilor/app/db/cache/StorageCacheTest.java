@@ -36,7 +36,7 @@ public class StorageCacheTest {
 
     @Before
     public void setUp() {
-        AppEnvInitializer.getInstance().init3(RuntimeEnvironment.getApplication());
+        AppEnvInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         login("acc1");
     }
 

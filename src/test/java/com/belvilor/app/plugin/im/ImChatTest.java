@@ -63,7 +63,7 @@ public class ImChatTest {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
-        AppEnvInitializer.getInstance().init3(app);
+        AppEnvInitializer.getInstance().init(app);
         ImManager.getInstance().init(app);
         EMChat.getInstance().setAppInited();
         ImManager.setEnabled(true);
