@@ -104,7 +104,7 @@ public class IMLoginManager {
 
         Logger.callerInfo();
 
-        // Before init2 the loginHelper is null, so guest login returns silently.
+        // Before init the loginHelper is null, so guest login returns silently.
         if (!initialized) {
             return;
         }
@@ -145,7 +145,7 @@ public class IMLoginManager {
      * Clears the stored TLS info for the current user only, then logs out of IM. Errors are only
      * logged.
      */
-    public void logout2() {
+    public void logout() {
 
         // 清除当前用户的登录信息
 
@@ -180,7 +180,7 @@ public class IMLoginManager {
 
     }
 
-    public void init2(Context context, int sdkAppId, int appId) {
+    public void init(Context context, int sdkAppId, int appId) {
 
         // Repeat calls are ignored, so a later context or later ids never take effect.
         if (initialized) {
@@ -208,7 +208,7 @@ public class IMLoginManager {
             }
         });
 
-        // loginIm builds the TIMUser from these two fields, so init2 must run before any login.
+        // loginIm builds the TIMUser from these two fields, so init must run before any login.
         this.sdkAppId = sdkAppId;
         this.appId = appId;
 
@@ -218,7 +218,7 @@ public class IMLoginManager {
         loginHelper.setLocalId(2052);
         loginHelper.setTestHost("", true);
 
-        // Set only after every step above has run. If one throws, the flag stays false and init2
+        // Set only after every step above has run. If one throws, the flag stays false and init
         // can be called again.
         initialized = true;
 

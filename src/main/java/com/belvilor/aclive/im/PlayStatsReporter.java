@@ -81,7 +81,7 @@ public class PlayStatsReporter implements TIMMessageListener, StatusCodes {
             return;
         }
         final IMLoginManager login = IMLoginManager.getInstance();
-        login.init2(AppEnvInitializer.getInstance().getContext(), SDK_APP_ID, ACCOUNT_TYPE);
+        login.init(AppEnvInitializer.getInstance().getContext(), SDK_APP_ID, ACCOUNT_TYPE);
         login.setLoginCallback(new IMLoginManager.LoginCallback() {
             @Override
             public void onSuccess() {
