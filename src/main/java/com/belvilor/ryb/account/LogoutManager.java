@@ -95,7 +95,7 @@ public class LogoutManager {
 		AppEnv.setAppMode(AppEnv.AppMode.MODE_ANONYMOUS);
 
 		// 注销IM服务
-		ImManager.getInstance().logout3();
+		ImManager.getInstance().logout();
 		// 解绑push账号
 		PushCenter.getInstance().unbindUser(InfoManager.getInstance().getAccountInfo());
 

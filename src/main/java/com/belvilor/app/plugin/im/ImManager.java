@@ -51,7 +51,7 @@ public class ImManager implements EMConnectionListener {
     /**
      * 登录 IM；同一账号已连接时直接回调成功。回调在后台线程
      */
-    public synchronized void login2(String user, String password, final LoginCallback callback) {
+    public synchronized void login(String user, String password, final LoginCallback callback) {
         if (isLoggedIn() && user.equalsIgnoreCase(EMChatManager.getInstance().getCurrentUser())) {
             if (callback != null) {
                 callback.onResult(0);
@@ -91,11 +91,11 @@ public class ImManager implements EMConnectionListener {
      */
     public synchronized void connect() {
         if (enabled && user != null && !isLoggedIn()) {
-            login2(user, password, null);
+            login(user, password, null);
         }
     }
 
-    public synchronized void logout3() {
+    public synchronized void logout() {
         user = null;
         password = null;
         loginProgress = -1;

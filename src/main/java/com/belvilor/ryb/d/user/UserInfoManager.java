@@ -96,7 +96,7 @@ public class UserInfoManager {
         final String id = session.getId();
 
         if (id != null && id.length() > 6) {
-            ImManager.getInstance().login2(id, id.substring(id.length() - 6), imErrorListener);
+            ImManager.getInstance().login(id, id.substring(id.length() - 6), imErrorListener);
         } else {
             if (imErrorListener != null) {
                 imErrorListener.onResult(7102);

@@ -67,7 +67,7 @@ public class ImChatTest {
         ImManager.getInstance().init(app);
         EMChat.getInstance().setAppInited();
         ImManager.setEnabled(true);
-        ImManager.getInstance().logout3();
+        ImManager.getInstance().logout();
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ImChatTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(EMMessage.Status.SUCCESS, sent.status);
 
-        ImManager.getInstance().logout3();
+        ImManager.getInstance().logout();
         AppEnv.setSession(session(PARENT, "王小明爸爸"));
         assertEquals(0, login(PARENT, PARENT.substring(PARENT.length() - 6)));
 
@@ -140,7 +140,7 @@ public class ImChatTest {
     private static int login(String user, String password) throws InterruptedException {
         final AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
         final CountDownLatch done = new CountDownLatch(1);
-        ImManager.getInstance().login2(user, password, new ImManager.LoginCallback() {
+        ImManager.getInstance().login(user, password, new ImManager.LoginCallback() {
             @Override
             public void onResult(int code) {
                 result.set(code);
