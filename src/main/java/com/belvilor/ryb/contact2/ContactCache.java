@@ -82,7 +82,7 @@ public class ContactCache {
         String name = "";
 
         // 1 群组缓存中查找
-        Group group = ContactCache.getInstance().getGroup2(groupId);
+        Group group = ContactCache.getInstance().getGroup(groupId);
         if (null != group) {
             Logger.debug("load from cache group.");
 
@@ -228,8 +228,8 @@ public class ContactCache {
      * Accepts a conversation id as well as a group id, because the id is resolved through
      * groupIdMap first.
      */
-    public Group getGroup2(String groupId2) {
-        return groupMap.get(resolveUserId(groupId2));
+    public Group getGroup(String id) {
+        return groupMap.get(resolveUserId(id));
     }
 
     /**

@@ -181,7 +181,7 @@ public class GroupMemberListFragment extends ListBaseFragment<User> implements T
         String groupId = intent.getStringExtra(groupIdExtra);
         if (StringUtils.isEmpty(groupId)) {
             String imId = intent.getStringExtra(imIdExtra);
-            group = ContactCache.getInstance().getGroup2(imId);
+            group = ContactCache.getInstance().getGroup(imId);
 
         } else {
             group = ContactCache.getInstance().getGroupById(groupId);
