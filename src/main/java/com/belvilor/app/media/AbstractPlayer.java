@@ -76,9 +76,9 @@ public abstract class AbstractPlayer {
     public final void pause() {
         Logger.callerInfo();
         // Status is not changed here; subclasses report the pause later, so a second call before
-        // that report still reaches pause2().
+        // that report still reaches pausePlayback().
         if (!isInStatus(MediaStatus.PAUSE)) {
-            pause2();
+            pausePlayback();
             if (null != view) {
                 view.setKeepScreenOn(false);
             }
@@ -117,11 +117,11 @@ public abstract class AbstractPlayer {
      */
     public final void stop() {
         Logger.callerInfo();
-        // Active players are stopped through stop2(), which reports the stop itself. Otherwise the
-        // listener is told at once: NONE becomes STOPPED, while ERROR and STOPPED keep their
-        // status.
+        // Active players are stopped through stopPlayback(), which reports the stop itself.
+        // Otherwise the listener is told at once: NONE becomes STOPPED, while ERROR and STOPPED
+        // keep their status.
         if (isInStatus(MediaStatus.PREPARED, MediaStatus.PLAYING, MediaStatus.PAUSE)) {
-            stop2();
+            stopPlayback();
         } else {
             if (isInStatus(MediaStatus.NONE)) {
                 status = MediaStatus.STOPPED;
@@ -260,12 +260,12 @@ public abstract class AbstractPlayer {
     /**
      * pause the player
      */
-    protected abstract void pause2();
+    protected abstract void pausePlayback();
 
     /**
      * stop the player
      */
-    protected abstract void stop2();
+    protected abstract void stopPlayback();
 
     /** media play info */
     public class PlayInfo {

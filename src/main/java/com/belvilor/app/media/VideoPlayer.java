@@ -86,7 +86,7 @@ public class VideoPlayer extends MessagePlayer {
     }
 
     @Override
-    protected void pause2() {
+    protected void pausePlayback() {
         if (null != videoView) {
             // Media that cannot pause is stopped instead.
             if (videoView.canPause()) {
@@ -128,7 +128,7 @@ public class VideoPlayer extends MessagePlayer {
     }
 
     @Override
-    protected void stop2() {
+    protected void stopPlayback() {
         if (null != videoView) {
             videoView.stopPlayback();
 
