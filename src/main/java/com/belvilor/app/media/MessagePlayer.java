@@ -81,7 +81,7 @@ public abstract class MessagePlayer extends AbstractPlayer {
      * @param what the player error type
      * @param extra the extra
      */
-    protected void onError2(int what, int extra) {
+    protected void onPlaybackError(int what, int extra) {
         Logger.debugFormat("what: %d | extra: %d", what, extra);
 
         // Only the status and listener change; the underlying player is not stopped here.
@@ -111,7 +111,7 @@ public abstract class MessagePlayer extends AbstractPlayer {
         handler.removeMessages(MSG_PROGRESS);
     }
 
-    protected void onPrepared2() {
+    protected void onPlaybackPrepared() {
         Logger.callerInfo();
         // A prepare event arriving after a stop or error does not start the playing message.
         if (isInStatus(MediaStatus.PREPARED)) {

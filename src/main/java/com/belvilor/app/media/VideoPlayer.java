@@ -160,7 +160,7 @@ public class VideoPlayer extends MessagePlayer {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            onError2(what, extra);
+            onPlaybackError(what, extra);
             // False marks the error as unhandled, so the framework's own error handling still runs
             // and may end in onCompletion.
             return false;
@@ -168,7 +168,7 @@ public class VideoPlayer extends MessagePlayer {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            onPrepared2();
+            onPlaybackPrepared();
         }
     }
 }
