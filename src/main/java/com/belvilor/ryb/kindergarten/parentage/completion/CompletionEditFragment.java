@@ -69,7 +69,7 @@ public class CompletionEditFragment extends PublishFragment<CompletionItem> impl
         CompletionSubmit work = (CompletionSubmit)publishBean;
 
         // Copies the game id from the entity so the submitted JSON carries "taskId".
-        work.setTaskId2(entity.getTaskId());
+        work.setParentageTaskId(entity.getTaskId());
 
         // The adapter writes its content into the bean just before submit, after the game id is
         // set.

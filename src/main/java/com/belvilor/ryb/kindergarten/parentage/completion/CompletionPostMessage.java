@@ -82,7 +82,7 @@ public class CompletionPostMessage extends PublishTask {
         // The list loader matches publishing items by this id, and onPublished looks items up by
         // it.
         completion.setId(isAnchorEmpty() ? getId() : item.getAnchor());
-        completion.setTaskId(item.getTaskId2());
+        completion.setTaskId(item.getParentageTaskId());
         completion.setItems(collectResources());
 
         // The task's creation time stands in as the post time until a published copy replaces it.

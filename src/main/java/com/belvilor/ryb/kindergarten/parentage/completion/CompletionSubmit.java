@@ -12,20 +12,20 @@ import org.json.JSONObject;
 public class CompletionSubmit extends PublishBean {
 
     /** 游戏ID */
-    private String taskId2;
+    private String parentageTaskId;
 
     /**
      * 返回游戏ID参数
      */
-    public String getTaskId2() {
-        return taskId2;
+    public String getParentageTaskId() {
+        return parentageTaskId;
     }
 
     /**
      * 设置游戏ID参数
      */
-    public void setTaskId2(String taskId2) {
-        this.taskId2 = taskId2;
+    public void setParentageTaskId(String parentageTaskId) {
+        this.parentageTaskId = parentageTaskId;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CompletionSubmit extends PublishBean {
         try {
             // Written under the same keys CompletionItem uses ("taskId", "completeId",
             // "completion"), so a bean and an item share one JSON shape.
-            json.putOpt("taskId", getTaskId2());
+            json.putOpt("taskId", getParentageTaskId());
             json.putOpt("completeId", getAnchor());
             json.putOpt("completion", getTitle());
         }
@@ -52,7 +52,7 @@ public class CompletionSubmit extends PublishBean {
 
         if (json != null) {
             // taskId falls back to optString's default. Anchor and title fall back to null.
-            setTaskId2(json.optString("taskId"));
+            setParentageTaskId(json.optString("taskId"));
             setAnchor(json.optString("completeId", null));
             setTitle(json.optString("completion", null));
         }
