@@ -11,13 +11,13 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.belvilor.aclive.R
-import com.belvilor.aclive.util.getColor2
 import com.belvilor.aclive.im.ImMessageHandler
 import com.belvilor.aclive.push.bean.PushPlayBean
 import com.belvilor.aclive.widget.IMHeartLayout
 import com.belvilor.app.ui.ImageLoader
 import com.belvilor.app.plugin.video.play.VideoProgressController
 import com.belvilor.app.utils.ui.UiUtils
+import com.belvilor.ryb.kindergarten.ui.getDefColor
 import lib.common.base.util.StringUtils
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
@@ -312,7 +312,7 @@ class PlayViewController(val activity: PhoneLivePlayActivity, private val videoR
             if (desc != null) {
                 val tip: String = activity.getString(R.string.mdl_live_sys_msg_tip)
                 val colorSpan = ForegroundColorSpan(
-                        getColor2(R.color.text_title))
+                        getDefColor(R.color.text_title))
                 val notifyText = SpannableString(tip + desc).apply {
                     // Only the tip prefix, from 0 to tip.length, gets the title color. The
                     // description after it keeps the default color.
