@@ -51,12 +51,12 @@ public class MessageTabTest {
         View social = AppDriver.withText(list, "互动");
         while (social.getParent() != list) social = (View) social.getParent();
         TextView badge = (TextView) social.findViewById(R.id.unread_msg_number);
-        assertTrue(AppDriver.waitUntil(() -> badge.isShown() && badge.getText().equals(String.valueOf(unread52())), 5000));
+        assertTrue(AppDriver.waitUntil(() -> badge.isShown() && badge.getText().equals(String.valueOf(unreadSocial())), 5000));
         assertNotNull(((TextView) tab).getCompoundDrawables()[2]);   // the tab's tip
         assertNull(((TextView) tabBar.getChildAt(0)).getCompoundDrawables()[2]);
     }
 
-    private static int unread52() {
+    private static int unreadSocial() {
         JSONArray list = Server.get().answer("MSG_FUNCTION_UPDATE_INFO", new JSONObject(), PARENT)
                 .optJSONObject("MsgBody").optJSONArray("functionUpdateList");
         for (int i = 0; i < list.length(); i++) {
