@@ -63,7 +63,7 @@ public class PersonalMessageTest {
                 .getJSONObject("MsgBody").getString("contentId");
         String commentId = Server.get().answer("MSG_COMMENT_POST", new JSONObject().put("functionId", 33)
                 .put("contentId", momentId).put("content", "豆子发芽了吗"), PARENT).getJSONObject("MsgBody").getString("commentId");
-        assertTrue(unread54() > 0);
+        assertTrue(unreadReminders() > 0);
 
         ((ViewGroup) AppDriver.view(main, "screens_tab_bar")).getChildAt(1).performClick();
         AppDriver.settle(500);
@@ -76,7 +76,7 @@ public class PersonalMessageTest {
         }
         FragmentActivity page = (FragmentActivity) AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(page.getWindow().getDecorView(), "豆子发芽了吗") != null, 10000));
-        assertTrue(AppDriver.waitUntil(() -> unread54() == 0, 5000));
+        assertTrue(AppDriver.waitUntil(() -> unreadReminders() == 0, 5000));
         JSONObject first = Server.get().answer("MSG_PERSONAL_MESSAGES", new JSONObject().put("type", 2), TEACHER)
                 .getJSONObject("MsgBody").getJSONArray("personalMsgList").getJSONObject(0);
         assertEquals("豆子发芽了吗", first.getString("content"));
@@ -146,7 +146,7 @@ public class PersonalMessageTest {
         assertNotNull(AppDriver.withText(opened.getWindow().getDecorView(), opened.getString(R.string.module_title_msg_social)));
     }
 
-    private static int unread54() {
+    private static int unreadReminders() {
         JSONArray list = Server.get().answer("MSG_FUNCTION_UPDATE_INFO", new JSONObject(), TEACHER)
                 .optJSONObject("MsgBody").optJSONArray("functionUpdateList");
         for (int i = 0; i < list.length(); i++) {
