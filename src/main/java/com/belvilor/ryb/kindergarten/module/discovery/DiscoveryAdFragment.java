@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DiscoveryAdFragment extends GrowPublicListFragment {
 
-    private AdPagerAdapter adapter2;
+    private AdPagerAdapter bannerAdapter;
 
     @Override
     public int getTitleRes() {
@@ -38,11 +38,11 @@ public class DiscoveryAdFragment extends GrowPublicListFragment {
     protected void initViews(View parentView) {
         super.initViews(parentView);
 
-        // The header is only added when there are banner ads. Otherwise adapter2 stays null, which
-        // bindHeader checks for.
+        // The header is only added when there are banner ads. Otherwise bannerAdapter stays null,
+        // which bindHeader checks for.
         List<AdItem> ads = AdManager.getInstance().getBannerAds();
         if (!ads.isEmpty()) {
-            adapter2 = new AdPagerAdapter(ads);
+            bannerAdapter = new AdPagerAdapter(ads);
             recyclerView.setHeaderViewHolder(new AdHeaderHolder());
         }
     }
@@ -108,17 +108,17 @@ public class DiscoveryAdFragment extends GrowPublicListFragment {
             // 2.3333333333333335 is the double value of 7/3. The pager keeps this fixed ratio.
             UiUtils.setAspectRatio(pager, 2.3333333333333335);
 
-            // initViews creates adapter2 before this holder, so the pager always gets a non-null
-            // adapter here.
-            pager.setAdapter(adapter2);
+            // initViews creates bannerAdapter before this holder, so the pager always gets a
+            // non-null adapter here.
+            pager.setAdapter(bannerAdapter);
         }
 
         @Override
         public void bindHeader() {
             // Refreshes the pages on every header bind. The null check covers binding when no ads
             // were loaded.
-            if (adapter2 != null) {
-                adapter2.notifyDataSetChanged();
+            if (bannerAdapter != null) {
+                bannerAdapter.notifyDataSetChanged();
             }
         }
     }
