@@ -105,12 +105,12 @@ class ProtocolAgreement implements ConfirmListener {
     }
 
     private static class ProtocolDialog extends ConfirmDialog {
-        private ConfirmListener listener2;
+        private ConfirmListener listener;
 
         ProtocolDialog(Context context, ConfirmListener listener) {
             super(context, listener);
 
-            this.listener2 = listener;
+            this.listener = listener;
             // The back key may close it, a touch outside may not.
             setCancelable(true);
             setCanceledOnTouchOutside(false);
@@ -136,14 +136,14 @@ class ProtocolAgreement implements ConfirmListener {
             findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener2.onConfirm(ProtocolDialog.this);
+                    listener.onConfirm(ProtocolDialog.this);
                 }
             });
 
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener2.onCancel(ProtocolDialog.this);
+                    listener.onCancel(ProtocolDialog.this);
                 }
             });
         }
