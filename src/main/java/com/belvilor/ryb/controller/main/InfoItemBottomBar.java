@@ -117,10 +117,10 @@ public class InfoItemBottomBar extends LinearLayout {
         }
         frameLayout.setBackgroundResource(R.drawable.sel_bg_common_btn);
         // Width 0 with weight 1 splits the bar evenly between the three buttons, each 35dp high.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(35));
-        params2.weight=1;
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(35));
+        itemParams.weight=1;
 
-        addView(frameLayout,params2);
+        addView(frameLayout,itemParams);
         return frameLayout;
     }
 
