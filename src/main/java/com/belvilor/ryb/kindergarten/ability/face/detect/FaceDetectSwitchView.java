@@ -69,12 +69,12 @@ public class FaceDetectSwitchView extends RelativeLayout {
         iconImageView.setImageResource(R.drawable.avatar_intel_shot);
         layout.addView(iconImageView, new LinearLayout.LayoutParams(size, size));
 
-        TextView textView1 = new TextView(context);
-        textView1.setTextColor(context.getResources().getColor(R.color.text_primary));
-        textView1.setText(R.string.module_face_detect_enable);
-        textView1.setTextSize(16);
-        textView1.setPadding(space, 0, space, 0);
-        layout.addView(textView1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView labelView = new TextView(context);
+        labelView.setTextColor(context.getResources().getColor(R.color.text_primary));
+        labelView.setText(R.string.module_face_detect_enable);
+        labelView.setTextSize(16);
+        labelView.setPadding(space, 0, space, 0);
+        layout.addView(labelView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView helpImageView = new ImageView(context);
         helpImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
