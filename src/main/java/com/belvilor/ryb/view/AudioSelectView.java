@@ -53,9 +53,9 @@ public class AudioSelectView extends LinearLayout {
      * Replaces any earlier audio listener on the toolbar, since it holds only one. It then renders
      * the current selection at once, so audio set before binding still shows.
      */
-    public void bindToolBar(PublishToolBar toolBar1) {
-        toolBar = toolBar1;
-        toolBar1.setAudioSelectChangeListener(audioChangeListener);
+    public void bindToolBar(PublishToolBar toolBar) {
+        this.toolBar = toolBar;
+        toolBar.setAudioSelectChangeListener(audioChangeListener);
         audioChangeListener.onChanged();
     }
 

@@ -69,11 +69,11 @@ public class PhotoSelectedView extends ExpandableGridView implements AdapterView
      * initGrid, and the change listener uses the adapter. Any earlier photo listener on the
      * toolbar is replaced, and visibility is synced at once.
      */
-    public void setToolBar(PublishToolBar toolBar1) {
-        toolBar = toolBar1;
+    public void setToolBar(PublishToolBar toolBar) {
+        this.toolBar = toolBar;
         initGrid();
 
-        toolBar1.setPhotoSelectChangeListener(photoChangeListener);
+        toolBar.setPhotoSelectChangeListener(photoChangeListener);
         photoChangeListener.onChanged();
     }
 
