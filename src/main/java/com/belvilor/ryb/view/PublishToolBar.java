@@ -82,21 +82,21 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
      * Must run before any click or pick, because config and fragment stay null until then. A limit
      * of 0 hides that button and leaves it without a click handler.
      */
-    public void setup(ActivityHost fragment1, ToolBarConfig config1) {
-        config = config1;
-        fragment = fragment1;
+    public void setup(ActivityHost fragment, ToolBarConfig config) {
+        this.config = config;
+        this.fragment = fragment;
 
         View imageButton = findViewById(R.id.tool_bar_image);
         View videoButton = findViewById(R.id.tool_bar_video);
         View audioButton = findViewById(R.id.tool_bar_audio);
 
-        if (config1.maxPhoto == 0) { imageButton.setVisibility(GONE); } else {
+        if (config.maxPhoto == 0) { imageButton.setVisibility(GONE); } else {
             imageButton.setOnClickListener(this);
         }
-        if (config1.maxVideo == 0) { videoButton.setVisibility(GONE); } else {
+        if (config.maxVideo == 0) { videoButton.setVisibility(GONE); } else {
             videoButton.setOnClickListener(this);
         }
-        if (config1.maxAudio == 0) { audioButton.setVisibility(GONE); } else {
+        if (config.maxAudio == 0) { audioButton.setVisibility(GONE); } else {
             audioButton.setOnClickListener(this);
         }
     }
@@ -423,12 +423,12 @@ public class PublishToolBar extends LinearLayout implements View.OnClickListener
         }
     }
 
-    public void setPhotoSelectChangeListener(PhotoSelectChangeListener photoChangeListener1) {
-        this.photoChangeListener = photoChangeListener1;
+    public void setPhotoSelectChangeListener(PhotoSelectChangeListener photoChangeListener) {
+        this.photoChangeListener = photoChangeListener;
     }
 
-    public void setVideoSelectChangeListener(VideoSelectChangeListener videoChangeListener1) {
-        this.videoChangeListener = videoChangeListener1;
+    public void setVideoSelectChangeListener(VideoSelectChangeListener videoChangeListener) {
+        this.videoChangeListener = videoChangeListener;
     }
 
     public void setAudioSelectChangeListener(AudioSelectChangeListener audioChangeListener1) {
