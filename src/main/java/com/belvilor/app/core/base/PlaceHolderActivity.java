@@ -48,7 +48,7 @@ public class PlaceHolderActivity extends BaseActivity {
     /**
      * 栈顶PlaceHolderActivity承载的Fragment，没有时返回null
      */
-    public static Fragment refreshUploadButton() {
+    public static Fragment getTopFragment() {
         BaseActivity top = ActivityStack.getInstance().getTop();
         return top instanceof PlaceHolderActivity ? ((PlaceHolderActivity) top).fragment : null;
     }

@@ -76,7 +76,7 @@ public class PlaceHolderActivityTest {
         assertNotNull(fragment);
         assertEquals("小明", fragment.name);
         assertNotNull(fragment.root);
-        assertSame(fragment, PlaceHolderActivity.refreshUploadButton());
+        assertSame(fragment, PlaceHolderActivity.getTopFragment());
     }
 
     @Test

@@ -165,7 +165,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
     private fun modifyPlan() {
         livePlan?.let {
             // 在Fragment管理下跳转到修改计划页面
-            (PlaceHolderActivity.refreshUploadButton() as? LiveSettingFragment)?.let { fragment ->
+            (PlaceHolderActivity.getTopFragment() as? LiveSettingFragment)?.let { fragment ->
                 if (fragment.distLens.isLiveStopped()) {
                     // FB支持， 跳转到修改界面
                     val intent = Intent().apply {
@@ -189,7 +189,7 @@ class LivePlanView(context: Context) : FrameLayout(context) {
      * 删除计划
      */
     private fun deletePlan() {
-        (PlaceHolderActivity.refreshUploadButton() as? LiveSettingFragment)?.let { fragment ->
+        (PlaceHolderActivity.getTopFragment() as? LiveSettingFragment)?.let { fragment ->
             if (fragment.distLens.isLiveStopped()) {
                 // FB支持， 删除计划
                 fragment.showConfirmDialog(R.string.common_btn_delete_tip, object : ConfirmListener {
