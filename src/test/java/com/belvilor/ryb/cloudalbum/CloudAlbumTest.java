@@ -68,7 +68,7 @@ public class CloudAlbumTest {
         while (!grid.getAdapter().isEnabled(first)) first++;   // after the day's header row
         grid.performItemClick(null, first, 0);
         Activity browser = AppDriver.follow(cloud);
-        assertEquals(url, ((BasePhotoActivity<?>) browser).refreshUploadButton().get(0).getUrl());
+        assertEquals(url, ((BasePhotoActivity<?>) browser).getPhotos().get(0).getUrl());
 
         Shadows.shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(AppDriver.waitUntil(() -> !AppDriver.view(browser, "layout_progress").isShown(), 10000));   // downloaded

@@ -57,7 +57,7 @@ public class ClassAlbumTest {
         grid.performItemClick(null, position(grid.getAdapter(), url), 0);
         Activity browser = AppDriver.follow(day);
         assertTrue(browser instanceof PhotoActivity);
-        assertEquals(url, ((BasePhotoActivity<?>) browser).refreshUploadButton()
+        assertEquals(url, ((BasePhotoActivity<?>) browser).getPhotos()
                 .get(browser.getIntent().getIntExtra(BasePhotoActivity.EXTRA_POS, -1)).getUrl());
     }
 

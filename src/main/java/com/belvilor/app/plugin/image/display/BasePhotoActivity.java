@@ -28,7 +28,7 @@ public abstract class BasePhotoActivity<T extends PhotoInfo> extends BaseActivit
     /**
      * 获取当前浏览的图片列表
      */
-    public List<T> refreshUploadButton() {
+    public List<T> getPhotos() {
         if (imageDisplay == null) {
             return new ArrayList<>();
         }

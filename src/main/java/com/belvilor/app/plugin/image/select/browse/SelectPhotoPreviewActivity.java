@@ -55,7 +55,7 @@ public class SelectPhotoPreviewActivity extends BasePhotoActivity<SelectPhotoIte
      */
     private void finishWithSelection() {
 
-        List<SelectPhotoItem> photos = refreshUploadButton();
+        List<SelectPhotoItem> photos = getPhotos();
 
         Intent intent = new Intent();
 
@@ -72,7 +72,7 @@ public class SelectPhotoPreviewActivity extends BasePhotoActivity<SelectPhotoIte
     private void updateSelectedCount() {
 
         selectedCount = 0;
-        List<SelectPhotoItem> photos = refreshUploadButton();
+        List<SelectPhotoItem> photos = getPhotos();
         for (SelectPhotoItem photo : photos) {
             if (photo.isSelected()) {
                 selectedCount++;
