@@ -97,7 +97,7 @@ public class VideoSelectActivity extends BaseActivity implements PermissionCallb
         emptyView.showNoData();
         listView.setEmptyView(emptyView);
 
-        List<VideoItem> videoList = refreshUploadButton();
+        List<VideoItem> videoList = queryVideos();
         // Videos are grouped by folder here. The adapter then sorts the folders and splits them
         // into rows.
         List<VideoFolder> folders = groupByFolder(videoList);
@@ -105,7 +105,7 @@ public class VideoSelectActivity extends BaseActivity implements PermissionCallb
         listView.setAdapter(new VideoSelectAdapter(this, folders, selectListener));
     }
 
-    private List<VideoItem> refreshUploadButton() {
+    private List<VideoItem> queryVideos() {
         // The intent is only used to get the external video content URI for the query. It is never
         // started.
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
