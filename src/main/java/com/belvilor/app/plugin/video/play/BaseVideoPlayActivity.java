@@ -164,7 +164,7 @@ public abstract class BaseVideoPlayActivity extends BaseActivity implements Abst
 
         // Runs after super.onCreate and before the subclass builds its views, so subclasses can
         // use the player and anything made alongside it in initViews.
-        player = refreshUploadButton();
+        player = createPlayer();
         player.setListener(this);
     }
 
@@ -204,5 +204,5 @@ public abstract class BaseVideoPlayActivity extends BaseActivity implements Abst
      * 
      * @return 播放器
      */
-    protected abstract AbstractPlayer refreshUploadButton();
+    protected abstract AbstractPlayer createPlayer();
 }

@@ -70,7 +70,7 @@ public class VideoPreviewActivity extends BaseVideoPlayActivity {
      * @return 播放器
      */
     @Override
-    protected final AbstractPlayer refreshUploadButton() {
+    protected final AbstractPlayer createPlayer() {
         AbstractPlayer player = createDefaultPlayer();
         progressController = new VideoProgressController(player, controlsPanel);
         return player;
@@ -92,7 +92,7 @@ public class VideoPreviewActivity extends BaseVideoPlayActivity {
         TextView durText = (TextView) findViewById(R.id.tv_time_dur);
 
         // bind needs progressController, so it relies on the base onCreate having called
-        // refreshUploadButton first.
+        // createPlayer first.
         progressController.bind(seekBar, proText, durText);
 
         // Stays disabled until onPlaying sets the max from the real duration.
