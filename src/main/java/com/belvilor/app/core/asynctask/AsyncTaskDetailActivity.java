@@ -68,7 +68,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
      * Prompts only for a STOPPED task. With no connection it just shows a notice. On a non-wifi
      * connection it asks before retrying. On wifi nothing happens here.
      */
-    private void refreshUploadButton() {
+    private void promptRetryIfStopped() {
         // 判断是否需要启动网络
         if (task != null && task.isInStatus(TaskStatus.STOPPED)) {
             // 任务已中断
@@ -253,7 +253,7 @@ public class AsyncTaskDetailActivity extends BaseActivity implements View.OnClic
         // 更新时判断是否需要启动网络
         if (startNetworkOnOpen) {
             startNetworkOnOpen = false;
-            refreshUploadButton();
+            promptRetryIfStopped();
         }
     }
 
