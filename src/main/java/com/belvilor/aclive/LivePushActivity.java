@@ -92,7 +92,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
     /**
      * Returns the current pusher, which is null after onDestroy.
      */
-    public AcLivePusher refreshUploadButton()
+    public AcLivePusher getPusher()
     {
         return pusher;
     }

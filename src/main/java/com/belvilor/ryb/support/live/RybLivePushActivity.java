@@ -194,7 +194,7 @@ public class RybLivePushActivity extends LivePushActivity {
             stop.setResourceId(resourceId);
             stop.setOperateType(OPERATE_STOP);
             new JsonRequester<>(BaseResponse.class).send(stop);
-            AcLivePusher pusher = refreshUploadButton();
+            AcLivePusher pusher = getPusher();
             StatisticsReporter.INSTANCE.reportLiveClosed(null == pusher ? 0 : pusher.getStats().getDurationSeconds());
         }
         publishRequester.stop();

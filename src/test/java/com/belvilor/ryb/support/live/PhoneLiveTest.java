@@ -74,11 +74,11 @@ public class PhoneLiveTest {
         AppDriver.view(push, "btn_start").performClick();
         TextView status = (TextView) AppDriver.view(push, "tv_status");
         assertTrue(AppDriver.waitUntil(() -> status.getText().toString().startsWith("直播中"), 10000));
-        assertTrue(push.refreshUploadButton().isPushing());
+        assertTrue(push.getPusher().isPushing());
         assertEquals(100, feedItem(TEACHER, "大班户外活动").getInt("functionId"));
-        boolean front = push.refreshUploadButton().getController().isCameraFront();
+        boolean front = push.getPusher().getController().isCameraFront();
         AppDriver.view(push, "btn_camera_switch").performClick();
-        assertEquals(!front, push.refreshUploadButton().getController().isCameraFront());
+        assertEquals(!front, push.getPusher().getController().isCameraFront());
 
         AppDriver.view(push, "btn_close").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
