@@ -157,7 +157,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
 
         // Hitting the maximum duration ends the recording the same way a long enough release does.
         if (status == Status.REACH_MAX) {
-            refreshUploadButton();
+            finishSegment();
         }
     }
 
@@ -189,7 +189,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
         segments.add(record);
 
         dismissLoadingDialog();
-        // Re-enables the button that refreshUploadButton disabled. The loading dialog it opened is
+        // Re-enables the button that finishSegment disabled. The loading dialog it opened is
         // dismissed above.
         recordButton.setEnabled(true);
 
@@ -204,7 +204,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
      * Disables recording and shows the saving dialog. Both stay until onRecordFinished delivers
      * the segment.
      */
-    private void refreshUploadButton() {
+    private void finishSegment() {
 
         recordButton.setEnabled(false);
         recorder.finishRecording();
@@ -263,7 +263,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
                     // A release is finalized only when isMinReached holds. Otherwise the recorder
                     // is just stopped and no segment is added.
                     if (recorder.isMinReached()) {
-                        refreshUploadButton();
+                        finishSegment();
                     }
                     break;
 
