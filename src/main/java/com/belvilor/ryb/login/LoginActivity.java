@@ -97,7 +97,7 @@ public abstract class LoginActivity extends BaseActivity
 
         // Must run after the inputs are bound. With a saved phone and key it restores the session
         // and finishes this page at once.
-        refreshUploadButton();
+        restoreSavedLogin();
     }
 
     @Override
@@ -170,7 +170,7 @@ public abstract class LoginActivity extends BaseActivity
     /**
      * 根据已保存的绑定信息恢复登录状态
      */
-    private void refreshUploadButton() {
+    private void restoreSavedLogin() {
         AppPreferences pref = AppPreferences.getInstance();
         // Empty phone: focus the phone field. Phone without key: focus the code field. Both
         // present: restore the session and go to the main page.
