@@ -64,7 +64,7 @@ public class AcCreditActivity extends BaseActivity {
         public void onOpenPage(WebView v, String title, String ig, String desc, String url);
     }
 
-    public void refreshUploadButton() {
+    public void finishUpToRoot() {
         int stackSize = activityStack.size();
         for (int i = 0; i < stackSize - 1; i++) {
             activityStack.pop().finish();
@@ -155,7 +155,7 @@ public class AcCreditActivity extends BaseActivity {
                     return true;
                 } else {
                     activityStack.get(0).reloadOnResume = true;
-                    refreshUploadButton();
+                    finishUpToRoot();
                 }
             } else if (url.contains("dbbackroot")) {
                 String replaceUrl = url.replace("dbbackroot", "none");
@@ -163,7 +163,7 @@ public class AcCreditActivity extends BaseActivity {
                     closeActivity(this);
                     return true;
                 } else {
-                    refreshUploadButton();
+                    finishUpToRoot();
                 }
             } else if (url.contains("dbback")) {
                 String replaceUrl = url.replace("dbback", "none");
