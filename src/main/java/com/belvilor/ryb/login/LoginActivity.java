@@ -131,7 +131,7 @@ public abstract class LoginActivity extends BaseActivity
             navigateToMain();
         } else {
             dismissLoadingDialog();
-            setStreamType(result);
+            showError(result);
             StatisticsReporter.INSTANCE.reportLoginFailure(result);
         }
     }
@@ -159,10 +159,10 @@ public abstract class LoginActivity extends BaseActivity
                 }
             } else {
                 // A success code with a missing or invalid school is shown as error -1.
-                setStreamType(-1);
+                showError(-1);
             }
         } else {
-            setStreamType(result);
+            showError(result);
             StatisticsReporter.INSTANCE.reportLoginFailure(result);
         }
     }

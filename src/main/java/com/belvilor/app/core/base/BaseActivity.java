@@ -1076,8 +1076,8 @@ public class BaseActivity extends AppCompatActivity
         this.autoHideInput = autoHide;
     }
 
-    public void setStreamType(int type) {
-        PlayerConfig.getInstance().showError(type);
+    public void showError(int errorCode) {
+        PlayerConfig.getInstance().showError(errorCode);
     }
 
     public void markResultWithType() {

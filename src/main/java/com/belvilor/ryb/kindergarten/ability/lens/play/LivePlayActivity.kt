@@ -29,7 +29,7 @@ class LivePlayActivity : BaseVideoActivity() {
     /**
      * A success code with an empty liveUrl is handled like a failure: the centre view is hidden
      * and an error toast is shown. A nonzero code also hides it and passes the code to
-     * setStreamType.
+     * showError.
      */
     fun onUrlReturn(error: Int, body: MsgJsonBody?) {
         if (success(error)) {
@@ -42,7 +42,7 @@ class LivePlayActivity : BaseVideoActivity() {
             }
         } else {
             setCenterVisible(false)
-            setStreamType(error)
+            showError(error)
         }
     }
 
