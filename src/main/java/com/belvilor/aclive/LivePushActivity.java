@@ -58,14 +58,14 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
             {
             // Only the ringing state is handled; idle and off-hook states do nothing.
             case TelephonyManager.CALL_STATE_RINGING:
-                hasDrawable(1);
+                onCallState(TelephonyManager.CALL_STATE_RINGING);
                 break;
             }
         }
     };
 
     /** 通话状态变化时调用，来电响铃时传入 1 */
-    protected abstract void hasDrawable(int isWifi);
+    protected abstract void onCallState(int callState);
 
     protected abstract AcLivePusher createPusher();
 

@@ -2,6 +2,7 @@ package com.belvilor.ryb.support.live;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,8 +141,8 @@ public class RybLivePushActivity extends LivePushActivity {
 
     /** 来电响铃（1）：告诉观看者暂时离开 */
     @Override
-    protected void hasDrawable(int isWifi) {
-        if (1 == isWifi) {
+    protected void onCallState(int callState) {
+        if (TelephonyManager.CALL_STATE_RINGING == callState) {
             markAway(true);
         }
     }
