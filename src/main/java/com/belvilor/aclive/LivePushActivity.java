@@ -214,11 +214,11 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         previewView = findViewById(R.id.view_video_preview);
         pusher.setPreview(previewView);
 
-        // A button missing from the layout is skipped by the null check in setButtonMargins.
-        setButtonMargins(findViewById(R.id.btn_close));
-        setButtonMargins(findViewById(R.id.btn_send_msg));
-        setButtonMargins(findViewById(R.id.btn_flash_switch));
-        setButtonMargins(findViewById(R.id.btn_camera_switch));
+        // A button missing from the layout is skipped by the null check in listenToClicks.
+        listenToClicks(findViewById(R.id.btn_close));
+        listenToClicks(findViewById(R.id.btn_send_msg));
+        listenToClicks(findViewById(R.id.btn_flash_switch));
+        listenToClicks(findViewById(R.id.btn_camera_switch));
 
         streamController = PlayStatsReporter.getInstance();
         listenerHub = new ImMessageHandler();
@@ -259,7 +259,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
     }
 
     /** 为按钮设置点击监听 */
-    private void setButtonMargins(View view)
+    private void listenToClicks(View view)
     {
         if (view != null)
         {
