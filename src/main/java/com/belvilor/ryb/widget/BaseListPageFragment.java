@@ -29,7 +29,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
 
         // The source runs onDataChanged before the adapter is notified, so the adapter sees the
         // updated state.
-        BaseListDataSource<T> data = updateEmptyState();
+        BaseListDataSource<T> data = getDataSource();
         if (data != null) {
             data.onDataChanged();
             adapter.notifyDataSetChanged();
@@ -39,7 +39,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
     /**
      * 返回列表的数据源
      */
-    public BaseListDataSource<T> updateEmptyState() {
+    public BaseListDataSource<T> getDataSource() {
         // This is an unchecked cast. itemList must be a BaseListDataSource or this throws
         // ClassCastException.
         BaseListDataSource<T> data = (BaseListDataSource<T>) itemList;
@@ -59,7 +59,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
         super.handleIntent(intent);
 
         // 注册分页加载监听
-        BaseListDataSource<T> data = updateEmptyState();
+        BaseListDataSource<T> data = getDataSource();
         if (data != null) {
             // This fragment registers for page callbacks each time an intent is handled.
             data.register((AbilityListHandler.OnPageListener<T>) this);
@@ -85,7 +85,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
      * 删除第 pageAt 页以后的数据
      */
     private void removePagesFrom(int pageAt) {
-        BaseListDataSource<T> data = updateEmptyState();
+        BaseListDataSource<T> data = getDataSource();
         int end = (pageAt + 1) * data.getPageSize();
         while (data.size() > end) {
             data.removeAt(data.size() - 1);

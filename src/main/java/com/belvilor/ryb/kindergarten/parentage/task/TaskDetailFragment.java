@@ -121,7 +121,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
                 && !publishedInfo.countItemTypes()) {
             // When there is a pending entry, the task is marked complete locally and the button
             // stays hidden.
-            if (updateEmptyState().hasPending()) {
+            if (getDataSource().hasPending()) {
                 publishedInfo.setCompleteStatus(ParentageTask.STATUS_COMPLETE);
                 commitButton.setVisibility(View.GONE);
             }
@@ -374,10 +374,10 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
                 View view = inflater.inflate(R.layout.item_prt_work_list, parent, false);
 
                 return new CompletionItemHolder(TaskDetailFragment.this, view,
-                        updateEmptyState(), viewType);
+                        getDataSource(), viewType);
             }
             else {
-                return new CompletionGridAdapter(TaskDetailFragment.this, updateEmptyState(),
+                return new CompletionGridAdapter(TaskDetailFragment.this, getDataSource(),
                         viewType);
             }
         }
@@ -398,7 +398,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
                     toIndex = itemList.size();
                 }
 
-                ((CompletionGridAdapter) holder).bindItems(updateEmptyState().getRange(startIndex, toIndex));
+                ((CompletionGridAdapter) holder).bindItems(getDataSource().getRange(startIndex, toIndex));
             }
         }
 
