@@ -21,7 +21,7 @@ public class ArticleInfo extends PublishedInfo {
     /**
      * This returns functionId, which TagFilterFragment uses as the row view type.
      */
-    public int countItemTypes() {
+    public int getFunctionId() {
         return functionId;
     }
 
@@ -39,7 +39,7 @@ public class ArticleInfo extends PublishedInfo {
             obj.putOpt("userAvatar", getUserAvatar());
             obj.putOpt("recordTime", getRecordTime());
             obj.putOpt("postTime", getPostTime());
-            obj.put("functionId", countItemTypes());
+            obj.put("functionId", getFunctionId());
             obj.put("visitType", getVisitType());
             obj.put("shareCount", getShareCount());
             obj.put("browseCount", getBrowseCount());

@@ -73,7 +73,7 @@ public class TagFilterFragment extends BaseListPageFragment<ArticleInfo> {
         public int getItemType(int position) {
             ArticleInfo feed = itemList.getItem(position);
             // The row view type is the article's functionId.
-            return feed.countItemTypes();
+            return feed.getFunctionId();
         }
 
         @Override
