@@ -185,7 +185,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
 
         /**
          * Statuses 1 to 4 choose the text and colour. Any other value, including 0, hides the
-         * view. The caller passes identifyStatus through countItemTypes.
+         * view. The caller passes identifyStatus through getIdentifyStatus.
          */
         private void applyDetectStatus(TextView textView, int status) {
 
@@ -233,7 +233,7 @@ public class MomentDetailFragment extends PublishedInfoFragment<MomentInfo> {
             // author.
             if (StringUtils.isEqual(AppEnv.getSession().getId(), publishedInfo.getUserId())) {
                 applyDetectStatus((TextView) itemView.findViewById(R.id.tv_detect_info),
-                        publishedInfo.countItemTypes());
+                        publishedInfo.getIdentifyStatus());
             }
 
             InfoItemTitleBar titleBar = (InfoItemTitleBar) itemView

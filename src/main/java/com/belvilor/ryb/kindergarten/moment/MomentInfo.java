@@ -21,7 +21,7 @@ import lib.common.base.util.CollectionUtils;
 public class MomentInfo extends PublishedInfo {
 
     /**
-     * Read through countItemTypes. It is written as "identifyStatus" in JSON.
+     * Read through getIdentifyStatus. It is written as "identifyStatus" in JSON.
      */
     private int identifyStatus;
     private int type;
@@ -30,7 +30,7 @@ public class MomentInfo extends PublishedInfo {
      * 获取识别状态
      * 
      */
-    public int countItemTypes() {
+    public int getIdentifyStatus() {
         return identifyStatus;
     }
 
@@ -54,7 +54,7 @@ public class MomentInfo extends PublishedInfo {
             jObj.put("visitType", getVisitType());
             jObj.put("dynType", getType());
 
-            jObj.put("identifyStatus", countItemTypes());
+            jObj.put("identifyStatus", getIdentifyStatus());
 
             jObj.put("commentCount", getCommentCount());
             jObj.put("shareCount", getShareCount());

@@ -147,7 +147,7 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
             faceDetectSwitch = (FaceDetectSwitchView) view.findViewById(R.id.switch_face_detect);
             // The switch is hidden and off only for a post with no anchor whose entity already has
             // a nonzero identify status. Otherwise it is shown and on.
-            if (isAnchorEmpty() && (entity.countItemTypes() != 0)) {
+            if (isAnchorEmpty() && (entity.getIdentifyStatus() != 0)) {
                 faceDetectSwitch.setVisibility(View.GONE);
                 faceDetectSwitch.setSwitchOpen(false);
             }
