@@ -29,7 +29,7 @@ public class ParentageTask extends PublishedInfo {
     /**
      * Returns true only when completeStatus equals STATUS_COMPLETE.
      */
-    public boolean countItemTypes() {
+    public boolean isCompleted() {
         return getCompleteStatus() == STATUS_COMPLETE;
     }
 

@@ -113,12 +113,12 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
      */
     private void updateCommitButton() {
         // The button is hidden until the detail is loaded. It is shown only to parents while
-        // countItemTypes() is false.
+        // isCompleted() is false.
         if (publishedInfo == null) {
             commitButton.setVisibility(View.GONE);
         }
         else if (InfoManager.getInstance().getAccountInfo().isParentType()
-                && !publishedInfo.countItemTypes()) {
+                && !publishedInfo.isCompleted()) {
             // When there is a pending entry, the task is marked complete locally and the button
             // stays hidden.
             if (getDataSource().hasPending()) {
