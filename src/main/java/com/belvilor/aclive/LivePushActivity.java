@@ -154,7 +154,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         }
 
         pushUrl = url;
-        pusher.getParamInt(url);
+        pusher.startPush(url);
     }
 
     /**

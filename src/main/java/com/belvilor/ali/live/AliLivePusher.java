@@ -262,7 +262,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public int getParamInt(String url) {
+    public int startPush(String url) {
         // The elapsed time is reset only when the address without its query changes, or on the
         // first push when no address is stored yet. Pushing the same stream again with new query
         // parameters keeps the elapsed time.

@@ -16,7 +16,7 @@ public interface AcLivePusher {
 
     void setMuted2(boolean muted);
 
-    int getParamInt(String liveContMuteVideo);
+    int startPush(String url);
 
     PushStats getStats();
 

@@ -55,7 +55,7 @@ public class LiveRulesTest {
         SurfaceView surface = new SurfaceView(RuntimeEnvironment.getApplication());
         pusher.setPreview(surface);
         // 预览还没开：推流无效
-        pusher.getParamInt("rtmp://localhost/live/1");
+        pusher.startPush("rtmp://localhost/live/1");
         assertTrue(states.isEmpty());
 
         SurfaceHolder holder = surface.getHolder();
@@ -63,10 +63,10 @@ public class LiveRulesTest {
             cb.surfaceCreated(holder);
         }
         assertEquals(AcLivePusher.Status.PREPARE, states.get(states.size() - 1));
-        pusher.getParamInt("http://localhost/live/1");
+        pusher.startPush("http://localhost/live/1");
         assertFalse(pusher.isPushing());
 
-        pusher.getParamInt("rtmp://localhost/live/1");
+        pusher.startPush("rtmp://localhost/live/1");
         assertTrue(pusher.isPushing());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(2, seconds[0]);
@@ -79,7 +79,7 @@ public class LiveRulesTest {
         assertEquals(AcLivePusher.Status.STOPPED, states.get(states.size() - 1));
         int count = states.size();
         pusher.release();
-        pusher.getParamInt("rtmp://localhost/live/1");
+        pusher.startPush("rtmp://localhost/live/1");
         assertEquals(count, states.size());
     }
 
