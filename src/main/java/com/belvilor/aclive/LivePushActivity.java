@@ -190,7 +190,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         }
         else if (id == R.id.btn_flash_switch)
         {
-            cameraController.isMuted();
+            cameraController.toggleFlash();
         }
         else if (id == R.id.btn_close)
         {

@@ -297,7 +297,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean toggleFlash() {
         // The flag is flipped before the SDK call and stays flipped if setFlash throws. The method
         // always returns true.
         flashOn = !flashOn;

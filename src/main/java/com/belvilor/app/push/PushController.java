@@ -12,7 +12,7 @@ public interface PushController {
 
     void setBitrateLevel(int level);
 
-    boolean isMuted();
+    boolean toggleFlash();
 
     boolean setZoom(float zoomLevel);
 
