@@ -238,7 +238,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
 
         synchronized (this)
         {
-            pusher.setMuted2(true);
+            pusher.stopPushAndPreview(true);
             pusher.release();
             pusher = null;
         }

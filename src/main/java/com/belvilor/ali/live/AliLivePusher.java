@@ -343,7 +343,7 @@ public class AliLivePusher extends BasePusher {
                 // When the surface goes away during a push, the push and the preview are both
                 // stopped. When no push is running, the preview is not stopped here.
                 if (pusher.isPushing()) {
-                    setMuted2(true);
+                    stopPushAndPreview(true);
                 }
             }
         });
@@ -419,7 +419,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public void setMuted2(boolean muted) {
+    public void stopPushAndPreview(boolean muted) {
         // The muted argument is not read. A running push is stopped first, then the preview.
         if (isPushing()) {
             this.stop();

@@ -14,7 +14,7 @@ public interface AcLivePusher {
      */
     PushController getController();
 
-    void setMuted2(boolean muted);
+    void stopPushAndPreview(boolean muted);
 
     int startPush(String url);
 

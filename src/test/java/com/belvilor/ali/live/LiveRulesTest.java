@@ -75,7 +75,7 @@ public class LiveRulesTest {
         pusher.switchCamera();
         assertTrue(pusher.isCameraFront());
 
-        pusher.setMuted2(true);
+        pusher.stopPushAndPreview(true);
         assertEquals(AcLivePusher.Status.STOPPED, states.get(states.size() - 1));
         int count = states.size();
         pusher.release();
