@@ -33,10 +33,9 @@ public class ScreenUtil {
         if (hasNotch(activity)) {
             // The status bar height is subtracted in pixels before the conversion. For example, a
             // 2340 px screen with a 90 px status bar at density 3.0 gives 2250 / 3 = 750.
-            return dpToPx(activity, displayHeight - getStatusBarHeight(activity));
+            return pxToDp(activity, displayHeight - getStatusBarHeight(activity));
         }
-        // Despite its name, dpToPx divides by density, so this value is in dp.
-        return dpToPx(activity, displayHeight);
+        return pxToDp(activity, displayHeight);
     }
 
     /**
@@ -286,7 +285,7 @@ public class ScreenUtil {
     /**
      * 像素值按屏幕密度换算为dp
      */
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
 
         // 获取屏幕密度，亦可直接获取 densityDpi
         float density_low_bound = context.getResources().getDisplayMetrics().density;
@@ -296,6 +295,6 @@ public class ScreenUtil {
         }
         // Converts pixels to dp, rounding to the nearest whole number. For example, 1000 px at
         // density 3.0 gives 333.33 + 0.5, truncated to 333.
-        return (int) (dp / density_low_bound + 0.5f);
+        return (int) (px / density_low_bound + 0.5f);
     }
 }
