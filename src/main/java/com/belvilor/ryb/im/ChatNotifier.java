@@ -71,7 +71,7 @@ public class ChatNotifier implements Notifiable {
         NotificationManager.showAlert(title, content, new NotificationCallbacks.ActionCallback() {
 
             @Override
-            public void recordPushRead() {
+            public void onAlertConfirmed() {
                 // 打开对应会话
                 ChatActivity.startChat(chatTo, isGroupChat);
             }

@@ -9,6 +9,6 @@ public interface NotificationCallbacks {
      * 用户点了应用内提示的确认
      */
     interface ActionCallback {
-        void recordPushRead();
+        void onAlertConfirmed();
     }
 }

@@ -67,7 +67,7 @@ public class NotificationManager {
             @Override
             public void onConfirm(Dialog dialog) {
                 if (callback != null) {
-                    callback.recordPushRead();
+                    callback.onAlertConfirmed();
                 }
             }
 

@@ -45,7 +45,7 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
         // 写入消息中心
         long time = DateFormatUtil.toMillis(message.time);
         // This switch changes the shared message. For 51, 53 and 54, functionId becomes 52, so
-        // history and recordPushRead both use 52. Any other id leaves content null.
+        // history and onAlertConfirmed both use 52. Any other id leaves content null.
         switch (message.functionId) {
             case 51: {
                 content = context.getString(R.string.module_psn_msg_praise_tip);
@@ -108,7 +108,7 @@ public class PushInteractionNotifier implements Notifiable, NotificationCallback
     }
 
     @Override
-    public void recordPushRead() {
+    public void onAlertConfirmed() {
         // Uses functionId after the constructor rewrite, so likes, replies and mentions open
         // function 52.
         int functionId = pushMessage.functionId;
