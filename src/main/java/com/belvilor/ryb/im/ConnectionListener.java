@@ -29,10 +29,10 @@ public class ConnectionListener implements EMConnectionListener {
     @Override
     public void onDisconnected(final int error) {
         if (error == -1023) {
-            broadcastEvent("com.belvilor.error.DELETED");
+            logoutOnUiThread("com.belvilor.error.DELETED");
 
         } else if (error == -1014) {
-            broadcastEvent("com.belvilor.error.CONFLICT");
+            logoutOnUiThread("com.belvilor.error.CONFLICT");
 
         } else {
             LocalBroadcastHelper.getInstance()
@@ -50,7 +50,7 @@ public class ConnectionListener implements EMConnectionListener {
      * Resets the login progress right away, then posts the logout to TaskExecutor instead of
      * running it inside the SDK callback.
      */
-    private void broadcastEvent(final String action) {
+    private void logoutOnUiThread(final String action) {
         ImManager.getInstance().resetLoginProgress();
 
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
