@@ -206,12 +206,12 @@ public class ChatPrimaryMenu extends ChatPrimaryMenuBase implements View.OnClick
     }
 
     /**
-     * The soft keyboard is hidden first (stopRecording only hides the input), then the text field
+     * The soft keyboard is hidden first (hideKeyboard only hides the input), then the text field
      * is swapped for press-to-speak. Typed text is kept and comes back with keyboard mode.
      */
     private void showVoiceMode()
     {
-        stopRecording();
+        hideKeyboard();
 
         inputLayout.setVisibility(View.GONE);
         voiceModeButton.setVisibility(View.GONE);

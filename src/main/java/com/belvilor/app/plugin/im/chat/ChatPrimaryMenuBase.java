@@ -49,7 +49,7 @@ public abstract class ChatPrimaryMenuBase extends RelativeLayout
     /**
      * 隐藏当前界面的软键盘
      */
-    public void stopRecording()
+    public void hideKeyboard()
     {
         // This only hides the top activity's soft input and does nothing when no activity is on
         // the stack.
