@@ -16,7 +16,7 @@ public class AudioResource extends MediaResource {
 	}
 
 	@Override
-	protected byte[] loadThumbnailData() {
+	protected byte[] loadUploadData() {
 		// Audio never has in-memory data or a thumbnail, so it is always uploaded from its file.
 		return null;
 	}

@@ -63,7 +63,7 @@ public class ImageResource extends MediaResource {
 	}
 
 	@Override
-	protected byte[] loadThumbnailData() {
+	protected byte[] loadUploadData() {
 		if (original) {
 			return null;
 		}

@@ -272,7 +272,7 @@ public abstract class MediaResource implements PhotoInfo {
 	 * 获取待上传的资源数据，返回null时按文件上传
 	 * 
 	 */
-	protected abstract byte[] loadThumbnailData();
+	protected abstract byte[] loadUploadData();
 
 	@Override
 	public JSONObject writeToJson() {

@@ -88,10 +88,10 @@ public class UploadTask extends AsyncSubTask {
 																@Override
 																public void run() {
 																	try {
-																		// Despite the name, this is the resource content
+																		// This is the resource content
 																		// itself. Non-original images return recompressed
 																		// bytes, and null means upload the local file.
-																		byte[] data = resource.loadThumbnailData();
+																		byte[] data = resource.loadUploadData();
 																		if (data == null) {
 																			// Type 2 (video) uses the resumable upload. Other
 																			// file uploads go in one piece.

@@ -40,7 +40,7 @@ public class VideoResource extends MediaResource {
 	}
 
 	@Override
-	protected byte[] loadThumbnailData() {
+	protected byte[] loadUploadData() {
 		// Returning null makes UploadTask use the resumable file upload for videos.
 		return null;
 	}
