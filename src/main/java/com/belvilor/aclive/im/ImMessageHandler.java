@@ -75,7 +75,7 @@ public class ImMessageHandler implements PlayStatsReporter.Listener {
         attachViews(messageView, heartLayout, false);
     }
 
-    public void postSelfWelcome() {
+    public void postSelfPraise() {
 
         // 发布自己点赞的消息
 

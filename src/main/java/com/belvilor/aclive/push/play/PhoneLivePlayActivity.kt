@@ -120,7 +120,7 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
             if (playViewCtrl.msgHandler.hasRoomId() && !videoRes.isTypeThree) {
                 chatManager.sendPraise()
             }
-            playViewCtrl.msgHandler.postSelfWelcome()
+            playViewCtrl.msgHandler.postSelfPraise()
         }
 
         requester.send(PraiseRequest(videoRes.id, videoRes.userId,
