@@ -130,7 +130,7 @@ public class ChatNotifier implements Notifiable {
         }
 
         // 1 是否屏蔽消息
-        if (ConversationActions.createRecord(chatTo).isMuted()) {
+        if (ConversationActions.getSetting(chatTo).isMuted()) {
             Logger.debug("chat is mute.");
             return;
         }

@@ -31,7 +31,7 @@ public final class ImMessages {
     public static int getUnreadCount() {
         int count = 0;
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-            if (!ConversationActions.createRecord(conversation.getUserName()).isMuted()) {
+            if (!ConversationActions.getSetting(conversation.getUserName()).isMuted()) {
                 count += conversation.getUnreadMsgCount();
             }
         }

@@ -36,7 +36,7 @@ public class ConversationActions implements SwitchButton.OnChangedListener {
             conversation = EMChatManager.getInstance().getConversation(userName);
         }
 
-        setting = createRecord(userName);
+        setting = getSetting(userName);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ConversationActions implements SwitchButton.OnChangedListener {
      * The chat id is passed through resolveUserId first, so settings are keyed by the resolved id,
      * not the raw chat id.
      */
-    public static ChatSetting createRecord(String chatId) {
+    public static ChatSetting getSetting(String chatId) {
         return ChatSettingCache.getSetting(ContactCache.getInstance().resolveUserId(chatId));
     }
 

@@ -142,8 +142,8 @@ public class MessageListView extends ListView {
         Collections.sort(conversations, new Comparator<EMConversation>() {
             @Override
             public int compare(EMConversation lhs, EMConversation rhs) {
-                boolean lhsPinned = ConversationActions.createRecord(lhs.getUserName()).isPinned();
-                if (lhsPinned != ConversationActions.createRecord(rhs.getUserName()).isPinned()) {
+                boolean lhsPinned = ConversationActions.getSetting(lhs.getUserName()).isPinned();
+                if (lhsPinned != ConversationActions.getSetting(rhs.getUserName()).isPinned()) {
                     return lhsPinned ? -1 : 1;
                 }
                 return Long.compare(rhs.getLastMessage().getMsgTime(), lhs.getLastMessage().getMsgTime());
@@ -155,7 +155,7 @@ public class MessageListView extends ListView {
             totalUnreadCount += module.getUnreadCount();
         }
         for (EMConversation conversation : conversations) {
-            ChatSetting setting = ConversationActions.createRecord(conversation.getUserName());
+            ChatSetting setting = ConversationActions.getSetting(conversation.getUserName());
             if (!setting.isMuted()) {
                 totalUnreadCount += conversation.getUnreadMsgCount();
             }

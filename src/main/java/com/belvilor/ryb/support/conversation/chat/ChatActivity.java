@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		setTitle2(ContactCache.resolveName(chatTo, isGroup));
 		// Icon 0 means no mute icon. This runs on every resume, so mute changes made in the detail
 		// screens show on return.
-		setTitleIcon(ConversationActions.createRecord(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
+		setTitleIcon(ConversationActions.getSetting(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
         String name = conversation.getUserName();
 
         // This one setting drives the row background, the mute icon and the badge style.
-        ChatSetting cs = ConversationActions.createRecord(name);
+        ChatSetting cs = ConversationActions.getSetting(name);
         if (cs.isPinned()) {
             convertView.setBackgroundResource(R.drawable.sel_bg_common_btn_top);
         } else {

@@ -98,7 +98,7 @@ public class ConversationListView extends BaseListView {
         // one give a total of 3.
         totalUnreadCount = 0;
         for (EMConversation conversation : conversations) {
-            ChatSetting s = ConversationActions.createRecord(conversation.getUserName());
+            ChatSetting s = ConversationActions.getSetting(conversation.getUserName());
             if (!s.isMuted()) {
                 totalUnreadCount += conversation.getUnreadMsgCount();
             }
@@ -117,8 +117,8 @@ public class ConversationListView extends BaseListView {
         Collections.sort(conversations, new Comparator<EMConversation>() {
             @Override
             public int compare(EMConversation lhs, EMConversation rhs) {
-                ChatSetting lhsSetting = ConversationActions.createRecord(lhs.getUserName());
-                ChatSetting rhsSetting = ConversationActions.createRecord(rhs.getUserName());
+                ChatSetting lhsSetting = ConversationActions.getSetting(lhs.getUserName());
+                ChatSetting rhsSetting = ConversationActions.getSetting(rhs.getUserName());
 
                 if (lhsSetting.isPinned() != rhsSetting.isPinned()) {
                     // If only lhs is pinned, -1 puts it first.

@@ -26,7 +26,7 @@ public class PinTopClickListener implements View.OnClickListener {
         this.dialog = dialog;
         this.listView = container;
         // The setting is read once here. The menu label and the toggle both use this snapshot.
-        conversationInfo = ConversationActions.createRecord(conversation.getUserName());
+        conversationInfo = ConversationActions.getSetting(conversation.getUserName());
     }
 
     public int getPinLabelResId() {

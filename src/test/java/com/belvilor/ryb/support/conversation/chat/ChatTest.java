@@ -184,7 +184,7 @@ public class ChatTest {
         assertTrue(AppDriver.waitUntil(() -> "李园长".equals(text(detail.getWindow().getDecorView(), R.id.name)), 10000));
         AppDriver.view(detail, "btn_fix_top").performClick();
         AppDriver.view(detail, "btn_mute_notifications").performClick();
-        ChatSetting setting = ConversationActions.createRecord("u10000031");
+        ChatSetting setting = ConversationActions.getSetting("u10000031");
         assertTrue(setting.isPinned() && setting.isMuted());
 
         Dialog shown = ShadowDialog.getLatestDialog();
