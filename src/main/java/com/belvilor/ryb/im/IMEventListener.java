@@ -164,7 +164,7 @@ public class IMEventListener implements EMEventListener {
         Logger.callerInfo();
 
         // 1 保存联系人
-        saveMessage(message);
+        saveSenderProfile(message);
 
         // 2 消息提示
         ChatNotifier notification = new ChatNotifier();
@@ -176,7 +176,7 @@ public class IMEventListener implements EMEventListener {
      * 保存联系人信息
      * @param message
      */
-    private void saveMessage(EMMessage message) {
+    private void saveSenderProfile(EMMessage message) {
         try {
             // 1 保存联系人到缓存
             UserProfile userProfile = ImMessages.toContact(message);
@@ -218,7 +218,7 @@ public class IMEventListener implements EMEventListener {
         if (CollectionUtils.size(messages) > 0) {
             // 1、保存好友信息
             for (EMMessage item : messages) {
-                saveMessage(item);
+                saveSenderProfile(item);
             }
 
             // 2、消息提示
