@@ -104,7 +104,7 @@ public class PersonalMessage extends BaseEntity {
     /**
      * Maps this message to a Comment for ReplyButton, keeping id, content, author and post time.
      */
-    public Comment toRecord() {
+    public Comment toComment() {
 
         Comment record = new Comment();
         record.setId(getId());

@@ -206,7 +206,7 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
                     || message.getType() == PersonalMessage.TYPE_REPLY) {
 
                 ReplyButton replyButton = new ReplyButton(getActivity());
-                replyButton.setReplyTarget(message.getFunctionId(), message.getContentId(), message.toRecord());
+                replyButton.setReplyTarget(message.getFunctionId(), message.getContentId(), message.toComment());
                 titleBar.addButton(replyButton);
             }
 
