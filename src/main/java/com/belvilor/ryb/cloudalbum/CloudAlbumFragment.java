@@ -88,11 +88,11 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
 
     private DropdownSelector dropdownSelector = new DropdownSelector();
 
-    private Student selectedResource;
+    private Student selectedStudent;
 
     private AbstractLoadMoreContainer loadMoreView;
 
-    private SelectionManager resourceQuery;
+    private SelectionManager selectionManager;
 
     /**
      * get instance
@@ -117,9 +117,9 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
             loader = null;
         }
 
-        if (null != resourceQuery) {
-            resourceQuery.removeListener(this);
-            resourceQuery.release();
+        if (null != selectionManager) {
+            selectionManager.removeListener(this);
+            selectionManager.release();
         }
     }
 
@@ -182,11 +182,11 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
 
         // 列表显示：单击查看 or 多选
         if (selectMode == MODE_SELECT) {
-            // resourceQuery is created only in select mode; everything that touches it is reached
-            // only in that mode.
-            resourceQuery = new SelectionManager(getActivity());
+            // selectionManager is created only in select mode; everything that touches it is
+            // reached only in that mode.
+            selectionManager = new SelectionManager(getActivity());
             // Without the extra, the maximum passed to the selection manager is 0.
-            resourceQuery.setMaxCount(intent.getIntExtra(EXTRA_MAX, 0));
+            selectionManager.setMaxCount(intent.getIntExtra(EXTRA_MAX, 0));
 
             getTitleBar().setRightButton(R.string.common_btn_finish, new View.OnClickListener() {
                 @Override
@@ -252,8 +252,8 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
         });
 
         // for selection
-        if (null != resourceQuery) {
-            resourceQuery.addListener(this);
+        if (null != selectionManager) {
+            selectionManager.addListener(this);
         }
     }
 
@@ -265,13 +265,13 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
     @Override
     public void onItemSelected(OptionItem item) {
         // Picking the student already shown does nothing, so the list is not reloaded.
-        if (null != selectedResource && StringUtils.isEqual(item.getKey(), selectedResource.getId())) {
+        if (null != selectedStudent && StringUtils.isEqual(item.getKey(), selectedStudent.getId())) {
             return;
         }
 
         // The dropdown is bound to the students list, so every item it reports is a Student.
-        selectedResource = (Student) item;
-        loader.setParams(type, selectedResource.getId());
+        selectedStudent = (Student) item;
+        loader.setParams(type, selectedStudent.getId());
     }
 
     @Override
@@ -365,7 +365,7 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
     }
 
     private void finishWithResult() {
-        List<ResourceInfo> resultItems = resourceQuery.getSelectedItems();
+        List<ResourceInfo> resultItems = selectionManager.getSelectedItems();
 
         Intent intent = new Intent();
         // Selected items are returned as a JSON array string under the "data" extra.
@@ -426,7 +426,7 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
                 boolean select = !view.isSelected();
                 // The check state flips only when the selection manager accepts the change;
                 // otherwise it stays as it was.
-                if (resourceQuery.setSelected(resource, select)) {
+                if (selectionManager.setSelected(resource, select)) {
                     view.setSelected(select);
                 }
             }
@@ -532,11 +532,11 @@ public class CloudAlbumFragment extends BaseFragment implements DropdownSelector
             gridItemHolder.videoMarkView.setVisibility(gridItemHolder.resource.getType() == 2 ? View.VISIBLE
                                                                                               : View.GONE);
 
-            // The check box shows only in select mode, so resourceQuery is never touched when it
+            // The check box shows only in select mode, so selectionManager is never touched when it
             // is null.
             if (selectMode == MODE_SELECT) {
                 gridItemHolder.selectView.setVisibility(View.VISIBLE);
-                gridItemHolder.selectView.setSelected(resourceQuery.isSelected(gridItemHolder.resource));
+                gridItemHolder.selectView.setSelected(selectionManager.isSelected(gridItemHolder.resource));
             } else {
                 gridItemHolder.selectView.setVisibility(View.GONE);
             }
