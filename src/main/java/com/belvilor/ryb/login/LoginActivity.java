@@ -36,8 +36,8 @@ public abstract class LoginActivity extends BaseActivity
 
     private SmsCodeTextView smsCodeButton;              // 验证码获取按钮
 
-    private AccountBinder loginPresenter;               // 用于登录的业务类
-    private SchoolSelector smsPresenter;                // 用于获取学校信息的业务类
+    private AccountBinder accountBinder;                // 用于登录的业务类
+    private SchoolSelector schoolSelector;              // 用于获取学校信息的业务类
     private ProtocolAgreement protocolAgreement;        // 用户协议
     /**
      * Both buttons first load schools for the typed account. Afterwards this flag picks the next
@@ -74,7 +74,7 @@ public abstract class LoginActivity extends BaseActivity
             public void onClick(View v) {
                 // Must be set before loadSchools, because onSchoolResult reads it.
                 loginRequested = false;
-                smsPresenter.loadSchools(accountInput.getText().toString());
+                schoolSelector.loadSchools(accountInput.getText().toString());
             }
         });
 
@@ -85,15 +85,15 @@ public abstract class LoginActivity extends BaseActivity
                 if (protocolAgreement.isAgreed()) {
                     // Set only once the protocol is agreed. Otherwise no lookup starts.
                     loginRequested = true;
-                    smsPresenter.loadSchools(accountInput.getText().toString());
+                    schoolSelector.loadSchools(accountInput.getText().toString());
                 }
             }
         });
 
-        // The click listeners above read smsPresenter only when clicked, so creating it here is
+        // The click listeners above read schoolSelector only when clicked, so creating it here is
         // early enough.
-        loginPresenter = new AccountBinder(this);
-        smsPresenter = new SchoolSelector(this, this);
+        accountBinder = new AccountBinder(this);
+        schoolSelector = new SchoolSelector(this, this);
 
         // Must run after the inputs are bound. With a saved phone and key it restores the session
         // and finishes this page at once.
@@ -102,14 +102,14 @@ public abstract class LoginActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        if (null != loginPresenter) {
-            loginPresenter.release();
-            loginPresenter = null;
+        if (null != accountBinder) {
+            accountBinder.release();
+            accountBinder = null;
         }
 
-        if (null != smsPresenter) {
-            smsPresenter.reset();
-            smsPresenter = null;
+        if (null != schoolSelector) {
+            schoolSelector.reset();
+            schoolSelector = null;
         }
 
         if (null != protocolAgreement) {
@@ -249,7 +249,7 @@ public abstract class LoginActivity extends BaseActivity
         } else {
             // The loading dialog appears only when bind accepts the request. A false result leaves
             // the screen unchanged.
-            if (loginPresenter.bind(phoneNumber.trim(), smsCode.trim())) {
+            if (accountBinder.bind(phoneNumber.trim(), smsCode.trim())) {
                 hideSoftInput();
                 // 展示请求动画
                 showLoadingDialogRes(R.string.common_requesting);
