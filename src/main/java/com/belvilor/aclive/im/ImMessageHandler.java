@@ -28,10 +28,9 @@ public class ImMessageHandler implements PlayStatsReporter.Listener {
     private TextView countView;
 
     /**
-     * Despite its name, this counter goes up on join and down on exit. It is shown through
-     * countFormat.
+     * The viewer count goes up on join and down on exit. It is shown through countFormat.
      */
-    private int          praiseCount = 0;
+    private int          viewerCount = 0;
     private String       countFormat;
     private ActionListener actionListener;
     private MessageListener messageListener;
@@ -46,7 +45,7 @@ public class ImMessageHandler implements PlayStatsReporter.Listener {
 
         this.countView = countView;
         this.countFormat = countFormat;
-        this.praiseCount = initValue;
+        this.viewerCount = initValue;
 
         // 更新显示内容
 
@@ -56,14 +55,14 @@ public class ImMessageHandler implements PlayStatsReporter.Listener {
     private void refreshCountText() {
 
         if (null != countView) {
-            // The posted Runnable reads praiseCount when it runs, so quick changes show the latest
+            // The posted Runnable reads viewerCount when it runs, so quick changes show the latest
             // value.
             countView.post(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    String countString = StringUtils.formatCount(praiseCount);
+                    String countString = StringUtils.formatCount(viewerCount);
                     countView.setText(String.format(Locale.getDefault(), countFormat, countString));
                 }
             });
@@ -145,8 +144,8 @@ public class ImMessageHandler implements PlayStatsReporter.Listener {
     private void handleExit(ContactItem contact) {
 
         // The counter never drops below 0. For example, an exit at 0 leaves it at 0.
-        if (praiseCount > 0) {
-            praiseCount--;
+        if (viewerCount > 0) {
+            viewerCount--;
         } else {
             // 接受多次退出请求，目前人数为负数
             Logger.debug("接受多次退出请求，目前人数为负数");
@@ -256,7 +255,7 @@ public class ImMessageHandler implements PlayStatsReporter.Listener {
     }
 
     private void handleJoin(ContactItem contact) {
-        praiseCount++;
+        viewerCount++;
 
         refreshCountText();
 
