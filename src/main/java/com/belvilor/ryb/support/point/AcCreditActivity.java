@@ -28,7 +28,7 @@ public class AcCreditActivity extends BaseActivity {
 
     private static String userAgent;
 
-    private static Stack<AcCreditActivity> activityStack;
+    private static Stack<AcCreditActivity> creditPages;
 
     public static final String DUIBA_VERSION = "1.0.8";
 
@@ -65,9 +65,9 @@ public class AcCreditActivity extends BaseActivity {
     }
 
     public void finishUpToRoot() {
-        int stackSize = activityStack.size();
+        int stackSize = creditPages.size();
         for (int i = 0; i < stackSize - 1; i++) {
-            activityStack.pop().finish();
+            creditPages.pop().finish();
         }
     }
 
@@ -149,17 +149,17 @@ public class AcCreditActivity extends BaseActivity {
                 closeActivity(this);
             } else if (url.contains("dbbackrootrefresh")) {
                 String replaceUrl = url.replace("dbbackrootrefresh", "none");
-                int size = activityStack.size();
+                int size = creditPages.size();
                 if (size == 1) {
                     closeActivity(this);
                     return true;
                 } else {
-                    activityStack.get(0).reloadOnResume = true;
+                    creditPages.get(0).reloadOnResume = true;
                     finishUpToRoot();
                 }
             } else if (url.contains("dbbackroot")) {
                 String replaceUrl = url.replace("dbbackroot", "none");
-                if (activityStack.size() == 1) {
+                if (creditPages.size() == 1) {
                     closeActivity(this);
                     return true;
                 } else {
@@ -207,10 +207,10 @@ public class AcCreditActivity extends BaseActivity {
             return;
         }
 
-        if (activityStack == null) {
-            activityStack = new Stack();
+        if (creditPages == null) {
+            creditPages = new Stack();
         }
-        activityStack.push(this);
+        creditPages.push(this);
         initViews();
         final WebView webView = this.webView;
 
@@ -300,15 +300,15 @@ public class AcCreditActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (activityStack != null) {
-            activityStack.remove(this);
+        if (creditPages != null) {
+            creditPages.remove(this);
         }
         super.onDestroy();
     }
 
     public void closeActivity(AcCreditActivity activity) {
         if (activity != null) {
-            activityStack.remove(activity);
+            creditPages.remove(activity);
             activity.finish();
         }
     }
