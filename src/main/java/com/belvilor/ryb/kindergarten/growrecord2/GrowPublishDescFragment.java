@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
 
-    private static final int MAX_DESC_LENGTH = 100;
+    private static final int MAX_PHOTO_COUNT = 100;
 
     /**
      * Null opens an empty form. Otherwise the record is passed as its toString() form under
@@ -88,8 +88,8 @@ public class GrowPublishDescFragment extends RecyclerListFragment<GrowRecord> {
         super.initViews(contentView);
 
         if (dataStore.hasMultipleClasses()) {
-            // Selection is capped at MAX_DESC_LENGTH (100) only for accounts with several classes.
-            adapter.setMaxCount(MAX_DESC_LENGTH);
+            // Selection is capped at MAX_PHOTO_COUNT (100) only for accounts with several classes.
+            adapter.setMaxCount(MAX_PHOTO_COUNT);
         }
     }
 

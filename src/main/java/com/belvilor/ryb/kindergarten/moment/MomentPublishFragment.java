@@ -27,7 +27,7 @@ import lib.common.base.util.StringUtils;
  */
 public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
 
-    private static final int REQUEST_CODE = 100;
+    private static final int MAX_PHOTO_COUNT = 100;
 
     public static final String EXTRA_ACTIVITY = "x_activity";
 
@@ -46,8 +46,8 @@ public class MomentPublishFragment extends RecyclerListFragment<MomentInfo> {
     protected void initViews(View view) {
         super.initViews(view);
 
-        // Up to REQUEST_CODE (100) photos can be picked.
-        adapter.setMaxCount(REQUEST_CODE);
+        // Up to MAX_PHOTO_COUNT (100) photos can be picked.
+        adapter.setMaxCount(MAX_PHOTO_COUNT);
     }
 
     @Override
