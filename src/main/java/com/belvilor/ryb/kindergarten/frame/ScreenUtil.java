@@ -44,15 +44,15 @@ public class ScreenUtil {
     public static float getScreenWidthDp(Context context) {
 
         // 获取屏幕密度，亦可直接获取 densityDpi
-        float density_low_bound = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // A density of zero or less is replaced by 1, so the division below never divides by zero.
-        if (density_low_bound <= 0) {
+        if (density <= 0) {
             // < 0 的情况是错误数据。
-            density_low_bound = 1;
+            density = 1;
         }
         // The 0.5 is added to the float result and nothing is truncated. For example, 1080 px at
         // density 3.0 returns 360.5.
-        return ((float) context.getResources().getDisplayMetrics().widthPixels / density_low_bound)
+        return ((float) context.getResources().getDisplayMetrics().widthPixels / density)
                 + 0.5f;
     }
 
@@ -288,13 +288,13 @@ public class ScreenUtil {
     public static int pxToDp(Context context, float px) {
 
         // 获取屏幕密度，亦可直接获取 densityDpi
-        float density_low_bound = context.getResources().getDisplayMetrics().density;
-        if (density_low_bound <= 0) {
+        float density = context.getResources().getDisplayMetrics().density;
+        if (density <= 0) {
             // < 0 的情况是错误数据。
-            density_low_bound = 1;
+            density = 1;
         }
         // Converts pixels to dp, rounding to the nearest whole number. For example, 1000 px at
         // density 3.0 gives 333.33 + 0.5, truncated to 333.
-        return (int) (px / density_low_bound + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 }
