@@ -215,11 +215,11 @@ public class CommentListController extends AbilityListHandler<Comment> {
     @Override
     protected BaseRequest createRequest(String cursor) {
 
-        ListRequest listReqest = new ListRequest();
-        listReqest.setFuncId(funcId);
-        listReqest.setContId(contId);
-        listReqest.setKey(cursor);
-        return listReqest;
+        ListRequest listRequest = new ListRequest();
+        listRequest.setFuncId(funcId);
+        listRequest.setContId(contId);
+        listRequest.setKey(cursor);
+        return listRequest;
     }
 
     /**
