@@ -32,7 +32,7 @@ public class IndexedListAdapter<T extends ContactItem> extends ArrayAdapter<T>
         this.inflater = LayoutInflater.from(context);
     }
 
-    protected void bindItem(int position, TextView label, TextView name, ImageView avator) {
+    protected void bindItem(int position, TextView label, TextView name, ImageView avatar) {
         ContactItem item = getItem(position);
 
         // Position 0 is compared with char 0, so the first row shows its label unless its section
@@ -54,11 +54,11 @@ public class IndexedListAdapter<T extends ContactItem> extends ArrayAdapter<T>
         if (item instanceof Student) {
             name.setText(item.getName());
             // 头像
-            ImageLoaderUtil.displayRawImage(avator, item.getAvatarUrl(),
+            ImageLoaderUtil.displayRawImage(avatar, item.getAvatarUrl(),
                     BaseApplication.CHILD_AVATAR_OPTIONS);
         }
         else {
-            ImageLoader.loadAvatar(avator, name, item);
+            ImageLoader.loadAvatar(avatar, name, item);
         }
     }
 
