@@ -31,10 +31,10 @@ public class StudentResStat extends Student {
         if (items != null) {
             Collections.sort(items, new Comparator<StudentResStat>() {
 
-                private int score(StudentResStat custor) {
+                private int score(StudentResStat stat) {
                     // A video weighs more than a photo. For example, 4 photos and 1 video score
                     // 4*2 + 1*3 = 11.
-                    return custor.getPhotoCount() * 2 + custor.getVideoCount() * 3;
+                    return stat.getPhotoCount() * 2 + stat.getVideoCount() * 3;
                 }
 
                 @Override
