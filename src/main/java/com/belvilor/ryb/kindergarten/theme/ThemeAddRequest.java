@@ -30,7 +30,7 @@ public class ThemeAddRequest extends AbilityListHandler<ThemeInfo> {
     }
 
     @Override
-    protected void onDataLoaded(List<ThemeInfo> rspdItems) {
+    protected void onDataLoaded(List<ThemeInfo> items) {
 
     }
 

@@ -27,7 +27,7 @@ public class ThemeBaseRequest extends AbilityListHandler<ThemeInfo> {
     }
 
     @Override
-    protected void onDataLoaded(List<ThemeInfo> rspdItems) {
+    protected void onDataLoaded(List<ThemeInfo> items) {
 
     }
 
