@@ -73,7 +73,7 @@ public class DatePickerFragment extends BaseFragment
         BaseActivity activity = getBaseActivity();
         if (null != activity) {
             // For example, 2024 and 3 give "2024 - 03".
-            activity.setTitle2((CharSequence) String.format(Locale.getDefault(),"%d - %02d", year, month));
+            activity.setTitle2(String.format(Locale.getDefault(),"%d - %02d", year, month));
         }
     }
 

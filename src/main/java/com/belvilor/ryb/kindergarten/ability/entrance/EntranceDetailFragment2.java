@@ -182,7 +182,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
 
         BaseActivity activity = getBaseActivity();
         // The title is the student name; for non-parents it comes from the parsed extra.
-        activity.setTitle2((CharSequence) this.student.getName());
+        activity.setTitle2(this.student.getName());
     }
 
     @Override

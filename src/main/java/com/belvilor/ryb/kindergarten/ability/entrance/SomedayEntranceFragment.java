@@ -52,7 +52,7 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
         String name = intent.getStringExtra(EXTRA_CLASS_NAME);
 
         BaseActivity activity = getBaseActivity();
-        activity.setTitle2((CharSequence) name);
+        activity.setTitle2(name);
 
         // Created here, before initViews issues the query with it.
         this.fetcher = new EntranceStatisticsRequest();

@@ -194,7 +194,7 @@ public class TeacherEntranceFragment extends BaseFragment implements MessageCall
             // are removed.
             BaseActivity activity = getBaseActivity();
             if (activity != null) {
-                activity.setTitle2((CharSequence) this.queryDate);
+                activity.setTitle2(this.queryDate);
                 activity.clearOperButtons();
             }
         }

@@ -81,7 +81,7 @@ public abstract class EditTextFragment extends BaseFragment {
         super.handleIntent(requestParam);
 
         // The cast selects the CharSequence overload of setTitle.
-        getTitleBar().setTitle((CharSequence) requestParam.getStringExtra(EXTRA_TITLE));
+        getTitleBar().setTitle(requestParam.getStringExtra(EXTRA_TITLE));
 
         content = requestParam.getStringExtra(EXTRA_CONTENT);
     }

@@ -60,7 +60,7 @@ public class ThemeManagerFragment extends BaseFragment {
 
         // The theme arrives as JSON in the "data" extra, and its name becomes the page title.
         theme.parseJson(data.getStringExtra("data"));
-        getTitleBar().setTitle((CharSequence) theme.getName());
+        getTitleBar().setTitle(theme.getName());
     }
 
     /**
