@@ -177,7 +177,7 @@ public abstract class LoginActivity extends BaseActivity
         String phone = pref.getString(LoginPrefKeys.PREF_BIND_PHONE, "");
         String smsCode = pref.getString(LoginPrefKeys.PREF_BIND_KEY, "");
 
-        (accountInput).setText(phone);
+        accountInput.setText(phone);
 
         if (StringUtils.isEmpty(phone)) {
             showSoftInput(accountInput);
