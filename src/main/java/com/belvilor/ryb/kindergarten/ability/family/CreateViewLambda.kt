@@ -66,7 +66,7 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                             // The click listener covers the whole column (avatar and both texts),
                             // not just the avatar.
                             onClick { owner.onMomClick() }
-                        }.lparams(width = 0) { weight = 1.toFloat() }
+                        }.lparams(width = 0) { weight = 1f }
                         verticalLayout {
                             owner.dadAvatarView = ankoView({ FmAvatarView(it) }, theme = 0) {
                                 }.lparams(dip(70), dip(70)) { bottomMargin = dip(5) }
@@ -84,7 +84,7 @@ internal class CreateViewLambda(val owner: FamilyMemberFragment) :
                             bottomPadding = dip(10)
                             gravity = Gravity.CENTER_HORIZONTAL
                             onClick { owner.onDadClick() }
-                        }.lparams(width = 0) { weight = 1.toFloat() }
+                        }.lparams(width = 0) { weight = 1f }
                     }.lparams(width = matchParent) { bottomMargin = 1 }
 
                     relativeLayout {
