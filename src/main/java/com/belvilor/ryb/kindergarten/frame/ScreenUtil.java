@@ -52,7 +52,7 @@ public class ScreenUtil {
         }
         // The 0.5 is added to the float result and nothing is truncated. For example, 1080 px at
         // density 3.0 returns 360.5.
-        return ((float) context.getResources().getDisplayMetrics().widthPixels / density)
+        return (context.getResources().getDisplayMetrics().widthPixels / density)
                 + 0.5f;
     }
 
