@@ -112,9 +112,7 @@ public class OssUploader {
 
         put.setProgressCallback(uploadCallback);
 
-        OSSAsyncTask task = ossClient.asyncPutObject(put, uploadCallback);
-
-        return task;
+        return ossClient.asyncPutObject(put, uploadCallback);
     }
 
     /**

@@ -42,8 +42,7 @@ public abstract class BaseListPageFragment<T extends PublishedInfo> extends Base
     public BaseListDataSource<T> getDataSource() {
         // This is an unchecked cast. itemList must be a BaseListDataSource or this throws
         // ClassCastException.
-        BaseListDataSource<T> data = (BaseListDataSource<T>) itemList;
-        return data;
+        return (BaseListDataSource<T>) itemList;
     }
 
     /**

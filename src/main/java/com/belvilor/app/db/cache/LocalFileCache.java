@@ -67,9 +67,7 @@ public class LocalFileCache
         Query<LocalFile> query = dao.queryBuilder()
                 .where(LocalFileDao.Properties.ContentId.eq(contentId))
                 .build();
-        LocalFile local = query.forCurrentThread().unique();
-
-        return local;
+        return query.forCurrentThread().unique();
     }
 
     /**

@@ -75,8 +75,7 @@ public class TreeTaskCache
         Query<TreeTask> query = dao.queryBuilder()
                 .where(TreeTaskDao.Properties.AccountId.eq(accountId))
                 .build();
-        List<TreeTask> list = query.forCurrentThread().list();
-        return list;
+        return query.forCurrentThread().list();
     }
 
     /**

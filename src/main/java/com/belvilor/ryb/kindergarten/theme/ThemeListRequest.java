@@ -34,8 +34,7 @@ public class ThemeListRequest extends AbilityListHandler<ThemeInfo> {
         Collections.sort(returnList, new Comparator<ThemeInfo>() {
             @Override
             public int compare(ThemeInfo lhs, ThemeInfo rhs) {
-                int diff = lhs.getStage() - rhs.getStage();
-                return diff;
+                return lhs.getStage() - rhs.getStage();
             }
         });
     }

@@ -129,8 +129,7 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
 
         @Override
         protected DataHandler createDataHandler() {
-            NoticeDeleteRequest noticeDeleteRequest = new NoticeDeleteRequest();
-            return noticeDeleteRequest;
+            return new NoticeDeleteRequest();
         }
 
         @Override

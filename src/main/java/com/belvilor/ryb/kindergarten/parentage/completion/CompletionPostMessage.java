@@ -64,9 +64,7 @@ public class CompletionPostMessage extends PublishTask {
     private Student getCurrentStudent() {
         UserInfo user = InfoManager.getInstance().getAccountInfo();
 
-        Student student = user.getDefaultStudent();
-
-        return student;
+        return user.getDefaultStudent();
     }
 
     /**
