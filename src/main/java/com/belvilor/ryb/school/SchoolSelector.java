@@ -8,6 +8,7 @@ import com.belvilor.app.function.request.AbilityListHandler;
 import com.belvilor.app.dialog.OptionDialog;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.ryb.R;
+import com.belvilor.ryb.error.ErrorCodes;
 
 import lib.common.base.util.CollectionUtils;
 
@@ -67,7 +68,7 @@ public class SchoolSelector implements AbilityListHandler.MessageCallback<School
 			// An empty list is reported as 1104 with a null school and is not cached, so the next
 			// load of that phone queries the server again.
 			if (CollectionUtils.size(results) == 0) {
-				notifySelected(1104, null);
+				notifySelected(ErrorCodes.PHONE_NOT_EXIST, null);
 				return;
 			}
 

@@ -26,6 +26,7 @@ import com.belvilor.app.ui.ImageLoader
 import com.belvilor.app.view.popwindow.PopWindowBuilder
 import com.belvilor.base.json.BaseResponse
 import com.belvilor.base.json.JsonRequester
+import com.belvilor.ryb.error.ErrorCodes
 import lib.common.base.util.StringUtils
 
 abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActivity(),
@@ -72,7 +73,7 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
                     showToast(it.resultDesc)
                     // Result code 1139 records the result and closes the screen. Any other failure
                     // only shows a toast and polling continues.
-                    if (it.resultCode == 1139) {
+                    if (it.resultCode == ErrorCodes.CONTENT_DELETED) {
                         markResultWithType()
                         finish()
                     }
