@@ -94,7 +94,7 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 1809) {
+        if (requestCode == REQUEST_ADD) {
             requestData(false);
         }
     }
@@ -118,7 +118,7 @@ public class NoticeListFragment extends ListBaseFragment<NoticeInfo> {
         if (null != data) {
             Intent intent = new Intent();
             intent.putExtra("notice_bean", data.toString());
-            PlaceHolderActivity.startFragmentForResultWithIntent(this, NoticeDetailFragment.class, intent, 1810);
+            PlaceHolderActivity.startFragmentForResultWithIntent(this, NoticeDetailFragment.class, intent, REQUEST_EDIT);
         }
     }
 
