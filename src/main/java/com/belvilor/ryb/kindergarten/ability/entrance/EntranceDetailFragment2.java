@@ -248,16 +248,16 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
             TextView enterText = (TextView) convertView.findViewById(R.id.text_enter);
             // Type 1 is an entry and gets the normal background. Any other type is treated as
             // leaving and gets the exception background.
-            int backgroundRes = type == 1 ? R.drawable.bg_date_normal : R.drawable.bg_date_exception;
+            int backgroundRes = type == EntranceRecord.TYPE_ENTER ? R.drawable.bg_date_normal : R.drawable.bg_date_exception;
             enterText.setBackgroundResource(backgroundRes);
-            enterText.setText(type == 1 ? R.string.module_entrance_enter : R.string.module_entrance_leave);
+            enterText.setText(type == EntranceRecord.TYPE_ENTER ? R.string.module_entrance_enter : R.string.module_entrance_leave);
 
             TextView parentText = (TextView) convertView.findViewById(R.id.tv_entrance_parent);
             parentText.setText(R.string.module_entrance_parent);
             parentText.append(record.getUserName());
 
             TextView timeView = (TextView) convertView.findViewById(R.id.tv_entrance_time);
-            timeView.setText(type == 1 ? R.string.module_entrance_enter_time : R.string.module_entrance_leave_time);
+            timeView.setText(type == EntranceRecord.TYPE_ENTER ? R.string.module_entrance_enter_time : R.string.module_entrance_leave_time);
             // Receive times arrive as yyyy-MM-dd HH:mm:ss; only hours and minutes are shown.
             String time = DateFormatUtil.convert(record.getReceiveTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
             timeView.append(time);
