@@ -3,6 +3,7 @@ package com.belvilor.ryb.controller.main;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -101,15 +102,16 @@ public class InfoItemBottomBar extends LinearLayout {
         textView.setId(id);
         textView.setText(text);
         textView.setTextSize(12);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // Lets the text color state list follow the frame's pressed and checked state.
         textView.setDuplicateParentStateEnabled(true);
         textView.setTextColor(context.getResources().getColorStateList(R.color.color_sub_text_check));
         textView.setCompoundDrawablePadding(UiUtils.dpToPx(3));
         textView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         FrameLayout frameLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2,-2);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         frameLayout.addView(textView, params);
         // A null listener leaves the frame without a click handler.
         if (listener != null) {
