@@ -29,10 +29,10 @@ public class ConnectionListener implements EMConnectionListener {
     @Override
     public void onDisconnected(final int error) {
         if (error == -1023) {
-            logoutOnUiThread("com.belvilor.error.DELETED");
+            logoutOnUiThread(LogoutManager.DELETED_ACTION);
 
         } else if (error == -1014) {
-            logoutOnUiThread("com.belvilor.error.CONFLICT");
+            logoutOnUiThread(LogoutManager.CONFLICT_ACTION);
 
         } else {
             LocalBroadcastHelper.getInstance()

@@ -13,6 +13,7 @@ import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.view.widget.SmsCodeTextView;
 import com.belvilor.ryb.R;
+import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.d.login.AccountBinder;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.platform.info.PlatformInfoLoader;
@@ -55,12 +56,12 @@ public abstract class LoginActivity extends BaseActivity
 
         // Carries the reason the previous session ended. A missing or unknown value shows no
         // dialog.
-        String error = getIntent().getStringExtra("ac_error");
-        if (StringUtils.isEqual("com.belvilor.error.REBIND", error)) {
+        String error = getIntent().getStringExtra(LogoutManager.ERROR_EXTRA_KEY);
+        if (StringUtils.isEqual(LogoutManager.REBIND_ACTION, error)) {
             createCancelableDialog(R.string.login_tip_account_exception, true, null);
-        } else if (StringUtils.isEqual("com.belvilor.error.CONFLICT", error)) {
+        } else if (StringUtils.isEqual(LogoutManager.CONFLICT_ACTION, error)) {
             createCancelableDialog(R.string.login_tip_account_conflict, true, null);
-        } else if (StringUtils.isEqual("com.belvilor.error.DELETED", error)) {
+        } else if (StringUtils.isEqual(LogoutManager.DELETED_ACTION, error)) {
             createCancelableDialog(R.string.login_tip_account_deleted, true, null);
         }
 
