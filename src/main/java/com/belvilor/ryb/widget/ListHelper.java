@@ -232,7 +232,7 @@ public class ListHelper {
         ((LinearLayout.LayoutParams) params).leftMargin = margin;
         // setMarginStart exists only from API 17. leftMargin is set as well so older versions also
         // get the margin.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((LinearLayout.LayoutParams) params).setMarginStart(margin);
         }
 

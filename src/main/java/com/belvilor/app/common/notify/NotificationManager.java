@@ -110,7 +110,7 @@ public class NotificationManager {
 
         // Android 8 起声音和振动由渠道决定：每种开关组合一个渠道
         String channelId = CHANNEL_ID + defaults;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     context.getString(R.string.widgets_notify_channel),
                     android.app.NotificationManager.IMPORTANCE_DEFAULT);
@@ -121,7 +121,8 @@ public class NotificationManager {
             manager.createNotificationChannel(channel);
         }
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent pending = PendingIntent.getActivity(context, id, intent, flags);
 
         int icon = context.getApplicationInfo().icon;

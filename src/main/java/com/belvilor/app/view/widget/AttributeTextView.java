@@ -96,7 +96,7 @@ public class AttributeTextView extends RelativeLayout {
         keyParams.addRule(RelativeLayout.CENTER_VERTICAL);
         keyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // START is only understood from API 17. The LEFT rule stays in place for older devices.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             keyParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         }
 
@@ -115,7 +115,7 @@ public class AttributeTextView extends RelativeLayout {
         valParams.addRule(RelativeLayout.CENTER_VERTICAL);
         valParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_text);
         valParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             valParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
 

@@ -91,7 +91,7 @@ public class PhotoImportFragment extends BaseFragment implements PermissionCallb
     protected void handleIntent(Intent data) {
         super.handleIntent(data);
         // 权限申请
-        String Permission_READ_EXTERNAL_STORAGE = (Build.VERSION.SDK_INT >= 16 ? "android.permission" +
+        String Permission_READ_EXTERNAL_STORAGE = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "android.permission" +
                 ".READ_EXTERNAL_STORAGE" : "android.permission.WRITE_EXTERNAL_STORAGE");
         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices ask for the write
         // permission instead. If the permission is denied, onDenied closes the fragment.
