@@ -205,7 +205,7 @@ public class MediaResultHandler {
     /**
      * 保存尚未处理的结果数据，保存到Bundle中
      * <p/>
-     * step1: save pending photo uri for {@link Activity#onRestoreInstanceState(Bundle)}
+     * save pending photo uri for {@link Activity#onRestoreInstanceState(Bundle)}
      *
      * @param bundle
      */
