@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs M1, R1 and M2: my cloud album shows what I uploaded; a photo opens full screen; forms pick from it. */
+/** My cloud album shows what I uploaded; a photo opens full screen; forms pick from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAlbumTest {
 
@@ -52,7 +52,7 @@ public class CloudAlbumTest {
     }
 
     /**
-     * M1 and R1: the newest photo heads the album; the browser shows it and saves it to the gallery.
+     * The newest photo heads the album; the browser shows it and saves it to the gallery.
      * A video of the video page opens in the player.
      */
     @Test
@@ -87,7 +87,7 @@ public class CloudAlbumTest {
         assertTrue(AppDriver.follow(cloud).getIntent().getStringExtra("v_url").endsWith(".mp4"));
     }
 
-    /** M2: a parent adds a photo of the child's cloud album to a task completion through the "cloud" source. */
+    /** A parent adds a photo of the child's cloud album to a task completion through the "cloud" source. */
     @Test
     public void parentPicksAPhotoFromTheCloudAlbumIntoTheForm() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1, A3-A6: start, sign in, auto sign-in, logout, forced re-login; against the backend stand-in. */
+/** Start, sign in, auto sign-in, logout, forced re-login; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A2: the login page asks to agree, opens the service agreement and the privacy policy, and will not log in unagreed. */
+/** The login page asks to agree, opens the service agreement and the privacy policy, and will not log in unagreed. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolAgreementTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs R2 and R3: a post's media are picked from the gallery, previewed and deselected, or recorded. */
+/** A post's media are picked from the gallery, previewed and deselected, or recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest {
 
@@ -58,7 +58,7 @@ public class MediaPickTest {
         Server.ensureStarted();
     }
 
-    /** R2: two gallery photos join the moment form; the preview deselects one; a video is then refused. */
+    /** Two gallery photos join the moment form; the preview deselects one; a video is then refused. */
     @Test
     public void galleryPhotosArePreviewedAndOneIsDeselected() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -94,7 +94,7 @@ public class MediaPickTest {
         assertEquals("视频数量已达上限", ShadowToast.getTextOfLatestToast());
     }
 
-    /** R2: a parent-child task holds at most 12 photos; at the limit the camera is not opened for a 13th. */
+    /** A parent-child task holds at most 12 photos; at the limit the camera is not opened for a 13th. */
     @Test
     public void cameraIsRefusedAtThePhotoLimit() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -126,7 +126,7 @@ public class MediaPickTest {
     }
 
     /**
-     * R3: a voice clip recorded in the dialog joins the moment form (one at most), and so does a clip handed back
+     * A voice clip recorded in the dialog joins the moment form (one at most), and so does a clip handed back
      * by the video recorder (the camera is a device) that its video button opens; a recorded clip joins the
      * completion form too.
      */

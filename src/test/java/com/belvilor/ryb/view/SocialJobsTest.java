@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs O1-O4: on a moment of the Home feed, reply to a comment, delete it, like (her own avatar among the likers opens her page), see who liked, share. */
+/** On a moment of the Home feed, reply to a comment, delete it, like (her own avatar among the likers opens her page), see who liked, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class SocialJobsTest {

@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-/** Jobs S1 and S2: publish tasks upload their media in the background and are managed in the task list. */
+/** Publish tasks upload their media in the background and are managed in the task list. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTasksTest {
 
@@ -50,7 +50,7 @@ public class UploadTasksTest {
         Server.ensureStarted();
     }
 
-    /** S2: on Wi-Fi a moment task uploads its photo at once, then posts the moment with it. */
+    /** On Wi-Fi a moment task uploads its photo at once, then posts the moment with it. */
     @Test
     public void momentPhotoIsUploadedAndPostedInTheBackground() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -69,7 +69,7 @@ public class UploadTasksTest {
         assertTrue(AppDriver.waitUntil(() -> progress.getText().toString().endsWith("成功"), 5000));
     }
 
-    /** S1: off Wi-Fi new tasks wait (the task page asks first); the task list deletes, continues and retries them. */
+    /** Off Wi-Fi new tasks wait (the task page asks first); the task list deletes, continues and retries them. */
     @Test
     public void waitingTasksAreContinuedRetriedAndDeleted() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);

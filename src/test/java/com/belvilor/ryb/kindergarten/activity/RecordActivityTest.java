@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs H1-H4 and the device API I1: a teacher opens the Me tab's growth row, creates an activity, picks two
+ * Activity recording and the device API: a teacher opens the Me tab's growth row, creates an activity, picks two
  * of the camera box's channels, records on them and publishes; an unpublished recording stays as a card on
  * Home until it is discarded.
  */
@@ -101,7 +101,7 @@ public class RecordActivityTest {
         assertTrue(AppDriver.waitUntil(() -> !shown(main, "正在录制"), 10000));
     }
 
-    /** H1 and H2 from the Me tab's growth row; returns the recording page. */
+    /** Opens the Me tab's growth row and creates an activity there; returns the recording page. */
     private static Activity startRecording(Activity main, String name) {
         ((ViewGroup) AppDriver.view(main, "screens_tab_bar")).getChildAt(3).performClick();
         View row = AppDriver.withText(main.getWindow().getDecorView(), "成长记录");   // function 48

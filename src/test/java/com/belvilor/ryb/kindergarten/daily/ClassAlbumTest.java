@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job M4: the class album lists the class's days; a day opens its photo grid, a photo the browser. */
+/** The class album lists the class's days; a day opens its photo grid, a photo the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 

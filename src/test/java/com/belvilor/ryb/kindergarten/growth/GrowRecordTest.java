@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Jobs E2, E3, E4, E7: publishing growth records (the form with a photo; a moment's photos, with the form's text and children), a record's edit and delete, a public record's detail. */
+/** Publishing growth records (the form with a photo; a moment's photos, with the form's text and children), a record's edit and delete, a public record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowRecordTest {
 
@@ -52,7 +52,7 @@ public class GrowRecordTest {
         Server.ensureStarted();
     }
 
-    /** Job E2: the timeline's "+" form posts the text, the picked photo and the child. */
+    /** The timeline's "+" form posts the text, the picked photo and the child. */
     @Test
     public void publishFormPostsTextPhotoAndChild() throws Exception {
         Activity timeline = StudentGrowthTest.openTimeline(AppDriver.signIn(AppDriver.launch(), PARENT));
@@ -70,7 +70,7 @@ public class GrowRecordTest {
         assertTrue(AppDriver.waitUntil(() -> !TaskManager.getInstance().isInStatus(TaskStatus.RUNNING), 5000));
     }
 
-    /** Job E4: the publisher edits the record from its detail, then deletes it. */
+    /** The publisher edits the record from its detail, then deletes it. */
     @Test
     public void detailEditsAndDeletesTheRecord() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
@@ -98,7 +98,7 @@ public class GrowRecordTest {
         assertTrue(AppDriver.waitUntil(() -> record("小明在画大象") == null, 10000));
     }
 
-    /** Job E3: a moment's "add to growth" posts its photos for the parent's own child. */
+    /** A moment's "add to growth" posts its photos for the parent's own child. */
     @Test
     public void momentPhotosGoToTheChildsGrowth() throws Exception {
         Activity teacherMain = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -114,7 +114,7 @@ public class GrowRecordTest {
         assertEquals("s1001", record("rE3").getJSONArray("s").getJSONObject(0).getString("studentId"));
     }
 
-    /** Job E3 as the teacher: the record takes the text she types and the child she adds, not the moment's. */
+    /** "Add to growth" as the teacher: the record takes the text she types and the child she adds, not the moment's. */
     @Test
     public void momentToGrowthKeepsTheFormsTextAndChildren() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -142,7 +142,7 @@ public class GrowRecordTest {
         assertEquals("s1002", children.getJSONObject(1).getString("studentId"));
     }
 
-    /** Job E7: a record in the Discovery tab opens its public detail. */
+    /** A record in the Discovery tab opens its public detail. */
     @Test
     public void publicRecordOpensItsDetail() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);

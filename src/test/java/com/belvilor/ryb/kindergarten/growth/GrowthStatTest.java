@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job E8 (no screen opens it; started as the missing growth main page would): the class list counts each child's growth media. */
+/**
+ * Growth statistics (no screen opens them; started as the missing growth main page would): the class list counts
+ * each child's growth media.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthStatTest {
 

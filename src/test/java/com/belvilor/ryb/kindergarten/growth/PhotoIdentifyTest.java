@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job E5: opening a face-detect record that awaits confirmation asks about each photo (完成 shows once all have an answer); only the kept ones stay. */
+/** Opening a face-detect record that awaits confirmation asks about each photo (完成 shows once all have an answer); only the kept ones stay. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoIdentifyTest {
 

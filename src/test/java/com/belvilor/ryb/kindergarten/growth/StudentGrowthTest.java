@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs E1 and H5: a child's growth timeline shows the smart-capture panel (face photos imported → latest clips) and the records. */
+/** A child's growth timeline shows the smart-capture panel (face photos imported → latest clips) and the records. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentGrowthTest {
 
@@ -42,7 +42,7 @@ public class StudentGrowthTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "共1段精彩片段") != null, 10000));   // the seeded activity's clip
     }
 
-    /** Job H5: the panel's "view" opens the child's clip history, and an activity there opens its clips. */
+    /** The panel's "view" opens the child's clip history, and an activity there opens its clips. */
     @Test
     public void clipHistoryOpensTheActivityClips() throws Exception {
         Activity timeline = openTimeline(AppDriver.signIn(AppDriver.launch(), PARENT));

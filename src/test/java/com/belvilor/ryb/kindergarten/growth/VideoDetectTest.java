@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job E6: a video-detect record shows its detected clips; editing drops the clips marked for removal. */
+/** A video-detect record shows its detected clips; editing drops the clips marked for removal. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetectTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job B1: the Home tab shows the feed of the class chosen in its title, and staff get the publish button. */
+/** The Home tab shows the feed of the class chosen in its title, and staff get the publish button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class HomeFeedTest {

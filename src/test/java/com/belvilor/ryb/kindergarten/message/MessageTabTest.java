@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B5: a parent's Messages tab lists the module rows (no attendance row); an unread mention shows on 互动 and on the tab. */
+/** A parent's Messages tab lists the module rows (no attendance row); an unread mention shows on 互动 and on the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 

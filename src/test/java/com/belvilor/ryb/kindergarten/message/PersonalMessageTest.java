@@ -37,8 +37,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job P1: a parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
- * and is answered from its row. Job P2: pushes sent by the stand-in: a notice is notified, and the notification of
+ * A parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
+ * and is answered from its row. Pushes sent by the stand-in: a notice is notified, and the notification of
  * the mother's reply opens the personal messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class PersonalMessageTest {
         Intent detail = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(momentId, detail.getStringExtra("x_id"));
 
-        AppDriver.withText(list, "回复").performClick();   // job O1: the reply answers the parent's comment
+        AppDriver.withText(list, "回复").performClick();   // the reply answers the parent's comment
         Activity reply = AppDriver.follow(page);
         AppDriver.type(reply, "et_input", "发芽了");
         AppDriver.withText(reply.getWindow().getDecorView(), "发布").performClick();
@@ -123,7 +123,7 @@ public class PersonalMessageTest {
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container) instanceof PersonalMessageFragment);
     }
 
-    /** Job P2: the teacher's growth record that tags the child pops up over the mother's app; its alert opens the 互动 (@) list. */
+    /** The teacher's growth record that tags the child pops up over the mother's app; its alert opens the 互动 (@) list. */
     @Test
     public void mentionAlertOpensTheMentionList() throws Exception {
         Activity teacherMain = AppDriver.signIn(AppDriver.launch(), TEACHER);

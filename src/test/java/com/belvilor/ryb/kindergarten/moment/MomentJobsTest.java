@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Moments: D1 (publish with a photo from the Home menu), D3 (open it from the feed), D4 (edit), D5 (delete). */
+/** Moments: publish with a photo from the Home menu, open it from the feed, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class MomentJobsTest {

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Notices: B2 + C4 (publish from the Home menu), C2 (a parent confirms reading), C3 (who read it), C5 (delete). */
+/** Notices: publish from the Home menu, a parent confirms reading, who read it, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs F1-F6: parentage tasks (publish, edit, delete, browse, view) and the completions parents submit for them. */
+/** Parentage tasks (publish, edit, delete, browse, view) and the completions parents submit for them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentageTaskTest {
 
@@ -42,7 +42,7 @@ public class ParentageTaskTest {
         Server.ensureStarted();
     }
 
-    /** Jobs F2 and F4: the teacher publishes a task from the Home publish menu, edits it from its detail, then deletes it. */
+    /** The teacher publishes a task from the Home publish menu, edits it from its detail, then deletes it. */
     @Test
     public void teacherPublishesEditsAndDeletesATask() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -68,7 +68,7 @@ public class ParentageTaskTest {
         assertTrue(AppDriver.waitUntil(() -> row("tasks", "taskId", id) == null, 10000));
     }
 
-    /** Job F4's rule: a task that has completions is not deleted. */
+    /** A task that has completions is not deleted. */
     @Test
     public void taskWithCompletionsIsNotDeleted() throws Exception {
         signIn(PARENT, TEACHER);
@@ -83,7 +83,7 @@ public class ParentageTaskTest {
         assertNotNull(row("tasks", "taskId", id));
     }
 
-    /** Jobs F1 and F3: the Messages tab's task row lists the class's tasks; a task opens with the completions submitted for it. */
+    /** The Messages tab's task row lists the class's tasks; a task opens with the completions submitted for it. */
     @Test
     public void parentBrowsesTasksAndSeesCompletions() throws Exception {
         FragmentActivity main = (FragmentActivity) signIn(TEACHER, PARENT);
@@ -103,7 +103,7 @@ public class ParentageTaskTest {
         GrowRecordTest.shows(detail, "我们找到了迎春花");
     }
 
-    /** Jobs F5 and F6: a parent submits their child's work with a photo, edits it from its detail, then deletes it. */
+    /** A parent submits their child's work with a photo, edits it from its detail, then deletes it. */
     @Test
     public void parentSubmitsEditsAndDeletesACompletion() throws Exception {
         signIn(TEACHER, PARENT);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job G1: a teacher opens the class's themes from "Me", then a theme's feed with the moments tagged with its activity. */
+/** A teacher opens the class's themes from "Me", then a theme's feed with the moments tagged with its activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // room below the cover for the moment and the task
 public class ThemeListTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs V1-V3: the startup ad, the Discovery banner and the popup ad of the sign-in result open their pages. */
+/** The startup ad, the Discovery banner and the popup ad of the sign-in result open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

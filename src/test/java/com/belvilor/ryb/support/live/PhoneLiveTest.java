@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.function.LongSupplier;
 
 /**
- * Jobs J4-J6 and P2: a teacher goes live from the publish menu; a parent gets the push, opens the live from it,
+ * A teacher goes live from the publish menu; a parent gets the push, opens the live from it,
  * comments and likes; the teacher watches the replay with its comments and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs N1-N3: the day's first visit signs in and shows the reward; "get points" opens my points; a task opens its detail. */
+/** The day's first visit signs in and shows the reward; "get points" opens my points; a task opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PointSignInTest {
 

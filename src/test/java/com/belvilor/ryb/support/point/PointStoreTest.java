@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job N4: "积分商城" on my points page asks for a single sign-on address and opens it in the web page. */
+/** "积分商城" on my points page asks for a single sign-on address and opens it in the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class PointStoreTest {
 

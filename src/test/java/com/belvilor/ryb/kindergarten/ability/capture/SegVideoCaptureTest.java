@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Job M5: flash capture keeps the recorded segments (the camera is a device: the test hands over
+ * Flash capture keeps the recorded segments (the camera is a device: the test hands over
  * the saved segment files as the recorder does), drops a deleted one and uploads the rest into the
  * teacher's cloud videos.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job M3: a batch import, built as the import page builds it, uploads the photo and files it under its category. */
+/** A batch import, built as the import page builds it, uploads the photo and files it under its category. */
 @RunWith(RobolectricTestRunner.class)
 public class ResImportTest {
 

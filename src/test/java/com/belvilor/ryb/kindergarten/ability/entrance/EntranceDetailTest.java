@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import java.util.Calendar;
 
 /**
- * Jobs K2 and K3: one child's gate records for a day — from the teacher's attendance grid (and another day
+ * One child's gate records for a day — from the teacher's attendance grid (and another day
  * from the history calendar), and on the parent's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job K1: a teacher opens today's attendance from the Messages tab and sees the counts and who came. */
+/** A teacher opens today's attendance from the Messages tab and sees the counts and who came. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherEntranceTest {
 

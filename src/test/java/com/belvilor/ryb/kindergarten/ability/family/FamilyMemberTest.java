@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs T3, T4, T5: a mother sees her child's family, invites the grandfather, resends his invitation SMS, changes his
+ * A mother sees her child's family, invites the grandfather, resends his invitation SMS, changes his
  * relation and withdraws him; the father, who has signed in, has no invitation to resend or withdraw.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J1-J3: a teacher lists the school's cameras, sets one up (title, classes, a weekly time), opens it and
+ * A teacher lists the school's cameras, sets one up (title, classes, a weekly time), opens it and
  * watches it; and the rule that marks conflicting live times.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 
 import java.util.Collections;
 
-/** Job L1: the face import page loads the child's face photos; finishing after deleting one keeps the others. */
+/** The face import page loads the child's face photos; finishing after deleting one keeps the others. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceImportTest {
 

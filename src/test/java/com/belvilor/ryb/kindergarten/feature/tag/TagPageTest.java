@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs U1 (tag page from "Me", function 1001: a tag lists what is labelled with it) and U2 (tag picker of a post form). */
+/** Tags: the tag page from "Me" (function 1001: a tag lists what is labelled with it) and the tag picker of a post form. */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageTest {
 
@@ -60,7 +60,7 @@ public class TagPageTest {
         assertEquals(taskId, detail.getStringExtra("x_id"));
     }
 
-    /** Job U2: the label row of the task form opens the tag picker; the picked tag comes back to the form. */
+    /** The label row of the task form opens the tag picker; the picked tag comes back to the form. */
     @Test
     public void pickedTagComesBackToThePostForm() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job B3: the Discovery tab lists the class's growth records, not face-detect results still awaiting confirmation. */
+/** The Discovery tab lists the class's growth records, not face-detect results still awaiting confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // room for what other tests post in the same second
 public class DiscoveryTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs G5/G6: a teacher writes a note on a theme activity from the note list, sees it, edits it and deletes it. */
+/** A teacher writes a note on a theme activity from the note list, sees it, edits it and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeNoteTest {
 

@@ -82,7 +82,7 @@ public class ChatTest {
     }
 
     /**
-     * Jobs Q4, Q5, Q1: the teacher finds a parent in the contacts, opens her profile, calls her and chats with her
+     * The teacher finds a parent in the contacts, opens her profile, calls her and chats with her
      * (text, a photo); she reads both.
      */
     @Test
@@ -126,12 +126,12 @@ public class ChatTest {
         ChatMessageListView received = (ChatMessageListView) AppDriver.view(parentChat, "message_list");
         int last = received.getMessageCount() - 1;
         assertEquals("明天带水杯", text(received, last - 1));
-        bubble(received, last).performClick();   // the photo opens full-screen (job Q2)
+        bubble(received, last).performClick();   // the photo opens full-screen
         assertTrue(AppDriver.follow(parentChat) instanceof PhotoActivity);
     }
 
     /**
-     * Jobs Q8, Q2: a teacher's message pops up over the app and opens the chat; the parent translates, copies and
+     * A teacher's message pops up over the app and opens the chat; the parent translates, copies and
      * deletes it; a reply sent while the relay is out of reach fails and is resent; in the open chat no alert pops.
      */
     @Test
@@ -173,7 +173,7 @@ public class ChatTest {
         assertSame(shown, ShadowDialog.getLatestDialog());   // no alert for the chat on screen
     }
 
-    /** Job Q6 (with Q8's mute rule): the teacher pins and mutes a chat from its detail page, then clears and deletes it. */
+    /** The teacher pins and mutes a chat from its detail page (a muted chat does not alert), then clears and deletes it. */
     @Test
     public void chatSettingsPinMuteClearAndDelete() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
@@ -205,7 +205,7 @@ public class ChatTest {
     }
 
     /**
-     * Jobs Q1 (group), Q7 and Q6: a parent answers in the class group, opens its details, mutes it and finds a member
+     * A parent answers in the class group, opens its details, mutes it and finds a member
      * in its member list.
      */
     @Test
@@ -222,7 +222,7 @@ public class ChatTest {
         titleButton(chat, R.drawable.icon_chat_group).performClick();
         Activity group = AppDriver.follow(chat);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(group.getWindow().getDecorView(), "小一班群") != null, 10000));
-        AppDriver.view(group, "btn_mute_notifications").performClick();   // job Q6: a muted group neither alerts nor counts
+        AppDriver.view(group, "btn_mute_notifications").performClick();   // a muted group neither alerts nor counts
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);   // the chat is behind the detail page
         Dialog shown = ShadowDialog.getLatestDialog();
         EMConversation conversation = EMChatManager.getInstance().getConversation("im_c101");
@@ -243,7 +243,7 @@ public class ChatTest {
         assertEquals("u10000011", Shadows.shadowOf(memberList).getNextStartedActivity().getStringExtra("user_id"));
     }
 
-    /** Job Q1 with the relay out of reach: a two-photo pick still gives each photo its own (failed) row to resend. */
+    /** A chat with the relay out of reach: a two-photo pick still gives each photo its own (failed) row to resend. */
     @Test
     public void eachPhotoOfAPickIsSentWhenOneFails() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);

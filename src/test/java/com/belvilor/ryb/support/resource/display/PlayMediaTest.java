@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job R4: a posted video opens in the player with its address; a posted voice clip plays inline. */
+/** A posted video opens in the player with its address; a posted voice clip plays inline. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMediaTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B4: the "Me" tab shows who is signed in and the menu for the role; header and rows open their pages. */
+/** The "Me" tab shows who is signed in and the menu for the role; header and rows open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class IndividualTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job T1: a parent changes the nickname and the avatar on the profile page; the backend keeps them. */
+/** A parent changes the nickname and the avatar on the profile page; the backend keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 

@@ -44,7 +44,7 @@ public class SettingsTest {
     }
 
     /**
-     * Jobs T6, T7 (with Q8): sound and vibration off, the update check, the about page; once the app is in the
+     * Sound and vibration off, the update check, the about page; once the app is in the
      * background a new chat message is notified in the status bar without sound or vibration.
      */
     @Test
@@ -75,7 +75,7 @@ public class SettingsTest {
         assertTrue(channel.getSound() == null && !channel.shouldVibrate());
     }
 
-    /** Jobs T9, T8: the FAQ opens the platform's FAQ page; feedback needs content and is kept by the backend. */
+    /** The FAQ opens the platform's FAQ page; feedback needs content and is kept by the backend. */
     @Test
     public void faqAndFeedback() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), PARENT);
