@@ -26,7 +26,7 @@ import lib.common.base.util.StringUtils;
  */
 public abstract class LivePushActivity extends BaseActivity implements View.OnClickListener, AcLivePusher.Listener, StatusCodes {
 
-    private AcLivePusher             pusher;
+    private volatile AcLivePusher    pusher;
 
     private PushController           cameraController;
 
@@ -40,7 +40,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
     protected View                   previewView;
 
     /** 最近一次推流的url地址 */
-    private String                   pushUrl;
+    private volatile String          pushUrl;
 
     private final PhoneStateListener phoneStateListener = new PhoneStateListener()
     {
@@ -58,14 +58,14 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
             {
             // Only the ringing state is handled; idle and off-hook states do nothing.
             case TelephonyManager.CALL_STATE_RINGING:
-                hasDrawable(1);
+                onCallState(TelephonyManager.CALL_STATE_RINGING);
                 break;
             }
         }
     };
 
     /** 通话状态变化时调用，来电响铃时传入 1 */
-    protected abstract void hasDrawable(int isWifi);
+    protected abstract void onCallState(int callState);
 
     protected abstract AcLivePusher createPusher();
 
@@ -92,7 +92,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
     /**
      * Returns the current pusher, which is null after onDestroy.
      */
-    public AcLivePusher refreshUploadButton()
+    public AcLivePusher getPusher()
     {
         return pusher;
     }
@@ -111,12 +111,19 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
 
         stopPush();
         // Stop runs on the calling thread and start is queued. pushUrl is read when the task runs,
-        // so a startPush in between changes the URL used.
+        // so a startPush in between changes the URL used. The task does nothing if the activity
+        // has been destroyed by the time it runs.
         TaskExecutor.getInstance().execute(new Runnable()
         {
             public void run()
             {
-                startPush(pushUrl);
+                synchronized (LivePushActivity.this)
+                {
+                    if (pusher != null)
+                    {
+                        startPush(pushUrl);
+                    }
+                }
             }
         });
         return true;
@@ -147,7 +154,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         }
 
         pushUrl = url;
-        pusher.getParamInt(url);
+        pusher.startPush(url);
     }
 
     /**
@@ -183,7 +190,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         }
         else if (id == R.id.btn_flash_switch)
         {
-            cameraController.isMuted();
+            cameraController.toggleFlash();
         }
         else if (id == R.id.btn_close)
         {
@@ -207,11 +214,11 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         previewView = findViewById(R.id.view_video_preview);
         pusher.setPreview(previewView);
 
-        // A button missing from the layout is skipped by the null check in setButtonMargins.
-        setButtonMargins(findViewById(R.id.btn_close));
-        setButtonMargins(findViewById(R.id.btn_send_msg));
-        setButtonMargins(findViewById(R.id.btn_flash_switch));
-        setButtonMargins(findViewById(R.id.btn_camera_switch));
+        // A button missing from the layout is skipped by the null check in listenToClicks.
+        listenToClicks(findViewById(R.id.btn_close));
+        listenToClicks(findViewById(R.id.btn_send_msg));
+        listenToClicks(findViewById(R.id.btn_flash_switch));
+        listenToClicks(findViewById(R.id.btn_camera_switch));
 
         streamController = PlayStatsReporter.getInstance();
         listenerHub = new ImMessageHandler();
@@ -229,9 +236,12 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
         // covered by the null guard.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-        pusher.setMuted2(true);
-        pusher.release();
-        pusher = null;
+        synchronized (this)
+        {
+            pusher.stopPushAndPreview(true);
+            pusher.release();
+            pusher = null;
+        }
     }
 
     @Override
@@ -249,7 +259,7 @@ public abstract class LivePushActivity extends BaseActivity implements View.OnCl
     }
 
     /** 为按钮设置点击监听 */
-    private void setButtonMargins(View view)
+    private void listenToClicks(View view)
     {
         if (view != null)
         {

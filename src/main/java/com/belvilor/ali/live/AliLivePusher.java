@@ -262,7 +262,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public int getParamInt(String url) {
+    public int startPush(String url) {
         // The elapsed time is reset only when the address without its query changes, or on the
         // first push when no address is stored yet. Pushing the same stream again with new query
         // parameters keeps the elapsed time.
@@ -297,7 +297,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean toggleFlash() {
         // The flag is flipped before the SDK call and stays flipped if setFlash throws. The method
         // always returns true.
         flashOn = !flashOn;
@@ -343,7 +343,7 @@ public class AliLivePusher extends BasePusher {
                 // When the surface goes away during a push, the push and the preview are both
                 // stopped. When no push is running, the preview is not stopped here.
                 if (pusher.isPushing()) {
-                    setMuted2(true);
+                    stopPushAndPreview(true);
                 }
             }
         });
@@ -419,7 +419,7 @@ public class AliLivePusher extends BasePusher {
     }
 
     @Override
-    public void setMuted2(boolean muted) {
+    public void stopPushAndPreview(boolean muted) {
         // The muted argument is not read. A running push is stopped first, then the preview.
         if (isPushing()) {
             this.stop();

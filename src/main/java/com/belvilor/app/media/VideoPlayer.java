@@ -86,7 +86,7 @@ public class VideoPlayer extends MessagePlayer {
     }
 
     @Override
-    protected void pause2() {
+    protected void pausePlayback() {
         if (null != videoView) {
             // Media that cannot pause is stopped instead.
             if (videoView.canPause()) {
@@ -128,7 +128,7 @@ public class VideoPlayer extends MessagePlayer {
     }
 
     @Override
-    protected void stop2() {
+    protected void stopPlayback() {
         if (null != videoView) {
             videoView.stopPlayback();
 
@@ -160,7 +160,7 @@ public class VideoPlayer extends MessagePlayer {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            onError2(what, extra);
+            onPlaybackError(what, extra);
             // False marks the error as unhandled, so the framework's own error handling still runs
             // and may end in onCompletion.
             return false;
@@ -168,7 +168,7 @@ public class VideoPlayer extends MessagePlayer {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            onPrepared2();
+            onPlaybackPrepared();
         }
     }
 }

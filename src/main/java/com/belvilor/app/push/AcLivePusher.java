@@ -14,9 +14,9 @@ public interface AcLivePusher {
      */
     PushController getController();
 
-    void setMuted2(boolean muted);
+    void stopPushAndPreview(boolean muted);
 
-    int getParamInt(String liveContMuteVideo);
+    int startPush(String url);
 
     PushStats getStats();
 

@@ -71,7 +71,7 @@ public class ChatNotifier implements Notifiable {
         NotificationManager.showAlert(title, content, new NotificationCallbacks.ActionCallback() {
 
             @Override
-            public void recordPushRead() {
+            public void onAlertConfirmed() {
                 // 打开对应会话
                 ChatActivity.startChat(chatTo, isGroupChat);
             }
@@ -130,7 +130,7 @@ public class ChatNotifier implements Notifiable {
         }
 
         // 1 是否屏蔽消息
-        if (ConversationActions.createRecord(chatTo).isMuted()) {
+        if (ConversationActions.getSetting(chatTo).isMuted()) {
             Logger.debug("chat is mute.");
             return;
         }

@@ -13,6 +13,7 @@ import com.belvilor.app.data.prefs.AppPreferences;
 import com.belvilor.app.utils.ui.ToastUtils;
 import com.belvilor.app.view.widget.SmsCodeTextView;
 import com.belvilor.ryb.R;
+import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.d.login.AccountBinder;
 import com.belvilor.ryb.platform.info.InfoManager;
 import com.belvilor.ryb.platform.info.PlatformInfoLoader;
@@ -36,8 +37,8 @@ public abstract class LoginActivity extends BaseActivity
 
     private SmsCodeTextView smsCodeButton;              // 验证码获取按钮
 
-    private AccountBinder loginPresenter;               // 用于登录的业务类
-    private SchoolSelector smsPresenter;                // 用于获取学校信息的业务类
+    private AccountBinder accountBinder;                // 用于登录的业务类
+    private SchoolSelector schoolSelector;              // 用于获取学校信息的业务类
     private ProtocolAgreement protocolAgreement;        // 用户协议
     /**
      * Both buttons first load schools for the typed account. Afterwards this flag picks the next
@@ -55,12 +56,12 @@ public abstract class LoginActivity extends BaseActivity
 
         // Carries the reason the previous session ended. A missing or unknown value shows no
         // dialog.
-        String error = getIntent().getStringExtra("ac_error");
-        if (StringUtils.isEqual("com.belvilor.error.REBIND", error)) {
+        String error = getIntent().getStringExtra(LogoutManager.ERROR_EXTRA_KEY);
+        if (StringUtils.isEqual(LogoutManager.REBIND_ACTION, error)) {
             createCancelableDialog(R.string.login_tip_account_exception, true, null);
-        } else if (StringUtils.isEqual("com.belvilor.error.CONFLICT", error)) {
+        } else if (StringUtils.isEqual(LogoutManager.CONFLICT_ACTION, error)) {
             createCancelableDialog(R.string.login_tip_account_conflict, true, null);
-        } else if (StringUtils.isEqual("com.belvilor.error.DELETED", error)) {
+        } else if (StringUtils.isEqual(LogoutManager.DELETED_ACTION, error)) {
             createCancelableDialog(R.string.login_tip_account_deleted, true, null);
         }
 
@@ -74,7 +75,7 @@ public abstract class LoginActivity extends BaseActivity
             public void onClick(View v) {
                 // Must be set before loadSchools, because onSchoolResult reads it.
                 loginRequested = false;
-                smsPresenter.loadSchools(accountInput.getText().toString());
+                schoolSelector.loadSchools(accountInput.getText().toString());
             }
         });
 
@@ -85,31 +86,31 @@ public abstract class LoginActivity extends BaseActivity
                 if (protocolAgreement.isAgreed()) {
                     // Set only once the protocol is agreed. Otherwise no lookup starts.
                     loginRequested = true;
-                    smsPresenter.loadSchools(accountInput.getText().toString());
+                    schoolSelector.loadSchools(accountInput.getText().toString());
                 }
             }
         });
 
-        // The click listeners above read smsPresenter only when clicked, so creating it here is
+        // The click listeners above read schoolSelector only when clicked, so creating it here is
         // early enough.
-        loginPresenter = new AccountBinder(this);
-        smsPresenter = new SchoolSelector(this, this);
+        accountBinder = new AccountBinder(this);
+        schoolSelector = new SchoolSelector(this, this);
 
         // Must run after the inputs are bound. With a saved phone and key it restores the session
         // and finishes this page at once.
-        refreshUploadButton();
+        restoreSavedLogin();
     }
 
     @Override
     protected void onDestroy() {
-        if (null != loginPresenter) {
-            loginPresenter.release();
-            loginPresenter = null;
+        if (null != accountBinder) {
+            accountBinder.release();
+            accountBinder = null;
         }
 
-        if (null != smsPresenter) {
-            smsPresenter.reset();
-            smsPresenter = null;
+        if (null != schoolSelector) {
+            schoolSelector.reset();
+            schoolSelector = null;
         }
 
         if (null != protocolAgreement) {
@@ -131,7 +132,7 @@ public abstract class LoginActivity extends BaseActivity
             navigateToMain();
         } else {
             dismissLoadingDialog();
-            setStreamType(result);
+            showError(result);
             StatisticsReporter.INSTANCE.reportLoginFailure(result);
         }
     }
@@ -159,10 +160,10 @@ public abstract class LoginActivity extends BaseActivity
                 }
             } else {
                 // A success code with a missing or invalid school is shown as error -1.
-                setStreamType(-1);
+                showError(-1);
             }
         } else {
-            setStreamType(result);
+            showError(result);
             StatisticsReporter.INSTANCE.reportLoginFailure(result);
         }
     }
@@ -170,14 +171,14 @@ public abstract class LoginActivity extends BaseActivity
     /**
      * 根据已保存的绑定信息恢复登录状态
      */
-    private void refreshUploadButton() {
+    private void restoreSavedLogin() {
         AppPreferences pref = AppPreferences.getInstance();
         // Empty phone: focus the phone field. Phone without key: focus the code field. Both
         // present: restore the session and go to the main page.
         String phone = pref.getString(LoginPrefKeys.PREF_BIND_PHONE, "");
         String smsCode = pref.getString(LoginPrefKeys.PREF_BIND_KEY, "");
 
-        (accountInput).setText(phone);
+        accountInput.setText(phone);
 
         if (StringUtils.isEmpty(phone)) {
             showSoftInput(accountInput);
@@ -249,7 +250,7 @@ public abstract class LoginActivity extends BaseActivity
         } else {
             // The loading dialog appears only when bind accepts the request. A false result leaves
             // the screen unchanged.
-            if (loginPresenter.bind(phoneNumber.trim(), smsCode.trim())) {
+            if (accountBinder.bind(phoneNumber.trim(), smsCode.trim())) {
                 hideSoftInput();
                 // 展示请求动画
                 showLoadingDialogRes(R.string.common_requesting);

@@ -26,6 +26,7 @@ import com.belvilor.app.ui.ImageLoader
 import com.belvilor.app.view.popwindow.PopWindowBuilder
 import com.belvilor.base.json.BaseResponse
 import com.belvilor.base.json.JsonRequester
+import com.belvilor.ryb.error.ErrorCodes
 import lib.common.base.util.StringUtils
 
 abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActivity(),
@@ -72,7 +73,7 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
                     showToast(it.resultDesc)
                     // Result code 1139 records the result and closes the screen. Any other failure
                     // only shows a toast and polling continues.
-                    if (it.resultCode == 1139) {
+                    if (it.resultCode == ErrorCodes.CONTENT_DELETED) {
                         markResultWithType()
                         finish()
                     }
@@ -120,7 +121,7 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
             if (playViewCtrl.msgHandler.hasRoomId() && !videoRes.isTypeThree) {
                 chatManager.sendPraise()
             }
-            playViewCtrl.msgHandler.postSelfWelcome()
+            playViewCtrl.msgHandler.postSelfPraise()
         }
 
         requester.send(PraiseRequest(videoRes.id, videoRes.userId,
@@ -303,12 +304,16 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
         if (isPlayback) {
             val request = createCommentRequest(text, videoRes,
                     null, functionId())
-            // The comment is added to the list and the input is reset only in the post callback.
+            // The comment is added to the list and the input is reset only when the post succeeds.
             requester.request(request) {
-                commentAdapter?.addComment(text)
-                commentLv.smoothScrollToPosition(0)
-                sendView.reset(true)
-                hideSoftInput()
+                if (it.isSuccess) {
+                    commentAdapter?.addComment(text)
+                    commentLv.smoothScrollToPosition(0)
+                    sendView.reset(true)
+                    hideSoftInput()
+                } else {
+                    showToast(it.resultDesc)
+                }
             }
             return
         }
@@ -390,6 +395,11 @@ abstract class PhoneLivePlayActivity(val videoRes: PushPlayBean) : BaseVideoActi
         // A status of 0 in a response is ignored and never overwrites the stored status.
         if (newStatus == 0) {
             return
+        }
+
+        // Live has ended, so no further status polling is needed.
+        if (newStatus == 3) {
+            liveHeartBeat.stop()
         }
 
         if (videoRes.isTypeOne) {

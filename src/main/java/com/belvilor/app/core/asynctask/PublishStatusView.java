@@ -61,7 +61,7 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
             public void onClick(View v) {
                 if (task != null) {
                     Intent intent = new Intent();
-                    intent.putExtra(AsyncTaskDetailActivity.EXTRA_TASK_ID, task.getId2());
+                    intent.putExtra(AsyncTaskDetailActivity.EXTRA_TASK_ID, task.getId());
                     ActivityStack.getInstance()
                             .launchActivity(intent, AsyncTaskDetailActivity.class);
                 }
@@ -80,6 +80,22 @@ public class PublishStatusView extends FrameLayout implements CompositeTask.Task
 
     public void setOnPublishListener(OnPublishListener listener) {
         this.publishListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (task != null && item != null) {
+            refreshState();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (task != null) {
+            task.setListener(null);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -17,7 +17,7 @@ public class PlaceHolderActivity extends BaseActivity {
 
     private Fragment fragment;
 
-    public static void start2(Class<?> fragmentClass) {
+    public static void start(Class<?> fragmentClass) {
         startWithIntent(fragmentClass, null);
     }
 
@@ -48,7 +48,7 @@ public class PlaceHolderActivity extends BaseActivity {
     /**
      * 栈顶PlaceHolderActivity承载的Fragment，没有时返回null
      */
-    public static Fragment refreshUploadButton() {
+    public static Fragment getTopFragment() {
         BaseActivity top = ActivityStack.getInstance().getTop();
         return top instanceof PlaceHolderActivity ? ((PlaceHolderActivity) top).fragment : null;
     }

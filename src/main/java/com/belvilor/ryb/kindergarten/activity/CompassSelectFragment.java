@@ -212,7 +212,7 @@ public class CompassSelectFragment extends BaseFragment
         // Saved before the next screen starts, so that screen finds the bean in the cache.
         JsonCache.saveJson(InfoManager.getInstance().getAccountInfo().makeKey("c_act_pub"), jsonText);
 
-        PlaceHolderActivity.start2(ActivityRecordFragment.class);
+        PlaceHolderActivity.start(ActivityRecordFragment.class);
 
         finish();
     }
@@ -267,6 +267,8 @@ public class CompassSelectFragment extends BaseFragment
                 currentGroup = data.get(0);
                 cameras = currentGroup.getChannelList();
                 previewLoader.setDeviceId(currentGroup.getId());
+                selectedCameras.clear();
+                tipText.setText(R.string.module_intel_compass_sel_desc);
             }
 
             adapter.notifyDataSetChanged();

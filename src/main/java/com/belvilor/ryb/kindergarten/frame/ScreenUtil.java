@@ -33,10 +33,9 @@ public class ScreenUtil {
         if (hasNotch(activity)) {
             // The status bar height is subtracted in pixels before the conversion. For example, a
             // 2340 px screen with a 90 px status bar at density 3.0 gives 2250 / 3 = 750.
-            return dpToPx(activity, displayHeight - getStatusBarHeight(activity));
+            return pxToDp(activity, displayHeight - getStatusBarHeight(activity));
         }
-        // Despite its name, dpToPx divides by density, so this value is in dp.
-        return dpToPx(activity, displayHeight);
+        return pxToDp(activity, displayHeight);
     }
 
     /**
@@ -45,15 +44,15 @@ public class ScreenUtil {
     public static float getScreenWidthDp(Context context) {
 
         // 获取屏幕密度，亦可直接获取 densityDpi
-        float density_low_bound = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // A density of zero or less is replaced by 1, so the division below never divides by zero.
-        if (density_low_bound <= 0) {
+        if (density <= 0) {
             // < 0 的情况是错误数据。
-            density_low_bound = 1;
+            density = 1;
         }
         // The 0.5 is added to the float result and nothing is truncated. For example, 1080 px at
         // density 3.0 returns 360.5.
-        return ((float) context.getResources().getDisplayMetrics().widthPixels / density_low_bound)
+        return (context.getResources().getDisplayMetrics().widthPixels / density)
                 + 0.5f;
     }
 
@@ -69,10 +68,10 @@ public class ScreenUtil {
         try {
             // API 12–18 only has the older visibility call. API 19 and up uses immersive flags
             // that keep the layout stable while the navigation bar is hidden.
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                 View v = activity.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -130,7 +129,7 @@ public class ScreenUtil {
             try {
                 Class windowInsetsClass = Class.forName("android.view.WindowInsets");
                 Method invokeMethod = windowInsetsClass.getMethod("getDisplayCutout");
-                Object displayCutoutObject = invokeMethod.invoke(windowInsetsClass);
+                Object displayCutoutObject = invokeMethod.invoke(activity.getWindow().getDecorView().getRootWindowInsets());
                 if (displayCutoutObject != null) {
                     isNotchOfficialScreen = true;
                 }
@@ -286,16 +285,16 @@ public class ScreenUtil {
     /**
      * 像素值按屏幕密度换算为dp
      */
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
 
         // 获取屏幕密度，亦可直接获取 densityDpi
-        float density_low_bound = context.getResources().getDisplayMetrics().density;
-        if (density_low_bound <= 0) {
+        float density = context.getResources().getDisplayMetrics().density;
+        if (density <= 0) {
             // < 0 的情况是错误数据。
-            density_low_bound = 1;
+            density = 1;
         }
         // Converts pixels to dp, rounding to the nearest whole number. For example, 1000 px at
         // density 3.0 gives 333.33 + 0.5, truncated to 333.
-        return (int) (dp / density_low_bound + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 }

@@ -270,6 +270,14 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         }
 
         this.currentStudent = (Student) item;
+        if (this.headerHolder != null) {
+            this.headerHolder.itemCount = -1;
+            this.headerHolder.currentItem = null;
+            this.headerHolder.hideClipInfo();
+            if (this.intelShotPresenter != null) {
+                this.headerHolder.loadIdentifyState();
+            }
+        }
         if (userInfo.isParentType() && !userInfo.containsStudent(this.currentStudent)) {
             // 切换到其它宝贝，移除添加按钮
             getBaseActivity().removeOperButton(R.drawable.btn_add);
@@ -423,7 +431,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
                 familyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PlaceHolderActivity.start2(FamilyMemberFragment.class);
+                        PlaceHolderActivity.start(FamilyMemberFragment.class);
                     }
                 });
             }
@@ -432,7 +440,7 @@ public class StudentGrowthFragment extends BaseListPageFragment<GrowRecord> impl
         }
 
         @Override
-        protected void onScrolled2() {
+        protected void onScrolled() {
             BaseActivity baseActivity = getBaseActivity();
             if (baseActivity != null) {
                 // Title opacity follows how far the background has scrolled, measured against the

@@ -206,7 +206,7 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
                     || message.getType() == PersonalMessage.TYPE_REPLY) {
 
                 ReplyButton replyButton = new ReplyButton(getActivity());
-                replyButton.setReplyTarget(message.getFunctionId(), message.getContentId(), message.toRecord());
+                replyButton.setReplyTarget(message.getFunctionId(), message.getContentId(), message.toComment());
                 titleBar.addButton(replyButton);
             }
 
@@ -230,8 +230,9 @@ public class PersonalMessageFragment extends ListBaseFragment<PersonalMessage> {
                     contentText.setText(R.string.module_message_praise_content);
                     break;
 
-                // Unknown types leave the content text as the recycled row had it.
+                // Unknown types clear the content text left by the recycled row.
                 default:
+                    contentText.setText("");
                     break;
             }
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job M4: the class album lists the class's days; a day opens its photo grid, a photo the browser. */
+/** The class album lists the class's days; a day opens its photo grid, a photo the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 
@@ -44,7 +44,7 @@ public class ClassAlbumTest {
                 .put("resList", new JSONArray().put(new JSONObject().put("resId", "rAlbum" + System.nanoTime())
                         .put("resType", 0).put("resUrl", url).put("resPreviewUrl", url))), TEACHER);
 
-        PlaceHolderActivity.start2(ClassAlbumFragment.class);   // as the "Me" row (function 6) does
+        PlaceHolderActivity.start(ClassAlbumFragment.class);   // as the "Me" row (function 6) does
         Activity album = AppDriver.follow(main);
         AbsListView days = (AbsListView) AppDriver.view(album, "list_view");
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
@@ -57,7 +57,7 @@ public class ClassAlbumTest {
         grid.performItemClick(null, position(grid.getAdapter(), url), 0);
         Activity browser = AppDriver.follow(day);
         assertTrue(browser instanceof PhotoActivity);
-        assertEquals(url, ((BasePhotoActivity<?>) browser).refreshUploadButton()
+        assertEquals(url, ((BasePhotoActivity<?>) browser).getPhotos()
                 .get(browser.getIntent().getIntExtra(BasePhotoActivity.EXTRA_POS, -1)).getUrl());
     }
 

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job E8 (no screen opens it; started as the missing growth main page would): the class list counts each child's growth media. */
+/**
+ * Growth statistics (no screen opens them; started as the missing growth main page would): the class list counts
+ * each child's growth media.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthStatTest {
 
@@ -36,7 +39,7 @@ public class GrowthStatTest {
         Server.get().answer("MSG_GROW_RECORD_POST", new JSONObject().put("growRecordDesc", "小红的舞蹈")
                 .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1002")))
                 .put("resList", new JSONArray().put(new JSONObject().put("resId", "r_rec01"))), TEACHER);
-        PlaceHolderActivity.start2(StudentGrowthListFragment.class);
+        PlaceHolderActivity.start(StudentGrowthListFragment.class);
         Activity page = AppDriver.follow(main);
         View root = page.getWindow().getDecorView();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(root, "李小红") != null, 10000));

@@ -1,6 +1,7 @@
 package com.belvilor.ryb.kindergarten.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,11 +12,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belvilor.app.R;
 import com.belvilor.app.data.prefs.AppPreferences;
+import com.belvilor.app.dialog.ConfirmDialog;
 import com.belvilor.ryb.account.LogoutManager;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.MainActivity;
@@ -31,10 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job P1: a parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
- * and is answered from its row. Job P2: pushes sent by the stand-in: a notice is notified, and the notification of
+ * A parent's comment on the teacher's moment reaches the teacher's 提醒 list, is marked read, opens the moment
+ * and is answered from its row. Pushes sent by the stand-in: a notice is notified, and the notification of
  * the mother's reply opens the personal messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,7 @@ public class PersonalMessageTest {
                 .getJSONObject("MsgBody").getString("contentId");
         String commentId = Server.get().answer("MSG_COMMENT_POST", new JSONObject().put("functionId", 33)
                 .put("contentId", momentId).put("content", "豆子发芽了吗"), PARENT).getJSONObject("MsgBody").getString("commentId");
-        assertTrue(unread54() > 0);
+        assertTrue(unreadReminders() > 0);
 
         ((ViewGroup) AppDriver.view(main, "screens_tab_bar")).getChildAt(1).performClick();
         AppDriver.settle(500);
@@ -72,7 +76,7 @@ public class PersonalMessageTest {
         }
         FragmentActivity page = (FragmentActivity) AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(page.getWindow().getDecorView(), "豆子发芽了吗") != null, 10000));
-        assertTrue(AppDriver.waitUntil(() -> unread54() == 0, 5000));
+        assertTrue(AppDriver.waitUntil(() -> unreadReminders() == 0, 5000));
         JSONObject first = Server.get().answer("MSG_PERSONAL_MESSAGES", new JSONObject().put("type", 2), TEACHER)
                 .getJSONObject("MsgBody").getJSONArray("personalMsgList").getJSONObject(0);
         assertEquals("豆子发芽了吗", first.getString("content"));
@@ -83,7 +87,7 @@ public class PersonalMessageTest {
         Intent detail = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(momentId, detail.getStringExtra("x_id"));
 
-        AppDriver.withText(list, "回复").performClick();   // job O1: the reply answers the parent's comment
+        AppDriver.withText(list, "回复").performClick();   // the reply answers the parent's comment
         Activity reply = AppDriver.follow(page);
         AppDriver.type(reply, "et_input", "发芽了");
         AppDriver.withText(reply.getWindow().getDecorView(), "发布").performClick();
@@ -119,7 +123,30 @@ public class PersonalMessageTest {
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container) instanceof PersonalMessageFragment);
     }
 
-    private static int unread54() {
+    /** The teacher's growth record that tags the child pops up over the mother's app; its alert opens the 互动 (@) list. */
+    @Test
+    public void mentionAlertOpensTheMentionList() throws Exception {
+        Activity teacherMain = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        LogoutManager.getInstance().logout();
+        Activity main = AppDriver.signIn(AppDriver.follow(teacherMain), PARENT);
+        String device = PushManager.getInstance().getClientid(main);
+        assertTrue(AppDriver.waitUntil(() -> {   // once the main page has registered this device for pushes
+            JSONObject client = Server.get().getStore().table("pushClients", "userId").get("u10000022");
+            return client != null && client.optString("pushUserId").equals(device);
+        }, 10000));
+        Server.get().answer("MSG_GROW_RECORD_POST", new JSONObject().put("growRecordDesc", "小明学会了跳绳")
+                .put("studentList", new JSONArray().put(new JSONObject().put("studentId", "s1001"))), TEACHER);
+        String tip = main.getString(R.string.module_psn_msg_at_tip);
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && tip.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        FragmentActivity opened = (FragmentActivity) AppDriver.followWhenStarted(main, 5000);
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container) instanceof PersonalMessageFragment);
+        assertEquals(PersonalMessage.TYPE_AT, opened.getIntent().getIntExtra(PersonalMessageFragment.EXTRA_TYPE, 0));
+        assertNotNull(AppDriver.withText(opened.getWindow().getDecorView(), opened.getString(R.string.module_title_msg_social)));
+    }
+
+    private static int unreadReminders() {
         JSONArray list = Server.get().answer("MSG_FUNCTION_UPDATE_INFO", new JSONObject(), TEACHER)
                 .optJSONObject("MsgBody").optJSONArray("functionUpdateList");
         for (int i = 0; i < list.length(); i++) {

@@ -39,9 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 /**
- * Jobs J4-J6 and P2: a teacher goes live from the publish menu; a parent gets the push, opens the live from it,
+ * A teacher goes live from the publish menu; a parent gets the push, opens the live from it,
  * comments and likes; the teacher watches the replay with its comments and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +74,11 @@ public class PhoneLiveTest {
         AppDriver.view(push, "btn_start").performClick();
         TextView status = (TextView) AppDriver.view(push, "tv_status");
         assertTrue(AppDriver.waitUntil(() -> status.getText().toString().startsWith("直播中"), 10000));
-        assertTrue(push.refreshUploadButton().isPushing());
+        assertTrue(push.getPusher().isPushing());
         assertEquals(100, feedItem(TEACHER, "大班户外活动").getInt("functionId"));
-        boolean front = push.refreshUploadButton().getController().isCameraFront();
+        boolean front = push.getPusher().getController().isCameraFront();
         AppDriver.view(push, "btn_camera_switch").performClick();
-        assertEquals(!front, push.refreshUploadButton().getController().isCameraFront());
+        assertEquals(!front, push.getPusher().getController().isCameraFront());
 
         AppDriver.view(push, "btn_close").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -119,6 +120,12 @@ public class PhoneLiveTest {
 
         Server.get().answer("MSG_PHONE_LIVE_SET", new JSONObject().put("operateType", 1).put("resourceId", id), TEACHER);
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PhoneLiveStoppedDialog, 30000));
+        // the live is over: status polls (at most 20 s apart) stop, so no second end dialog stacks on the first
+        LongSupplier endDialogs = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof PhoneLiveStoppedDialog).count();
+        AppDriver.settle(25000);
+        AppDriver.waitUntil(() -> endDialogs.getAsLong() > 1, 5000);
+        assertEquals(1, endDialogs.getAsLong());
     }
 
     @Test

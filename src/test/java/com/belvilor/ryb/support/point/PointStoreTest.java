@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job N4: "积分商城" on my points page asks for a single sign-on address and opens it in the web page. */
+/** "积分商城" on my points page asks for a single sign-on address and opens it in the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class PointStoreTest {
 
@@ -26,7 +26,7 @@ public class PointStoreTest {
     @Test
     public void storeOpensTheSignOnAddress() {
         Activity main = AppDriver.signIn(AppDriver.launch(), "13800000004");
-        PlaceHolderActivity.start2(MyPointFragment.class);
+        PlaceHolderActivity.start(MyPointFragment.class);
         Activity points = AppDriver.follow(main);
         AppDriver.withText(points.getWindow().getDecorView(), "积分商城").performClick();
 

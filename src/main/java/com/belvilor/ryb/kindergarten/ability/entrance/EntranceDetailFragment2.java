@@ -182,7 +182,7 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
 
         BaseActivity activity = getBaseActivity();
         // The title is the student name; for non-parents it comes from the parsed extra.
-        activity.setTitle2((CharSequence) this.student.getName());
+        activity.setTitle2(this.student.getName());
     }
 
     @Override
@@ -196,11 +196,14 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
             if (this.adapter != null && CollectionUtils.size(reception) > 0) {
                 // Only the first entry is used, since the query is for a single student.
                 records = reception.get(0).getRecords();
-                this.student.setRecords(records);
-                this.adapter.notifyDataSetChanged();
             }
         } else {
             showError(errno);
+        }
+
+        this.student.setRecords(records);
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
 
         // The empty view shows whenever this response gave no records, errors included.
@@ -245,16 +248,16 @@ public class EntranceDetailFragment2 extends BaseFragment implements MessageCall
             TextView enterText = (TextView) convertView.findViewById(R.id.text_enter);
             // Type 1 is an entry and gets the normal background. Any other type is treated as
             // leaving and gets the exception background.
-            int backgroundRes = type == 1 ? R.drawable.bg_date_normal : R.drawable.bg_date_exception;
+            int backgroundRes = type == EntranceRecord.TYPE_ENTER ? R.drawable.bg_date_normal : R.drawable.bg_date_exception;
             enterText.setBackgroundResource(backgroundRes);
-            enterText.setText(type == 1 ? R.string.module_entrance_enter : R.string.module_entrance_leave);
+            enterText.setText(type == EntranceRecord.TYPE_ENTER ? R.string.module_entrance_enter : R.string.module_entrance_leave);
 
             TextView parentText = (TextView) convertView.findViewById(R.id.tv_entrance_parent);
             parentText.setText(R.string.module_entrance_parent);
             parentText.append(record.getUserName());
 
             TextView timeView = (TextView) convertView.findViewById(R.id.tv_entrance_time);
-            timeView.setText(type == 1 ? R.string.module_entrance_enter_time : R.string.module_entrance_leave_time);
+            timeView.setText(type == EntranceRecord.TYPE_ENTER ? R.string.module_entrance_enter_time : R.string.module_entrance_leave_time);
             // Receive times arrive as yyyy-MM-dd HH:mm:ss; only hours and minutes are shown.
             String time = DateFormatUtil.convert(record.getReceiveTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
             timeView.append(time);

@@ -64,9 +64,7 @@ public class CompletionPostMessage extends PublishTask {
     private Student getCurrentStudent() {
         UserInfo user = InfoManager.getInstance().getAccountInfo();
 
-        Student student = user.getDefaultStudent();
-
-        return student;
+        return user.getDefaultStudent();
     }
 
     /**
@@ -81,8 +79,8 @@ public class CompletionPostMessage extends PublishTask {
 
         // The list loader matches publishing items by this id, and onPublished looks items up by
         // it.
-        completion.setId(isAnchorEmpty() ? getId2() : item.getAnchor());
-        completion.setTaskId(item.getTaskId2());
+        completion.setId(isAnchorEmpty() ? getId() : item.getAnchor());
+        completion.setTaskId(item.getParentageTaskId());
         completion.setItems(collectResources());
 
         // The task's creation time stands in as the post time until a published copy replaces it.

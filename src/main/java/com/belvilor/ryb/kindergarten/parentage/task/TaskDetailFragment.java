@@ -113,15 +113,15 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
      */
     private void updateCommitButton() {
         // The button is hidden until the detail is loaded. It is shown only to parents while
-        // countItemTypes() is false.
+        // isCompleted() is false.
         if (publishedInfo == null) {
             commitButton.setVisibility(View.GONE);
         }
         else if (InfoManager.getInstance().getAccountInfo().isParentType()
-                && !publishedInfo.countItemTypes()) {
+                && !publishedInfo.isCompleted()) {
             // When there is a pending entry, the task is marked complete locally and the button
             // stays hidden.
-            if (updateEmptyState().hasPending()) {
+            if (getDataSource().hasPending()) {
                 publishedInfo.setCompleteStatus(ParentageTask.STATUS_COMPLETE);
                 commitButton.setVisibility(View.GONE);
             }
@@ -198,7 +198,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
 
                 @Override
                 public void onClick(View v) {
-                    PlaceHolderActivity.start2(TaskListFragment.class);
+                    PlaceHolderActivity.start(TaskListFragment.class);
                 }
             });
         }
@@ -239,7 +239,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
         View gridSwitch;
 
         /**
-         * List mode is selected initially to match ModeAdapter's default of VIEW_LIST.
+         * The selected switch matches ModeAdapter's current layout mode.
          */
         public DetailHolder() {
             super(R.layout.view_prt_game_detail);
@@ -250,7 +250,8 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
             listSwitch.setOnClickListener(this);
             gridSwitch.setOnClickListener(this);
 
-            listSwitch.setSelected(true);
+            listSwitch.setSelected(((ModeAdapter) adapter).layoutMode == ModeAdapter.VIEW_LIST);
+            gridSwitch.setSelected(((ModeAdapter) adapter).layoutMode == ModeAdapter.VIEW_GRID);
         }
 
         /**
@@ -373,10 +374,10 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
                 View view = inflater.inflate(R.layout.item_prt_work_list, parent, false);
 
                 return new CompletionItemHolder(TaskDetailFragment.this, view,
-                        updateEmptyState(), viewType);
+                        getDataSource(), viewType);
             }
             else {
-                return new CompletionGridAdapter(TaskDetailFragment.this, updateEmptyState(),
+                return new CompletionGridAdapter(TaskDetailFragment.this, getDataSource(),
                         viewType);
             }
         }
@@ -397,7 +398,7 @@ public class TaskDetailFragment extends PublishedDetailFragment<ParentageTask, C
                     toIndex = itemList.size();
                 }
 
-                ((CompletionGridAdapter) holder).bindItems(updateEmptyState().getRange(startIndex, toIndex));
+                ((CompletionGridAdapter) holder).bindItems(getDataSource().getRange(startIndex, toIndex));
             }
         }
 

@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity implements ImKeys
 		setTitle2(ContactCache.resolveName(chatTo, isGroup));
 		// Icon 0 means no mute icon. This runs on every resume, so mute changes made in the detail
 		// screens show on return.
-		setTitleIcon(ConversationActions.createRecord(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
+		setTitleIcon(ConversationActions.getSetting(chatTo).isMuted() ? R.drawable.icon_conversation_mute_title : 0);
 	}
 
 	/**
@@ -700,8 +700,8 @@ public class ChatActivity extends BaseActivity implements ImKeys
 	 */
 	public boolean isCurrentChat(String chatTo)
 	{
-		// This comparison is case-sensitive.
-		return StringUtils.isEqual(this.chatTo, chatTo);
+		// This comparison ignores case, because the stored id is lowercased in onCreate.
+		return StringUtils.isEqualIgnoreCase(this.chatTo, chatTo);
 	}
 
 	/**

@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J1-J3: a teacher lists the school's cameras, sets one up (title, classes, a weekly time), opens it and
+ * A teacher lists the school's cameras, sets one up (title, classes, a weekly time), opens it and
  * watches it; and the rule that marks conflicting live times.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class LensLiveTest {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         lens("lens02", new JSONObject().put("liveTitle", "").put("classList", new JSONArray()));   // not set up yet
         Server.get().answer("MSG_LIVE_PLAN_SET", new JSONObject().put("lensId", "lens02"), TEACHER);
-        PlaceHolderActivity.start2(LensListFragment.class);   // "我的" menu, function 4
+        PlaceHolderActivity.start(LensListFragment.class);   // "我的" menu, function 4
         Activity list = AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> shown(list, "直播未设置"), 10000));
         item(list, "操场").performClick();
@@ -100,7 +100,7 @@ public class LensLiveTest {
         lens("lens02", new JSONObject().put("liveTitle", "操场直播")
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))));
         Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
-        PlaceHolderActivity.start2(LensListFragment.class);
+        PlaceHolderActivity.start(LensListFragment.class);
         Activity list = AppDriver.follow(main);
         assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
         item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
@@ -122,6 +122,35 @@ public class LensLiveTest {
         AppDriver.view(play, "btn_play").performClick();
         AppDriver.settle(100);
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void deletedPlanIsSaved() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        lens("lens02", new JSONObject().put("liveTitle", "操场直播")
+                .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))));
+        JSONArray twoPlans = new JSONArray();
+        for (String days : new String[]{"0100000", "0010000"}) {   // Mondays, Tuesdays 09:00-10:00
+            twoPlans.put(new JSONObject().put("livePlanType", 2).put("weekCycleFlag", days)
+                    .put("beginTime", "09:00:00").put("endTime", "10:00:00"));
+        }
+        Server.get().answer("MSG_LIVE_PLAN_SET", new JSONObject().put("lensId", "lens02").put("livePlanList", twoPlans), TEACHER);
+        Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
+        PlaceHolderActivity.start(LensListFragment.class);
+        Activity list = AppDriver.follow(main);
+        assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
+        item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
+
+        Activity setting = AppDriver.follow(list);
+        ViewGroup plans = (ViewGroup) AppDriver.view(setting, "layout_plans");
+        assertTrue(AppDriver.waitUntil(() -> plans.getChildCount() == 2 && plans.getChildAt(1) instanceof LivePlanView, 10000));
+        plans.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(1, plans.getChildCount());
+        AppDriver.withText(setting.getWindow().getDecorView(), "完成").performClick();
+        assertTrue(AppDriver.waitUntil(setting::isFinishing, 10000));
+        assertEquals(1, Server.get().answer("MSG_LIVE_PLAN_LIST", new JSONObject().put("lensId", "lens02"), TEACHER)
+                .getJSONObject("MsgBody").getJSONArray("livePlanList").length());
     }
 
     @Test
