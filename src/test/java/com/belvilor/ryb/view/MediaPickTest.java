@@ -67,16 +67,7 @@ public class MediaPickTest {
         Activity form = AppDriver.follow(main);
         PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
 
-        AppDriver.view(form, "tool_bar_image").performClick();
-        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        Intent pick = Shadows.shadowOf(form).peekNextStartedActivity();
-        Activity gallery = AppDriver.follow(form);
-        GridView grid = (GridView) AppDriver.view(gallery, "grid_photo_select");
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        AppDriver.withText(gallery.getWindow().getDecorView(), "完成").performClick();
-        returnResult(form, pick, gallery);
+        pickAllFromGallery(form, 2);
         assertEquals(2, toolBar.getSelectPhotoCount());
 
         GridView selected = (GridView) AppDriver.view(form, "view_photo_selected");
@@ -109,14 +100,7 @@ public class MediaPickTest {
         Activity form = AppDriver.follow(main);
         PublishToolBar toolBar = (PublishToolBar) AppDriver.view(form, "toolbar_publish");
 
-        AppDriver.view(form, "tool_bar_image").performClick();
-        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        Intent pick = Shadows.shadowOf(form).peekNextStartedActivity();
-        Activity gallery = AppDriver.follow(form);
-        GridView grid = (GridView) AppDriver.view(gallery, "grid_photo_select");
-        for (int i = 0; i < paths.length; i++) grid.performItemClick(null, i, i);
-        AppDriver.withText(gallery.getWindow().getDecorView(), "完成").performClick();
-        returnResult(form, pick, gallery);
+        pickAllFromGallery(form, paths.length);
         assertEquals(12, toolBar.getSelectPhotoCount());
 
         AppDriver.view(form, "tool_bar_image").performClick();
@@ -184,6 +168,19 @@ public class MediaPickTest {
     }
 
     /** Hands the finished page's result back to the page that started it, as the system does. */
+    /** The form's image button, "from the album": the gallery shows these many photos, and all are picked. */
+    private static void pickAllFromGallery(Activity form, int count) {
+        AppDriver.view(form, "tool_bar_image").performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent pick = Shadows.shadowOf(form).peekNextStartedActivity();
+        Activity gallery = AppDriver.follow(form);
+        GridView grid = (GridView) AppDriver.view(gallery, "grid_photo_select");
+        assertEquals(count, grid.getAdapter().getCount());
+        for (int i = 0; i < count; i++) grid.performItemClick(null, i, i);
+        AppDriver.withText(gallery.getWindow().getDecorView(), "完成").performClick();
+        returnResult(form, pick, gallery);
+    }
+
     private static void returnResult(Activity caller, Intent request, Activity finished) {
         Shadows.shadowOf(caller).receiveResult(request, Shadows.shadowOf(finished).getResultCode(),
                 Shadows.shadowOf(finished).getResultIntent());

@@ -106,10 +106,7 @@ public class MomentJobsTest {
 
         AppDriver.view(form, "piv_theme").performClick();
         Activity themes = AppDriver.follow(form);
-        ListView list = (ListView) AppDriver.view(themes, "list_view");
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(list, "春天来了") != null, 10000));
-        View row = AppDriver.withText(list, "春天来了");
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        tapRow(themes, "春天来了");
         AppDriver.withText(themes.getWindow().getDecorView(), "完成").performClick();
         AppDriver.returnResult(themes, form);
         assertEquals("春天来了", ((PropertyItemView) AppDriver.view(form, "piv_theme")).getValueText());
@@ -139,10 +136,7 @@ public class MomentJobsTest {
     private static void pickActivity(Activity form, String switchTo) {
         AppDriver.view(form, "piv_theme_activity").performClick();
         Activity picker = AppDriver.follow(form);
-        ListView list = (ListView) AppDriver.view(picker, "list_view");
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(list, "找春天") != null, 10000));
-        View row = AppDriver.withText(list, "找春天");
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        tapRow(picker, "找春天");
         if (switchTo != null) {
             AppDriver.view(picker, "tv_theme").performClick();
             AppDriver.withText(Shadows.shadowOf(picker.getApplication()).getLatestPopupWindow().getContentView(),
@@ -150,6 +144,14 @@ public class MomentJobsTest {
         }
         AppDriver.withText(picker.getWindow().getDecorView(), "确定").performClick();
         AppDriver.returnResult(picker, form);
+    }
+
+    /** Waits for the row with this text in the page's list and taps it. */
+    private static void tapRow(Activity page, String text) {
+        ListView list = (ListView) AppDriver.view(page, "list_view");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.withText(list, text) != null, 10000));
+        View row = AppDriver.withText(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     private static void publish(Activity form) {

@@ -60,13 +60,8 @@ public class NoticeJobsTest {
 
     @Test
     public void noticeWithPhotoGoesToTheChosenStudentsParents() throws Exception {
-        Activity form = openFromPublishMenu(AppDriver.signIn(AppDriver.launch(), TEACHER), "btn_publish_bulletin");
         String title = "春游通知" + System.nanoTime();
-        AppDriver.type(form, "title_input_et", title);
-        AppDriver.type(form, "content_input_et", "周五去植物园，请带水壶");
-        ((GridView) AppDriver.view(form, "view_photo_add")).performItemClick(null, 0, 0);   // the add cell
-        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        givePhoto(form, "notice.jpg");
+        Activity form = newNotice(title, "周五去植物园，请带水壶", "notice.jpg");
 
         AppDriver.view(form, "view_pub_range").performClick();
         ShadowActivity.IntentForResult request = Shadows.shadowOf(form).peekNextStartedActivityForResult();
@@ -128,13 +123,8 @@ public class NoticeJobsTest {
 
     @Test
     public void closingThePublishPageWhileItsPhotoUploadsDoesNotCrash() throws Exception {
-        Activity form = openFromPublishMenu(AppDriver.signIn(AppDriver.launch(), TEACHER), "btn_publish_bulletin");
         String title = "停水通知" + System.nanoTime();
-        AppDriver.type(form, "title_input_et", title);
-        AppDriver.type(form, "content_input_et", "明天上午停水");
-        ((GridView) AppDriver.view(form, "view_photo_add")).performItemClick(null, 0, 0);   // the add cell
-        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        givePhoto(form, "water.jpg");
+        Activity form = newNotice(title, "明天上午停水", "water.jpg");
         AppDriver.view(form, "view_pub_range").performClick();
         Activity range = AppDriver.follow(form);
         AppDriver.view(range, "layout_range_school").performClick();
@@ -153,6 +143,17 @@ public class NoticeJobsTest {
         assertTrue(AppDriver.waitUntil(() -> resources.rows().size() > uploaded, 15000));   // the photo is up
         AppDriver.waitUntil(() -> false, 3000);   // the upload's completion reaches the main thread
         assertNull(notice(title));
+    }
+
+    /** The teacher's notice form from the Home publish menu, with this title and text and a photo from the album. */
+    private static Activity newNotice(String title, String text, String photo) throws Exception {
+        Activity form = openFromPublishMenu(AppDriver.signIn(AppDriver.launch(), TEACHER), "btn_publish_bulletin");
+        AppDriver.type(form, "title_input_et", title);
+        AppDriver.type(form, "content_input_et", text);
+        ((GridView) AppDriver.view(form, "view_photo_add")).performItemClick(null, 0, 0);   // the add cell
+        AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        givePhoto(form, photo);
+        return form;
     }
 
     /** Opens the Home publish menu with the FAB and taps the given entry; returns the page it opens. */

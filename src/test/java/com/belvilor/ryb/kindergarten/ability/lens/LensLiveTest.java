@@ -99,12 +99,7 @@ public class LensLiveTest {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         lens("lens02", new JSONObject().put("liveTitle", "操场直播")
                 .put("classList", new JSONArray().put(new JSONObject().put("classId", "c101"))));
-        Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
-        PlaceHolderActivity.start(LensListFragment.class);
-        Activity list = AppDriver.follow(main);
-        assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
-        item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
-
+        Activity list = openLensSettings(main);
         Activity setting = AppDriver.follow(list);
         assertTrue(AppDriver.waitUntil(() -> shown(setting, "开启直播"), 10000));
         AppDriver.view(setting, "btn_operate").performClick();
@@ -135,13 +130,7 @@ public class LensLiveTest {
                     .put("beginTime", "09:00:00").put("endTime", "10:00:00"));
         }
         Server.get().answer("MSG_LIVE_PLAN_SET", new JSONObject().put("lensId", "lens02").put("livePlanList", twoPlans), TEACHER);
-        Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
-        PlaceHolderActivity.start(LensListFragment.class);
-        Activity list = AppDriver.follow(main);
-        assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
-        item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
-
-        Activity setting = AppDriver.follow(list);
+        Activity setting = AppDriver.follow(openLensSettings(main));
         ViewGroup plans = (ViewGroup) AppDriver.view(setting, "layout_plans");
         assertTrue(AppDriver.waitUntil(() -> plans.getChildCount() == 2 && plans.getChildAt(1) instanceof LivePlanView, 10000));
         plans.getChildAt(1).findViewById(R.id.btn_delete).performClick();
@@ -162,6 +151,16 @@ public class LensLiveTest {
         assertFalse(mondays.checkConflict(LivePlanView.Companion.create(context, plan(1, null, "2024-05-21 09:30:00", "2024-05-21 11:00:00"))));
         assertFalse(mondays.checkConflict(LivePlanView.Companion.create(context, plan(2, "0100001", "10:30:00", "11:00:00"))));
         assertTrue(mondays.checkConflict(LivePlanView.Companion.create(context, plan(2, "0110000", "08:00:00", "09:30:00"))));
+    }
+
+    /** Turns lens02's live off, opens the lens list and taps the settings of 操场直播; returns the list (the settings follow it). */
+    private static Activity openLensSettings(Activity main) throws Exception {
+        Server.get().answer("MSG_LIVE_OPERATE", new JSONObject().put("lensId", "lens02").put("operateType", 0), TEACHER);
+        PlaceHolderActivity.start(LensListFragment.class);
+        Activity list = AppDriver.follow(main);
+        assertTrue(AppDriver.waitUntil(() -> shown(list, "操场直播"), 10000));
+        item(list, "操场直播").findViewById(R.id.btn_setting).performClick();
+        return list;
     }
 
     private static LivePlanInfo plan(int type, String weekdays, String begin, String end) {
