@@ -87,10 +87,7 @@ public class ContactListFragment extends SideBarListFragment<Teacher>
                     {
                         items.clear();
                         items.addAll(loaded);
-                        if (adapter != null)
-                        {
-                            adapter.notifyDataSetChanged();
-                        }
+                        refreshList();
                     }
                 });
             }
