@@ -50,7 +50,10 @@ public abstract class MessagePlayer extends AbstractPlayer {
                     handler.removeMessages(MSG_PROGRESS);
                     break;
                 case MSG_STOPPED:
-                    status = MediaStatus.STOPPED;
+                    // A prepare made after the stop (load) keeps its PREPARED status.
+                    if (!isInStatus(MediaStatus.PREPARED)) {
+                        status = MediaStatus.STOPPED;
+                    }
 
                     if (null != listener) {
                         listener.onStopped();

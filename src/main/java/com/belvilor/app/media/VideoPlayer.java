@@ -132,6 +132,8 @@ public class VideoPlayer extends MessagePlayer {
         if (null != videoView) {
             videoView.stopPlayback();
 
+            // Set at once as well, so a stop made while preparing does not stay PREPARED.
+            status = MediaStatus.STOPPED;
             handler.sendEmptyMessage(MSG_STOPPED);
         }
     }

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** A posted video opens in the player with its address; a posted voice clip plays inline. */
+/** A posted video opens in the player with its address and plays again when reloaded; a posted voice clip plays inline. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMediaTest {
 
@@ -57,6 +57,11 @@ public class PlayMediaTest {
         AppDriver.settle(100);
         assertTrue(player.getPlayer().isInStatus(MediaStatus.PAUSE));
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        player.getPlayer().load();   // reloaded while paused: plays again once prepared
+        AppDriver.settle(100);
+        video.getOnPreparedListener().onPrepared(null);
+        AppDriver.settle(100);
+        assertTrue(player.getPlayer().isInStatus(MediaStatus.PLAYING));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));   // a 3 s clip
         String taskId = Server.get().answer("MSG_PARENTAGE_TASK_POST", new JSONObject().put("taskDesc", "听一听小鸟叫")
