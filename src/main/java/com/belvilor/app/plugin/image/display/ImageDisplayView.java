@@ -132,10 +132,11 @@ public class ImageDisplayView extends HackyViewPager {
         // Any other state goes straight to the superclass.
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle)state;
-            super.onRestoreInstanceState(bundle.getParcelable(savedInstanceKey));
-
+            // The photos come back first: the pager drops a saved page its adapter does not have.
             List<PhotoInfo> list = PhotoListStore.restore(bundle);
             setPhotoList(list);
+
+            super.onRestoreInstanceState(bundle.getParcelable(savedInstanceKey));
         } else {
             super.onRestoreInstanceState(state);
         }
