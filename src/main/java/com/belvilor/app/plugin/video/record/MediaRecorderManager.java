@@ -738,7 +738,7 @@ public class MediaRecorderManager extends BaseManager
      * @return true: 达到 false:未达到
      */
     public boolean isMinReached() {
-        // Compares the tick count, which resets to 0 only after a file is delivered.
+        // Compares the tick count, which resets to 0 only when a finished recording is reported.
         return recordedTime >= minDuration;
     }
 
@@ -825,8 +825,9 @@ public class MediaRecorderManager extends BaseManager
 
     private void onFileSaved(String path) {
 
-        // With no listener or no path, the state and session are left unchanged.
-        if (null == listener || StringUtils.isEmpty(path)) {
+        // With no listener the state and session are left unchanged. An empty path (nothing
+        // merged, or the merge failed) names no file, so it is reported as a failed recording.
+        if (null == listener) {
             return;
         }
 

@@ -168,8 +168,8 @@ public class VideoRecordActivity extends BaseActivity
             onBackPressed();
         } else if (v.getId() == R.id.btn_finish) {
 
-            // Finishing without segments would produce no file and no callback, so the loading
-            // dialog is shown only when segments exist.
+            // Finishing without segments would produce no file, only a failed recording, so the
+            // loading dialog is shown only when segments exist.
             if (recorderManager.hasSegments()) {
 
                 showLoadingDialogRes(R.string.common_saving);

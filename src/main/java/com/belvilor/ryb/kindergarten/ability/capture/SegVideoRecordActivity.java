@@ -186,7 +186,10 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
     @Override
     public void onRecordFinished(VideoItem record) {
 
-        segments.add(record);
+        // A failed save reports null and adds no segment.
+        if (null != record) {
+            segments.add(record);
+        }
 
         dismissLoadingDialog();
         // Re-enables the button that finishSegment disabled. The loading dialog it opened is
@@ -194,7 +197,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
         recordButton.setEnabled(true);
 
         adapter.notifyDataSetChanged();
-        // A segment was just added, so the count is at least 1 and the position is never negative.
+        // With no segments the list has no rows and the scroll does nothing.
         listView.smoothScrollToPosition(adapter.getCount() - 1);
 
         listScroller.update();
@@ -202,7 +205,7 @@ public class SegVideoRecordActivity extends BaseActivity implements RecordListen
 
     /**
      * Disables recording and shows the saving dialog. Both stay until onRecordFinished delivers
-     * the segment.
+     * the segment or reports that saving it failed.
      */
     private void finishSegment() {
 

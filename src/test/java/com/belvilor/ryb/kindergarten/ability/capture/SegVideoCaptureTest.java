@@ -8,8 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.belvilor.app.activity.ActivityStack;
 import com.belvilor.app.core.asynctask.UploadTasksTest;
@@ -26,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -58,6 +67,20 @@ public class SegVideoCaptureTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityStack.getInstance().startActivity(SegVideoRecordActivity.class);   // as the home publish dialog does
         SegVideoRecordActivity capture = (SegVideoRecordActivity) AppDriver.follow(main);
+        // the camera is a device: its recorder here writes no file, so saving the held segment fails
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        SurfaceView preview = (SurfaceView) AppDriver.view(capture, "camera_surface");
+        for (SurfaceHolder.Callback c : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        View record = AppDriver.view(capture, "btn_record");
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ProgressBar held = (ProgressBar) AppDriver.view(capture, "record_progress");
+        assertTrue(AppDriver.waitUntil(() -> held.getProgress() >= 5000, 10000));   // held past the 5 s minimum
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(AppDriver.waitUntil(record::isEnabled, 10000));   // the failure is reported and adds no segment
         File kept = UploadTasksTest.photo("seg1.mp4");
         File dropped = UploadTasksTest.photo("seg2.mp4");
         byte[] keptBytes = Files.readAllBytes(kept.toPath());
