@@ -132,9 +132,9 @@ internal class ModifyMemberFragment : BaseViewFragment() {
      * 完成关系修改
      */
     private fun onModifyFinish() {
-        // The screen closes without a request only when an unchanged fixed relation is chosen.
-        // Custom (9) is always sent because its name may have changed.
-        if (selRelation != 9 && selRelation == member.relation) {
+        // The screen closes without a request when nothing is chosen (custom without a confirmed
+        // name) or an unchanged fixed relation is chosen. A confirmed custom name is always sent.
+        if (selRelation == 9 && newRelationName == null || selRelation != 9 && selRelation == member.relation) {
             finish()
             return
         }

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A mother sees her child's family, invites the grandfather, resends his invitation SMS, changes his
- * relation and withdraws him; the father, who has signed in, has no invitation to resend or withdraw.
+ * relation (finishing with nothing chosen keeps it) and withdraws him; the father, who has signed in, has
+ * no invitation to resend or withdraw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMemberTest {
@@ -70,6 +71,11 @@ public class FamilyMemberTest {
         assertEquals("smsto:" + GRANDPA, sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("王小明"));
 
+        AppDriver.withText(info, "修改").performClick();
+        Activity untouched = AppDriver.follow(detail);   // finished with nothing chosen: the relation stays
+        AppDriver.withText(untouched.getWindow().getDecorView(), "完成").performClick();
+        assertTrue(AppDriver.waitUntil(untouched::isFinishing, 10000));
+        assertEquals(3, member(GRANDPA).getInt("relationType"));
         AppDriver.withText(info, "修改").performClick();
         request = Shadows.shadowOf(detail).peekNextStartedActivityForResult();
         Activity modify = AppDriver.follow(detail);
