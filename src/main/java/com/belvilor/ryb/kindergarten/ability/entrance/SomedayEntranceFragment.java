@@ -69,8 +69,8 @@ public class SomedayEntranceFragment extends BaseFragment implements MessageCall
         String chineseDate = ImageLoader.formatDate(getActivity(), this.date);
         dateView.setText(chineseDate);
 
-        // The same date string is passed as both start and end, with no time-of-day suffix.
-        this.fetcher.queryStatistics(this.date, this.date, classId);
+        // The whole day is queried, from 000000 to 235959 of the eight-digit date.
+        this.fetcher.queryStatistics(this.date + "000000", this.date + "235959", classId);
 
         showLoadingDialogRes(R.string.common_requesting);
     }
