@@ -2,6 +2,7 @@ package com.belvilor.ryb.kindergarten.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.app.dialog.InputDialog;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
@@ -110,6 +112,33 @@ public class ThemeListTest {
         }
         assertEquals(count - 2, list.getAdapter().getCount());
         assertEquals(-1, position(list, added.getJSONObject(1).getString("themeId")));
+    }
+
+    @Test
+    public void activityManagerRenamesTwoActivitiesOneAfterTheOther() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        String themeId = body("MSG_THEME_ADD", new JSONObject().put("classId", "c201").put("themeList", new JSONArray()
+                .put(new JSONObject().put("themeId", "lib01")))).getJSONArray("themeList").getJSONObject(0).getString("themeId");
+
+        PlaceHolderActivity.start(ThemeManagerFragment.class);
+        Activity page = AppDriver.follow(main);
+        ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
+        assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= 1, 10000));
+        AppDriver.view(page, "btn_theme_manager").performClick();
+        Activity manager = AppDriver.follow(page);
+        ListView themes = (ListView) AppDriver.view(manager, "list_view");
+        themes.performItemClick(null, position(themes, themeId), 0);   // the theme's activities: 找春天, 种小花
+        ListView list = (ListView) AppDriver.view(AppDriver.follow(manager), "list_view");
+        for (int i = 0; i < 2; i++) {   // both renamed, one after the other
+            list.getChildAt(i).findViewById(R.id.btn_edit).performClick();
+            InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+            dialog.setInputText("新活动" + i);
+            dialog.findViewById(R.id.confirm).performClick();
+            String name = "新活动" + i;
+            AppDriver.waitUntil(() -> AppDriver.withText(list, name) != null, 10000);
+        }
+        assertNotNull(AppDriver.withText(list, "新活动0"));
+        assertNotNull(AppDriver.withText(list, "新活动1"));
     }
 
     private static JSONObject body(String msgType, JSONObject body) {

@@ -31,6 +31,9 @@ public class ThemeManagerFragment extends BaseFragment {
     private ActivitySetRequest updateRequest;
     private ActivitySetRequest deleteRequest;
 
+    private ActivityItem renamingActivity;
+    private String newName;
+
     private ThemeManagerAdapter adapter;
 
     /**
@@ -113,7 +116,8 @@ public class ThemeManagerFragment extends BaseFragment {
 
     private void updateActivityName(final ActivityItem activity, final String name) {
         showLoadingDialogRes(R.string.common_requesting);
-        // The request and its callback are created on first use and stopped in onDestroyView.
+        // The request and its callback are created on first use and stopped in onDestroyView; the
+        // callback renames the activity of the latest call.
         if (updateRequest == null) {
             updateRequest = new ActivitySetRequest();
             updateRequest.setCallback(new CancelableTask.ResponseCallback<ActivityItem>() {
@@ -123,7 +127,7 @@ public class ThemeManagerFragment extends BaseFragment {
                     // The local name changes only after the server accepts it; then the list is
                     // redrawn.
                     if (rspCd == 0) {
-                        activity.setName(name);
+                        renamingActivity.setName(newName);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -133,6 +137,8 @@ public class ThemeManagerFragment extends BaseFragment {
                 }
             });
         }
+        renamingActivity = activity;
+        newName = name;
         updateRequest.updateActivity(activity.getId(), name);
     }
 
