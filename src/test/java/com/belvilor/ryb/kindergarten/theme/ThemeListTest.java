@@ -115,7 +115,7 @@ public class ThemeListTest {
     }
 
     @Test
-    public void activityManagerRenamesTwoActivitiesOneAfterTheOther() throws Exception {
+    public void activityManagerRenamesThenDeletesTwoActivitiesOneAfterTheOther() throws Exception {
         Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
         String themeId = body("MSG_THEME_ADD", new JSONObject().put("classId", "c201").put("themeList", new JSONArray()
                 .put(new JSONObject().put("themeId", "lib01")))).getJSONArray("themeList").getJSONObject(0).getString("themeId");
@@ -139,6 +139,14 @@ public class ThemeListTest {
         }
         assertNotNull(AppDriver.withText(list, "新活动0"));
         assertNotNull(AppDriver.withText(list, "新活动1"));
+        for (int i = 0; i < 2; i++) {   // then both deleted, one after the other
+            list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            int left = 1 - i;
+            AppDriver.waitUntil(() -> list.getAdapter().getCount() == left, 10000);
+            AppDriver.settle(100);
+        }
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static JSONObject body(String msgType, JSONObject body) {

@@ -33,6 +33,7 @@ public class ThemeManagerFragment extends BaseFragment {
 
     private ActivityItem renamingActivity;
     private String newName;
+    private ActivityItem deletingActivity;
 
     private ThemeManagerAdapter adapter;
 
@@ -150,10 +151,10 @@ public class ThemeManagerFragment extends BaseFragment {
                 @Override
                 public void onResponse(int rspCd, ActivityItem result) {
                     hideLoading();
-                    // The activity is removed from the local theme only after the server confirms
-                    // the deletion.
+                    // The activity of the latest call is removed from the local theme only after
+                    // the server confirms the deletion.
                     if (rspCd == 0) {
-                        theme.removeActivity(activity);
+                        theme.removeActivity(deletingActivity);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -163,6 +164,7 @@ public class ThemeManagerFragment extends BaseFragment {
                 }
             });
         }
+        deletingActivity = activity;
         deleteRequest.deleteActivity(activity.getId());
     }
 
