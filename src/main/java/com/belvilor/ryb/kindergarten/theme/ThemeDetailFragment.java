@@ -246,9 +246,11 @@ public class ThemeDetailFragment extends BaseListPageFragment<DynamicItem> {
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof TaskItemHolder) {
                 DynamicItem item = (DynamicItem) itemList.getItem(position);
-                // Task rows bind a ParentageTask built from the dynamic item, not the item itself.
+                // Task rows bind a ParentageTask built from the dynamic item, not the item itself;
+                // a task keeps its number of works in status, the feed in completeCount.
                 ParentageTask task = new ParentageTask();
                 task.copyFrom((Object) item);
+                task.setStatus(item.getCompleteCount());
                 ((TaskItemHolder) holder).bind(task);
             } else if (holder instanceof DynamicItemHolder) {
                 ((DynamicItemHolder) holder).bind((DynamicListRequest) itemList, position);

@@ -65,6 +65,7 @@ public class ThemeListTest {
         String taskId = body("MSG_PARENTAGE_TASK_POST", new JSONObject().put("taskDesc", "回家放风筝" + themeId)
                 .put("classList", new JSONArray().put(cls.toJson()))
                 .put("labelList", new JSONArray().put(activity.toEntity().toJson()))).getString("taskId");
+        body("MSG_PARENTAGE_COMPLETION_POST", new JSONObject().put("taskId", taskId).put("completion", "风筝做好了"));   // a work on the task
         body("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "没有主题的动态" + themeId)
                 .put("classList", new JSONArray().put(cls.toJson())));
 
@@ -80,6 +81,7 @@ public class ThemeListTest {
         assertTrue(AppDriver.waitUntil(() -> shows(root, "风筝飞得好高" + themeId), 10000));
         assertTrue(shows(root, "我爱我家"));
         assertFalse(shows(root, "没有主题的动态" + themeId));
+        assertTrue(shows(root, "1份作品"));   // the task card counts the task's works
 
         ((View) AppDriver.withText(root, "回家放风筝" + themeId).getParent()).performClick();   // the task card opens its task
         assertEquals(taskId, Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("x_id"));
