@@ -19,6 +19,7 @@ import com.belvilor.ryb.d.user.UserInfo;
 import com.belvilor.ryb.kindergarten.R;
 import com.belvilor.ryb.kindergarten.growth.GrowRecord;
 
+import lib.common.base.data.json.JsonArrayUtils;
 import lib.common.base.util.CollectionUtils;
 import lib.common.base.util.StringUtils;
 
@@ -89,14 +90,15 @@ public class AddGrowthRecordButton extends AppCompatTextView {
     }
 
     private void onAddClick() {
-        // Works on the instance passed to setData, so the owner change, student pruning and
-        // cleared id all stay on the caller's record.
-        if (this.growRecord == null) {
-            this.growRecord = new GrowRecord();
+        // Works on a copy of the record passed to setData, so the owner change, student pruning
+        // and cleared id leave the caller's record as it was.
+        GrowRecord growRecord = JsonArrayUtils.clone(this.growRecord);
+        if (growRecord == null) {
+            growRecord = new GrowRecord();
         }
-        this.growRecord.copyFrom(userInfo);
+        growRecord.copyFrom(userInfo);
 
-        List<Student> studentList = this.growRecord.getRelatedList();
+        List<Student> studentList = growRecord.getRelatedList();
 
         UserInfo user = InfoManager.getInstance().getAccountInfo();
         // Parent accounts keep only related students whose id matches one of their own students.
@@ -124,7 +126,7 @@ public class AddGrowthRecordButton extends AppCompatTextView {
         }
 
         // The record id is cleared before the record is handed to the publish page.
-        this.growRecord.setId(null);
+        growRecord.setId(null);
 
         Intent args = new Intent();
         // The record travels as its toString() form, and GrowPublishFragment rebuilds it with
