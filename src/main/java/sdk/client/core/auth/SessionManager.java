@@ -5,7 +5,7 @@ import sdk.base.engine.net.NetManager;
 
 /**
  * 客户端会话：每个请求所带的账号与 key，以及登录信息中的服务地址。
- * 来源依次覆盖：网络配置中的绑定手机号与 key、登录信息、账号事件（EventDispatcher）。
+ * 来源依次覆盖：网络配置中的绑定手机号与 key、登录信息（只换账号，其中的密码不作 key 发出）、账号事件（EventDispatcher）。
  */
 public class SessionManager {
 
@@ -28,7 +28,7 @@ public class SessionManager {
             synchronized (this) {
                 loginInfo = info;
             }
-            setAccount(info.getAccount(), info.getPassword());
+            setAccount(info.getAccount(), getKey());
         }
     }
 

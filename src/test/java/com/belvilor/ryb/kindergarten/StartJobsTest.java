@@ -23,6 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import sdk.client.core.auth.SessionManager;
+
 /** Start, sign in, auto sign-in, logout, forced re-login; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -50,6 +52,17 @@ public class StartJobsTest {
         AppDriver.view(login, "btn_login").performClick();
         assertTrue(AppDriver.waitUntil(() -> ShadowToast.getLatestToast() != null, 5000));
         assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
+    }
+
+    /** Asking for a code before sign-in sends the school's guest account, and not its login password as the key. */
+    @Test
+    public void codeRequestSendsNoLoginPasswordAsKey() {
+        SessionManager.getInstance().setAccount(null, null);
+        Activity login = AppDriver.launch();
+        AppDriver.type(login, "input_account", PARENT);
+        AppDriver.view(login, "get_sms_verify").performClick();
+        assertTrue(AppDriver.waitUntil(() -> "guest_10000001".equals(SessionManager.getInstance().getAccount()), 10000));
+        assertNull(SessionManager.getInstance().getKey());
     }
 
     @Test
