@@ -2,6 +2,7 @@ package com.belvilor.ryb.kindergarten.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.app.core.base.PlaceHolderActivity;
+import com.belvilor.app.dialog.InputDialog;
 import com.belvilor.ryb.d.classes.ClassInfo;
 import com.belvilor.ryb.kindergarten.AppDriver;
 import com.belvilor.ryb.kindergarten.R;
@@ -63,6 +65,7 @@ public class ThemeListTest {
         String taskId = body("MSG_PARENTAGE_TASK_POST", new JSONObject().put("taskDesc", "回家放风筝" + themeId)
                 .put("classList", new JSONArray().put(cls.toJson()))
                 .put("labelList", new JSONArray().put(activity.toEntity().toJson()))).getString("taskId");
+        body("MSG_PARENTAGE_COMPLETION_POST", new JSONObject().put("taskId", taskId).put("completion", "风筝做好了"));   // a work on the task
         body("MSG_CLASS_DYNAMIC_POST", new JSONObject().put("dynDesc", "没有主题的动态" + themeId)
                 .put("classList", new JSONArray().put(cls.toJson())));
 
@@ -78,6 +81,7 @@ public class ThemeListTest {
         assertTrue(AppDriver.waitUntil(() -> shows(root, "风筝飞得好高" + themeId), 10000));
         assertTrue(shows(root, "我爱我家"));
         assertFalse(shows(root, "没有主题的动态" + themeId));
+        assertTrue(shows(root, "1份作品"));   // the task card counts the task's works
 
         ((View) AppDriver.withText(root, "回家放风筝" + themeId).getParent()).performClick();   // the task card opens its task
         assertEquals(taskId, Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("x_id"));
@@ -110,6 +114,41 @@ public class ThemeListTest {
         }
         assertEquals(count - 2, list.getAdapter().getCount());
         assertEquals(-1, position(list, added.getJSONObject(1).getString("themeId")));
+    }
+
+    @Test
+    public void activityManagerRenamesThenDeletesTwoActivitiesOneAfterTheOther() throws Exception {
+        Activity main = AppDriver.signIn(AppDriver.launch(), TEACHER);
+        String themeId = body("MSG_THEME_ADD", new JSONObject().put("classId", "c201").put("themeList", new JSONArray()
+                .put(new JSONObject().put("themeId", "lib01")))).getJSONArray("themeList").getJSONObject(0).getString("themeId");
+
+        PlaceHolderActivity.start(ThemeManagerFragment.class);
+        Activity page = AppDriver.follow(main);
+        ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
+        assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= 1, 10000));
+        AppDriver.view(page, "btn_theme_manager").performClick();
+        Activity manager = AppDriver.follow(page);
+        ListView themes = (ListView) AppDriver.view(manager, "list_view");
+        themes.performItemClick(null, position(themes, themeId), 0);   // the theme's activities: 找春天, 种小花
+        ListView list = (ListView) AppDriver.view(AppDriver.follow(manager), "list_view");
+        for (int i = 0; i < 2; i++) {   // both renamed, one after the other
+            list.getChildAt(i).findViewById(R.id.btn_edit).performClick();
+            InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+            dialog.setInputText("新活动" + i);
+            dialog.findViewById(R.id.confirm).performClick();
+            String name = "新活动" + i;
+            AppDriver.waitUntil(() -> AppDriver.withText(list, name) != null, 10000);
+        }
+        assertNotNull(AppDriver.withText(list, "新活动0"));
+        assertNotNull(AppDriver.withText(list, "新活动1"));
+        for (int i = 0; i < 2; i++) {   // then both deleted, one after the other
+            list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            int left = 1 - i;
+            AppDriver.waitUntil(() -> list.getAdapter().getCount() == left, 10000);
+            AppDriver.settle(100);
+        }
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static JSONObject body(String msgType, JSONObject body) {

@@ -31,6 +31,10 @@ public class ThemeManagerFragment extends BaseFragment {
     private ActivitySetRequest updateRequest;
     private ActivitySetRequest deleteRequest;
 
+    private ActivityItem renamingActivity;
+    private String newName;
+    private ActivityItem deletingActivity;
+
     private ThemeManagerAdapter adapter;
 
     /**
@@ -113,7 +117,8 @@ public class ThemeManagerFragment extends BaseFragment {
 
     private void updateActivityName(final ActivityItem activity, final String name) {
         showLoadingDialogRes(R.string.common_requesting);
-        // The request and its callback are created on first use and stopped in onDestroyView.
+        // The request and its callback are created on first use and stopped in onDestroyView; the
+        // callback renames the activity of the latest call.
         if (updateRequest == null) {
             updateRequest = new ActivitySetRequest();
             updateRequest.setCallback(new CancelableTask.ResponseCallback<ActivityItem>() {
@@ -123,7 +128,7 @@ public class ThemeManagerFragment extends BaseFragment {
                     // The local name changes only after the server accepts it; then the list is
                     // redrawn.
                     if (rspCd == 0) {
-                        activity.setName(name);
+                        renamingActivity.setName(newName);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -133,6 +138,8 @@ public class ThemeManagerFragment extends BaseFragment {
                 }
             });
         }
+        renamingActivity = activity;
+        newName = name;
         updateRequest.updateActivity(activity.getId(), name);
     }
 
@@ -144,10 +151,10 @@ public class ThemeManagerFragment extends BaseFragment {
                 @Override
                 public void onResponse(int rspCd, ActivityItem result) {
                     hideLoading();
-                    // The activity is removed from the local theme only after the server confirms
-                    // the deletion.
+                    // The activity of the latest call is removed from the local theme only after
+                    // the server confirms the deletion.
                     if (rspCd == 0) {
-                        theme.removeActivity(activity);
+                        theme.removeActivity(deletingActivity);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -157,6 +164,7 @@ public class ThemeManagerFragment extends BaseFragment {
                 }
             });
         }
+        deletingActivity = activity;
         deleteRequest.deleteActivity(activity.getId());
     }
 
