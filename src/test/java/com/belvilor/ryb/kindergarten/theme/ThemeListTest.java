@@ -96,13 +96,7 @@ public class ThemeListTest {
                 .put(new JSONObject().put("themeId", "lib01")).put(new JSONObject().put("themeId", "lib02"))))
                 .getJSONArray("themeList");
 
-        PlaceHolderActivity.start(ThemeManagerFragment.class);
-        Activity page = AppDriver.follow(main);
-        ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
-        assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= 2, 10000));
-        AppDriver.view(page, "btn_theme_manager").performClick();
-        Activity manager = AppDriver.follow(page);
-        ListView list = (ListView) AppDriver.view(manager, "list_view");
+        ListView list = (ListView) AppDriver.view(openManager(main, 2), "list_view");
         int count = list.getAdapter().getCount();
         for (int i = 0; i < 2; i++) {   // the bound themes, one after the other
             int at = position(list, added.getJSONObject(i).getString("themeId"));
@@ -122,12 +116,7 @@ public class ThemeListTest {
         String themeId = body("MSG_THEME_ADD", new JSONObject().put("classId", "c201").put("themeList", new JSONArray()
                 .put(new JSONObject().put("themeId", "lib01")))).getJSONArray("themeList").getJSONObject(0).getString("themeId");
 
-        PlaceHolderActivity.start(ThemeManagerFragment.class);
-        Activity page = AppDriver.follow(main);
-        ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
-        assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= 1, 10000));
-        AppDriver.view(page, "btn_theme_manager").performClick();
-        Activity manager = AppDriver.follow(page);
+        Activity manager = openManager(main, 1);
         ListView themes = (ListView) AppDriver.view(manager, "list_view");
         themes.performItemClick(null, position(themes, themeId), 0);   // the theme's activities: 找春天, 种小花
         ListView list = (ListView) AppDriver.view(AppDriver.follow(manager), "list_view");
@@ -149,6 +138,16 @@ public class ThemeListTest {
             AppDriver.settle(100);
         }
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The theme page once it lists the given number of themes, then its manager (绑定/添加). */
+    private static Activity openManager(Activity main, int themes) {
+        PlaceHolderActivity.start(ThemeManagerFragment.class);
+        Activity page = AppDriver.follow(main);
+        ViewGroup rows = (ViewGroup) AppDriver.view(page, "layout_theme");
+        assertTrue(AppDriver.waitUntil(() -> rows.getChildCount() >= themes, 10000));
+        AppDriver.view(page, "btn_theme_manager").performClick();
+        return AppDriver.follow(page);
     }
 
     private static JSONObject body(String msgType, JSONObject body) {
